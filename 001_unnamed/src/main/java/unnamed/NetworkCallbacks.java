@@ -1,0 +1,335 @@
+package unnamed;
+
+import selnoVo.TerrainMidlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class NetworkCallbacks implements ServerListener {
+
+	private static NetworkCallbacks instance;
+
+	private static boolean started;
+
+	public static NetworkCallbacks getInstance() {
+		if (instance == null) {
+			instance = new NetworkCallbacks();
+		}
+		return instance;
+	}
+
+	// reads the first record of the store "vt" + suffix, or null if it cannot be read
+	private static byte[] readRecord(final String s) {
+		try {
+			RecordStore recordStore;
+			final byte[] record = (recordStore = RecordStore.openRecordStore(
+					new StringBuffer("vt").append(s).toString(), false)).getRecord(1);
+			recordStore.closeRecordStore();
+			return record;
+		} catch (Exception ex) {
+			return null;
+		}
+	}
+
+	public static String readStoredName() {
+		final byte[] data;
+		if ((data = readRecord("AMRY2")) == null) {
+			return null;
+		}
+		return new String(data);
+	}
+
+	public final void onConnectionError() {
+		DsMayChu.ketNoiLoi();
+	}
+
+	public final void onRetry() {
+		selnoVo.Game.showNotice(DateUtil.retryText());
+	}
+
+	public final void onSessionRefresh() {
+		selnoVo.Game.showAlert(DateUtil.sessionText());
+		if (Assets.instance != null) {
+			Assets.cachedItems.removeAllElements();
+			Assets.instance.items.removeAllElements();
+		}
+		LoginScreen.instance.onShow();
+	}
+
+	public final void onMessage(final String message) {
+		selnoVo.Game.showAlert(message);
+	}
+
+	public final void onSaveProgress() {
+		if (LoginScreen.saveLogin == 1) {
+			TerrainMidlet.network.copyBaseValues = LoginScreen.instance.usernameField.getText();
+			NumberFormat.saveSetting("caroun", LoginScreen.instance.usernameField.getText());
+			NumberFormat.saveSetting("caropass",
+					LoginScreen.instance.passwordField.getText());
+		} else {
+			TerrainMidlet.network.copyBaseValues = LoginScreen.instance.usernameField.getText();
+			NumberFormat.saveSetting("caroun", "");
+			NumberFormat.saveSetting("caropass", "");
+		}
+		selnoVo.Game.closeDialog();
+		(GameMenu.instance = new GameMenu()).onShow();
+		if (MailScreen.instance.entries.size() != 0) {
+			MailScreen.instance.show(GameMenu.instance);
+		}
+	}
+
+	public final void setVisible(final int n, final boolean b) {
+		if (n == TerrainMidlet.network.buildPartsA) {
+			selnoVo.Game.closeDialog();
+		}
+		final Fonts fonts = Fonts.instance;
+		final boolean b2 = b;
+		final int n2 = n;
+		for (int i = 0; i < fonts.players.size(); ++i) {
+			final Character character;
+			if ((character = (Character) fonts.players.elementAt(i)).buildPartsA == n2) {
+				character.visible = b2;
+			}
+		}
+	}
+
+	public final void onChat(final String s, final int n) {
+		ChatLog.ghi(s, n);
+		if (Fonts.instance.isShowing()) {
+			if (Fonts.mode == 7) {
+				return;
+			}
+			DauGiaiFx.chatPhong(Fonts.instance, n, s, 90);
+		} else if (GameScreen.instance.isShowing()) {
+			GameScreen.instance.showChat(n, s);
+		}
+	}
+
+	public final void onPlayerEvent(final int n, final String text) {
+		Fonts.instance.removePlayer(n);
+		if (Fonts.mode == 7) {
+			if (n == TerrainMidlet.network.buildPartsA) {
+				LobbyScreen.instance.onShow();
+			} else {
+				Battlefield.getPlayer(n).seat = -1;
+				Battlefield.getPlayer(n).label = "";
+			}
+		} else if (n == TerrainMidlet.network.buildPartsA) {
+			selnoVo.Game.dialog.setup(text, null,
+					new MenuItem("OK", new KickedAction(this)), null);
+			selnoVo.Game.activeDialog = selnoVo.Game.dialog;
+		} else {
+			Battlefield.getPlayer(n).seat = -1;
+			Battlefield.getPlayer(n).label = "";
+		}
+	}
+
+	public final void showLobby(final byte b, final byte d, final Vector players,
+			final String title) {
+		if (PlayerListScreen.instance == null) {
+			PlayerListScreen.instance = new PlayerListScreen();
+		}
+		selnoVo.Game.closeDialog();
+		PlayerListScreen.instance.title = title;
+		PlayerListScreen.instance.type = d;
+		PlayerListScreen.instance.setList(b, players);
+		PlayerListScreen.instance.show(GameMenu.instance);
+	}
+
+	public final void confirmSms(final String s, final boolean b, final String s2) {
+		if (!b) {
+			selnoVo.Game.showAlert(DateUtil.smsDeniedText());
+			return;
+		}
+		TerrainMidlet.startTask(s, new StringBuffer("sms://").append(s2)
+				.toString(), new ConfirmSmsDoneAction(this), new ConfirmSmsErrorAction(this));
+	}
+
+	public final void sendSms(final String str, final String str2) {
+		TerrainMidlet.startTask(str, new StringBuffer("sms://").append(str2)
+				.toString(), new SendSmsDoneAction(this), new SendSmsErrorAction(this));
+	}
+
+	public final void showList(final Vector vector) {
+		if (PlayerListScreen.instance == null) {
+			PlayerListScreen.instance = new PlayerListScreen();
+		}
+		selnoVo.Game.closeDialog();
+		PlayerListScreen.instance.setList(2, vector);
+		if (selnoVo.Game.currentScreen == Fonts.instance) {
+			PlayerListScreen.instance.show(Fonts.instance);
+		} else if (selnoVo.Game.currentScreen == GameScreen.instance) {
+			PlayerListScreen.instance.show(GameScreen.instance);
+		} else if (selnoVo.Game.currentScreen == GameMenu.instance) {
+			PlayerListScreen.instance.show(GameMenu.instance);
+		}
+	}
+
+	public static void showGroup(final Vector list) {
+		if (PlayerListScreen.instance == null) {
+			PlayerListScreen.instance = new PlayerListScreen();
+		}
+		selnoVo.Game.closeDialog();
+		PlayerListScreen.instance.setGroup(list);
+		if (selnoVo.Game.currentScreen == Fonts.instance) {
+			PlayerListScreen.instance.show(Fonts.instance);
+		} else if (selnoVo.Game.currentScreen == GameMenu.instance) {
+			PlayerListScreen.instance.show(GameMenu.instance);
+		}
+	}
+
+	public final void onInviteList(final Vector vector) {
+		if (vector.size() > 0) {
+			for (int i = 0; i < vector.size(); ++i) {
+				final Character character;
+				if ((character = (Character) vector.elementAt(i)).copyBaseValues
+						.equals(selnoVo.Game.inputScreen.nameField.getText())) {
+					selnoVo.Game
+							.showNotice(new StringBuffer(String.valueOf(DateUtil
+									.invitePrefix())).append(" ").append(
+									character.copyBaseValues).append(" ")
+									.append(DateUtil.inviteSuffix()).toString());
+					Messenger.getInstance().invitePlayer(character.buildPartsA);
+				}
+			}
+		} else {
+			selnoVo.Game.showAlert(DateUtil.noResultText());
+		}
+	}
+
+	public final void onResult(final byte b) {
+		if (PlayerListScreen.instance == null) {
+			PlayerListScreen.instance = new PlayerListScreen();
+		}
+		if (b == 0) {
+			selnoVo.Game.showAlert(DateUtil.successText());
+			if (selnoVo.Game.currentScreen == PlayerListScreen.instance
+					&& PlayerListScreen.instance.listMode == 2) {
+				Messenger.getInstance().refreshList();
+			}
+		} else if (b == 2) {
+			selnoVo.Game.showAlert(DateUtil.refusedText());
+		} else {
+			selnoVo.Game.showAlert(DateUtil.failedText());
+		}
+	}
+
+	public final void addEntry(final MailEntry entry) {
+		if (selnoVo.Game.currentScreen != MailScreen.instance) {
+			++selnoVo.Game.mailNotifier.count;
+			selnoVo.Game.mailNotifier.refresh();
+		}
+		MailScreen.instance.entries.insertElementAt(entry, 0);
+		MailScreen.instance.maxScroll = MailScreen.instance.entries.size() * 40
+				- (selnoVo.Game.height - 100);
+	}
+
+	public final void showDetails(final Vector vector) {
+		selnoVo.Game.closeDialog();
+		if (DetailScreen.instance == null) {
+			DetailScreen.instance = new DetailScreen();
+		}
+		DetailScreen.instance.setData(vector);
+		DetailScreen.instance.onShow();
+	}
+
+	public final void showStatus(final String text) {
+		selnoVo.Game.statusBar.setText(text);
+		selnoVo.Game.statusBar.show();
+	}
+
+	public final void showMessage(final String s) {
+		selnoVo.Game.showAlert(s);
+	}
+
+	public final void showDownload(final String s, final String s2) {
+		final DownloadAction action;
+		selnoVo.Game.dialog.setup(s,
+				new MenuItem("Download", action = new DownloadAction(this, s2)),
+				new MenuItem("", action), new MenuItem(DateUtil.laterText(),
+						new DownloadLaterAction(this)));
+		selnoVo.Game.activeDialog = selnoVo.Game.dialog;
+	}
+
+	public final void showConfirm(final String s,
+			final String source, final byte b) {
+		if (TerrainMidlet.network != null && TerrainMidlet.network.copyBaseValues != null) {
+			FontDraw.replace(source, "@username", TerrainMidlet.network.copyBaseValues);
+		}
+		final ConfirmOkAction action;
+		selnoVo.Game.dialog.setup(s,
+				new MenuItem("OK", action = new ConfirmOkAction(this, b, source)),
+				new MenuItem("", action), new MenuItem(DateUtil.cancelText(),
+						new ConfirmCancelAction(this)));
+		selnoVo.Game.activeDialog = selnoVo.Game.dialog;
+	}
+
+	public final void showError(final String s) {
+		selnoVo.Game.showAlert(s);
+	}
+
+	public final void refreshGroup(final int n, final byte b) {
+		selnoVo.Game.closeDialog();
+		Fonts.instance.setPlayerState(n, b);
+	}
+
+	public final void showTrade(final byte d, final Vector players) {
+		if (PlayerListScreen.instance == null) {
+			PlayerListScreen.instance = new PlayerListScreen();
+		}
+		selnoVo.Game.closeDialog();
+		PlayerListScreen.instance.type = d;
+		PlayerListScreen.instance.setList(5, players);
+		PlayerListScreen.instance.show(ShopScreen.detail);
+	}
+
+	public static void setIcon(final short s, final Image image) {
+		if (selnoVo.Game.currentScreen == ShopScreen.instance) {
+			final ShopScreen shop = ShopScreen.instance;
+			final short id = s;
+			ShopEntry found = null;
+			for (int i = 0; i < shop.entries.size(); ++i) {
+				final ShopEntry entry;
+				if ((entry = (ShopEntry) shop.entries.elementAt(i)).id == id) {
+					found = entry;
+					break;
+				}
+			}
+			if (found != null) {
+				found.image = image;
+			}
+		}
+		if (selnoVo.Game.currentScreen == ShopScreen.detail) {
+			ShopScreen.detail.selected.image = image;
+		}
+		if (selnoVo.Game.currentScreen == PlayerListScreen.instance) {
+			final PlayerListScreen instance = PlayerListScreen.instance;
+			final Image sprite = image;
+			final short frame2 = s;
+			PlayerListScreen list;
+			for (int j = 0; j < (list = instance).players.size(); ++j) {
+				final Character character;
+				if ((character = (Character) list.players.elementAt(j)).frame == frame2) {
+					character.sprite = sprite;
+				}
+			}
+		}
+		if (selnoVo.Game.currentScreen == Fonts.instance) {
+			final Fonts instance2 = Fonts.instance;
+			final Image sprite2 = image;
+			final short frame3 = s;
+			Fonts fonts;
+			for (int k = 0; k < (fonts = instance2).players.size(); ++k) {
+				final Character character2;
+				if ((character2 = (Character) fonts.players.elementAt(k)).frame == frame3) {
+					character2.sprite = sprite2;
+				}
+			}
+		}
+		if (selnoVo.Game.currentScreen == AchievementScreen.instance) {
+			AchievementScreen.instance.avatar = image;
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback that forwards its fixed index k to PcNhap.bam.
+ */
+final class PcAct implements Callback {
+    final int k; PcAct(int k) { this.k = k; }
+    public void perform() { PcNhap.bam(k); }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import selnoVo.Game;
+import selnoVo.TerrainMidlet;
+
+final class PurchaseLuongHandler implements Callback {
+
+	PurchaseLuongHandler(CharacterSelectScreen characterselectscreen)
+	{}
+
+	public final void onConfirm()
+	{
+		// Confirm prompt whose amount comes from player.posY. Confirming runs
+		// PurchaseLuongConfirmHandler.
+		Game.showConfirm(TienFx.aLuong(new StringBuffer(String.valueOf(DateUtil.cm())), TerrainMidlet.player.posY).append(DateUtil.an()).toString(), new PurchaseLuongConfirmHandler(this));
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import selnoVo.Game;
+import selnoVo.TerrainMidlet;
+
+final class PurchaseXuHandler implements Callback {
+
+	PurchaseXuHandler(CharacterSelectScreen characterselectscreen)
+	{}
+
+	public final void onConfirm()
+	{
+		// Confirm prompt whose amount comes from player.posX. Confirming runs
+		// PurchaseXuConfirmHandler.
+		Game.showConfirm(TienFx.aXu(new StringBuffer(String.valueOf(DateUtil.cm())), TerrainMidlet.player.posX).append(DateUtil.am()).toString(), new PurchaseXuConfirmHandler(this));
+	}
+}

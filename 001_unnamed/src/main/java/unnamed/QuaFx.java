@@ -1,0 +1,59 @@
+package unnamed;
+
+import selnoVo.TerrainMidlet;
+
+/** PC dialogs for entering a gift code and opening web links. */
+public final class QuaFx {
+    static final String WEB = "";
+    static String web() { return LienKet.unscramble(WEB); }
+
+    private QuaFx() {}
+
+    public static void moMaQua(Messenger ms, byte id, String giftId) {
+        try {
+            selnoVo.Game.inputDialog.show("", new QuaAct(1), new QuaAct(0), 0);
+            selnoVo.Game.currentDialog = selnoVo.Game.inputDialog;
+        } catch (Throwable ignored) {}
+    }
+
+    static void handleGiftInput(int action) {
+        try {
+            if (action == 0) { // Cancel -> close menu
+                selnoVo.Game.currentDialog = null;
+                if (selnoVo.Game.currentScreen != null && selnoVo.Game.currentScreen.menuOpen && GameMenu.instance != null)
+                    GameMenu.instance.resetOpening();
+                return;
+            }
+            // OK: send the entered code
+            String code = selnoVo.Game.inputDialog.textField.getText();
+            String name = code == null ? "" : code.trim();
+            if (name.length() == 0) { selnoVo.Game.showMessage(""); return; }
+            Messenger.getInstance().sendRequest("", name, "");
+            selnoVo.Game.showLoading(DateUtil.loadingText());
+        } catch (Throwable ignored) {}
+    }
+
+    public static void gioiThieu(String msg, Callback after) { // runs the callback, then closes the dialog and resets the menu
+        try { if (after != null) after.perform(); } catch (Throwable ignored) {}
+        try { selnoVo.Game.currentDialog = null; if (GameMenu.instance != null) GameMenu.instance.resetOpening(); } catch (Throwable ignored) {}
+    }
+
+    public static void moLink(String url, int kind) { // only the game's own site is opened; other links are replaced by it
+        String target = url == null ? "" : url.trim();
+        if (!cungWeb(target)) target = kind == 1 ? new StringBuffer().append(web()).append("").toString() : web();
+        try { TerrainMidlet.instance.platformRequest(target); } catch (Throwable ignored) {}
+        try { selnoVo.Game.currentDialog = null; if (selnoVo.Game.currentScreen != null && selnoVo.Game.currentScreen.menuOpen && GameMenu.instance != null) GameMenu.instance.resetOpening(); } catch (Throwable ignored) {}
+    }
+
+    static boolean cungWeb(String url) {
+        String host = hostName(url);
+        return host.length() > 0 && host.equals(hostName(web()));
+    }
+
+    static String hostName(String url) {
+        int scheme = url.indexOf(""); String s = scheme >= 0 ? url.substring(scheme + 3) : url;
+        int slash = s.indexOf('/'); if (slash >= 0) s = s.substring(0, slash);
+        int colon = s.indexOf(':'); if (colon >= 0) s = s.substring(0, colon);
+        return s.trim().toLowerCase();
+    }
+}
