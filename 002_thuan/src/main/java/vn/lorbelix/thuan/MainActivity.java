@@ -396,10 +396,10 @@ public final class MainActivity extends Activity {
             arrow.setAntiAlias(true);
             // ảnh PNG của nhãn các phím không phải hướng, giải mã 1 lần;
             // lỗi thì null (không vẽ nhãn)
-            labels[0] = decode("iVBORw0KGgoAAAANSUhEUgAAAA4AAAANCAYAAACZ3F9/AAAAWklEQVR42rWQsQkAMQwDta7G+H1+nd/ky4BDClW5kCLEoEa+A2PZLkmYsYN9OlU9lIDYn4pvwqcCsxc1Zi8CcEf8EjwVGS6nWYl/giIwp2KrBEVmbK8ekkGmA+NdNXYox4jOAAAAAElFTkSuQmCC");
-            labels[2] = decode("iVBORw0KGgoAAAANSUhEUgAAAEIAAAASCAMAAADYBPgtAAAAGFBMVEUAAAAAAABpaWn/rAD/gQD8/wD/9AD/1QAKf4Y0AAAAAXRSTlMAQObYZgAAAMZJREFUeNqtlFEKhDAMRPPGrt7/xkvTpGKwsOLOx8yQyCsK1aoEsneiNeyZBChTQGvCpbrPrEHzY0d2a6K5BoPRFM+JsWBOKYg0F4loaIRFxsnBZds2zEYWM593hctzFrclQoASkYLZxGwrhKWI0+peJOE3BDfvKIJgHMdB5rRA5Fyo7vvAV0tEfou6DyFmM/Z9B+RZzBFRYurKNsw4Z6XdIIqJgfi40Cxnc0RvmRdDph4mXDqLre/IxXRzrx35XO8Q//rbfAHXcgiSVBcmkgAAAABJRU5ErkJggg==");
-            labels[3] = decode("iVBORw0KGgoAAAANSUhEUgAAABIAAAANCAYAAACkTj4ZAAAAdUlEQVR42p2T2wmAMBAEr92UYT+2Yyd+CitCYAJ3cUMO5sddh5BHtNYUESU9C9vpIx01FH3HishtL6QT8rJznr950UeWexFQYJBsibyEzb5gdvz0YOzUImZJgugGRDmnAwg3RBNx6BEkETkA/5T3hBnz3/f2AvXCn2XyKtfOAAAAAElFTkSuQmCC");
-            labels[7] = decode("iVBORw0KGgoAAAANSUhEUgAAABMAAAANCAYAAABLjFUnAAAAcklEQVR42rWTwQnAMAwDva7G6D5dp5v0WXDRp8LI4EeawD2kJBfycHAByIho4Z7OlJ6U/B3Ko0dC60nNKpz+IlF22SmY5873AazIXLQgM9EO2SWYx05IuC5zYeYtmOeuzSYzxgeUNQFP9ugL1pOSf53NF9V35P4CqFKZAAAAAElFTkSuQmCC");
+            labels[0] = decode(PadLabels.F1);
+            labels[2] = decode(PadLabels.LUC);
+            labels[3] = decode(PadLabels.F2);
+            labels[7] = decode(PadLabels.OK);
         }
 
         /**
