@@ -73,7 +73,7 @@ public class TerrainMidlet extends MIDlet {
         // The network callbacks listen on the config store, the connection reads that store, and
         // the messenger sends through the connection.
         ConfigStore.getInstance().setListener(NetworkCallbacks.getInstance());
-        GameConnection.getInstance().configStore = ConfigStore.getInstance();
+        GameConnection.getInstance().handler = ConfigStore.getInstance();
         Messenger.getInstance().setConnection(GameConnection.getInstance());
     }
 
@@ -93,7 +93,7 @@ public class TerrainMidlet extends MIDlet {
             ipsports.writeByte(ServerTable.names.length);
             for (int i = 0; i < ServerTable.names.length; i++) {
                 ipsports.writeUTF(ServerTable.names[i]);
-                ipsports.writeUTF(ServerTable.addresses[i]);
+                ipsports.writeUTF(ServerTable.hosts[i]);
                 ipsports.writeShort(ServerTable.ports[i]);
             }
 
@@ -119,11 +119,11 @@ public class TerrainMidlet extends MIDlet {
             // The arrays are replaced before reading, so a read error midway leaves the remaining
             // entries null or 0.
             ServerTable.names = new String[n];
-            ServerTable.addresses = new String[n];
+            ServerTable.hosts = new String[n];
             ServerTable.ports = new short[n];
             for (int i = 0; i < n; i++) {
                 ServerTable.names[i] = ipsports.readUTF();
-                ServerTable.addresses[i] = ipsports.readUTF();
+                ServerTable.hosts[i] = ipsports.readUTF();
                 ServerTable.ports[i] = ipsports.readShort();
             }
 

@@ -19,7 +19,7 @@ public Image avatar;
 	
 public AchievementScreen()
 {
-    rightItem = new MenuItem(DateUtil.dJ(), new AchievementRightHandler(this));
+    rightCommand = new MenuItem(DateUtil.dK(), new AchievementRightHandler(this));
 }
 
 public final void paint(Graphics g)
@@ -28,26 +28,26 @@ public final void paint(Graphics g)
 	FontDraw.titleFont.drawString(g, "THÀNH TÍCH", Game.width/2, 10, 3);
 	
 	
-	Player p = TerrainMidlet.player;
+	Character p = TerrainMidlet.network;
 	String name = p.name;
 	int x = Game.width/2, y = 40;
 	
 	if(avatar != null)
-		g.drawImage(avatar, Game.width/2 - FontDraw.textFont.getWidth(name)/2 - 20, y + 1, 0);
-	FontDraw.textFont.drawString(g, name, x, y, 2);
+		g.drawImage(avatar, Game.width/2 - FontDraw.smallFont.stringWidth(name)/2 - 20, y + 1, 0);
+	FontDraw.smallFont.drawString(g, name, x, y, 2);
 	
 	y += 20;
 	g.drawImage(coinIcon, x - 20, y, 0);
-	FontDraw.textFont.drawString(g, String.valueOf(rank), x + 3, y + 2, 0);		
+	FontDraw.smallFont.drawString(g, String.valueOf(rank), x + 3, y + 2, 0);		
 
 	y += 20;
-	FontDraw.textFont.drawString(g, "(" + tag +")", x, y, 2);
+	FontDraw.smallFont.drawString(g, "(" + tag +")", x, y, 2);
 	
 	y += 20;
-	FontDraw.accentFont.drawString(g, TienFx.aXemLuong(new StringBuffer(TienFx.sXemXu(coins)).append(DateUtil.am()).append(" - "), gold).append(DateUtil.an()).toString(), x, y, 2);
+	FontDraw.nameFont.drawString(g, TienFx.aXemLuong(new StringBuffer(TienFx.sXemXu(coins)).append(DateUtil.xuUnit()).append(" - "), gold).append(DateUtil.luongUnit()).toString(), x, y, 2);
 	
 	y+= 20;
-	FontDraw.textFont.drawString(g, new StringBuffer("Level ").append(p.exp).append((level+levelPercent < 0) ? (" ") : (" +")).append(levelPercent).append("%").toString(), x, y, 2);
+	FontDraw.smallFont.drawString(g, new StringBuffer("Level ").append(p.exp).append((level+levelPercent < 0) ? (" ") : (" +")).append(levelPercent).append("%").toString(), x, y, 2);
 	
 	g.setColor(0x17393E);
 	// Progress bar: a 102x17 border with a 100x15 track inside. The fill width is p.mp in pixels,
@@ -58,7 +58,7 @@ public final void paint(Graphics g)
 	g.setColor(0xFFDB49);
 	g.fillRect(Game.width/2 - 50 + 1, 146, p.mp, 15);
 	
-	FontDraw.textFont.drawString(g, new StringBuffer(String.valueOf(achieved)).append("/").append(target).toString(), Game.width/2, 145, 2);
+	FontDraw.smallFont.drawString(g, new StringBuffer(String.valueOf(achieved)).append("/").append(target).toString(), Game.width/2, 145, 2);
 	
 	// Painted last so the Overlay menu bar lies on top of the content.
 	super.paint(g);

@@ -22,7 +22,7 @@ public final class BongFx {
             String[] lines = FontDraw.font.wrap(s, RONG);
             int maxw = 0;
             for (int i = 0; i < lines.length; i++) {
-                int wi = FontDraw.font.measure(lines[i]);
+                int wi = FontDraw.font.stringWidth(lines[i]);
                 if (wi > maxw) maxw = wi;
             }
             c.lines = lines;
@@ -43,7 +43,7 @@ public final class BongFx {
             int life = 90 + s.length() * 2;
             if (life > 240) life = 240;
             c.lifetime = hoiGiay > life ? hoiGiay : life;
-            c.layout();
+            c.start();
             return true;
         } catch (Throwable ignored) {
             return false;
@@ -68,7 +68,7 @@ public final class BongFx {
             int ty = c.boxY + 3;
             int tx = c.boxX + c.boxWidth / 2 + 1;
             for (int i = 0; i < lines.length; i++) {
-                FontDraw.font.draw(g, lines[i], tx, ty, 2);
+                FontDraw.font.drawString(g, lines[i], tx, ty, 2);
                 ty += DONG;
             }
             return true;

@@ -15,7 +15,7 @@ final class BuyAction implements Callback {
 		screen = scr;
 	}
 
-	public final void onAction() {
+	public final void run() {
 		if (SoLuong.frMua(screen)) {
 			return;
 		}
@@ -26,7 +26,7 @@ final class BuyAction implements Callback {
 						|| ShopScreen2.selectedItem().type == 37)) {
 			// There is no return after opening the dialog, so the checks below still run on the
 			// same press.
-			Game.confirm(DateUtil.specialItemPrompt(), new ConfirmAction(this), new CancelAction(this));
+			Game.showConfirm(DateUtil.specialItemPrompt(), new ConfirmAction(this), new CancelAction(this));
 		}
 
 		if (!screen.confirming) {
@@ -49,8 +49,8 @@ final class BuyAction implements Callback {
 			}
 		} else if (ShopScreen2.selectedItem().posX != -1 && ShopScreen2.selectedItem().posY != -1) {
 			Vector items = new Vector();
-			items.addElement(new MenuItem(DateUtil.firstPayLabel(), new BuyFirstAction(this)));
-			items.addElement(new MenuItem(DateUtil.secondPayLabel(), new BuySecondAction(this)));
+			items.addElement(new MenuItem(DateUtil.buyGoldLabel(), new BuyFirstAction(this)));
+			items.addElement(new MenuItem(DateUtil.buyGemLabel(), new BuySecondAction(this)));
 			Game.menu.show(items, 2);
 		} else if (ShopScreen2.selectedItem().posX != -1) {
 			screen.buy((byte) 0, ShopScreen2.selectedItem().type, (byte) ShopScreen2.quantity);

@@ -69,9 +69,9 @@ public final class CaiTrangFx {
         dameCap = in.readInt();
         // Recomputes the shown stats with the new tables; failures are ignored.
         try {
-            if (Assets.current != null
+            if (Assets.instance != null
                     && TerrainMidlet.network != null && TerrainMidlet.network.partsA != null) {
-                o(Assets.current);
+                o(Assets.instance);
             }
         } catch (Throwable ignored) {
         }
@@ -148,9 +148,9 @@ public final class CaiTrangFx {
         CaiTrangFx.bonusMul[slot] = nhan;
         CaiTrangFx.nhan[slot] = flagNhan;
         try {
-            if (Assets.current != null
+            if (Assets.instance != null
                     && TerrainMidlet.network != null && TerrainMidlet.network.partsA != null) {
-                o(Assets.current);
+                o(Assets.instance);
             }
         } catch (Throwable ignored) {
         }
@@ -178,9 +178,9 @@ public final class CaiTrangFx {
                 hi.resetStats();
                 hi.copyStats(si);
             }
-            if (Assets.current != null) {
-                Assets.current.refresh();
-                o(Assets.current);
+            if (Assets.instance != null) {
+                Assets.instance.refresh();
+                o(Assets.instance);
             }
         } catch (Throwable ignored) {
         }
@@ -211,7 +211,7 @@ public final class CaiTrangFx {
      * null or fitting input is added unchanged.
      */
     static void ngat(String s, int maxPx, Vector out) {
-        if (s == null || FontDraw.metrics.measure(s) <= maxPx) {
+        if (s == null || FontDraw.smallFont.stringWidth(s) <= maxPx) {
             out.addElement(s);
             return;
         }
@@ -221,7 +221,7 @@ public final class CaiTrangFx {
             int sp = s.indexOf(' ', i);
             String word = (sp < 0) ? s.substring(i) : s.substring(i, sp);
             String test = (line.length() == 0) ? word : (line + " " + word);
-            if (line.length() > 0 && FontDraw.metrics.measure(test) > maxPx) {
+            if (line.length() > 0 && FontDraw.smallFont.stringWidth(test) > maxPx) {
                 out.addElement(line);
                 line = word;
             } else {
@@ -238,7 +238,7 @@ public final class CaiTrangFx {
             // An 84 px header plus the body, extra lines at 18 px each, and 4 px.
             int total = 84 + e.height
                     + (e.extraLines == null ? 0 : e.extraLines.length) * 18 + 4;
-            int viewH = Game.height - Overlay.panelHeight;
+            int viewH = Game.height - Overlay.barHeight;
             // Everything fits: no scrolling needed.
             if (total <= viewH) return -1000;
             // Scroll steps are 30 px over the part beyond 130 px, rounded up. Example: a total of

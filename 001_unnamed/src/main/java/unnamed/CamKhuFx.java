@@ -79,7 +79,7 @@ public final class CamKhuFx {
      * Bricks gliding to new positions, with the position each had when msg arrived and its target;
      * bricks beyond MAX_GLIDE jump straight to the target instead.
      */
-    private static final Brick[] glideBricks = new Brick[MAX_GLIDE];
+    private static final Block[] glideBricks = new Block[MAX_GLIDE];
     private static final int[] glideStartX = new int[MAX_GLIDE];
     private static final int[] glideStartY = new int[MAX_GLIDE];
     private static final int[] glideTargetX = new int[MAX_GLIDE];
@@ -136,11 +136,11 @@ public final class CamKhuFx {
 
     static boolean laMapTran() { // nhân vật đang ở bản đồ có hiệu ứng không
         try {
-            MapState g = GameScreen.mapState;
+            Level g = GameScreen.level;
             // Any missing state or out-of-range map index counts as not being on the map.
-            if (g == null || MapState.mapFiles == null || g.mapIndex < 0 || g.mapIndex >= MapState.mapFiles.length)
+            if (g == null || Level.mapFiles == null || g.mapIndex < 0 || g.mapIndex >= Level.mapFiles.length)
                 return false;
-            return isMap(MapState.mapFiles[g.mapIndex]);
+            return isMap(Level.mapFiles[g.mapIndex]);
         } catch (Throwable t) {
             return false;
         }
@@ -228,12 +228,12 @@ public final class CamKhuFx {
         gStart = -100000;
     }
 
-    static Brick brick(int id) { // tìm viên gạch theo id
+    static Block brick(int id) { // tìm viên gạch theo id
         try {
-            // Linear search of MapState.bricks; gives null when no brick has the id or the list
+            // Linear search of Level.blocks; gives null when no brick has the id or the list
             // access throws.
-            for (int i = 0; i < MapState.bricks.size(); i++) {
-                Brick b = (Brick) MapState.bricks.elementAt(i);
+            for (int i = 0; i < Level.blocks.size(); i++) {
+                Block b = (Block) Level.blocks.elementAt(i);
                 if (b != null && b.id == id) return b;
             }
         } catch (Throwable t) {
@@ -256,7 +256,7 @@ public final class CamKhuFx {
                 byte id = d.readByte();
                 short x = d.readShort();
                 short y = d.readShort();
-                Brick b = brick(id);
+                Block b = brick(id);
                 if (b == null) continue;
                 if (glideCount < MAX_GLIDE) {
                     glideBricks[glideCount] = b;
@@ -293,7 +293,7 @@ public final class CamKhuFx {
                 }
             }
             // Timing starts at the current frame; tick measures from it through ThachDauFx.ela.
-            gStart = selnoVo.Game.frame;
+            gStart = selnoVo.Game.tick;
         } catch (Throwable t) {
         }
     }
@@ -335,7 +335,7 @@ public final class CamKhuFx {
         int p = (elapsed + 1) * 1024 / GLIDE_TIME;
         int e = p * p / 1024 * (3072 - 2 * p) / 1024;
         for (int i = 0; i < glideCount; i++) {
-            Brick b = glideBricks[i];
+            Block b = glideBricks[i];
             if (b == null) continue;
             // Bricks are set absolutely from start and target, while fighters below only receive
             // the change since the last frame.
@@ -373,12 +373,12 @@ public final class CamKhuFx {
         try {
             load();
             if (!ok) return;
-            int f = selnoVo.Game.frame;
+            int f = selnoVo.Game.tick;
             tick(f);
-            int width = selnoVo.Game.screenWidth;
-            int height = selnoVo.Game.screenHeight;
-            int camera_x = Camera.x;
-            int camera_y = Camera.y;
+            int width = selnoVo.Game.width;
+            int height = selnoVo.Game.height;
+            int camera_x = Screen.cameraX;
+            int camera_y = Screen.cameraY;
             // The current translation is undone for the sky so it is drawn in screen coordinates,
             // then restored for the map-space layers.
             int saveX = g.getTranslateX();
@@ -451,7 +451,7 @@ public final class CamKhuFx {
                 // the start follows the brick, so it moves during a glide while the end stays
                 // fixed.
                 if (dao < 0 || dao >= questCount) continue;
-                Brick b = brick(questBrickId[dao]);
+                Block b = brick(questBrickId[dao]);
                 if (b == null) continue;
                 xich(g, b.x + xichOffX[i], b.y + xichOffY[i], xichTargetX[i], xichTargetY[i],
                         f, camera_x, camera_y, width, height);
@@ -465,7 +465,7 @@ public final class CamKhuFx {
                 // brick's position, so the item follows the brick's glide.
                 int dao = decoParam[i];
                 if (img == null || dao < 0 || dao >= questCount) continue;
-                Brick b = brick(questBrickId[dao]);
+                Block b = brick(questBrickId[dao]);
                 if (b == null) continue;
                 int x = b.x + decoX[i];
                 int y = b.y + decoY[i];
@@ -596,14 +596,14 @@ public final class CamKhuFx {
         try {
             // Runs only after a successful load and while the player is on the map.
             if (!ok || !laMapTran()) return;
-            int f = selnoVo.Game.frame;
+            int f = selnoVo.Game.tick;
             if (f != lastF) {
                 lastF = f;
                 // On even frames at most one particle spawns, in the first free slot, under a
                 // random quest brick: x inside the brick leaving 20 pixels each side, y 10 to 29
                 // pixels above its bottom edge.
                 if ((f & 1) == 0 && questCount > 0) {
-                    Brick b = brick(questBrickId[rnd(questCount)]);
+                    Block b = brick(questBrickId[rnd(questCount)]);
                     if (b != null) for (int i = 0; i < PARTICLE_COUNT; i++) {
                         if (particleLife[i] <= 0) {
                             particleX[i] = ((b.x + 20 + rnd(b.width > 40 ? b.width - 40 : 1)) << 4);

@@ -291,7 +291,7 @@ public final class CanhHD
         daCanh = false;
 
 		try {
-			GameFont.label.drawString(g, NvMoiFx.tenDs()[start3.selected], Game.width / 2, (Game.height >> 1) - 62, 2);
+			FontDraw.titleFont.drawString(g, NvMoiFx.tenDs()[CharacterSelectScreen.selected], Game.width / 2, (Game.height >> 1) - 62, 2);
 		} catch (Throwable _ex) {
 
         }
@@ -340,7 +340,7 @@ public final class CanhHD
 
 	static int pha(ItemSet entity)
 	{
-		return (CostumeFx.phE == entity) ? CostumeFx.phV : DragonFx.pha(entity);
+		return (CostumeFx.phE == entity) ? CostumeFx.phV : DragonFx.phaseOf(entity);
 	}
 
     // Cache key of the wing set to draw: costume, private skin (200000+) or layered skin (100000+), 0 for none
@@ -363,20 +363,20 @@ public final class CanhHD
 			items = entity.items;
 
 			if (items[1] != null && SkinRiengFx.la(items[1])) {
-				int skinID = SkinRiengFx.soCua(entity);
+				int skinID = SkinRiengFx.skinOf(entity);
 
 				if (skinID <= 0) {
 					return 0;
 				}
 
-				int slot = SkinRiengFx.o(skinID);
+				int slot = SkinRiengFx.loadSkin(skinID);
 				
 				return (slot >= 0 && SkinRiengFx.atlas(slot, (bodyPart == RONG) ? 2 : 3) != null) ? (200000 + skinID) : 0;
 			}
 
 			for (int index = 0; index < 5; index++) {
 				if (items[index] != null && SkinTangFx.la(items[index])) {
-                    return 100000 + (SkinTangFx.skin(items[index].itemId) & 255);
+                    return 100000 + (SkinTangFx.skinOf(items[index].itemId) & 255);
                 }
 			}
 		}

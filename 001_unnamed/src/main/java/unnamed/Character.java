@@ -64,7 +64,7 @@ public final class Character
 		as[2] = new short[] {(short)dir, (short)2, skillLevels[dir][2]};
 		as[3] = new short[] {(short)dir, (short)3, skillLevels[dir][3]};
 		as[4] = new short[] {(short)dir, (short)4, skillLevels[dir][4]};
-		partsA = new Actor(as);
+		partsA = new ItemSet(as);
 	}
  
     public final void buildPartsB()
@@ -82,7 +82,7 @@ public final class Character
 		as[3] = new short[] {(short)dir, (short)3, skillBonus[dir][3]};
 		as[4] = new short[] {(short)dir, (short)4, skillBonus[dir][4]};
 
-		partsB = new Actor(as);
+		partsB = new ItemSet(as);
 	}
 
 	public final void resetCounters()
@@ -135,7 +135,7 @@ public final class Character
     public short skillBonus[][];
 	public int posX, posY;
     public short baseStats[];
-	public Actor partsA, partsB;
+	public ItemSet partsA, partsB;
 	public String title;
     public int gold;
     public short stats[];

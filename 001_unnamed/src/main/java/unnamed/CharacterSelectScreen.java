@@ -29,7 +29,7 @@ public final class CharacterSelectScreen extends Overlay {
 		stats[9] = new int[] {statsA[9], statsB[9], 0};
 		DragonFx.knC();
 		
-	    rightItem = new MenuItem(DateUtil.dK(), new CharacterSelectRightHandler(this));
+	    rightCommand = new MenuItem(DateUtil.dK(), new CharacterSelectRightHandler(this));
 	    
 	    // Slots start spaced one spacing apart, with the row roughly centred on the screen.
 	    int x = (Game.width >> 1) - count * (24 + spacing) / 2;
@@ -40,7 +40,7 @@ public final class CharacterSelectScreen extends Overlay {
 	    centerX =Game.width >> 1;
 	}
 
-	protected final void onFire() {parentScreen.onEnter();}
+	protected final void onFire() {parentScreen.onShow();}
 	
 	public final void updateMenu() 
 	{
@@ -48,16 +48,16 @@ public final class CharacterSelectScreen extends Overlay {
 		// between both purchase handlers. Otherwise only the xu purchase is offered.
 		if(owned[selected] == 0)
 		{
-			MenuItem left = new MenuItem(DateUtil.aa(), new PurchaseXuHandler(this));
-			MenuItem right = new MenuItem(DateUtil.Z(), new PurchaseLuongHandler(this));
-			MenuItem item = new MenuItem(DateUtil.dH(), new CharacterSelectBuyHandler(this, left, right));
+			MenuItem left = new MenuItem(DateUtil.buyGoldLabel(), new PurchaseXuHandler(this));
+			MenuItem right = new MenuItem(DateUtil.buyGemLabel(), new PurchaseLuongHandler(this));
+			MenuItem item = new MenuItem(DateUtil.dH(), new BuyMenuAction(this, left, right));
 			
 			if(gemPrices[selected]!= -1)
-				leftItem = item;
-			else leftItem = left;
+				leftCommand = item;
+			else leftCommand = left;
 		}
 		else
-			leftItem = new MenuItem(DateUtil.dH(), new CharacterSelectChooseHandler(this));
+			leftCommand = new MenuItem(DateUtil.dH(), new CharacterSelectChooseHandler(this));
 	}
 	
     public final void enter(Overlay parent)
@@ -66,25 +66,25 @@ public final class CharacterSelectScreen extends Overlay {
        	
        	// Clears the shared object list and scroller before the carousel is shown.
        	Game.objects.removeAllElements();
-		Game.scroller.position = 0;
+		Game.scroller.offset = 0;
 		
-		Player p = TerrainMidlet.player;
+		Character p = TerrainMidlet.network;
 	     // One ItemSet per character. Each of its five rows is {character, slot, part}, taken from
-	     // table B when useAltParts is set and from table A otherwise.
+	     // table B when TerrainMidlet.flags is set and from table A otherwise.
 	     for(short i = 0; i < DragonFx.soNV; ++i) 
 	     {
-	    	boolean b = TerrainMidlet.useAltParts[i];
+	    	boolean b = TerrainMidlet.flags[i];
 	        items[i] = new ItemSet(
 	        		new short[][]{
-		             {i, 0, (b) ? p.partsTableB[i][0] : p.partsTableA[i][0]},
-		             {i, 1, (b) ? p.partsTableB[i][1] : p.partsTableA[i][1]},
-		             {i, 2, (b) ? p.partsTableB[i][2] : p.partsTableA[i][2]},
-		             {i, 3, (b) ? p.partsTableB[i][3] : p.partsTableA[i][3]},
-		             {i, 4, (b) ? p.partsTableB[i][4] : p.partsTableA[i][4]}});
+		             {i, 0, (b) ? p.skillBonus[i][0] : p.skillLevels[i][0]},
+		             {i, 1, (b) ? p.skillBonus[i][1] : p.skillLevels[i][1]},
+		             {i, 2, (b) ? p.skillBonus[i][2] : p.skillLevels[i][2]},
+		             {i, 3, (b) ? p.skillBonus[i][3] : p.skillLevels[i][3]},
+		             {i, 4, (b) ? p.skillBonus[i][4] : p.skillLevels[i][4]}});
 	    }
 	    
 	    updateMenu();
-	    super.onEnter();
+	    super.onShow();
     }
 
 	
@@ -92,7 +92,7 @@ public final class CharacterSelectScreen extends Overlay {
 	{
 		if(GioiThieuFx.phim(this)) 
 		    return;
-		if(Game.keyPressed[4])
+		if(Game.keys[4])
 		{
 			// After wrapping, the two slots beside the new selection are placed one and two
 			// spacings to its left. Wrapped items then come in from the correct side.
@@ -104,7 +104,7 @@ public final class CharacterSelectScreen extends Overlay {
 			slotX[t2] =  slotX[selected] - (spacing<<1);
 			updateMenu();
 		}
-		if(Game.keyPressed[6])
+		if(Game.keys[6])
 		{
 			selected = nextIndex(selected);
 			int t = nextIndex(selected),
@@ -115,10 +115,10 @@ public final class CharacterSelectScreen extends Overlay {
 			updateMenu();
 		}
 		
-		if(Game.isPointerReleased){
+		if(Game.pointerReleased){
 			// Taps on the left part step back and taps on the right part step forward. The 60 px
 			// middle strip confirms the left menu item.
-			if(Game.isPointerInRect(0, 0, Game.width/2 - 30, Game.height - Overlay.barHeight))
+			if(Game.pointerIn(0, 0, Game.width/2 - 30, Game.height - Overlay.barHeight))
 			{
 				selected = prevIndex(selected);
 				int t = prevIndex(selected),
@@ -128,7 +128,7 @@ public final class CharacterSelectScreen extends Overlay {
 				slotX[t2] =  slotX[selected] - (spacing<<1);
 				updateMenu();
 			}
-			if(Game.isPointerInRect(Game.width/2 + 30, 0, Game.width/2 - 30, Game.height - Overlay.barHeight))
+			if(Game.pointerIn(Game.width/2 + 30, 0, Game.width/2 - 30, Game.height - Overlay.barHeight))
 			{
 				selected = nextIndex(selected);
 				int t = nextIndex(selected),
@@ -138,8 +138,8 @@ public final class CharacterSelectScreen extends Overlay {
 				slotX[t2] =  slotX[selected] + (spacing<<1);
 				updateMenu();
 			}
-			if(Game.isPointerInRect(Game.width/2 - 30, 0, 60, Game.height - Overlay.barHeight))
-				leftItem.callback.onConfirm();
+			if(Game.pointerIn(Game.width/2 - 30, 0, 60, Game.height - Overlay.barHeight))
+				leftCommand.action.run();
 		}
 		
 		super.handleInput();
@@ -210,14 +210,14 @@ public final class CharacterSelectScreen extends Overlay {
 					
 					if(selected == i)
 					{
-						String coin = new StringBuffer(String.valueOf(prices[selected])).append(DateUtil.am()).toString();
-						String gem = new StringBuffer(String.valueOf(gemPrices[selected])).append(DateUtil.an()).toString();
+						String coin = new StringBuffer(String.valueOf(prices[selected])).append(DateUtil.xuUnit()).toString();
+						String gem = new StringBuffer(String.valueOf(gemPrices[selected])).append(DateUtil.luongUnit()).toString();
 						
 						// A gem price of -1 means there is none, so only the coin price is shown.
 						if(gemPrices[selected] == -1)
 							gem = "";
 						
-						FontDraw.textFont.drawString(g, new StringBuffer(String.valueOf(coin)).append("-").append(gem).toString(), slotX[i], y + 30, 2);
+						FontDraw.smallFont.drawString(g, new StringBuffer(String.valueOf(coin)).append("-").append(gem).toString(), slotX[i], y + 30, 2);
 						showStats = false;
 					}
 				}
@@ -227,11 +227,11 @@ public final class CharacterSelectScreen extends Overlay {
 			{
 				base -= 4;
 				int x = (Game.width >> 1) - 60;
-				FontDraw.textFont.drawString(g, new StringBuffer(String.valueOf(labels[0])).append(stats[selected][0]).toString(), x, base + 20, 0);
+				FontDraw.smallFont.drawString(g, new StringBuffer(String.valueOf(labels[0])).append(stats[selected][0]).toString(), x, base + 20, 0);
 				
-				FontDraw.textFont.drawString(g, labels[1], x, base + 34, 0);
+				FontDraw.smallFont.drawString(g, labels[1], x, base + 34, 0);
 				
-				FontDraw.textFont.drawString(g, labels[2], x, base + 48, 0);
+				FontDraw.smallFont.drawString(g, labels[2], x, base + 48, 0);
 				
 				g.setColor(0x000000);
 				g.fillRect(x + 70, base + 38, 50, 10);
@@ -256,13 +256,13 @@ public final class CharacterSelectScreen extends Overlay {
 	
 	public final void confirm() 
 	{
-		// The choice is stored in partsA or partsB, depending on the useAltParts flag at
+		// The choice is stored in partsA or partsB, depending on the TerrainMidlet.flags entry at
 		// player.dir.
-		if(TerrainMidlet.useAltParts[TerrainMidlet.player.dir] == false)
-			TerrainMidlet.player.partsA = items[selected];
- 		else TerrainMidlet.player.partsB = items[selected];
+		if(TerrainMidlet.flags[TerrainMidlet.network.dir] == false)
+			TerrainMidlet.network.partsA = items[selected];
+ 		else TerrainMidlet.network.partsB = items[selected];
 		
-		parentScreen.onEnter();
+		parentScreen.onShow();
 	}
 	
 	/**

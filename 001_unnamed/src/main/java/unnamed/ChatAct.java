@@ -1,11 +1,11 @@
 /*
- * Callback whose open call shows chat input through ChatNhap.mo.
+ * Callback whose run call shows chat input through ChatNhap.mo.
  */
 package unnamed;
 
 /** Hành động mở ô nhập chat. */
 final class ChatAct implements Callback {
-    public void open() {
+    public void run() {
         ChatNhap.mo();
     }
 }

@@ -55,11 +55,11 @@ public final class ChatLog {
         try {
             // The player's own id gives the network name, then room members are searched;
             // otherwise the id is shown after '#'.
-            if (TerrainMidlet0.laToi(id)) return TerrainMidlet.network.playerName;
-            Vector npcs = Fonts.roomInfo != null ? Fonts.roomInfo.members : null;
+            if (TerrainMidlet0.laToi(id)) return TerrainMidlet.network.name;
+            Vector npcs = Fonts.instance != null ? Fonts.instance.players : null;
             if (npcs != null) for (int i = 0; i < npcs.size(); i++) {
-                RoomMember n = (RoomMember) npcs.elementAt(i);
-                if (n != null && n.id == id && n.name != null && n.name.length() > 0) return n.name;
+                Character n = (Character) npcs.elementAt(i);
+                if (n != null && n.index == id && n.name != null && n.name.length() > 0) return n.name;
             }
         } catch (Throwable t) {
         }
@@ -102,7 +102,7 @@ public final class ChatLog {
     public static void ve(Graphics g) {
         DauGiaiFx.vePhong(g);
         try {
-            if (!Game.touchEnabled) return;
+            if (!Game.touchScreen) return;
             Image img = icon();
             if (img == null) return;
             g.drawImage(img, X, Y, 0);
@@ -120,10 +120,10 @@ public final class ChatLog {
             xuLy();
             // A tap claimed by DauGiaiFx comes first and ends the chat check.
             if (DauGiaiFx.chamPhong()) return;
-            if (Game.touchEnabled && Game.pointerClicked && Game.popup == null
+            if (Game.touchScreen && Game.pointerReleased && Game.popup == null
                     && Game.pointerIn(82, 0, 40, 50)) {
                 // Consuming the click keeps other handlers from acting on the same tap.
-                Game.pointerClicked = false;
+                Game.pointerReleased = false;
                 mo();
             }
         } catch (Throwable t) {
@@ -136,12 +136,12 @@ public final class ChatLog {
 
     static String[] dong() { // dựng các dòng lịch sử chat, ngắt theo bề rộng màn hình
         Vector lines = new Vector();
-        int w = Game.screenWidth - 44;
+        int w = Game.width - 44;
         if (so == 0) lines.addElement("Ch\u01b0a c\u00f3 tin chat n\u00e0o trong ph\u00f2ng.");
         for (int i = 0; i < so; i++) {
             int slot = (dau + i) % MAX;
             String line = GIO[slot] + " " + TEN[slot] + ": " + ND[slot];
-            String[] wrapped = FontDraw.textFont.splitToWidth(line, w);
+            String[] wrapped = FontDraw.smallFont.wrap(line, w);
             for (int j = 0; j < wrapped.length; j++)
                 lines.addElement(j == 0 ? wrapped[j] : "   " + wrapped[j]); // dòng nối thụt
         }
@@ -154,7 +154,7 @@ public final class ChatLog {
         try {
             Image img = icon();
             if (img == null) return;
-            veF = Game.frame;
+            veF = Game.tick;
             g.drawImage(img, XT, YT, 0);
             if (so > 0) {
                 String txt = so > 99 ? "99" : String.valueOf(so);
@@ -170,13 +170,13 @@ public final class ChatLog {
             if (DauGiaiFx.chamTran()) return true;
             // Taps that moved 10 pixels or more sideways since the press count as drags and are
             // ignored.
-            int dialogDelta = Game.pointerX - Game.pointerDownX;
+            int dialogDelta = Game.pointerX - Game.pointerStartX;
             if (dialogDelta < 0) dialogDelta = -dialogDelta;
-            int age = Game.frame - veF;
-            if (Game.touchEnabled && Game.pointerClicked && Game.popup == null && age >= 0 && age <= 3
+            int age = Game.tick - veF;
+            if (Game.touchScreen && Game.pointerReleased && Game.popup == null && age >= 0 && age <= 3
                     && dialogDelta < 10
                     && Game.pointerIn(XT - 2, 0, 38, 45)) {
-                Game.pointerClicked = false;
+                Game.pointerReleased = false;
                 mo();
                 return true;
             }

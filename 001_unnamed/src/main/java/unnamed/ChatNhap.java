@@ -17,7 +17,7 @@ final class ChatNhap implements CommandListener {
     static void mo() {
         // On PC builds input goes through PcNhap instead of a native TextBox, so return before one
         // is created.
-        if (PcNhap.pc) { PcNhap.mo(null, true); return; }
+        if (PcNhap.pc) { PcNhap.openChat(null, true); return; }
         try {
             TextBox t = new TextBox("Chat", "", 100, TextField.ANY);
             t.addCommand(new Command("OK", Command.OK, 0));
@@ -33,8 +33,8 @@ final class ChatNhap implements CommandListener {
         try { if (c.getCommandType() == Command.OK || "OK".equals(c.getLabel())) s = tb.getString(); } catch (Throwable x) {}
         try {
             // The game canvas is restored for both OK and Cancel, before the text is stored.
-            Display.getDisplay(TerrainMidlet.instance).setCurrent(Game.canvas);
-            Game.canvas.setFullScreenMode(true);
+            Display.getDisplay(TerrainMidlet.instance).setCurrent(Game.instance);
+            Game.instance.setFullScreenMode(true);
         } catch (Throwable x) {}
         // Blank or whitespace-only input is dropped and ChatLog.cho keeps its previous value.
         if (s != null) { s = s.trim(); if (s.length() > 0) ChatLog.cho = s; }

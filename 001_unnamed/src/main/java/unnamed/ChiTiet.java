@@ -58,8 +58,8 @@ public final class ChiTiet {
 			} else {
 				// Shop: ghép dòng chỉ số từ mảng cộng thêm của từng chỉ số.
 				String[] tenStat = {
-					DateUtil.statName0(), DateUtil.statName1(), DateUtil.statName2(),
-					DateUtil.statName3(), DateUtil.statName4() };
+					DateUtil.firstStatName(), DateUtil.secondStatName(), DateUtil.thirdStatName(),
+					DateUtil.fourthStatName(), DateUtil.fifthStatName() };
 				// Both bonus arrays must have at least 5 entries; a shorter one throws and show()
 				// drops the popup.
 				for (int i = 0; i < 5; i++) {
@@ -96,7 +96,7 @@ public final class ChiTiet {
 	public static void keysBn(ShopScreen s) {
 		try {
 			if (s.selectedItem != null)
-				s.keyB = ctKey(s.selectedItem, ChiTiet.SHOP_TB);
+				s.centerCommand = ctKey(s.selectedItem, ChiTiet.SHOP_TB);
 		} catch (Throwable t) {}
 	}
 
@@ -107,11 +107,11 @@ public final class ChiTiet {
 			if (it == null) return;
 			// The first call only sets the details command; once one exists, it becomes the edit
 			// command and the details and sell entries move into a separate Menu.
-			if (s.detailCommand == null) {
-				s.detailCommand = ctKey(it, ChiTiet.SHOP_DB);
+			if (s.centerCommand == null) {
+				s.centerCommand = ctKey(it, ChiTiet.SHOP_DB);
 				return;
 			}
-			s.detailCommand = new MenuItem(DateUtil.editLabel(),
+			s.centerCommand = new MenuItem(DateUtil.editLabel(),
 				new SlAct(3, s, 0));
 			Vector menu = new Vector();
 			menu.addElement(ctKey(it, ChiTiet.SHOP_DB));
@@ -120,7 +120,7 @@ public final class ChiTiet {
 				menu.addElement(new MenuItem(DateUtil.goldLabel(), new SlAct(1, s, 0)));
 			if (it.gemPrice != -1)
 				menu.addElement(new MenuItem(DateUtil.gemLabel(), new SlAct(1, s, 1)));
-			s.menuCommand = new MenuItem("Menu", new CtAct(CtAct.MENU, null, 0, menu));
+			s.rightCommand = new MenuItem("Menu", new CtAct(CtAct.MENU, null, 0, menu));
 		} catch (Throwable t) {}
 	}
 
@@ -148,7 +148,7 @@ public final class ChiTiet {
 	public static String line3(String s, Item it) {
 		try {
 			// A null line is returned as is.
-			if (s == null || FontDraw.body.stringWidth(s) <= w3()) return s;
+			if (s == null || FontDraw.smallFont.stringWidth(s) <= w3()) return s;
 			if (it != null && !it.hasIcon && it.bonusValues != null && it.bonusPercents != null) {
 				boolean all = true;
 				// Raw entries 1..4 are compared with entry 0; the percent part is left out when it
@@ -159,7 +159,7 @@ public final class ChiTiet {
 				if (all) {
 					String r = "Tất cả +" + (it.bonusValues[0] & 0xFF)
 					  + (it.bonusPercents[0] != 0 ? ("  +" + (it.bonusPercents[0] & 0xFF) + "%") : "");
-					if (FontDraw.body.stringWidth(r) <= w3()) return r;
+					if (FontDraw.smallFont.stringWidth(r) <= w3()) return r;
 				}
 			}
 			return cut(s);
@@ -169,7 +169,7 @@ public final class ChiTiet {
 	/** Cắt một dòng quá rộng như line3. */
 	public static String line3s(String s) {
 		try {
-			if (s == null || FontDraw.body.stringWidth(s) <= w3()) return s;
+			if (s == null || FontDraw.smallFont.stringWidth(s) <= w3()) return s;
 			return cut(s);
 		} catch (Throwable t) { return s; }
 	}
@@ -178,7 +178,7 @@ public final class ChiTiet {
 		int n = s.length();
 		// Drops one character at a time until text plus "..." fits, but always keeps at least one
 		// character even if that is still too wide.
-		while (n > 1 && FontDraw.body.stringWidth(s.substring(0, n).trim() + "...") > w3())
+		while (n > 1 && FontDraw.smallFont.stringWidth(s.substring(0, n).trim() + "...") > w3())
 			n--;
 		return s.substring(0, n).trim() + "...";
 	}

@@ -70,7 +70,7 @@ public final class ChuyenFx {
 				key = it.tier;
 				tenMon = it.name == null ? "" : it.name;
 				gui(ACT_DS, key, 0);
-				Game.showLoading("Đang tải danh sách nhân vật...");
+				Game.showWaiting("Đang tải danh sách nhân vật...");
 				return;
 			}
 			case 2: {
@@ -80,7 +80,7 @@ public final class ChuyenFx {
 				// " is shown unchanged.
 				int p = tn.indexOf(": ");
 				String tg = p > 0 ? ("thành " + tn.substring(p + 2)) : tn;
-				Game.confirm("Dùng 1 Thẻ chuyển đổi nhân vật đồ (còn " + soThe + " thẻ) để chuyển "
+				Game.showConfirm("Dùng 1 Thẻ chuyển đổi nhân vật đồ (còn " + soThe + " thẻ) để chuyển "
 					+ tenMon + " sang " + (p > 0 ? tn.substring(0, p) + " (" + tg + ")" : tn)
 					+ "? Món giữ nguyên +N, chỉ số, ngọc, hạn dùng.",
 					new ChuyenAct(3, a.charId, null),
@@ -91,11 +91,11 @@ public final class ChuyenFx {
 				// Uses key from the latest list reply, so this step is only valid after act 1 has
 				// arrived.
 				gui(ACT_CHUYEN, key, a.charId);
-				Game.showLoading("Đang chuyển...");
+				Game.showWaiting("Đang chuyển...");
 				return;
 			case 4:
 				// Cancel only hides the loading indicator; nothing is sent.
-				Game.hideLoading();
+				Game.closeDialog();
 				return;
 			}
 		} catch (Throwable t) {}
@@ -108,7 +108,7 @@ public final class ChuyenFx {
 			byte act = is.readByte();
 			if (act == 0) {                       // kết quả chuyển -> làm mới ô đang chọn
 				String thongBao = is.readUTF();
-				Game.hideLoading();
+				Game.closeDialog();
 				Game.showMessage(thongBao);
 				if (GridPanel.active != null && Game.currentScreen == GridPanel.active
 				    && GridPanel.active.items != null && GridPanel.active.items.size() > 0) {
@@ -129,7 +129,7 @@ public final class ChuyenFx {
 					String tn = is.readUTF();
 					menu.addElement(new MenuItem(tn + DEM, new ChuyenAct(2, id, tn)));
 				}
-				Game.hideLoading();
+				Game.closeDialog();
 				if (menu.size() == 0) {
 					Game.showMessage("Không có nhân vật nào nhận được " + tenMon + ".");
 					return;

@@ -36,7 +36,7 @@ final class CtPop extends DialogBase {
 	static final String GOI_Y = "Chạm vào đây để chat...";
 
 	CtPop(String text) {
-		lines = FontDraw.body.wrap(text, Game.width - 50);
+		lines = FontDraw.smallFont.wrap(text, Game.width - 50);
 		button = new MenuItem("OK", new CtAct(CtAct.CLOSE, null, 0, null));
 	}
 
@@ -65,7 +65,7 @@ final class CtPop extends DialogBase {
 			// caller left.
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
 			g.setClip(0, 0, Game.width, Game.height);
-			final int lh = FontDraw.body.lineHeight();
+			final int lh = FontDraw.smallFont.lineHeight();
 			// Nạp lại dòng chat khi ChatLog đổi; đang ở gần cuối thì giữ ở cuối
 			if (chat && ver != ChatLog.ver) {
 				// "Near the end" means within 2 px of maxScroll; a reader who has scrolled further
@@ -93,7 +93,7 @@ final class CtPop extends DialogBase {
 
 			Overlay.drawBox(8, boxY, Game.width - 16, saoKho, g);
 			if (tieuDe != null)
-				FontDraw.title.drawString(g, tieuDe, Game.centerX, boxY + 8, 2);
+				FontDraw.nameFont.drawString(g, tieuDe, Game.centerX, boxY + 8, 2);
 
 			final int vungLe = 10;
 			int khungY = boxY + 12 + tieuDaoH;
@@ -123,11 +123,11 @@ final class CtPop extends DialogBase {
 					// The '\001' marker is stripped before drawing.
 					boolean tab = line != null && line.length() > 0 && line.charAt(0) == '\001';
 					if (tab)
-						FontDraw.title.drawString(g, line.substring(1), vungLe + 6, y, 0);
+						FontDraw.nameFont.drawString(g, line.substring(1), vungLe + 6, y, 0);
 					else
-						FontDraw.body.drawString(g, line, vungLe + 6, y, 0);
+						FontDraw.smallFont.drawString(g, line, vungLe + 6, y, 0);
 				} else {
-					FontDraw.body.drawString(g, lines[i], Game.centerX, y, 2);
+					FontDraw.smallFont.drawString(g, lines[i], Game.centerX, y, 2);
 				}
 			}
 			g.setClip(0, 0, Game.width, Game.height);
@@ -141,7 +141,7 @@ final class CtPop extends DialogBase {
 				g.fillRoundRect(16, barY, barW, barH, 8, 8);
 				g.setColor(0x24496D);
 				g.drawRoundRect(16, barY, barW - 1, barH - 1, 8, 8);
-				FontDraw.body.drawString(g, GOI_Y, 16 + 8, barY + 4, 0);
+				FontDraw.smallFont.drawString(g, GOI_Y, 16 + 8, barY + 4, 0);
 			}
 
 			// Thanh cuộn
@@ -168,18 +168,18 @@ final class CtPop extends DialogBase {
 			ChatLog.xuLy();
 
 		// Chạm vào nút "Chat" ở góc dưới bên trái
-		if (chatButton != null && chatButton.callback != null && Game.pointerEvent) {
+		if (chatButton != null && chatButton.action != null && Game.pointerReleased) {
 			int labelW = 60;
 			try {
-				labelW = FontDraw.body.stringWidth(chatButton.label) + 16;
+				labelW = FontDraw.smallFont.stringWidth(chatButton.label) + 16;
 			} catch (Throwable t) {
 			}
-			int bmH = Overlay.bottomMargin + 10;
+			int bmH = Overlay.barHeight + 10;
 			// Hit box is the label width + 16 (60 if measuring fails) wide and bottomMargin + 10
 			// tall.
-			if (Game.inRect(0, Game.height - bmH, labelW, bmH)) {
-				Game.pointerEvent = false;
-				chatButton.callback.run();
+			if (Game.pointerIn(0, Game.height - bmH, labelW, bmH)) {
+				Game.pointerReleased = false;
+				chatButton.action.run();
 				return;
 			}
 		}
@@ -189,13 +189,13 @@ final class CtPop extends DialogBase {
 						|| Overlay.isOpen((byte) 0) || Overlay.isOpen((byte) 1)
 				: Game.keys[13] || Overlay.isOpen((byte) 1);
 		// Chạm (không kéo) vào ô nhập chat thì mở hộp nhập
-		if (chat && Game.pointerEvent && barH > 0) {
+		if (chat && Game.pointerReleased && barH > 0) {
 			// Movement under 10 px counts as a tap, not a drag.
-			int dra = Game.lastY - Game.pointerY;
+			int dra = Game.pointerStartY - Game.pointerY;
 			if (dra < 0)
 				dra = -dra;
-			if (dra < 10 && Game.inRect(16, barY - 2, Game.width - 32, barH + 4)) {
-				Game.pointerEvent = false;
+			if (dra < 10 && Game.pointerIn(16, barY - 2, Game.width - 32, barH + 4)) {
+				Game.pointerReleased = false;
 				ChatNhap.mo();
 				return;
 			}
@@ -226,17 +226,17 @@ final class CtPop extends DialogBase {
 				scroll0 = scroll;
 			}
 			// The drag offset is measured from the scroll value when the drag started.
-			scroll = scroll0 + (Game.lastY - Game.pointerY);
+			scroll = scroll0 + (Game.pointerStartY - Game.pointerY);
 		}
-		if (Game.pointerEvent) {
+		if (Game.pointerReleased) {
 			// Chạm ra ngoài hộp (không kéo) thì đóng popup
 			drag = false;
-			int dra = Game.lastY - Game.pointerY;
+			int dra = Game.pointerStartY - Game.pointerY;
 			if (dra < 0)
 				dra = -dra;
 			int dau = Game.pointerY;
 			// Taps in the bottom margin do not close the popup, so the soft-key area stays usable.
-			if (dra < 10 && (dau < boxY || dau > boxY + boxH) && dau < Game.height - Overlay.bottomMargin)
+			if (dra < 10 && (dau < boxY || dau > boxY + boxH) && dau < Game.height - Overlay.barHeight)
 				Game.popup = null;
 		}
 		if (scroll > maxScroll)

@@ -11,14 +11,14 @@ public final class DangKyFx {
 			// Nothing changes while a connection attempt is in progress.
 			if (GameConnection.getInstance().connecting) return;
 			// Load the saved server list; if it is still empty, fall back to the default list.
-			if (ServerTable.ipList == null || ServerTable.ipList.length == 0) TerrainMidlet.loadIpList();
-			if (ServerTable.ipList == null || ServerTable.ipList.length == 0)
+			if (ServerTable.names == null || ServerTable.names.length == 0) TerrainMidlet.b();
+			if (ServerTable.names == null || ServerTable.names.length == 0)
 				DsMayChu.nap(DsMayChu.macDinh(), false);
 			if (ServerTable.hosts == null || ServerTable.hosts.length == 0) return;
 			// A negative or too-large saved index falls back to the first server.
 			int fi = NumberFormat.parseInt("mcntn_data");
 			if (fi < 0 || fi >= ServerTable.hosts.length) fi = 0;
-			TerrainMidlet.host = ServerTable.hosts[fi];
+			TerrainMidlet.server = ServerTable.hosts[fi];
 			TerrainMidlet.port = ServerTable.ports[fi];
 		} catch (Throwable t) {}
 	}

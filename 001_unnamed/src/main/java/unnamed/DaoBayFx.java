@@ -135,7 +135,7 @@ public final class DaoBayFx {
         try {
             load();
             if (!ok) return;
-            int f = Game.tick, vw = Game.viewWidth, vh = Game.viewHeight, mx = Screen.cameraX, my = Screen.cameraY;
+            int f = Game.tick, vw = Game.width, vh = Game.height, mx = Screen.cameraX, my = Screen.cameraY;
             int ox = g.getTranslateX(), oy = g.getTranslateY();
             // The sky is drawn in screen coordinates, so the translation is removed and then
             // restored before world drawing resumes.
@@ -205,7 +205,7 @@ public final class DaoBayFx {
             // front does not load anything, so it draws nothing until back has loaded the
             // resources.
             if (!ok || !isCurrent()) return;
-            int f = Game.tick, vw = Game.viewWidth, vh = Game.viewHeight, mx = Screen.cameraX, my = Screen.cameraY;
+            int f = Game.tick, vw = Game.width, vh = Game.height, mx = Screen.cameraX, my = Screen.cameraY;
             for (int i = 0; i < decorCount; i++) {
                 if (decorLayer[i] != 2) continue;
                 Image im = images[dImg[i]];
@@ -223,7 +223,7 @@ public final class DaoBayFx {
 
     private static boolean isCurrent() {
         try {
-            Level level = GameScreen.currentLevel;
+            Level level = GameScreen.level;
             if (level == null || Level.mapFiles == null) return false;
             int n = level.mapIndex;
             return n >= 0 && n < Level.mapFiles.length && isMap(Level.mapFiles[n]);
@@ -316,7 +316,7 @@ public final class DaoBayFx {
         int x = featureX[i], y = featureY[i], aw = featureSizeA[i], ah = featureSizeB[i];
         int speed = featureSpeed[i];
         short u = featureSprite[i];
-        if (!UMinhFx.ok(u)) return;
+        if (!UMinhFx.isLoaded(u)) return;
         // This local seed is only a phase offset per dragon. It hides the field, so the rnd state
         // is untouched.
         int seed = i * 7919;

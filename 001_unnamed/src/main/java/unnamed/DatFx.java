@@ -14,10 +14,10 @@ public final class DatFx {
 	public static boolean ve(Fighter minh, Graphics g) {
 		try {
 			if (minh == null) return false;
-			if (!minh.active || !Fighter.canAim || !VpFx.coKhung) return false;
+			if (!minh.active || !Fighter.canAim || !VpFx.hasFrames) return false;
 			int kind = minh.itemType;
 			if (kind != BOM && kind != XUYEN && kind != KHOAN && kind != KHOAN2) return false;
-			if (minh != VpFx.minh()) return false;
+			if (minh != VpFx.findSelf()) return false;
 			int aim = minh.angle;
 			int windX = GameScreen.windX, windY = GameScreen.windY;
 			int powerPct = Fighter.power;
@@ -25,13 +25,13 @@ public final class DatFx {
 			// reuses the same path as 30.
 			if (powerPct > 30) powerPct = 30;
 			if (powerPct < 0)  powerPct = 0;
-			int fr = selnoVo.Game.frame;
+			int fr = selnoVo.Game.tick;
 			// The path is recomputed only when item kind, angle, clamped power, wind, position or
 			// session changes, after more than 60 frames, or when the frame counter goes
 			// backwards.
 			boolean same = kind == lastKind && aim == lastAngle && powerPct == lastPower
 				&& windX == lastWindX && windY == lastWindY
-				&& minh.posX == lastX && minh.posY == lastY
+				&& minh.x == lastX && minh.y == lastY
 				&& (fr - lastFrame) <= 60 && fr >= lastFrame
 				&& session == lastSession;
 			if (!same) {
@@ -39,7 +39,7 @@ public final class DatFx {
 				lastAngle = aim;
 				lastPower = powerPct;
 				lastWindX = windX; lastWindY = windY;
-				lastX = minh.posX; lastY = minh.posY;
+				lastX = minh.x; lastY = minh.y;
 				lastFrame = fr;    lastSession = session;
 				tinh(minh, kind, aim, powerPct, windX, windY);
 			}
@@ -79,7 +79,7 @@ public final class DatFx {
 			for (int i = 0; i < 40; i++) {
 				if (!inRange[i] || fighters[i] == null) continue;
 				Fighter f = fighters[i];
-				int fx = f.posX, fy = f.posY - 78 + bob;
+				int fx = f.x, fy = f.y - 78 + bob;
 				g.setColor(0x06300F);
 				g.fillTriangle(fx - 9, fy - 2, fx + 9, fy - 2, fx, fy + 11);
 				g.setColor(XANH);
@@ -212,8 +212,8 @@ public final class DatFx {
 		for (int i = 0; i < bs.size(); i++) {
 			Block b = (Block) bs.elementAt(i);
 			if (b == null || b.pixels == null) continue;
-			if (x >= b.left && x < b.left + b.width && y >= b.top && y < b.top + b.height
-				&& NumberFormat.isSolid(b.pixels[(y - b.top) * b.width + (x - b.left)])) {
+			if (x >= b.x && x < b.x + b.width && y >= b.y && y < b.y + b.height
+				&& NumberFormat.isSolid(b.pixels[(y - b.y) * b.width + (x - b.x)])) {
 				// A solid pixel that is not diggable always blocks, even inside a hole.
 				if (!b.diggable) return true;
 				// The hole test depends only on x and y, so it runs at most once per call.
@@ -235,13 +235,13 @@ public final class DatFx {
 	static void napNguoi() {
 		for (int i = 0; i < NP; i++) {
 			fighterCheck[i] = false; fighterOn[i] = false; fighters[i] = null;
-			Fighter f = VpFx.tim(i);
+			Fighter f = VpFx.findFighter(i);
 			if (f == null || !f.inGame || f.state == 5) continue;
 			if (f.hp <= 0) continue;
-			if (!VpFx.thay(f)) continue;
+			if (!VpFx.isVisibleFighter(f)) continue;
 			fighters[i] = f; fighterOn[i] = true;
-			fighterX[i] = f.posX; fighterY[i] = f.posY;
-			int kw = VpFx.khungW[i], kh = VpFx.khungH[i];
+			fighterX[i] = f.x; fighterY[i] = f.y;
+			int kw = VpFx.frameW[i], kh = VpFx.frameH[i];
 			fighterW[i] = kw > 0 ? kw : 24;
 			fighterH[i] = kh > 0 ? kh : 24;
 			fighterCheck[i] = !hidden[i];
@@ -430,13 +430,13 @@ public final class DatFx {
 		for (int i = 0; i < bs.size(); i++) {
 			Block b = (Block) bs.elementAt(i);
 			if (b == null || b.pixels == null) continue;
-			if (tx < b.left || tx >= b.left + b.width) continue;
+			if (tx < b.x || tx >= b.x + b.width) continue;
 			// This is true only if every solid pixel from ty down to the block bottom, capped at
 			// level height plus 200, is diggable and inside a carved hole.
-			int ylo = ty > b.top ? ty : b.top;
-			int yhi = b.top + b.height; if (yhi > yLim) yhi = yLim;
+			int ylo = ty > b.y ? ty : b.y;
+			int yhi = b.y + b.height; if (yhi > yLim) yhi = yLim;
 			for (int py = ylo; py < yhi; py++) {
-				if (!NumberFormat.isSolid(b.pixels[(py - b.top) * b.width + (tx - b.left)])) continue;
+				if (!NumberFormat.isSolid(b.pixels[(py - b.y) * b.width + (tx - b.x)])) continue;
 				if (!b.diggable) return false;
 				boolean trong = false;
 				for (int k = 0; k < col; k++) if (trongHo1(holeCol[k], tx, py)) { trong = true; break; }
@@ -464,15 +464,15 @@ public final class DatFx {
 		stepBudget = NGAN_SACH;
 		outOfSteps = false;
 		napNguoi();
-		int cosA = NumberFormat.cos(aim), sinA = NumberFormat.sin(aim);
+		int cosA = TrigTable.cos(aim), sinA = TrigTable.sin(aim);
 		// Trig results are shifted right by 10, so they are treated as scaled by 1024. Example:
 		// power 30 at cos 1024 gives vx 30.
-		int sx = minh.posX + (20 * cosA >> 10);
-		int sy = minh.posY - 12 - (20 * sinA >> 10);
-		if (minh.characterId == 13 && minh instanceof Minion) sy -= 25;
+		int sx = minh.x + (20 * cosA >> 10);
+		int sy = minh.y - 12 - (20 * sinA >> 10);
+		if (minh.charType == 13 && minh instanceof Minion) sy -= 25;
 		int vx = powerPct * cosA >> 10, vy = -(powerPct * sinA >> 10);
-		if (kind == XUYEN) vy = powerPct * NumberFormat.sin(-aim) >> 10;
-		moPhong(kind, sx, sy, minh.posX, minh.posY, vx, vy, powerPct, windX, windY);
+		if (kind == XUYEN) vy = powerPct * TrigTable.sin(-aim) >> 10;
+		moPhong(kind, sx, sy, minh.x, minh.y, vx, vy, powerPct, windX, windY);
 		greenAim = false;
 		// If the step budget ran out, no fighter is marked. Only indices 0..7 on other teams are
 		// tested.
@@ -482,7 +482,7 @@ public final class DatFx {
 			if (i >= 8 || i >= tong || !fighterOn[i]) continue;
 			Fighter t = fighters[i];
 			if (t == null || t == minh || t.team == minh.team) continue;
-			if (roi(t.posX, t.posY)) { inRange[i] = true; greenAim = true; }
+			if (roi(t.x, t.y)) { inRange[i] = true; greenAim = true; }
 		}
 	}
 }

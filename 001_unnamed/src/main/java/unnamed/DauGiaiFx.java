@@ -227,18 +227,18 @@ public final class DauGiaiFx {
     }
 
     /**
-     * -1 when no game data exists or the character is not in the list.
+     * -1 when there is no room or the character is not in it.
      */
     static int oPhong(Character c) {
-        GameData w = GameData.current;
-        if (w == null || w.characters == null)
+        Fonts w = Fonts.instance;
+        if (w == null || w.players == null)
             return -1;
-        return w.characters.indexOf(c);
+        return w.players.indexOf(c);
     }
 
     /**
      * Returns -1 for characters in counted slots, so they show no seat id. Any failure falls back
-     * to c.id.
+     * to c.index.
      */
     public static int gheHien(Character c) {
         try {
@@ -246,7 +246,7 @@ public final class DauGiaiFx {
                 return -1;
         } catch (Throwable t) {
         }
-        return c.id;
+        return c.index;
     }
 
     public static int lvThanh(Character c) {
@@ -254,15 +254,15 @@ public final class DauGiaiFx {
     }
 
     static boolean minhGkPhong() {
-        GameData w = GameData.current;
-        if ((!phong && !thuong) || w == null || w.characters == null)
+        Fonts w = Fonts.instance;
+        if ((!phong && !thuong) || w == null || w.players == null)
             return false;
-        int me = TerrainMidlet.network.localId;
-        Vector rs = w.characters;
+        int me = TerrainMidlet.network.index;
+        Vector rs = w.players;
         for (int i = 0; i < rs.size(); i++) {
             Character z = (Character) rs.elementAt(i);
-            // Entries with id -1 never match, even if localId is -1.
-            if (z != null && z.id != -1 && z.id == me && gkO(i))
+            // Entries with id -1 never match, even if the own index is -1.
+            if (z != null && z.index != -1 && z.index == me && gkO(i))
                 return true;
         }
         return false;
@@ -270,36 +270,36 @@ public final class DauGiaiFx {
 
     static Vector dsPhong() {
         Vector r = new Vector();
-        GameData w = GameData.current;
-        if (w == null || w.characters == null)
+        Fonts w = Fonts.instance;
+        if (w == null || w.players == null)
             return r;
-        int me = TerrainMidlet.network.localId;
+        int me = TerrainMidlet.network.index;
         int chu = w.hostId;
-        Vector rs = w.characters;
+        Vector rs = w.players;
         for (int i = 0; i < rs.size(); i++) {
             Character c = (Character) rs.elementAt(i);
-            if (c == null || c.id == -1 || !gkO(i))
+            if (c == null || c.index == -1 || !gkO(i))
                 continue;
-            String t = c.name != null && c.name.length() > 0 ? c.name : "#" + c.id;
-            if (c.id == chu)
+            String t = c.name != null && c.name.length() > 0 ? c.name : "#" + c.index;
+            if (c.index == chu)
                 t += " (ch\u1ee7 ph\u00f2ng)";
-            if (c.id == me)
+            if (c.index == me)
                 t += " (b\u1ea1n)";
             r.addElement(t);
         }
         return r;
     }
 
-    public static void chatPhong(GameData w, int from, String text, int color) {
+    public static void chatPhong(Fonts w, int from, String text, int color) {
         try {
-            if ((phong || thuong) && w != null && w.characters != null && from != -1) {
-                Vector rs = w.characters;
+            if ((phong || thuong) && w != null && w.players != null && from != -1) {
+                Vector rs = w.players;
                 int n = 0;
                 for (int i = 0; i < rs.size(); i++) {
                     Character c = (Character) rs.elementAt(i);
                     if (!gkO(i))
                         continue;
-                    if (c != null && c.id == from) {
+                    if (c != null && c.index == from) {
                         String name = c.name != null && c.name.length() > 0 ? c.name : "Gi\u00E1m kh\u1EA3o";
                         String txt = name + ": " + text;
                         int sx = Game.width - 66;
@@ -350,7 +350,7 @@ public final class DauGiaiFx {
         int w = 15, hh = 10;
         // The sheet holds 15×10 frames side by side. Frame 1 shows for one step in 24, each step
         // lasting 4 counts of dem().
-        int fr = UMinhDo.dem() / 4 % 24 == 0 ? 1 : 0;
+        int fr = UMinhDo.spd() / 4 % 24 == 0 ? 1 : 0;
         g.drawRegion(m, fr * w, 0, w, hh, 0, cx - w / 2, cy - hh / 2, Graphics.LEFT | Graphics.TOP);
     }
 
@@ -366,7 +366,7 @@ public final class DauGiaiFx {
             g.drawRoundRect(x, y, NW - 1, NH - 1, NH, NH);
         }
         veMat(g, x + NH / 2 + 3, y + NH / 2);
-        FontDraw.font.draw(g, String.valueOf(n), x + NW / 2 + 10, y + (NH - FontDraw.font.height()) / 2, 2);
+        FontDraw.font.drawString(g, String.valueOf(n), x + NW / 2 + 10, y + (NH - FontDraw.font.lineHeight()) / 2, 2);
     }
 
     static int xPhong() {
@@ -385,24 +385,24 @@ public final class DauGiaiFx {
             boolean gk = minhGkPhong();
             veNut(g, xPhong(), 6, n, gk);
             if (gk)
-                FontDraw.font.draw(g, "B\u1EA1n l\u00E0 gi\u00E1m kh\u1EA3o", Game.width - 6, 31, 1);
+                FontDraw.font.drawString(g, "B\u1EA1n l\u00E0 gi\u00E1m kh\u1EA3o", Game.width - 6, 31, 1);
         } catch (Throwable t) {
         }
     }
 
     public static boolean chamPhong() {
         try {
-            if ((!phong && !thuong) || !Game.running || !Game.inputOpen || Game.screen != null)
+            if ((!phong && !thuong) || !Game.touchScreen || !Game.pointerReleased || Game.popup != null)
                 return false;
             // The hit box is larger than the button and reaches the top edge of the screen.
-            if (!Game.touched(xPhong() - 10, 0, NW + 16, NH + 22))
+            if (!Game.pointerIn(xPhong() - 10, 0, NW + 16, NH + 22))
                 return false;
-            Game.inputOpen = false;
+            Game.pointerReleased = false;
             mo(matTong >= 0 && phong ? dsThat() : dsPhong());
             // Only outside a room is the popup button replaced with a toggle whose label follows
             // the current role.
-            if (thuong && !phong && Game.screen instanceof CtPop) {
-                CtPop p = (CtPop) Game.screen;
+            if (thuong && !phong && Game.popup instanceof CtPop) {
+                CtPop p = (CtPop) Game.popup;
                 p.button = new MenuItem(minhGkPhong() ? "V\u00E0o \u0111\u00E1nh" : "L\u00E0m gi\u00E1m kh\u1EA3o", new GkAct());
             }
             return true;
@@ -443,10 +443,10 @@ public final class DauGiaiFx {
             veNut(g, xTran(), 4, n, m);
             if (m) {
                 String s = "B\u1EA0N L\u00C0 GI\u00C1M KH\u1EA2O";
-                int tw = FontDraw.font.width(s) + (NH * 2 / 3 + 4);
+                int tw = FontDraw.font.stringWidth(s) + (NH * 2 / 3 + 4);
                 int ox = (Game.width - tw) / 2;
                 veMat(g, ox + 7, 64);
-                FontDraw.font.draw(g, s, ox + NH * 2 / 3 + 4, 58, 0);
+                FontDraw.font.drawString(g, s, ox + NH * 2 / 3 + 4, 58, 0);
             }
         } catch (Throwable t) {
         }
@@ -454,7 +454,7 @@ public final class DauGiaiFx {
 
     public static boolean chamTran() {
         try {
-            if (!tran || !Game.running || !Game.inputOpen || Game.screen != null)
+            if (!tran || !Game.touchScreen || !Game.pointerReleased || Game.popup != null)
                 return false;
             // Touches count only within 3 ticks of the last frame that drew the button, so a tap
             // cannot open the list after the overlay stops drawing.
@@ -463,9 +463,9 @@ public final class DauGiaiFx {
                 ey = -ey;
             if (ct < 0 || ct > 3 || ey >= 10)
                 return false;
-            if (!Game.touched(xTran() - 6, 0, NW + 12, NH + 14))
+            if (!Game.pointerIn(xTran() - 6, 0, NW + 12, NH + 14))
                 return false;
-            Game.inputOpen = false;
+            Game.pointerReleased = false;
             mo(matTong >= 0 ? dsThat() : dsTran());
             return true;
         } catch (Throwable t) {
@@ -599,7 +599,7 @@ public final class DauGiaiFx {
             t = "B\u1EA1n v\u00E0o xem gi\u1EEFa tr\u1EADn";
         if (t == null || t.length() == 0)
             return;
-        int tw = FontDraw.font.width(t), h = FontDraw.font.height();
+        int tw = FontDraw.font.stringWidth(t), h = FontDraw.font.lineHeight();
         int bw = tw + 16;
         // Clamped so the box keeps a 4 px margin on each side.
         if (bw > w - 8)
@@ -609,7 +609,7 @@ public final class DauGiaiFx {
         g.fillRoundRect(x, y, bw, h + 6, h + 6, h + 6);
         g.setColor(0x7A5AD4);
         g.drawRoundRect(x, y, bw - 1, h + 5, h + 6, h + 6);
-        FontDraw.font.draw(g, t, w / 2, y + 3, 2);
+        FontDraw.font.drawString(g, t, w / 2, y + 3, 2);
     }
 
     static void mo(Vector ds) {
@@ -621,7 +621,7 @@ public final class DauGiaiFx {
             String bao = !phong && thuong
                     ? "Chưa có giám khảo nào. Đủ người đánh thì ai vào sau sẽ làm giám khảo: chỉ xem trận, không có nhân vật, không mất cược. Bấm Làm giám khảo để chuyển sang xem."
                     : "Chưa có giám khảo nào. Người vào phòng sau 2 đối thủ sẽ làm giám khảo (tối đa 6 người), chỉ xem trận, không có nhân vật.";
-            nd = FontDraw.text.wrap(bao, Game.width - 50);
+            nd = FontDraw.smallFont.wrap(bao, Game.width - 50);
         } else {
             nd = new String[n];
             for (int i = 0; i < n; i++)
@@ -634,7 +634,7 @@ public final class DauGiaiFx {
         p.cuoi = false;
         p.dau = true;
         p.minH = 0;
-        Game.screen = p;
+        Game.popup = p;
     }
 
 }

@@ -269,11 +269,11 @@ public final class DeFx {
   static int cheDoNho() {
     // Any exception while checking falls back to the normal view.
     try {
-      Overlay s = Game.screen;
+      Overlay s = Game.currentScreen;
       if (s == null) {
         return 0;
       }
-      if (Scene.instance != null && s == Scene.instance) {
+      if (PlayerListScreen.instance != null && s == PlayerListScreen.instance) {
         return 1;
       }
       if (Assets.instance != null && s == Assets.instance) {
@@ -473,9 +473,9 @@ public final class DeFx {
     }
     int noiY = y - h + (T[o + 5] + 40);
     // The hash bits shift the animation phase per item, so identical items do not pulse in step.
-    int f = UMinhDo.dem() + (item.hashCode() & 63);
+    int f = UMinhDo.spd() + (item.hashCode() & 63);
     byte[] fb = NEO;
-    UMinhDo.hao(g, 3, fb, base, part, ax, noiY, f, item.type);
+    UMinhDo.drawOrbit(g, 3, fb, base, part, ax, noiY, f, item.type);
     if (part == 2) {
       g.drawRegion(a, T[o], T[o + 1], tw, th, Sprite.TRANS_MIRROR,
         ax,
@@ -506,7 +506,7 @@ public final class DeFx {
         noiY,
         f + item.type * 11);
     }
-    UMinhDo.hat(g, 3, item.type, fb, base, part, ax, noiY, f);
+    UMinhDo.drawEffect(g, 3, item.type, fb, base, part, ax, noiY, f);
     return true;
   }
 
@@ -523,7 +523,7 @@ public final class DeFx {
       return false;
     }
     // The strip holds twelve 24x24 frames stacked vertically and advances every third tick.
-    int t = UMinhDo.dem() / 3 % 12;
+    int t = UMinhDo.spd() / 3 % 12;
     g.drawRegion(sh, 0, t * 24, 24, 24, Sprite.TRANS_NONE, x - 4, y - 4,
       0);
     return true;
@@ -539,12 +539,12 @@ public final class DeFx {
         return false;
       }
       // This strip advances every second tick, faster than the item icon strip.
-      int t = (UMinhDo.dem() >> 1) % 12;
+      int t = (UMinhDo.spd() >> 1) % 12;
       g.drawRegion(ltIm, 0, t * 24, 24, 24, Sprite.TRANS_NONE, x + 8,
         y + 8,
         Graphics.HCENTER | Graphics.VCENTER);
       if (item.stackCount > 1) {
-        FontDraw.large.drawString(g,
+        FontDraw.mainFont.drawString(g,
           String.valueOf(item.stackCount),
           x + 11,
           y + 11,
@@ -553,7 +553,7 @@ public final class DeFx {
       // A highlighted item shows its level from 1 upward, any other item from 2 upward.
       if (item.upgradeLevel > 1 && !item.isHighlighted
         || item.upgradeLevel > 0 && item.isHighlighted) {
-        FontDraw.small.drawString(g,
+        FontDraw.smallFont.drawString(g,
           String.valueOf(item.upgradeLevel),
           x + 11,
           y,
@@ -607,7 +607,7 @@ public final class DeFx {
   }
 
   /**
-   * Searches the fighters, then the character pool, then the scene members, then the network
+   * Searches the fighters, then the character pool, then the player list, then the network
    * character; the first match wins. Integer.MIN_VALUE means no id was found.
    */
   static int iddbOf(ItemSet pa) {
@@ -619,30 +619,30 @@ public final class DeFx {
       int i = 0;
       while (i < foes.length) {
         Fighter f = foes[i];
-        if (f != null && f.actor == pa) {
-          return f.fighterId;
+        if (f != null && f.itemSet == pa) {
+          return f.playerId;
         }
         i = i + 1;
       }
     }
-    if (Fonts.instance != null && Fonts.instance.characters != null) {
-      Vector pool = Fonts.instance.characters;
+    if (Fonts.instance != null && Fonts.instance.players != null) {
+      Vector pool = Fonts.instance.players;
       int i = 0;
       while (i < pool.size()) {
         Object o = pool.elementAt(i);
         if (o instanceof Character && ((Character) o).partsA == pa) {
-          return ((Character) o).buildPartsA;
+          return ((Character) o).index;
         }
         i = i + 1;
       }
     }
-    if (Scene.instance != null && Scene.instance.members != null) {
-      Vector ws = Scene.instance.members;
+    if (PlayerListScreen.instance != null && PlayerListScreen.instance.players != null) {
+      Vector ws = PlayerListScreen.instance.players;
       int i = 0;
       while (i < ws.size()) {
         Object o = ws.elementAt(i);
         if (o instanceof Character && ((Character) o).partsA == pa) {
-          return ((Character) o).buildPartsA;
+          return ((Character) o).index;
         }
         i = i + 1;
       }
@@ -650,7 +650,7 @@ public final class DeFx {
     Character net = TerrainMidlet.network;
     if (net != null
       && (pa == net.partsB || pa == net.partsA)) {
-      return net.buildPartsA;
+      return net.index;
     }
     return Integer.MIN_VALUE;
   }
@@ -677,7 +677,7 @@ public final class DeFx {
     if (net == null || klN == 0) {
       return -1;
     }
-    int sd = klOf(net.buildPartsA);
+    int sd = klOf(net.index);
     if (sd < 0 || sd > 2) {
       return -1;
     }
@@ -728,7 +728,7 @@ public final class DeFx {
       if (sd < 0) {
         return;
       }
-      int bd = UMinhDo.dem();
+      int bd = UMinhDo.spd();
       int a0 = goc(actor,
         bd);
       // sn is used as fixed point with 10 fraction bits. The back pass draws the pet only while sn
@@ -779,7 +779,7 @@ public final class DeFx {
       if (sd < 0) {
         return;
       }
-      int bd = UMinhDo.dem();
+      int bd = UMinhDo.spd();
       int a0 = goc(actor,
         bd);
       int sn = NangCapFx.sn(a0);
@@ -896,17 +896,17 @@ public final class DeFx {
       // every third tick.
       if (sd == 1) {
         if ((bd & 1) == 0) {
-          int lx = UMinhFx.rr(-5, RX);
-          int ly = UMinhFx.rr(-21, -5);
+          int lx = UMinhFx.randomInRange(-5, RX);
+          int ly = UMinhFx.randomInRange(-21, -5);
           if (sau) {
             lx = -lx;
           }
           sinh(s,
             (cxP + lx) << 4,
             (cyP + ly) << 4,
-            UMinhFx.rr(-(DX2), DX2),
-            UMinhFx.rr(6, 12),
-            UMinhFx.rr(22, 34),
+            UMinhFx.randomInRange(-(DX2), DX2),
+            UMinhFx.randomInRange(6, 12),
+            UMinhFx.randomInRange(22, 34),
             UMinhFx.rnd(3));
         }
       }
@@ -914,24 +914,24 @@ public final class DeFx {
         int q = 0;
         while (q < 2) {
           sinh(s,
-            (cxP + UMinhFx.rr(-RX, RX)) << 4,
-            (cyP + UMinhFx.rr(-17, 11)) << 4,
-            UMinhFx.rr(-(DX2), DX2),
-            -UMinhFx.rr(10, 20),
-            UMinhFx.rr(10, 18),
+            (cxP + UMinhFx.randomInRange(-RX, RX)) << 4,
+            (cyP + UMinhFx.randomInRange(-17, 11)) << 4,
+            UMinhFx.randomInRange(-(DX2), DX2),
+            -UMinhFx.randomInRange(10, 20),
+            UMinhFx.randomInRange(10, 18),
             3);
           q = q + 1;
         }
         if (bd % 3 == 0) {
-          int lx = UMinhFx.rr(-2, RX);
+          int lx = UMinhFx.randomInRange(-2, RX);
           if (sau) {
             lx = -lx;
           }
           sinh(s,
             (cxP + lx) << 4,
-            (cyP + UMinhFx.rr(-19, -6)) << 4,
-            UMinhFx.rr(-2, 2),
-            -UMinhFx.rr(10, 14),
+            (cyP + UMinhFx.randomInRange(-19, -6)) << 4,
+            UMinhFx.randomInRange(-2, 2),
+            -UMinhFx.randomInRange(10, 14),
             12,
             4);
         }
@@ -1039,17 +1039,17 @@ public final class DeFx {
         int q = 0;
         while (q < n) {
           // Fills 112, 160, ... 736 for the 14 trail samples before sampling.
-          UMinhFx.qd[q] = 112 + q * 48;
+          UMinhFx.sampleDist[q] = 112 + q * 48;
           q = q + 1;
         }
         int take = UMinhFx.samp(ax,
           ay,
           f,
           n,
-          UMinhFx.wx,
-          UMinhFx.wy,
-          UMinhFx.wtx,
-          UMinhFx.wty);
+          UMinhFx.wispX,
+          UMinhFx.wispY,
+          UMinhFx.wispTanX,
+          UMinhFx.wispTanY);
         // Each level owns 32 pixel rows in the trail sheet. The lower 16 are drawn first and the
         // upper 16 over them.
         int rowB = lvl * 32;
@@ -1064,8 +1064,8 @@ public final class DeFx {
             16,
             16,
             Sprite.TRANS_NONE,
-            (UMinhFx.wx[q] >> 4) - 8,
-            (UMinhFx.wy[q] >> 4) - 8,
+            (UMinhFx.wispX[q] >> 4) - 8,
+            (UMinhFx.wispY[q] >> 4) - 8,
             0);
           q = q - 1;
         }
@@ -1078,8 +1078,8 @@ public final class DeFx {
             16,
             16,
             Sprite.TRANS_NONE,
-            (UMinhFx.wx[q] >> 4) - 8,
-            (UMinhFx.wy[q] >> 4) - 8,
+            (UMinhFx.wispX[q] >> 4) - 8,
+            (UMinhFx.wispY[q] >> 4) - 8,
             0);
           q = q - 1;
         }
@@ -1192,7 +1192,7 @@ public final class DeFx {
   }
 
   static String tenKey(int trang) {
-    Vector items = Assets.items;
+    Vector items = Assets.inventory;
     if (items == null) {
       return null;
     }
@@ -1261,7 +1261,7 @@ public final class DeFx {
   static int nhan(int d, int pct) {
     // Adds pct percent, computed in long so large values do not overflow before kep. Example:
     // nhan(200, 50) = 300.
-    return CaiTrangFx.kep((long) d * (long) (100 + pct) / 100);
+    return CaiTrangFx.clampLong((long) d * (long) (100 + pct) / 100);
   }
 
   static void msgKL0(DataInputStream d) {
@@ -1275,7 +1275,7 @@ public final class DeFx {
         i = i + 1;
       }
       // Refreshes the assets screen when it is showing, so new levels appear at once.
-      if (Assets.instance != null && Game.screen == Assets.instance
+      if (Assets.instance != null && Game.currentScreen == Assets.instance
         && TerrainMidlet.network != null && TerrainMidlet.network.partsA != null) {
         CaiTrangFx.o(Assets.instance);
       }
@@ -1342,7 +1342,7 @@ public final class DeFx {
       dameMon = d.available() >= 1 && d.readByte() == 1;
       // hpMon can only be set when dameMon is set, and its byte is read only then.
       hpMon = dameMon && d.available() >= 1 && d.readByte() == 1;
-      if (Assets.instance != null && Game.screen == Assets.instance
+      if (Assets.instance != null && Game.currentScreen == Assets.instance
         && TerrainMidlet.network != null && TerrainMidlet.network.partsA != null) {
         CaiTrangFx.o(Assets.instance);
       }

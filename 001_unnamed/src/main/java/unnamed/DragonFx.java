@@ -64,7 +64,7 @@ public final class DragonFx {
                     && CharacterSelectScreen.statsA.length > NV
                     && CharacterSelectScreen.statsB != null
                     && CharacterSelectScreen.statsB.length > NV) {
-                byte d = Projectile.charStat != null && Projectile.charStat.length > NV ? Projectile.charStat[NV] : (byte) 0;
+                byte d = Projectile.power != null && Projectile.power.length > NV ? Projectile.power[NV] : (byte) 0;
                 CharacterSelectScreen.stats[NV] = new int[]{
                         CharacterSelectScreen.statsA[NV],
                         CharacterSelectScreen.statsB[NV], d};
@@ -74,7 +74,7 @@ public final class DragonFx {
                     && CharacterSelectScreen.statsA.length > NV + 1
                     && CharacterSelectScreen.statsB != null
                     && CharacterSelectScreen.statsB.length > NV + 1) {
-                byte d = Projectile.charStat != null && Projectile.charStat.length > NV + 1 ? Projectile.charStat[NV + 1] : (byte) 0;
+                byte d = Projectile.power != null && Projectile.power.length > NV + 1 ? Projectile.power[NV + 1] : (byte) 0;
                 CharacterSelectScreen.stats[NV + 1] = new int[]{
                         CharacterSelectScreen.statsA[NV + 1],
                         CharacterSelectScreen.statsB[NV + 1], d};
@@ -365,13 +365,13 @@ public final class DragonFx {
             return 1;
         }
 
-        return fighter.characterId == NV ? 0 : fighter.characterId;
+        return fighter.charType == NV ? 0 : fighter.charType;
     }
 
     static int can(int x) {
         if (x <= 0) return 0;
         // The loops correct any error in isqrt, so the result is the exact floor: can(99) is 9.
-        int z = CostumeFx.isqrt(x);
+        int z = UMinhFx.isqrt(x);
         while (z * z > x) z--;
         while ((z + 1) * (z + 1) <= x) z++;
         return z;
@@ -516,7 +516,7 @@ public final class DragonFx {
                 if (f != null && f.hp > 0 && f.state != 5) {
                     // The box is packed as width << 16 | height, centred on f.x and extending up
                     // from f.y.
-                    int box = HonDonFx.hop(f);
+                    int box = HonDonFx.hitboxSize(f);
                     int w = box >> 16;
                     int h = box & 0xffff;
                     if (w > 0 && h > 0 && px >= f.x - w / 2 && px < f.x - w / 2 + w
@@ -565,7 +565,7 @@ public final class DragonFx {
         // straight up.
         for (int oy = -4; oy <= 4; oy++) {
             for (int ox = -4; ox <= 4; ox++) {
-                if ((ox != 0 || oy != 0) && Terrain.isSolid(px + ox, py + oy)) {
+                if ((ox != 0 || oy != 0) && Level.isSolid(px + ox, py + oy)) {
                     nx -= ox;
                     ny -= oy;
                 }
@@ -609,7 +609,7 @@ public final class DragonFx {
         // -0.3); otherwise each try moves one unit up. At most 8 tries, so the shot can still end
         // inside terrain.
         int stepY = ny * 10 < -3 * len ? tronChia(ny, len) : -1;
-        for (int i = 0; i < 8 && Terrain.isSolid(shotX, shotY); i++) {
+        for (int i = 0; i < 8 && Level.isSolid(shotX, shotY); i++) {
             shotX = (short) (shotX + stepX);
             shotY = (short) (shotY + stepY);
         }
@@ -644,7 +644,7 @@ public final class DragonFx {
         if (HonDonFx.laThu(fighter)) {
             return HonDonFx.xem(fighter, g, aimKind, sx, sy, svx, svy, windX, windY, force, angle);
         }
-        if (fighter.characterId != NV || aimKind != 0 || fighter.disabled) {
+        if (fighter.charType != NV || aimKind != 0 || fighter.disabled) {
             return false;
         }
         StringBuffer buffer = DEBUG
@@ -665,8 +665,8 @@ public final class DragonFx {
             boolean[] alive = {true, true, true};
             boolean[] started = new boolean[3];
             short limit = Fighter.aimSteps;
-            int mapW = Terrain.width;
-            int mapH = Terrain.height;
+            int mapW = Level.width;
+            int mapH = Level.height;
             // At most BUOC_MAX steps. A non-negative Fighter.aimSteps ends the preview earlier;
             // limit 50 runs steps 1..49.
             for (int step = 1; step <= BUOC_MAX && (limit < 0 || step < limit); step++) {
@@ -842,7 +842,7 @@ public final class DragonFx {
         ThienThanFx.veThanh(fighter, g);
         NoiTaiFx.veThanh(fighter, g);
         try {
-            if (fighter.characterId != NV || fighter.state == 5 || fighter.hp <= 0
+            if (fighter.charType != NV || fighter.state == 5 || fighter.hp <= 0
                     || GameScreen.inputText == null || GameScreen.inputText.length() != 0) {
                 return;
             }
@@ -966,8 +966,8 @@ public final class DragonFx {
                 Fighter f = fighters[i];
                 if (f == null) continue;
                 // Only the first fighter whose 34x34 box holds the impact reacts.
-                if (GNhapBo.inRect(px, py, f.x - 12 - 5, f.y - 24 - 5, 34, 34)) {
-                    f.react(f.mode != 0 ? 2 : 0);
+                if (MathUtil.inRect(px, py, f.x - 12 - 5, f.y - 24 - 5, 34, 34)) {
+                    f.takeHit(f.mode != 0 ? 2 : 0);
                     break;
                 }
             }

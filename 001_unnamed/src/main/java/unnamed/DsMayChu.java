@@ -19,7 +19,7 @@ import javax.microedition.io.HttpConnection;
 public final class DsMayChu {
     static final String URL_MA = "";
     static final String MAC_DINH_MA = "";
-    public static String loi;   static String macDinh() { return LienKet.unscramble(MAC_DINH_MA); }
+    public static String loi;   static String macDinh() { return LienKet.g(MAC_DINH_MA); }
 
     public static String loiKN;
 
@@ -48,7 +48,7 @@ public final class DsMayChu {
         String ct = (lc.length() > 0) ? che(lc) : "";
         System.out.println("" + ct);
 
-        Game.showError(
+        Game.showMessage(
                 (giaLapChanMang(lc))
                 ? ""
                 : (tuChoi(lc))
@@ -105,7 +105,7 @@ public final class DsMayChu {
      * Fetch and parse the IP list; on failure use built-in defaults. Blocks.
      */
     public static void lay() {
-        Game.setStatus(DateUtil.timestamp());
+        Game.statusBar.setText(DateUtil.timestamp());
 
         boolean xong = false;
         loi = null;
@@ -113,7 +113,7 @@ public final class DsMayChu {
         for (int lan = 0; lan < 2 && !xong; lan++) {
             int ms = (int) System.currentTimeMillis();
             try {
-                String body = tai(LienKet.unscramble(URL_MA));
+                String body = tai(LienKet.g(URL_MA));
                 xong = nap(body, true);
                 if (!xong) {
                     loi = "danh sach may chu sai dinh dang";
@@ -139,7 +139,7 @@ public final class DsMayChu {
         if (!xong) {
             try {
                 if (ServerTable.names == null || ServerTable.names.length == 0) {
-                    TerrainMidlet.loadIpList();
+                    TerrainMidlet.b();
                 }
             } catch (Throwable ignored) {
             }
@@ -283,7 +283,7 @@ public final class DsMayChu {
                     out.writeShort(pt[i]);
                 }
                 out.close();
-                NumberFormat.save(buf.toByteArray(), "ipArmy2");
+                NumberFormat.saveRecord(buf.toByteArray(), "ipArmy2");
             } catch (Throwable ignored) {
             }
         }

@@ -59,7 +59,6 @@ public final class GameMenu extends Overlay {
 	private boolean opening = false;
 	private boolean closeArg;
 
-	public boolean busy;
 
   	private int clipHeight;
     /**
@@ -170,14 +169,14 @@ public final class GameMenu extends Overlay {
       // Needs itemPositions from openMenu. Example, non-touch with itemHeight 20 and 7 items: a
       // contentHeight of 180 gives visibleRows 8, which is capped to 7. maxSlide is then 35 + 140
       // = 175, capped to 154.
-      panelTop = CostumeFx.menuS(Game.touchScreen ? 80: (Game.screenHeight >> 1) -10);
+      panelTop = CostumeFx.menuS(Game.touchScreen ? 80: (Game.height >> 1) -10);
       panelX = panelTop -25;
       visibleRows = (Game.contentHeight -20) / itemHeight;
-      if (Game.touchScreen) visibleRows = (Game.screenHeight -panelTop-bottomBarHeight -10) / itemHeight;
+      if (Game.touchScreen) visibleRows = (Game.height -panelTop-barHeight -10) / itemHeight;
       if (visibleRows >= itemPositions.length) visibleRows = itemPositions.length;
       maxSlide = 35 +visibleRows * itemHeight;
-      if (maxSlide >  (Game.touchScreen ? Game.screenHeight -bottomBarHeight +15 -panelTop:154)) 
-    	maxSlide = Game.touchScreen ? Game.screenHeight -bottomBarHeight +15 -panelTop:154;
+      if (maxSlide >  (Game.touchScreen ? Game.height -barHeight +15 -panelTop:154)) 
+    	maxSlide = Game.touchScreen ? Game.height -barHeight +15 -panelTop:154;
         }
 	
 	
@@ -210,7 +209,7 @@ public final class GameMenu extends Overlay {
       }
       currentMenu = level;
       for (int row = 0; row < itemPositions.length; row++) {
-        itemPositions[row] = Game.screenWidth >> 1;
+        itemPositions[row] = Game.width >> 1;
       }
       
       // Level 2 leaves selectedIndex, subMenu and centerCommand untouched, so subMenu still tells
@@ -230,9 +229,9 @@ public final class GameMenu extends Overlay {
       // in resetOpening.
       byte margin =30; if (Game.touchScreen) 
     	  maxScroll = panelTop + itemPositions.length * itemHeight 
-    	  - (Game.screenHeight - margin - Overlay.bottomBarHeight - (byte)5);
+    	  - (Game.height - margin - Overlay.barHeight - (byte)5);
       else maxScroll = panelTop + itemPositions.length * itemHeight 
-    	  - (Game.screenHeight - margin - Overlay.bottomBarHeight - (byte)0);
+    	  - (Game.height - margin - Overlay.barHeight - (byte)0);
     }
     
 
@@ -248,9 +247,9 @@ public final class GameMenu extends Overlay {
 		slideOffset = 50;
 		byte margin =30; if (Game.touchScreen) 
 	    	  maxScroll = panelTop + itemPositions.length * itemHeight 
-	    	  - (Game.screenHeight - margin - Overlay.bottomBarHeight - (byte)5);
+	    	  - (Game.height - margin - Overlay.barHeight - (byte)5);
 	      else maxScroll = panelTop + itemPositions.length * itemHeight 
-	    	  - (Game.screenHeight - margin - Overlay.bottomBarHeight - (byte)0);
+	    	  - (Game.height - margin - Overlay.barHeight - (byte)0);
 	}
 
 	public void startClose(boolean arg) {
@@ -262,7 +261,7 @@ public final class GameMenu extends Overlay {
 	/**
 	 * Update hiệu ứng đóng/mở menu và cập nhật trạng thái menu.
 	 */
-	public void updateAnim() {
+	public void update() {
 		Screen.frameCount +=3;
 		GameScreen.effects.update();
         smoothScroll();
@@ -302,7 +301,7 @@ public final class GameMenu extends Overlay {
         	    	busy = true; QuaFx.moMaQua(Messenger.getInstance(), (byte)0, "");
         	    	} else if (selectedIndex==menuIdxH) { HiddenItemScreen.instance.onShow(); }
         	    else if (selectedIndex==menuIdxC) { busy = true; 
-            	  	QuaFx.gioiThieu(DateUtil.introText(), new IntroAction(this));}
+            	  	QuaFx.gioiThieu(DateUtil.introText(), new NoticeAction(this));}
         	    else if (selectedIndex==menuIdxE) { busy = true;
 	        	    // A battle request needs frame > 0; otherwise a notice is shown instead.
 	        	    Character player; if ((player = TerrainMidlet.network).frame > 0) {
@@ -360,12 +359,12 @@ public final class GameMenu extends Overlay {
                   Messenger.getInstance().requestItemPage((byte)0, (byte)-1);
             	  Game.showWaiting(DateUtil.waitingText()); break;
         	  case 4: 
-        			  Messenger.getInstance().requestPlayerInfo(TerrainMidlet.network.id); 
+        			  Messenger.getInstance().requestPlayerInfo(TerrainMidlet.network.index); 
             	Game.showWaiting(DateUtil.waitingText()); break;
         	  case 5: ProfileExtraScreen.instance.enter(this); break;
         	  case 6: String widgets[], values[]; widgets=new String[3]; (values=new String[3])[0]=DateUtil.inputTitleText();
 	        	  		values[1]=DateUtil.inputLabelText(); values[2]=DateUtil.inputHintText();
-  		    			Game.inputDialog.open(values[0], new InputConfirmAction(this, widgets, values), new InputCancelAction(this), 2);
+  		    			Game.inputDialog.show(values[0], new InputConfirmAction(this, widgets, values), new NoticeAction(this), 2);
 	        		Game.currentDialog = Game.inputDialog;
 	        		break;
         	  }
@@ -417,7 +416,7 @@ public final class GameMenu extends Overlay {
 	/**
 	 * Đóng menu và thực hiện mục đang chọn.
 	 */
-	protected void onBack() {
+	protected void onFire() {
       startClose(true);
       }
 	
@@ -432,19 +431,19 @@ public final class GameMenu extends Overlay {
 		// Rebuilds the roster from scratch: the player first, then an enemy with the same dir and
 		// the same five skill levels. statVals1 must hold at least 5 values. players[0] is made
 		// human-controlled after Battlefield.init.
-		GameData.instance.characters.removeAllElements();
+		Fonts.instance.players.removeAllElements();
 		Character player; (player = new Character()).name = "";
-        player.dir = TerrainMidlet.network.dir; player.exp = 1;  player.initStats();
+        player.dir = TerrainMidlet.network.dir; player.exp = 1;  player.copyBaseValues();
         for (int slot=0; slot<5; slot++) 
         	player.skillLevels[player.dir][slot] = statVals1[slot];
         player.buildPartsA();
-        GameData.instance.characters.addElement(player);
+        Fonts.instance.players.addElement(player);
         Character enemy; (enemy = new Character()).name = "Enemy";
-        enemy.dir = TerrainMidlet.network.dir; enemy.exp = 1; enemy.initStats();
+        enemy.dir = TerrainMidlet.network.dir; enemy.exp = 1; enemy.copyBaseValues();
         for (int slot=0; slot<5; slot++) 
         	enemy.skillLevels[enemy.dir][slot] = statVals1[slot];
         enemy.buildPartsA();
-        GameData.instance.characters.addElement(enemy);
+        Fonts.instance.players.addElement(enemy);
 
       if (GameScreen.instance == null)
     	  GameScreen.instance = new GameScreen();
@@ -453,10 +452,10 @@ public final class GameMenu extends Overlay {
       GameScreen.menuLaunched = true;
 	    GameScreen.turnTimer.start(0);
 	    Battlefield.init((byte) 0);
-	    Battlefield.players[0].isBot = false;
-	    Battlefield.players[0].x = GameData.spawnX();
+	    Battlefield.fighters[0].isBot = false;
+	    Battlefield.fighters[0].x = Fonts.spawnX();
 	    GameScreen.elapsed = 0;
-	    Battlefield.players[0].aimAngle = 70;
+	    Battlefield.fighters[0].angle = 70;
 	    GameScreen.turnIndex = 0;
 	}
 
@@ -468,7 +467,7 @@ public final class GameMenu extends Overlay {
 		if (ShopScreen.instance == null) {
 			ShopScreen.instance = new ShopScreen();
 		}
-		ShopScreen.instance.onActivated(this);
+		ShopScreen.instance.enter(this);
 	}
 	
 	/**
@@ -493,51 +492,51 @@ public final class GameMenu extends Overlay {
   	 * Vẽ menu.
   	 * @param g đối tượng Graphics dùng để vẽ.
   	 */
-  	public void paintMenu(Graphics g) {
+  	public void paint(Graphics g) {
   	    Background.paintBack(g);
   	    Background.paintFront(g);
   	    Scenery.paint(g);
-  	    super.paintMenu(g);
+  	    super.paint(g);
   	    
   	    // While busy, the panel and items are not drawn.
   	    if (busy) return;
   	    
-  	    Overlay.drawPanel(g, panelX, 3, slideOffset, null);
-  	    FontDraw.smallFont.drawString(g, "2.5.0", Game.screenWidth-2, 2, 1);
+  	    Overlay.drawPanel(g, panelX, 3, slideOffset, 0);
+  	    FontDraw.smallFont.drawString(g, "2.5.0", Game.width-2, 2, 1);
   	    
   	    if (currentMenu == 1 || currentMenu == 2) {
-	    	int y0=0, cx=Game.screenWidth /2;
+	    	int y0=0, cx=Game.width /2;
 	  	    if (!Game.touchScreen) {
-	  	  	    int y = Game.screenHeight /2 - 80;
+	  	  	    int y = Game.height /2 - 80;
     		    y0 = y;
-	  	    	cx = Game.screenWidth >> 1;
+	  	    	cx = Game.width >> 1;
 	  	    } else {
-	  	    	cx = Game.screenWidth >> 1; y0 = CostumeFx.menuH(10);
+	  	    	cx = Game.width >> 1; y0 = CostumeFx.menuH(10);
 	  	    }
   	    	// Player portrait and stats are drawn only on screens at least 200 px wide.
-  	    	if (subMenu == 0) { if (Game.screenWidth >=200) {
+  	    	if (subMenu == 0) { if (Game.width >=200) {
   	    		NvMoiFx.hangSanh(g, TerrainMidlet.network.levelIndex, cx-60, y0+5, 17);
   	    		Character player; ItemSet parts;
   	    		if (TerrainMidlet.flags[(player=TerrainMidlet.network).dir]) parts = player.partsB;
 	    	  	else parts = player.partsA;
   	    		Fighter.draw(g, player.dir, Game.tick %5<=2 ? 4 : 5, cx-60, y0+40, 0, parts);
   	    		int x = cx-30 -10;
-	  	    		FontDraw.infoFont.drawString(g, DateUtil.nameLabelText() + ": " + TerrainMidlet.network.name,
+	  	    		FontDraw.smallFont.drawString(g, DateUtil.nameLabelText() + ": " + TerrainMidlet.network.name,
 	  	    													x, y0 -20, 0);
 	  	    		g.drawImage(Overlay.statIcon, x, y0 -2, 0);
-	  	    		FontDraw.infoFont.drawString(g, String.valueOf(player.speed), x+20, y0, 0);
-	  	    		FontDraw.infoFont.drawString(g, "Level: " + TerrainMidlet.network.exp,
+	  	    		FontDraw.smallFont.drawString(g, String.valueOf(player.speed), x+20, y0, 0);
+	  	    		FontDraw.smallFont.drawString(g, "Level: " + TerrainMidlet.network.exp,
 	  	    				x, y0 +14, 0);
-	  	    		FontDraw.infoFont.drawString(g, TienFx.aLuong(new StringBuffer(TienFx.sXu(TerrainMidlet.network.posX))
-		  	    	    		.append(DateUtil.xuUnitText()).append(" - "), TerrainMidlet.network.posY).append(" ").append(DateUtil.luongUnitText()).toString(),
+	  	    		FontDraw.smallFont.drawString(g, TienFx.aLuong(new StringBuffer(TienFx.sXu(TerrainMidlet.network.posX))
+		  	    	    		.append(DateUtil.xuUnit()).append(" - "), TerrainMidlet.network.posY).append(" ").append(DateUtil.luongUnit()).toString(),
 	  	    				x, y0 +28, 0);
 	  	    		}
   	    		}
-	  	  if (!Game.touchScreen) FontDraw.menuFont.drawString(g, labels[subMenu], Game.screenWidth >> 1, 5, 2);
+	  	  if (!Game.touchScreen) FontDraw.mainFont.drawString(g, labels[subMenu], Game.width >> 1, 5, 2);
   	        }
       
       itemWidth = 152;
-   int panelLeft = Game.screenWidth / 2 - itemWidth / 2;
+   int panelLeft = Game.width / 2 - itemWidth / 2;
    // Clips to the panel's inner width and the animated clipHeight, then shifts by scrollPos so
    // rows can be laid out at unscrolled positions.
    g.setClip(panelLeft +5, panelTop, itemWidth -10, clipHeight);
@@ -557,7 +556,7 @@ public final class GameMenu extends Overlay {
           String label = labels[row];
           int labelW; 
           // nhãn dài hơn 85px thì chạy qua lại
-          if ((labelW = FontDraw.plainFont.getWidth(label)) > 85) {
+          if ((labelW = FontDraw.mainFont.stringWidth(label)) > 85) {
             int maxOffset = labelW - 85;
             shakeState.offset = shakeState.offset + shakeState.step;
             if (shakeState.step == -1 && Math.abs(shakeState.offset) > maxOffset)
@@ -565,23 +564,23 @@ public final class GameMenu extends Overlay {
             if (shakeState.step == 1 && shakeState.offset > 5)
               shakeState.step = -shakeState.step;
           } int cx = shakeState.offset;
-          FontDraw.menuFont.drawString(g, labels[row], 
+          FontDraw.mainFont.drawString(g, labels[row], 
         		  labelW <= 85 ? itemPositions[row] : (panelLeft + 8 + cx), 
         		  panelTop + row * itemHeight +offsetY,
         		  labelW <= 85 ? 2 : 0);
         } else if (currentMenu == 1) {
-            FontDraw.menuFont.drawString(g, menuLabels[subMenu][row], 
+            FontDraw.mainFont.drawString(g, menuLabels[subMenu][row], 
           		  itemPositions[row], 
           		  panelTop + row * itemHeight +offsetY,
           		  2);
 	        } else if (currentMenu == 2) {
 	        	  if (subMenu==0) 
-	        		FontDraw.menuFont.drawString(g, menuLabels[6][row], 
+	        		FontDraw.mainFont.drawString(g, menuLabels[6][row], 
 	            		  itemPositions[row], 
 	            		  panelTop + row * itemHeight +offsetY,
 	            		  2);
 	        	  if (subMenu==menuIdxF) 
-	        		FontDraw.menuFont.drawString(g, menuLabels[7][row], 
+	        		FontDraw.mainFont.drawString(g, menuLabels[7][row], 
 	            		  itemPositions[row], 
 	            		  panelTop + row * itemHeight +offsetY,
 	            		  2);
@@ -610,7 +609,7 @@ public final class GameMenu extends Overlay {
           selectedIndex = (selectedIndex + 1 <= itemPositions.length - 1) 
         		 ? selectedIndex + 1 : 0;
         }
-        if (Game.pointerDragging) {
+        if (Game.dragging) {
         	if (!scrollSaved) {
 	            savedScroll = scrollPos;
 	            scrollSaved = true;
@@ -627,7 +626,7 @@ public final class GameMenu extends Overlay {
         // y 150 gives row 2. The first tap selects a row, and a second tap on the selected row
         // activates it.
         if (Math.abs(Game.pointerStartY - Game.pointerY) < 10) {
-        	if (Game.isPointerIn(0, panelTop, Game.screenWidth, visibleRows * itemHeight)) {
+        	if (Game.pointerIn(0, panelTop, Game.width, visibleRows * itemHeight)) {
 	        	int oldScroll;
 	        	if ((oldScroll = (Game.pointerY - panelTop + scrollPos) / itemHeight) < 0)
 	        		oldScroll = 0;
@@ -642,7 +641,7 @@ public final class GameMenu extends Overlay {
         // Only key moves scroll to keep the selection in view; taps never change targetScroll.
         if (direction) scrollToRow(selectedIndex, itemPositions.length);
         super.handleInput();
-        Overlay.clearKeys();
+        Overlay.reset();
       }
   	}
 

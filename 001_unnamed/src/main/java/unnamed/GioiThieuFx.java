@@ -76,7 +76,7 @@ public final class GioiThieuFx implements Callback {
             if (head) {
                 s = s.substring(1).trim();
             }
-            String[] ls = FontDraw.regular.wrap(s, width);
+            String[] ls = FontDraw.smallFont.wrap(s, width);
             for (int j = 0; ls != null && j < ls.length; j++) {
                 v.addElement(head ? TD + ls[j] : ls[j]);
             }
@@ -104,9 +104,9 @@ public final class GioiThieuFx implements Callback {
                 if (nut == null) {
                     nut = new MenuItem("", new GioiThieuFx());
                 }
-                cs.menuItem = nut;
-            } else if (cs.menuItem == nut) {
-                cs.menuItem = null;
+                cs.centerCommand = nut;
+            } else if (cs.centerCommand == nut) {
+                cs.centerCommand = null;
             }
         } catch (Throwable ignored) {
         }
@@ -118,7 +118,7 @@ public final class GioiThieuFx implements Callback {
     public void run() {
         try {
             int cls = CharacterSelectScreen.selected;
-            if (co(cls) && !(Game.overlay instanceof CtPop)) {
+            if (co(cls) && !(Game.popup instanceof CtPop)) {
                 mo(cls);
             }
         } catch (Throwable ignored) {
@@ -145,6 +145,6 @@ public final class GioiThieuFx implements Callback {
         d.cuoi = false;
         d.dau = true;
         d.minH = 0;
-        Game.overlay = d;
+        Game.popup = d;
     }
 }

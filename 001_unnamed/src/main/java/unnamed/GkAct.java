@@ -5,8 +5,8 @@ import selnoVo.Game;
 // Sends message 113 with sub-command 85, then closes the overlay.
 final class GkAct implements Callback {
     public void run() {
-        try { Message m = new Message((byte) 113); m.getStream().writeByte(85);
+        try { Message m = new Message((byte) 113); m.stream().writeByte(85);
               GameConnection.getInstance().send(m); m.close(); } catch (Throwable e) {}
-        try { Game.overlay = null; } catch (Throwable e) {}
+        try { Game.popup = null; } catch (Throwable e) {}
     }
 }

@@ -60,7 +60,7 @@ public final class HacLongFx {
 	 * names with a suffix match.
 	 */
 	static boolean isBoss(Fighter f) {
-		return f != null && f.type == 15 && isBossName(f.name);
+		return f != null && f.charType == 15 && isBossName(f.name);
 	}
 	static boolean isBossName(String s) {
 		return s != null && (s.startsWith(BOSS_NAME) || s.startsWith(BOSS_ICE) || s.startsWith(BOSS_OLD));
@@ -96,7 +96,7 @@ public final class HacLongFx {
 		orbLe = null;
 		fxTried = false;
 		animFighter = null;
-		PhongTo.xoa();
+		PhongTo.clearCache();
 	}
 	/**
 	 * Loads the body sheet once per variant. A failed load leaves sheet null with sheetTried set,
@@ -203,7 +203,7 @@ public final class HacLongFx {
 		}
 		// atkStart drives the body's attack frames and shotStart the mouth burst in breath(). Both
 		// start on this tick.
-		atkStart = selnoVo.Game.ticks;
+		atkStart = selnoVo.Game.tick;
 		shotStart = atkStart;
 		if (shotType == 40 || shotType == 41) {
 
@@ -239,7 +239,7 @@ public final class HacLongFx {
 		// A range of 40 or less falls back to 320.
 		fireRange = range > 40 ? range : 320;
 		face = right ? 0 : 2;
-		fireStart = selnoVo.Game.ticks;
+		fireStart = selnoVo.Game.tick;
 		atkStart = fireStart;
 	}
 	/**
@@ -323,7 +323,7 @@ public final class HacLongFx {
 			if (animFighter != null) {
 				newAnim(null);
 			}
-			int time = selnoVo.Game.ticks;
+			int time = selnoVo.Game.tick;
 			// Idle loop only: 12 frames, 4 ticks each.
 			int frame = 0 + time / 4 % 12;
 			int face = 2;
@@ -370,7 +370,7 @@ public final class HacLongFx {
 	private static void draw(Fighter f, Graphics g) {
 		loadFx();
 		active = true;
-		int time = selnoVo.Game.ticks;
+		int time = selnoVo.Game.tick;
 		int cx = f.x;
 		int baseY = f.y;
 		boolean dead = f.state == 5;
@@ -426,7 +426,7 @@ public final class HacLongFx {
 		// Everything between bat and tat goes through PhongTo. Rings use plain Graphics.drawArc,
 		// so they are drawn after tat, and bat is reopened for the rest. The finally keeps tat
 		// paired with bat even when a layer throws.
-		PhongTo.bat(cx, baseY);
+		PhongTo.enable(cx, baseY);
 		try {
 			pools(g);
 			if (!dead) {
@@ -449,9 +449,9 @@ public final class HacLongFx {
 				dragons(g, cx, baseY, time, true);
 			}
 			trails(g, true);
-			PhongTo.tat();
+			PhongTo.disable();
 			rings(g);
-			PhongTo.bat(cx, baseY);
+			PhongTo.enable(cx, baseY);
 			sparks(g, cx, baseY, time, dead, face);
 			if (dead) {
 				deathSmoke(g, cx, baseY, time, face);
@@ -459,10 +459,10 @@ public final class HacLongFx {
 			breath(g, cx, baseY, time, f, dead, frame, face);
 		}
 		finally {
-			PhongTo.tat();
+			PhongTo.disable();
 		}
 		ThachDauFx.track(f);
-		int barY = baseY + PhongTo.tl(-184) - 16;
+		int barY = baseY + PhongTo.scale(-184) - 16;
 		ThachDauFx.hp(f, g, cx, barY);
 		ThachDauFx.drawPop(f, g, cx, barY);
 	}
@@ -610,8 +610,8 @@ public final class HacLongFx {
 			return;
 		}
 		int cell = smokeCellSize();
-		if (!front && trailFrame != selnoVo.Game.ticks) {
-			trailFrame = selnoVo.Game.ticks;
+		if (!front && trailFrame != selnoVo.Game.tick) {
+			trailFrame = selnoVo.Game.tick;
 			for (int i = 0; i < NT; i++) {
 				if (trailLife[i] > 0) {
 					trailLife[i]--;
@@ -633,12 +633,12 @@ public final class HacLongFx {
 				fr = front ? 3 : 2;
 			}
 			// Bullet smoke is drawn with PhongTo.on off, and the flag is restored after each puff.
-			boolean saved = PhongTo.on;
+			boolean saved = PhongTo.enabled;
 			if (trailNoBlend[i]) {
-				PhongTo.on = false;
+				PhongTo.enabled = false;
 			}
 			PhongTo.drawRegion(g, im, fr * cell, trailKind[i] * cell, cell, cell, 0, trailX[i] >> 4, trailY[i] >> 4, 3);
-			PhongTo.on = saved;
+			PhongTo.enabled = saved;
 		}
 	}
 	static final int NS = 34;
@@ -684,12 +684,12 @@ public final class HacLongFx {
 				g.setColor(l > 24 ? 16770976 : (l > 12 ? 16747040 : 11546636));
 			}
 			int sz = l > 18 ? 2 : 1;
-			boolean saved = PhongTo.on;
+			boolean saved = PhongTo.enabled;
 			if (sparkNoBlend[i]) {
-				PhongTo.on = false;
+				PhongTo.enabled = false;
 			}
 			PhongTo.fillRect(g, sparkX[i] >> 4, sparkY[i] >> 4, sz, sz);
-			PhongTo.on = saved;
+			PhongTo.enabled = saved;
 		}
 	}
 	private static void ember(int x, int y) {
@@ -721,8 +721,8 @@ public final class HacLongFx {
 	 * new and 63 px at life 1. The height is two thirds of the width.
 	 */
 	private static void rings(Graphics g) {
-		if (ringFrame != selnoVo.Game.ticks) {
-			ringFrame = selnoVo.Game.ticks;
+		if (ringFrame != selnoVo.Game.tick) {
+			ringFrame = selnoVo.Game.tick;
 			for (int i = 0; i < NR; i++) {
 				if (ringLife[i] > 0) {
 					ringLife[i]--;
@@ -1403,7 +1403,7 @@ public final class HacLongFx {
 				int ex = wx + (fireRight ? 94 : -94);
 				int ey = wy - 62;
 				// While PhongTo.on, the range first goes through PhongTo.nguoc.
-				int range = PhongTo.on ? PhongTo.nguoc(fireRange) : fireRange;
+				int range = PhongTo.enabled ? PhongTo.nguoc(fireRange) : fireRange;
 				for (int k = 0; k < 3; k++) {
 					for (int i = 0; i < NFP; i++) {
 						if (flameLife[i] > 0) {
@@ -1499,7 +1499,7 @@ public final class HacLongFx {
 	 * Decorates a boss bullet along its path. step is clamped to the last point, and a negative
 	 * step draws nothing.
 	 */
-	static void bullet(Bullet shot, Graphics g) {
+	static void bullet(Projectile shot, Graphics g) {
 		short[] xs = shot.pathX;
 		short[] ys = shot.pathY;
 		if (xs == null || ys == null || xs.length == 0) {
@@ -1515,7 +1515,7 @@ public final class HacLongFx {
 		// loadFx() loads only once per variant, so calling it for each bullet costs nothing after
 		// the first.
 		loadFx();
-		int time = selnoVo.Game.ticks;
+		int time = selnoVo.Game.tick;
 		// fading tail over the last eight path points
 		for (int i = 8; i >= 1; i--) {
 			int p = step - i;
@@ -1551,7 +1551,7 @@ public final class HacLongFx {
 	 * so the effect still plays. It adds six puffs within about ±20 px, one ring if a slot is
 	 * free, and three opaque embers.
 	 */
-	static void impact(Bullet shot) {
+	static void impact(Projectile shot) {
 		short[] xs = shot.pathX;
 		short[] ys = shot.pathY;
 		if (xs == null || ys == null || xs.length == 0) {
@@ -1628,7 +1628,7 @@ public final class HacLongFx {
 		// gy is ground level (y 563) in screen space. hill1 sits three quarters of the way from gy
 		// to the screen bottom, less 36 px; hill2 sits halfway. With h 320 and camY 400: gy 163,
 		// hill1Y 244, hill2Y 241.
-		int gy = 563 - Screen.camY;
+		int gy = 563 - Screen.cameraY;
 		int hill1Y = (gy + 3 * h) / 4 - 36;
 		int hill2Y = (gy + h) / 2;
 		// gfxMode 2 draws two flat fills and no images.
@@ -1662,7 +1662,7 @@ public final class HacLongFx {
 		}
 		// Parallax: hill1 scrolls at 1/8 of camX and hill2 at 1/4. A negative camX is clamped, so
 		// the start offset stays between -iw and 0. Anchor 36 is BOTTOM|LEFT.
-		int camX = Screen.camX > 0 ? Screen.camX : 0;
+		int camX = Screen.cameraX > 0 ? Screen.cameraX : 0;
 		if (hill1 != null && hill1Y > 0) {
 			int iw = hill1.getWidth();
 			for (int i = -((camX >> 3) % iw); i < w; i += iw) {

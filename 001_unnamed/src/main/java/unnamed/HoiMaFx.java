@@ -83,7 +83,7 @@ public final class HoiMaFx {
 			// unread.
 			if (r.readUnsignedByte() != PHIEN_BAN) {
 				dong();
-				selnoVo.instance.showMessage("Máy chủ dùng kiểu kiểm tra mới, hãy tải bản Army2.5.0 mới nhất.");
+				selnoVo.Game.showMessage("Máy chủ dùng kiểu kiểm tra mới, hãy tải bản Army2.5.0 mới nhất.");
 				return;
 			}
 			cidMoi = r.readLong();
@@ -146,14 +146,14 @@ public final class HoiMaFx {
 			kichThuoc();
 			try {
 				Message m = new Message((byte) MSS);
-				DataOutputStream h2 = m.openStream();
+				DataOutputStream h2 = m.stream();
 				h2.writeByte(40);
 				h2.writeLong(moi.cid);
 				h2.write(clientEph);
 				h2.writeShort(anhW);
 				h2.writeShort(anhH);
-				h2.writeShort(selnoVo.instance.screenW);
-				h2.writeShort(selnoVo.instance.screenH);
+				h2.writeShort(selnoVo.Game.width);
+				h2.writeShort(selnoVo.Game.height);
 				GameConnection.getInstance().send(m);
 				m.close();
 			} catch (Throwable ig) {
@@ -179,7 +179,7 @@ public final class HoiMaFx {
 			MaHoaHM.chacha20(own.khoa, MaHoaHM.nonce(own.khoa, 1), 0, png, 0, n);
 			try {
 				Image im = Image.createImage(png, 0, n);
-				anh = vua(im, selnoVo.instance.screenW - 14, selnoVo.instance.screenH / 2);
+				anh = vua(im, selnoVo.Game.width - 14, selnoVo.Game.height / 2);
 				nhac = "";
 			} catch (Throwable t) {
 				anh = null;
@@ -196,7 +196,7 @@ public final class HoiMaFx {
 			dong();
 			if (loi != null && loi.length() > 0)
 				try {
-					selnoVo.instance.showMessage(loi);
+					selnoVo.Game.showMessage(loi);
 				} catch (Throwable t) {
 				}
 		}
@@ -236,7 +236,7 @@ public final class HoiMaFx {
 	/* ===================== khung ===================== */
 	static void kichThuoc() {
 		// Width is clamped to 160..320; a 240-wide screen gives 200x64.
-		int d = selnoVo.instance.screenW - 40;
+		int d = selnoVo.Game.width - 40;
 		if (d > 320)
 			d = 320;
 		if (d < 160)
@@ -251,25 +251,25 @@ public final class HoiMaFx {
 			hop = new HoiMaHop();
 		hop.setButtons(okLabel, redoLabel, kieuNhap == 0 ? 1 : 0);
 		hop.input.setText("");
-		selnoVo.instance.currentDialog = hop;
+		selnoVo.Game.currentDialog = hop;
 	}
 
 	/**
 	 * Gọi mỗi lượt cập nhật: khi đang hỏi mã mà hộp bị đóng trên mainScreen thì
 	 * mở lại hộp.
 	 */
-	static void giu() {
+	public static void giu() {
 		if (!mo || hop == null)
 			return;
-		if (selnoVo.instance.currentDialog != null)
+		if (selnoVo.Game.currentDialog != null)
 			return; /* đang có hộp khác */
-		if (Fonts.mainScreen == null || selnoVo.instance.currentScreen != Fonts.mainScreen)
+		if (Fonts.mainScreen == null || selnoVo.Game.currentScreen != Fonts.mainScreen)
 			return; /* chỉ giữ hộp trên mainScreen */
 		if (!choKQ && !choAnh)
 			nhac = ""; /* không còn chờ gì thì xoá lời nhắc */
-		selnoVo.instance.currentDialog = hop;
-		if (!mo && selnoVo.instance.currentDialog == hop)
-			selnoVo.instance.currentDialog = null;
+		selnoVo.Game.currentDialog = hop;
+		if (!mo && selnoVo.Game.currentDialog == hop)
+			selnoVo.Game.currentDialog = null;
 	}
 
 	static boolean choAnh, choKQ;
@@ -282,8 +282,8 @@ public final class HoiMaFx {
 		choAnh = false;
 		choKQ = false;
 		nhac = "";
-		if (hop != null && selnoVo.instance.currentDialog == hop)
-			selnoVo.instance.currentDialog = null;
+		if (hop != null && selnoVo.Game.currentDialog == hop)
+			selnoVo.Game.currentDialog = null;
 	}
 
 	static void gui() {
@@ -324,7 +324,7 @@ public final class HoiMaFx {
 		MaHoaHM.chacha20(own.khoa, MaHoaHM.nonce(own.khoa, 2), 0, enc, 0, enc.length);
 		try {
 			Message m = new Message((byte) MSS);
-			DataOutputStream h = m.openStream();
+			DataOutputStream h = m.stream();
 			h.writeByte(0x29);
 			h.writeLong(own.cid);
 			h.writeByte(enc.length);
@@ -352,7 +352,7 @@ public final class HoiMaFx {
 		lucDoi = System.currentTimeMillis();
 		try {
 			Message m = new Message((byte) MSS);
-			DataOutputStream h = m.openStream();
+			DataOutputStream h = m.stream();
 			h.writeByte(0x2A);
 			h.writeLong(own.cid);
 			GameConnection.getInstance().send(m);

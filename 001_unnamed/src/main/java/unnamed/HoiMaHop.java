@@ -38,7 +38,7 @@ final class HoiMaHop extends DialogBase {
 		// Resets to the screen origin so the absolute coordinates below hold whatever translation
 		// the caller left.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
-		int sw = selnoVo.instance.screenW, sh = selnoVo.instance.screenH;
+		int sw = selnoVo.Game.width, sh = selnoVo.Game.height;
 		g.setClip(0, 0, sw, sh);
 		int lh = FontDraw.font.lineHeight();
 		// Before the image arrives, the placeholder uses the requested size.
@@ -52,12 +52,12 @@ final class HoiMaHop extends DialogBase {
 		// text lines and input.
 		h = 12 + lh + 4 + imgH + 6 + (top.length + bot.length) * lh + 6 + (Overlay.margin + 2) + 14;
 		/* chừa vùng chữ/phím dưới để canh giữa phần còn lại */
-		int botPad = lh + (selnoVo.instance.touchEnabled ? 16 : 8);
+		int botPad = lh + (selnoVo.Game.touchScreen ? 16 : 8);
 		x = (sw - w) / 2;
 		y = Math.max(2, (sh - botPad - h) / 2);
-		Overlay.drawPanel(x, y, w, h, g);
+		Overlay.drawBox(x, y, w, h, g);
 		int cx = sw / 2, py = y + 10;
-		FontDraw.font.drawText(g, HoiMaFx.tieuDe, cx, py, 2);
+		FontDraw.font.drawString(g, HoiMaFx.tieuDe, cx, py, 2);
 		py += lh + 4;
 		imgX = cx - imgW / 2;
 		imgY = py;
@@ -69,15 +69,15 @@ final class HoiMaHop extends DialogBase {
 			g.fillRect(imgX, imgY, imgW, imgH);
 			g.setColor(0x9A9A9A);
 			g.drawRect(imgX, imgY, imgW - 1, imgH - 1);
-			FontDraw.font.drawText(g, "Đang tải ảnh...", cx, imgY + (imgH - lh) / 2, 2);
+			FontDraw.font.drawString(g, "Đang tải ảnh...", cx, imgY + (imgH - lh) / 2, 2);
 		}
 		py = imgY + imgH + 6;
 		for (int i = 0; i < top.length; i++) {
-			FontDraw.font.drawText(g, top[i], cx, py, 2);
+			FontDraw.font.drawString(g, top[i], cx, py, 2);
 			py += lh;
 		}
 		for (int i = 0; i < bot.length; i++) {
-			FontDraw.font.drawText(g, bot[i], cx, py, 2);
+			FontDraw.font.drawString(g, bot[i], cx, py, 2);
 			py += lh;
 		}
 		input.x = x + 14;
@@ -98,11 +98,11 @@ final class HoiMaHop extends DialogBase {
 
 	public final void update() {
 		input.tick();
-		if (selnoVo.instance.touchEnabled && selnoVo.instance.pointerDown) {
+		if (selnoVo.Game.touchScreen && selnoVo.Game.pointerReleased) {
 			// A tap on the input activates it; a tap on the image requests a new one.
-			if (selnoVo.instance.hitArea(input.x, input.y, input.width, input.height))
+			if (selnoVo.Game.pointerIn(input.x, input.y, input.width, input.height))
 				input.activate();
-			else if (imgW > 0 && selnoVo.instance.hitArea(imgX, imgY, imgW, imgH))
+			else if (imgW > 0 && selnoVo.Game.pointerIn(imgX, imgY, imgW, imgH))
 				HoiMaFx.doiAnh();
 		}
 		super.update();

@@ -83,7 +83,7 @@ public final class HonDonFx {
      */
     static Image than;
     static boolean thanTried;
-    static final short[][] TB_ID = DragonFx.TB_ID;
+    static final short[][] TB_ID = DragonFx.tableIds;
     // item types drawn from the table, in drawing order
     static final int[] TB_THU = { 4, 2, 3, 1, 0 };
     /**
@@ -132,7 +132,7 @@ public final class HonDonFx {
      * Minions of kind 11 are excluded, so only a player-side fighter of this kind counts.
      */
     public static boolean laThu(Fighter f) {
-        return f != null && f.kind == NV && !(f instanceof Minion);
+        return f != null && f.charType == NV && !(f instanceof Minion);
     }
 
     /* ============ CONFIG ============ */
@@ -166,8 +166,8 @@ public final class HonDonFx {
      * Returns 10 for the beast or when NvMoiFx.laNguoi accepts the actor, otherwise the fighter's
      * kind; gCao computes exactly the same value.
      */
-    public static int gBui(Fighter actor) { return laThu(actor) || NvMoiFx.laNguoi(actor) ? 10 : (int) actor.kind; }
-    public static int gCao(Fighter actor) { return laThu(actor) || NvMoiFx.laNguoi(actor) ? 10 : (int) actor.kind; }
+    public static int gBui(Fighter actor) { return laThu(actor) || NvMoiFx.laNguoi(actor) ? 10 : (int) actor.charType; }
+    public static int gCao(Fighter actor) { return laThu(actor) || NvMoiFx.laNguoi(actor) ? 10 : (int) actor.charType; }
 
     /* ============ BODY SPRITE ============ */
 
@@ -193,7 +193,7 @@ public final class HonDonFx {
             // Row example: stance 4 with walk phase 1 gives row 13. A stance outside 0..9 uses 0,
             // and the walk phase comes from CostumeFx.phV when the caster is CostumeFx.phE,
             // otherwise from DragonFx.pha.
-            int phase = (tierPart >= 0 && tierPart <= 9 ? tierPart : 0) * 3 + (CostumeFx.phE == caster ? CostumeFx.phV : DragonFx.pha(caster));
+            int phase = (tierPart >= 0 && tierPart <= 9 ? tierPart : 0) * 3 + (CostumeFx.phE == caster ? CostumeFx.phV : DragonFx.phaseOf(caster));
             // A sheet with fewer rows than the computed index shows its last row instead of
             // reading past the image.
             if (phase >= rows) phase = rows - 1;
@@ -244,7 +244,7 @@ public final class HonDonFx {
     // table slot of an item for a type (DragonFx mapping)
     static int tbViTri(int type, int itemId) {
         // A negative result means the item has no slot in the table.
-        return DragonFx.tbViTri(type, itemId);
+        return DragonFx.findTableSlot(type, itemId);
     }
 
     // draw table-driven gear: skins first, then UMinhDo part B, else a plain region of the sheet
@@ -343,7 +343,7 @@ public final class HonDonFx {
     // hitbox packed as (width << 16) | height
     static int hitboxSize(Fighter actor) {
         // Named minions of kind 15 get fixed boxes by name; unnamed or unmatched ones get 45x50.
-        if (actor.kind == 15 && actor instanceof Minion) {
+        if (actor.charType == 15 && actor instanceof Minion) {
             String m = actor.name;
             if (m != null) {
                 if (LinhMieuFx.isName(m)) return (200 << 16) | 150;
@@ -353,11 +353,11 @@ public final class HonDonFx {
             }
             return (45 << 16) | 50;
         }
-        if (actor.kind == 11 && !(actor instanceof Minion)) {
+        if (actor.charType == 11 && !(actor instanceof Minion)) {
             // Box example: 24 << 16 | 24 splits back into width 24 and height 24 in napHop.
             return (24 << 16) | 24;
         }
-        return DragonFx.rongCao(actor.kind);
+        return DragonFx.rongCao(actor.charType);
     }
 
     static final int[] hopX = new int[40], hopY = new int[40], hopW = new int[40], hopH = new int[40];
@@ -426,7 +426,7 @@ public final class HonDonFx {
         int nx = 0, ny = 0;
         for (int i = -4; i <= 4; i++) {
             for (int j = -4; j <= 4; j++) {
-                if ((i != 0 || j != 0) && MapState.isSolid((short) (r + j), (short) (z + i))) { nx -= j; ny -= i; }
+                if ((i != 0 || j != 0) && Level.isSolid((short) (r + j), (short) (z + i))) { nx -= j; ny -= i; }
             }
         }
         if (nx == 0 && ny == 0) ny = -1;          // no solid neighbour: assume an upward normal
@@ -457,7 +457,7 @@ public final class HonDonFx {
         // step out of solid tiles along the normal (upward unless the normal points well up), at most 8 steps
         int px = tronChia(nx, d), py = ny * 10 < -3 * d ? tronChia(ny, d) : -1;
         // After 8 steps the shot is left where it is, even if still inside a solid tile.
-        for (int i = 0; i < 8 && MapState.isSolid(shotX, shotY); i++) {
+        for (int i = 0; i < 8 && Level.isSolid(shotX, shotY); i++) {
             shotX = (short) (shotX + px); shotY = (short) (shotY + py);
         }
         return true;
@@ -489,8 +489,8 @@ public final class HonDonFx {
             // added; n counts bounces; lx, ly mark where the next drawn piece starts.
             int tich = 0, n = 0, lx = shotX, ly = shotY;
             napHop();                         // cache hitboxes once per preview
-            int phongXa = Fighter.aimRange;   // < 0: no step limit besides BUOC_MAX
-            int maxX = MapState.width, maxY = MapState.height;
+            int phongXa = Fighter.aimSteps;   // < 0: no step limit besides BUOC_MAX
+            int maxX = Level.width, maxY = Level.height;
             // The loop also stops 200 px past either side or past the bottom of the map; there is
             // no top limit, so a high arc can come back down.
             for (int i = 1; i <= BUOC_MAX && (phongXa < 0 || i < phongXa)
@@ -552,20 +552,20 @@ public final class HonDonFx {
     }
 
     // bullet kind 61: spawn the weapon's next queued path as a projectile; true for that kind
-    public static boolean taoDan(Weapon sv, byte o) {
+    public static boolean taoDan(Shot sv, byte o) {
         // Any other kind returns false and is left to the caller.
         if (o != 61) return false;
         try {
-            short[][] ht = sv.pathX, hme = sv.pathY;
-            int gc = sv.nextPath;
+            short[][] ht = sv.pathsX, hme = sv.pathsY;
+            int gc = sv.pathIndex;
             // When every path is used, nothing is spawned, but the kind still counts as handled.
             if (ht != null && gc < ht.length) {
                 Projectile vp = new Projectile(o, ht[gc], hme[gc], sv.owner);
                 // Zero means scan index 0 with no bounces, so scanHits starts from the beginning
                 // of the path.
-                vp.hitState = 0;
+                vp.variant = 0;
                 sv.projectiles.addElement(vp);
-                sv.nextPath = gc + 1;
+                sv.pathIndex = gc + 1;
             }
         } catch (Throwable e) {}
         return true;
@@ -590,16 +590,16 @@ public final class HonDonFx {
 
     // count bounces along the path up to index toi; state packs (scan index << 8) | bounces
     static void scanHits(Projectile vp, int toi, boolean phaQuang) {
-        short[] xs = vp.xs, ys = vp.ys;
+        short[] xs = vp.pathX, ys = vp.pathY;
         // hitState keeps the bounce count in its low 8 bits and the next index to scan above them;
         // 0x0A02 means resume at index 10 with 2 bounces.
-        int g = vp.hitState, b = g & 0xFF, i = (g >> 8) & 0xFFFF;
+        int g = vp.variant, b = g & 0xFF, i = (g >> 8) & 0xFFFF;
         int gioiHan = xs.length - 1;
         // The last path point is never scanned, and index 0 is skipped.
         for (; i <= toi && i < gioiHan; i++) {
             if (i <= 0) continue;
             // Every path point that lies in a solid tile counts as one bounce.
-            if (MapState.isSolid(xs[i], ys[i])) {
+            if (Level.isSolid(xs[i], ys[i])) {
                 b++;
                 // The effects appear only when phaQuang is set, so the final count in no adds no
                 // bounce effects.
@@ -613,7 +613,7 @@ public final class HonDonFx {
         }
         // The next call starts after toi, so a bounce is counted and shown only once.
         if (toi + 1 > i) i = toi + 1;
-        vp.hitState = (b & 0xFF) | ((i & 0xFFFF) << 8);
+        vp.variant = (b & 0xFF) | ((i & 0xFFFF) << 8);
     }
 
     /**
@@ -632,7 +632,7 @@ public final class HonDonFx {
      */
     public static void ve(Projectile vp, Graphics g) {
         try {
-            short[] xs = vp.xs, ys = vp.ys;
+            short[] xs = vp.pathX, ys = vp.pathY;
             if (xs == null || ys == null || xs.length == 0) return;
             // toi is one before vp.step, clamped to the last index; the bounce scan and the
             // backward trail walk both start there.
@@ -640,7 +640,7 @@ public final class HonDonFx {
             if (toi > 0) toi--;
             scanHits(vp, toi, true);
 
-            int b = vp.hitState & 0xFF;
+            int b = vp.variant & 0xFF;
             // Example: tier 2 gives a trail of 84 + 28 = 112 px.
             int tier = tierOf(b), g0 = 84 + tier * 14;   // trail length grows with the tier
             int[] co = palette[tier];
@@ -675,7 +675,7 @@ public final class HonDonFx {
             drawCross(g, X, Y, tier, co);
 
             // 4) sparks behind the head, once per tick
-            int tick = selnoVo.GameCanvas.tick;
+            int tick = selnoVo.Game.tick;
             // The spark spawn is skipped when ve runs more than once in a tick.
             if (tick != lastTick) {
                 lastTick = tick;
@@ -709,8 +709,8 @@ public final class HonDonFx {
         // plus 8 px.
         int x0 = xMin - (w + 1), y0 = yMin - (w + 1),
             x1 = xMax + (w + 2), y1 = yMax + (w + 2);
-        int cx0 = Camera.x - 8, cy0 = Camera.y - 8,
-            cx1 = Camera.x + selnoVo.GameCanvas.width + 8, cy1 = Camera.y + selnoVo.GameCanvas.height + 8;
+        int cx0 = Screen.cameraX - 8, cy0 = Screen.cameraY - 8,
+            cx1 = Screen.cameraX + selnoVo.Game.width + 8, cy1 = Screen.cameraY + selnoVo.Game.height + 8;
         if (x0 < cx0) x0 = cx0; if (y0 < cy0) y0 = cy0;
         if (x1 > cx1) x1 = cx1; if (y1 > cy1) y1 = cy1;
         int W = x1 - x0, H = y1 - y0;
@@ -724,7 +724,7 @@ public final class HonDonFx {
         for (int i = 0; i < len; i++) bm[i] = 0;
 
         int cLoi = co[0], cThan = co[1], cMongVien = co[2], cMen = co[3];
-        int tick = selnoVo.GameCanvas.tick;
+        int tick = selnoVo.Game.tick;
         for (int s = 0; s + 1 < n; s++) {
             int ax = txx[s], ay = tyy[s], bx = txx[s + 1], by = tyy[s + 1];
             int ddx = bx - ax, ddy = by - ay, d2 = ddx * ddx + ddy * ddy;
@@ -831,7 +831,7 @@ public final class HonDonFx {
         // Drawn so that its centre pixel lands on (x, y).
         PcNhap.veRGB(g, spr, 0, lon, x - dphatTh, y - dphatTh, lon, lon, true);
 
-        int tick = selnoVo.GameCanvas.tick;
+        int tick = selnoVo.Game.tick;
         // Example: tier 1 on an odd half-tick gives 6 + 2 + 2 = 10.
         int w = 6 + tier * 2 + (((tick >> 1) & 1) == 1 ? 2 : 0);  // arm length pulses with the tick
         // The cross switches between + and x every 3 ticks.
@@ -851,13 +851,13 @@ public final class HonDonFx {
     // impact of bullet kind 61: rings, burst and the multiplier text; always false
     public static boolean no(Projectile vp) {
         // Other kinds return false without effects.
-        if (vp.kind != 61) return false;
+        if (vp.type != 61) return false;
         try {
-            short[] xs = vp.xs;
+            short[] xs = vp.pathX;
             // Counts any bounces ve has not yet scanned, up to the end of the path, without
             // spawning their effects.
             if (xs != null && xs.length > 0) scanHits(vp, xs.length - 1, false);
-            int b = vp.hitState & 0xFF;
+            int b = vp.variant & 0xFF;
             int tier = tierOf(b);
             int[] co = palette[tier];
             int X = vp.x, Y = vp.y;
@@ -956,7 +956,7 @@ public final class HonDonFx {
     /* ---- particles advance once per tick and are drawn every call ---- */
     public static void overlay(Graphics g) {
         try {
-            int up = selnoVo.GameCanvas.tick;
+            int up = selnoVo.Game.tick;
             // Drawing can happen many times per tick, but movement and ageing happen once.
             boolean hayUp = up != lastOverlayTick;   // advance only on a new tick
             lastOverlayTick = up;

@@ -320,11 +320,11 @@ public final class Item {
 			if(image!=null)g.drawImage(image, x+8, y+8, 3);
 			// số lượng
 			if (stackCount > 1) {
-				FontDraw.countFont.drawString(g, String.valueOf(this.stackCount), x+11, y+11, 0);
+				FontDraw.mainFont.drawString(g, String.valueOf(this.stackCount), x+11, y+11, 0);
 			}
 			// cấp độ
 			if (this.upgradeLevel > 1 && !this.isHighlighted || this.upgradeLevel > 0 && this.isHighlighted) {
-				FontDraw.levelFont.drawString(g, String.valueOf(this.upgradeLevel), x+11, y, 0);
+				FontDraw.smallFont.drawString(g, String.valueOf(this.upgradeLevel), x+11, y, 0);
 			}
 		} catch (Exception ex) {
 		}

@@ -76,7 +76,7 @@ public final class ItemGrid {
 	}
 
 	public final void update() {
-		if (Game.keyPressed[2]) {
+		if (Game.keys[2]) {
 			Overlay.upShown = false;
 			selected -= columns;
 			if (selected < 0) {
@@ -84,7 +84,7 @@ public final class ItemGrid {
 			}
 		}
 
-		if (Game.keyPressed[8]) {
+		if (Game.keys[8]) {
 			Overlay.downShown = false;
 			selected += columns;
 			if (selected > icons.length - 1) {
@@ -92,7 +92,7 @@ public final class ItemGrid {
 			}
 		}
 
-		if (Game.keyPressed[4]) {
+		if (Game.keys[4]) {
 			Overlay.leftShown = false;
 			selected--;
 			if (selected < 0) {
@@ -100,7 +100,7 @@ public final class ItemGrid {
 			}
 		}
 
-		if (Game.keyPressed[6]) {
+		if (Game.keys[6]) {
 			Overlay.rightShown = false;
 			selected++;
 			if (selected > icons.length - 1) {
@@ -162,10 +162,10 @@ public final class ItemGrid {
 				// fires the command. It still selects the last item.
 				if (tempSelected == selected) {
 					if (Game.currentScreen == ShopScreen2.instance && ShopScreen2.instance.centerCommand != null) {
-						ShopScreen2.instance.centerCommand.action.onAction();
+						ShopScreen2.instance.centerCommand.action.run();
 					}
 					if (Game.currentScreen == Fonts.instance && Fonts.instance.leftCommand != null) {
-						Fonts.instance.leftCommand.action.onAction();
+						Fonts.instance.leftCommand.action.run();
 					}
 				}
 				selected = tempSelected;
@@ -241,11 +241,11 @@ public final class ItemGrid {
 			// The clip is given in translated coordinates, so adding scrollPos keeps the visible
 			// window fixed on screen while the content scrolls.
 			g.setClip(x, y + scrollPos, gridWidth, gridHeight);
-			ShopItem.drawIcon(g, icons[i], w + iconOffset, h + iconOffset);
+			TileInfo.drawIcon(g, icons[i], w + iconOffset, h + iconOffset);
 
 			// qt[i] is read before the length test, so qt needs at least count entries.
 			if (qt[i] >= 0 && i <= qt.length - 1) {
-				FontDraw.numberFont.drawString(g, String.valueOf(qt[i]), w + 9 + iconOffset, h + 10 + iconOffset, 0);
+				FontDraw.mainFont.drawString(g, String.valueOf(qt[i]), w + 9 + iconOffset, h + 10 + iconOffset, 0);
 			}
 
 			col++;
@@ -257,7 +257,7 @@ public final class ItemGrid {
 
 		if (scrollable) {
 			g.translate(0, scrollPos); // Restore the graphics origin offset
-			g.setClip(0, 0, Game.screenWidth, Game.screenHeight); // Reset the clip rectangle to full screen
+			g.setClip(0, 0, Game.width, Game.height); // Reset the clip rectangle to full screen
 		}
 	}
 }

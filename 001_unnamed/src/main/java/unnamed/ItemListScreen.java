@@ -17,7 +17,7 @@ public final class ItemListScreen extends BaseScreen {
 
 	private static Vector sharedItems = new Vector();
 
-	private int itemCount = GameScreen.iconStrip.getHeight() / 16;
+	private int itemCount = GameScreen.iconSheet.getHeight() / 16;
 
 	private int screenWidth = selnoVo.Game.width;
 
@@ -67,13 +67,13 @@ public final class ItemListScreen extends BaseScreen {
 		descriptionText = "";
 		nameText = "";
 		infoText = "";
-		left = selnoVo.Game.width / 2 - 85;
-		top = (selnoVo.Game.height - Overlay.barHeight) / 2 - 85;
+		x = selnoVo.Game.width / 2 - 85;
+		y = (selnoVo.Game.height - Overlay.barHeight) / 2 - 85;
 		height = 180;
 		style = 4;
 		title = DateUtil.itemsTitle();
-		init();
-		if (selnoVo.Game.largeScreen) {
+		relayout();
+		if (selnoVo.Game.highQuality) {
 			columnCount = 4;
 			cellOffsetX = 9;
 			cellOffsetY = 5;
@@ -89,8 +89,8 @@ public final class ItemListScreen extends BaseScreen {
 	}
 
 	private void buildMenu() {
-		final MenuItem buyGold = new MenuItem(DateUtil.buyGoldText(), new BuyGoldAction(this));
-		final MenuItem buyGem = new MenuItem(DateUtil.buyGemText(), new BuyGemAction(this));
+		final MenuItem buyGold = new MenuItem(DateUtil.buyGoldLabel(), new BuyGoldAction(this));
+		final MenuItem buyGem = new MenuItem(DateUtil.buyGemLabel(), new BuyGemAction(this));
 		MenuItem buyMenu = new MenuItem("Menu", new BuyMenuAction(this, buyGold, buyGem));
 		if (selectedItem == null) {
 			leftCommand = buyGold;
@@ -139,7 +139,7 @@ public final class ItemListScreen extends BaseScreen {
 		nameText = selectedItem.name;
 		infoText = new StringBuffer(String.valueOf(DateUtil.priceLabel())).append(":")
 				.append(" ").append(selectedItem.goldPrice)
-				.append(DateUtil.goldUnit()).append("(").append(
+				.append(DateUtil.xuUnit()).append("(").append(
 						selectedItem.daysRemaining).append(DateUtil.dayUnit()).append(
 						")").toString();
 	}
@@ -160,10 +160,10 @@ public final class ItemListScreen extends BaseScreen {
 		super.paint(g);
 		final int width = screenWidth;
 		g.setColor(3832504);
-		g.fillRoundRect(screenWidth / 2 - 85, top + 23, 170, 78, 6,
+		g.fillRoundRect(selnoVo.Game.width / 2 - 85, y + 23, 170, 78, 6,
 				6);
 		final int selected = selectedIndex;
-		final int gridTop = top + 29;
+		final int gridTop = y + 29;
 		final int gridLeft = width / 2 - 78;
 		int column = 0;
 		int row = 0;
@@ -175,9 +175,9 @@ public final class ItemListScreen extends BaseScreen {
 			final int cellX = gridLeft + (column * cellSize + cellOffsetX);
 			final int cellY = gridTop + (row * cellSize + cellOffsetY);
 			if (i == selected) {
-				g.fillRect(cellX - (selnoVo.Game.largeScreen ? 12 : 2),
-						cellY - (selnoVo.Game.largeScreen ? 12 : 2),
-						selnoVo.Game.largeScreen ? 40 : 20, selnoVo.Game.largeScreen ? 40 : 20);
+				g.fillRect(cellX - (selnoVo.Game.highQuality ? 12 : 2),
+						cellY - (selnoVo.Game.highQuality ? 12 : 2),
+						selnoVo.Game.highQuality ? 40 : 20, selnoVo.Game.highQuality ? 40 : 20);
 				if (!CostumeFx.navQ()) {
 					scrollTarget = cellY - (gridTop + 20);
 				}
@@ -195,16 +195,16 @@ public final class ItemListScreen extends BaseScreen {
 		}
 		g.translate(0, -g.getTranslateY());
 		g.setClip(0, 0, 1000, 1000);
-		final int infoTop = top + 103;
+		final int infoTop = y + 103;
 		final int infoLeft = width / 2 - 85;
 		final Character player = TerrainMidlet.network;
 		final String moneyText = TienFx.aLuong(TienFx.aXu(new StringBuffer(
-				String.valueOf(DateUtil.moneyLabel())).append(": "), player.posX).append(
-				DateUtil.goldUnit()).append("-"), player.posY).append(DateUtil.gemUnit())
+				String.valueOf(DateUtil.balanceLabel())).append(": "), player.posX).append(
+				DateUtil.xuUnit()).append("-"), player.posY).append(DateUtil.luongUnit())
 				.toString();
 		final int textWidth;
-		if ((textWidth = FontDraw.mainFont.getWidth(descriptionText)) > 155) {
-			NumberFormat.scrollText(this.nameScroller, textWidth - 150);
+		if ((textWidth = FontDraw.mainFont.stringWidth(descriptionText)) > 155) {
+			Scroller.advance(this.nameScroller, textWidth - 150);
 		}
 		final int textOffset = this.nameScroller.offset;
 		FontDraw.mainFont.drawString(g, moneyText, width / 2, infoTop - 1, 3);
@@ -213,22 +213,22 @@ public final class ItemListScreen extends BaseScreen {
 		g.fillRoundRect(infoLeft, infoTop + 34, 170, 16, 6, 6);
 		g.fillRoundRect(infoLeft, infoTop + 54, 170, 16, 6, 6);
 		FontDraw.nameFont.drawString(g, nameText, infoLeft + 6, infoTop + 15, 0);
-		FontDraw.infoFont.drawString(g, infoText, infoLeft + 6, infoTop + 35, 0);
+		FontDraw.smallFont.drawString(g, infoText, infoLeft + 6, infoTop + 35, 0);
 		g.setClip(infoLeft, infoTop, 170, height);
-		FontDraw.infoFont.drawString(g, descriptionText, infoLeft + 6 + textOffset, infoTop + 55, 0);
+		FontDraw.smallFont.drawString(g, descriptionText, infoLeft + 6 + textOffset, infoTop + 55, 0);
 		paintCommands(g);
 		if (choosingQuantity) {
 			final int centerY = selnoVo.Game.height / 2;
 			final int centerX = selnoVo.Game.width / 2;
-			Overlay.paintBox(centerX - 75, centerY - 30, 150, 60, g);
-			FontDraw.mainFont.drawString(g, DateUtil.quantityTitle(), selnoVo.Game.halfWidth, centerY - 15, 2);
+			Overlay.drawBox(centerX - 75, centerY - 30, 150, 60, g);
+			FontDraw.mainFont.drawString(g, DateUtil.quantityTitle(), selnoVo.Game.centerX, centerY - 15, 2);
 			FontDraw.mainFont.drawString(g, new StringBuffer(String.valueOf(quantity)).append(" ")
 					.append(DateUtil.quantityUnit()).toString(), centerX,
 					(centerY + 18) - 15, 2);
-			g.drawRegion(Fonts.icons[3], 0, 0, 13, 11, 4, (centerX - 40)
-					+ (selnoVo.Game.frameCount % 3), (centerY + 20) - 15, 0);
-			g.drawRegion(Fonts.icons[3], 0, 0, 13, 11, 7, (centerX + 30)
-					- (selnoVo.Game.frameCount % 3), (centerY + 20) - 15, 0);
+			g.drawRegion(Fonts.images[3], 0, 0, 13, 11, 4, (centerX - 40)
+					+ (selnoVo.Game.tick % 3), (centerY + 20) - 15, 0);
+			g.drawRegion(Fonts.images[3], 0, 0, 13, 11, 7, (centerX + 30)
+					- (selnoVo.Game.tick % 3), (centerY + 20) - 15, 0);
 		}
 	}
 
@@ -262,12 +262,12 @@ public final class ItemListScreen extends BaseScreen {
 		nameText = selectedItem.name;
 		String gemText = new StringBuffer(String.valueOf((selectedItem.goldPrice == -1) ? ""
 				: "-")).append(selectedItem.gemPrice)
-				.append(DateUtil.gemUnit()).toString();
+				.append(DateUtil.luongUnit()).toString();
 		if (selectedItem.gemPrice == -1) {
 			gemText = "";
 		}
 		String goldText = new StringBuffer(String.valueOf(
-				selectedItem.goldPrice)).append(DateUtil.goldUnit()).toString();
+				selectedItem.goldPrice)).append(DateUtil.xuUnit()).toString();
 		if (selectedItem.goldPrice == -1) {
 			goldText = "";
 		}
@@ -289,7 +289,7 @@ public final class ItemListScreen extends BaseScreen {
 		if (choosingQuantity) {
 			final Item item = getSelectedItem();
 			if (selnoVo.Game.keys[4]
-					|| (selnoVo.Game.pointerReleased && selnoVo.Game.isPointerIn(
+					|| (selnoVo.Game.pointerReleased && selnoVo.Game.pointerIn(
 							selnoVo.Game.width / 2 - 100,
 							selnoVo.Game.height / 2 - 100, 100, 200))) {
 				selnoVo.Game.keys[4] = false;
@@ -301,7 +301,7 @@ public final class ItemListScreen extends BaseScreen {
 				item.upgradeLevel = quantity;
 			}
 			if (selnoVo.Game.keys[6]
-					|| (selnoVo.Game.pointerReleased && selnoVo.Game.isPointerIn(selnoVo.Game.width / 2,
+					|| (selnoVo.Game.pointerReleased && selnoVo.Game.pointerIn(selnoVo.Game.width / 2,
 							selnoVo.Game.height / 2 - 100, 100, 200))) {
 				selnoVo.Game.keys[6] = false;
 				if (item.stackCount <= 5 && quantity > 100) {
@@ -345,14 +345,14 @@ public final class ItemListScreen extends BaseScreen {
 				}
 				refreshSelection();
 			}
-			if (selnoVo.Game.pointerDragging) {
+			if (selnoVo.Game.dragging) {
 				final int rows = rowCount;
 				if (!scrollSaved) {
 					savedScroll = scrollPos;
 					scrollSaved = true;
 				}
 				scrollTarget = savedScroll
-						+ (selnoVo.Game.pressY - selnoVo.Game.pointerY);
+						+ (selnoVo.Game.pointerStartY - selnoVo.Game.pointerY);
 				if (scrollTarget < 0) {
 					scrollTarget = 0;
 				}
@@ -361,12 +361,12 @@ public final class ItemListScreen extends BaseScreen {
 				}
 			}
 			if (selnoVo.Game.pointerReleased) {
-				final int areaTop = top;
-				final int areaLeft = left;
+				final int areaTop = y;
+				final int areaLeft = x;
 				scrollSaved = false;
 				// map a short tap inside the grid to the index of the tapped cell
-				final int tapped = (Math.abs(selnoVo.Game.pressY - selnoVo.Game.pointerY) < 10 && selnoVo.Game
-						.isPointerIn(areaLeft, areaTop + 20, 160, 80)) ? ((scrollPos
+				final int tapped = (Math.abs(selnoVo.Game.pointerStartY - selnoVo.Game.pointerY) < 10 && selnoVo.Game
+						.pointerIn(areaLeft, areaTop + 20, 160, 80)) ? ((scrollPos
 						+ selnoVo.Game.pointerY - areaTop - 20)
 						/ cellSize * columnCount + (selnoVo.Game.pointerX
 						- areaLeft - 8)
@@ -389,8 +389,8 @@ public final class ItemListScreen extends BaseScreen {
 		}
 	}
 
-	public final void onShow(final Overlay previous) {
-		super.onShow(previous);
+	public final void enter(final Overlay previous) {
+		super.enter(previous);
 		scrollTarget = 0;
 		buildMenu();
 		refreshSelection();

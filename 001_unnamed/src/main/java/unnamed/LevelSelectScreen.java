@@ -42,7 +42,7 @@ public final class LevelSelectScreen extends Overlay {
 		}
 	}
 	
-	public final void onEnter()
+	public final void onShow()
 	{
 		// Regular maps occupy the first Level.count minus specialMaps entries and special maps
 		// follow them. Hence the same offset appears in onFire and paint.
@@ -68,8 +68,8 @@ public final class LevelSelectScreen extends Overlay {
 			int[] altOffsets = new int[3]; altOffsets[0] = -20; altOffsets[2] = 130;
 		}
 		
-		leftItem = new MenuItem(DateUtil.dH(), new LevelSelectLeftHandler(this));
-		rightItem = new MenuItem(DateUtil.dK(), new LevelSelectRightHandler(this));
+		leftCommand = new MenuItem(DateUtil.dH(), new LevelSelectLeftHandler(this));
+		rightCommand = new MenuItem(DateUtil.dK(), new LevelSelectRightHandler(this));
 		
 		 xScroll = Game.height - (5 + Overlay.barHeight);
 			
@@ -83,12 +83,12 @@ public final class LevelSelectScreen extends Overlay {
 		if(maxScroll < 0) maxScroll = 0;
 		
 		clampScroll();
-		super.onEnter();
+		super.onShow();
 	}
 
     protected final void onFire()
     {
-    	Game.showLoading(DateUtil.aR());
+    	Game.showWaiting(DateUtil.loadingText());
     	
     	// Turns a grid index into a global Level index. The byte cast below wraps values above
     	// 127.
@@ -99,7 +99,7 @@ public final class LevelSelectScreen extends Overlay {
 		if((selected = selectedIndex + offset) != -1)
 		{
 			 Messenger.getInstance().requestLevel((byte) selected);
-			 Game.showNotice(DateUtil.dt());
+			 Game.showMessage(DateUtil.dt());
 		}
 	}
 
@@ -162,7 +162,7 @@ public final void paint(Graphics g)
 	g.setColor(0x114CBB);
 	g.fillRect(0, 0, Game.width, 20);
 	
-	FontDraw.textFont.drawString(g, new StringBuffer(String.valueOf(selectedIndex+1)).append(". ").append(Level.names[selectedIndex+offset]).toString(), Game.width>>1, 2, 2);
+	FontDraw.smallFont.drawString(g, new StringBuffer(String.valueOf(selectedIndex+1)).append(". ").append(Level.names[selectedIndex+offset]).toString(), Game.width>>1, 2, 2);
 	
 	super.paint(g);
 }
@@ -189,7 +189,7 @@ public final void handleInput()
 	{	
 		super.handleInput();
 		
-		if(Game.keyPressed[2])
+		if(Game.keys[2])
 		{
 			// Up and down move one row. Passing either end wraps to the other end.
 			selectedIndex -= columns;
@@ -198,7 +198,7 @@ public final void handleInput()
 			clampScroll();
 		}
 
-		if(Game.keyPressed[8])
+		if(Game.keys[8])
 		{
 			selectedIndex += columns;
 			if(selectedIndex > (levelCount - 1)) selectedIndex = 0;
@@ -206,7 +206,7 @@ public final void handleInput()
 			clampScroll();
 		}
 		
-		if(Game.keyPressed[4])
+		if(Game.keys[4])
 		{
 			--selectedIndex;
 			if(selectedIndex < 0) selectedIndex = totalLevels - 1;
@@ -214,7 +214,7 @@ public final void handleInput()
 			xScroll = (centerX - slotX[selectedIndex])/2;
 			clampScroll();
 		}
-		if(Game.keyPressed[6])
+		if(Game.keys[6])
 		{
 			++selectedIndex;
 			if(selectedIndex >= totalLevels) selectedIndex = 0;
@@ -225,7 +225,7 @@ public final void handleInput()
 
 		Overlay.reset();
 		
-		if(Game.isPointerDragging)
+		if(Game.dragging)
 		{
 			if(wasDragging == false)
 			{
@@ -239,7 +239,7 @@ public final void handleInput()
 			if(scrollTarget > maxScroll) scrollTarget = maxScroll;
 		}
 
-		if(Game.isPointerReleased == false) return;
+		if(Game.pointerReleased == false) return;
 		wasDragging = false;
        
 		
@@ -257,10 +257,10 @@ public final void handleInput()
 		// Tapping the cell that is already selected confirms it.
 		if(selected == selectedIndex)
 		{
-			if(leftItem != null)
-				leftItem.callback.onConfirm();
-			else if(altItem != null) 
-				altItem.callback.onConfirm();
+			if(leftCommand != null)
+				leftCommand.action.run();
+			else if(centerCommand != null) 
+				centerCommand.action.run();
 		}
 		
 		selectedIndex = selected;

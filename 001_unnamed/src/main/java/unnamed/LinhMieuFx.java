@@ -118,7 +118,7 @@ public final class LinhMieuFx {
     static boolean isBoss(Fighter fighter) {
         // Type 15 alone is enough on the battle map. Elsewhere the name must start with BOSS_NAME,
         // so suffixes are allowed.
-        return fighter != null && fighter.typeId == 15
+        return fighter != null && fighter.charType == 15
                 && (isName(fighter.name) || CamKhuFx.laMapTran());
     }
 
@@ -151,7 +151,7 @@ public final class LinhMieuFx {
         glow = null;
         fxTried = false;
         animP = null;
-        PhongTo.xoa();
+        PhongTo.clearCache();
     }
 
     /** Ảnh boss ở sảnh — chỉ nạp khi ở sảnh. */
@@ -171,7 +171,7 @@ public final class LinhMieuFx {
         try {
             Fighter boss = ThachDauFx.find(id);
             if (boss != null && boss != animP) newAnim(boss);
-            int now = selnoVo.instance.tick;
+            int now = selnoVo.Game.tick;
             if (op == 1) {
                 // All fields of the record must be read even when the boss is not found, or the
                 // stream falls out of step. A negative count skips the loop.
@@ -190,7 +190,7 @@ public final class LinhMieuFx {
                 // Radius is read before the boss check for the same reason.
                 int radius = in.readShort();
                 if (boss != null) {
-                    int cx = boss.x, cy = boss.y - PhongTo.tl(60);
+                    int cx = boss.x, cy = boss.y - PhongTo.scale(60);
                     // 3 vòng lan lệch nhau 5 nhịp
                     for (int i = 0; i < 3; i++) song(cx, cy, radius, i * 5);
                     // 28 particles at angle steps of 13 with a random 0..9 added. The >> 10 treats
@@ -288,7 +288,7 @@ public final class LinhMieuFx {
     static void draw(Fighter boss, Graphics g) {
         loadFx();
 
-        int now = selnoVo.instance.tick;
+        int now = selnoVo.Game.tick;
         if (animP != boss) newAnim(boss);
 
         int f;
@@ -302,18 +302,18 @@ public final class LinhMieuFx {
         lastHP = boss.hp;
         f = frameOf(boss, now, death);
 
-        PhongTo.bat(x, y);
+        PhongTo.enable(x, y);
         // The finally turns zoom off even if drawing throws.
         try {
             drawEffects(g, boss, f, face, x, y, now, death);
         } finally {
-            PhongTo.tat();
+            PhongTo.disable();
         }
 
         ThachDauFx.track(boss);
         // The bar sits 14 pixels above the top of the scaled sprite, which is 275 pixels above the
         // feet before scaling.
-        int hy = y + PhongTo.tl(-275) - 14; // trên đỉnh ảnh boss
+        int hy = y + PhongTo.scale(-275) - 14; // trên đỉnh ảnh boss
         ThachDauFx.hp(boss, g, x, hy);
         ThachDauFx.drawPop(boss, g, x, hy);
     }
@@ -335,7 +335,7 @@ public final class LinhMieuFx {
             // The finally always restores 100, so a failed lobby draw never leaves battle effects
             // drawn at 70%.
             scalePct = 70;
-            int now = selnoVo.instance.tick;
+            int now = selnoVo.Game.tick;
             // fighter is null, so no breath is drawn. The value 2 is Sprite.TRANS_MIRROR, so the
             // lobby boss always faces left.
             drawEffects(g, null, F_IDLE + (now / 4) % N_IDLE, 2, slotX, slotY, now, false);
@@ -382,20 +382,20 @@ public final class LinhMieuFx {
         int o = f * 6;
         int w = off[o + 2];
         int h = off[o + 3];
-        int pct = PhongTo.on ? PhongTo.pct : 100;
+        int pct = PhongTo.enabled ? PhongTo.percent : 100;
 
         if (pct != 130) {
             // The sheet is drawn at 130%, so 100% zoom asks PhongTo for a 76% copy (100 * 100 /
             // 130).
             int dp = pct * 100 / 130; // tỉ lệ so với ảnh gốc (đã là 130%)
-            Image pc = PhongTo.anhK(sheet, off[o], off[o + 1], w, h, dp);
+            Image pc = PhongTo.scaledImageAt(sheet, off[o], off[o + 1], w, h, dp);
             // If no scaled copy is returned, the frame is drawn from the sheet at its own size.
             if (pc != null) {
                 int pw = pc.getWidth();
-                int px = PhongTo.tlK(off[o + 4], dp);
+                int px = PhongTo.scaleBy(off[o + 4], dp);
                 int px0 = dzen == Sprite.TRANS_MIRROR ? x - px - pw : x + px;
                 g.drawRegion(pc, 0, 0, pw, pc.getHeight(), dzen,
-                        px0, y + PhongTo.tlK(off[o + 5], dp), Graphics.TOP | Graphics.LEFT);
+                        px0, y + PhongTo.scaleBy(off[o + 5], dp), Graphics.TOP | Graphics.LEFT);
                 return;
             }
         }
@@ -434,12 +434,12 @@ public final class LinhMieuFx {
         if (fighter != null) phun(g, now);
         // Xung gãy đất vẽ theo toạ độ thật, không phóng.
         {
-            boolean wasOn = PhongTo.on;
+            boolean wasOn = PhongTo.enabled;
             // Shocks use screen coordinates directly. Zoom is off for this call and restored
             // after.
-            PhongTo.on = false;
+            PhongTo.enabled = false;
             veSet(g, now);
-            PhongTo.on = wasOn;
+            PhongTo.enabled = wasOn;
         }
         veVong(g, now);
     }
@@ -615,12 +615,12 @@ public final class LinhMieuFx {
             int life = partLife[i], max = partMaxLife[i];
 
             // Hạt sáng riêng và hạt ở sảnh vẽ không phóng.
-            boolean wasOn = PhongTo.on;
+            boolean wasOn = PhongTo.enabled;
             // PhongTo.on is restored after each particle so the zoom state is unchanged after this
             // call.
-            if (partGlow[i] || scalePct != 100) PhongTo.on = false;
+            if (partGlow[i] || scalePct != 100) PhongTo.enabled = false;
             drawParticle(g, i, partKind[i], x, y, life, max);
-            PhongTo.on = wasOn;
+            PhongTo.enabled = wasOn;
         }
     }
 
@@ -674,7 +674,7 @@ public final class LinhMieuFx {
                 int sy = my[f] != NO_VALUE ? fighter.y + my[f] : fighter.y - 70;
                 // fireRange is in screen pixels; when zoom is on it is converted back with
                 // PhongTo.nguoc so the stream ends at the same point on screen.
-                int range = PhongTo.on ? PhongTo.nguoc(fireRange) : fireRange;
+                int range = PhongTo.enabled ? PhongTo.nguoc(fireRange) : fireRange;
                 for (int k = 0; k < 4; k++) { // 4 hạt mỗi nhịp
                     for (int i = 0; i < FIRE_COUNT; i++) {
                         if (fireLife[i] > 0) continue;
@@ -854,8 +854,8 @@ public final class LinhMieuFx {
             // t 23. The ellipse is half as tall as it is wide.
             int r = ringRadius[i] * (t + 1) / ringMaxLife[i];
             int ry = r / 2;
-            boolean wasOn = PhongTo.on;
-            if (ringNoZoom[i]) PhongTo.on = false;
+            boolean wasOn = PhongTo.enabled;
+            if (ringNoZoom[i]) PhongTo.enabled = false;
             // Viền ngoài trắng lúc đầu, viền trong theo màu vòng.
             g.setColor(t * 3 < ringMaxLife[i] ? 0xFFFFFF : ringColor[i]);
             PhongTo.drawArc(g, ringX[i] - r, ringY[i] - ry, r * 2, ry * 2, 0, 360);
@@ -863,7 +863,7 @@ public final class LinhMieuFx {
                 g.setColor(ringColor[i]);
                 PhongTo.drawArc(g, ringX[i] - r + 2, ringY[i] - ry + 1, r * 2 - 4, ry * 2 - 2, 0, 360);
             }
-            PhongTo.on = wasOn;
+            PhongTo.enabled = wasOn;
         }
     }
 
@@ -877,7 +877,7 @@ public final class LinhMieuFx {
      */
     static void onShot(Fighter fighter, int type, int rotate) {
         if (fighter != animP) newAnim(fighter);
-        atkStart = selnoVo.instance.tick;
+        atkStart = selnoVo.Game.tick;
         if (type == 35) {
             atkKind = 2;
         } else if (type == 37) {
@@ -907,7 +907,7 @@ public final class LinhMieuFx {
         // A range of 40 or less falls back to 320.
         fireRange = range > 40 ? range : 320;
         face = right ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR;
-        fireStart = selnoVo.instance.tick;
+        fireStart = selnoVo.Game.tick;
         // Setting fireP and fireStart makes frameOf's breath branch take priority for this
         // fighter.
         atkStart = fireStart;
@@ -945,15 +945,15 @@ public final class LinhMieuFx {
             short[] py = p.pathY;
             if (px == null || py == null || px.length == 0) return;
 
-            int i = p.pathIndex;
+            int i = p.step;
             // Index is clamped to the last path point and then moved back one when possible.
             if (i >= px.length) i = px.length - 1;
             if (i > 0) i--;
 
             int x = p.x, y = p.y;
             if (p.type == 37) {
-                p.effect = null;
-                p.effectOn = false;
+                p.frames = null;
+                p.rotateFrames = false;
                 HonDonBossFx.vetDuoi(g, p, i, 96, 9, PAL_SAO);
                 g.setColor(0x2A1A5A);
                 g.fillArc(x - 6, y - 6, 12, 12, 0, 360);
@@ -962,13 +962,13 @@ public final class LinhMieuFx {
                 g.setColor(0xFFFFFF);
                 g.fillRect(x - 1, y - 2, 3, 3);
                 // One particle every other tick.
-                if ((selnoVo.instance.tick & 1) == 0) // rắc hạt mỗi 2 nhịp
+                if ((selnoVo.Game.tick & 1) == 0) // rắc hạt mỗi 2 nhịp
                     spawnParticle(0, x, y, ThachDauFx.rnd(17) - 8, -ThachDauFx.rnd(10),
                             6 + ThachDauFx.rnd(6), 0x9AE8FF, true);
             } else if (p.type == 41 || p.type == 40) {
                 if (p.type == 41) {
-                    p.tail = null;
-                    p.tailOn = false;
+                    p.image = null;
+                    p.rotateImage = false;
                 }
                 HonDonBossFx.vetDuoi(g, p, i, 60, 5, PAL_CAU);
                 g.setColor(0x6A3CFF);
@@ -989,7 +989,7 @@ public final class LinhMieuFx {
             short[] py = p.pathY;
             if (px == null || py == null || px.length == 0) return;
 
-            int i = p.pathIndex;
+            int i = p.step;
             if (i >= px.length) i = px.length - 1;
             // Clamped to 0..length-1 before reading the path.
             if (i < 0) i = 0;

@@ -145,7 +145,7 @@ public final class LongMaFx {
     public static void back(ItemSet n, Graphics g, int baseline, int roleX, int roleY) {
         try {
             if (!mac(n)) return;
-            int tk = UMinhDo.dem();
+            int tk = UMinhDo.spd();
             int a = getAngle(n, tk);
             int s = NangCapFx.sn(a);
             // back() draws only when s <= 0 and front() only when s > 0, so each tick exactly one
@@ -163,7 +163,7 @@ public final class LongMaFx {
     public static void front(ItemSet n, Graphics g, int baseline, int roleX, int roleY) {
         try {
             if (!mac(n)) return;
-            int tk = UMinhDo.dem();
+            int tk = UMinhDo.spd();
             int a = getAngle(n, tk);
             int s = NangCapFx.sn(a);
             if (s <= 0) return;

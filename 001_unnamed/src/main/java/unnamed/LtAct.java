@@ -5,5 +5,5 @@ final class LtAct implements Callback {
     /**
      * Only sends the request; autoBat changes when the server answers through msgAuto.
      */
-    public void perform() { LtFx.sendAutoItem(); }
+    public void run() { LtFx.sendAutoItem(); }
 }

@@ -62,7 +62,7 @@ public final class LvFx {
         try {
             // A non-numeric side makes parseInt throw; the catch leaves xp unchanged. A '/' at
             // index 0 is not split.
-            if (xp.indexOf('-') >= 0 || f.getWidth(xp) > XP_O) {
+            if (xp.indexOf('-') >= 0 || f.stringWidth(xp) > XP_O) {
                 int s = xp.indexOf('/');
                 if (s > 0) xp = gon(xp.substring(0, s)) + '/' + gon(xp.substring(s + 1));
             }

@@ -15,9 +15,9 @@ public final class MaFx {
         int x = ds.readShort(), y = ds.readShort();
         // Every field is read before these checks, so an ignored message is still fully consumed.
         // Slots below 8 are never replaced.
-        if (Fonts.mode == 7 || Battlefield.minions == null || idx < 8 || idx >= Battlefield.minions.length) return;
+        if (Fonts.mode == 7 || Battlefield.fighters == null || idx < 8 || idx >= Battlefield.fighters.length) return;
         Minion m = new Minion(-1, (byte) 1, (short) x, (short) y, true, 2, (byte) clv, max);
         m.name = ten; m.hp = max; m.maxHp = max; m.dead = false;
-        Battlefield.minions[idx] = m;
+        Battlefield.fighters[idx] = m;
     }
 }

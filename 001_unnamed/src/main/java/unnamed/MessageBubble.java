@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MessageBubble extends Effect {
 
-	private static Image bubbleIcon = GameScreen.bubbleTail;
+	private static Image bubbleIcon = GameScreen.bubbleImage;
 
 	public int lifetime;
 
@@ -35,7 +35,7 @@ public final class MessageBubble extends Effect {
 		final int ticks = lifetime;
 		final int anchorX = iconX;
 		final int anchorY = iconY;
-		this.lines = FontDraw.wrapFont.wrap(s, boxWidth);
+		this.lines = FontDraw.font.wrap(s, boxWidth);
 		boxHeight = 10 * this.lines.length + 4;
 		this.iconX = anchorX - 2;
 		this.iconY = anchorY - 4;
@@ -62,7 +62,7 @@ public final class MessageBubble extends Effect {
 		g.drawImage(bubbleIcon, iconX, iconY, 0);
 		int lineY = boxY + 2;
 		for (int i = 0; i < lines.length; ++i) {
-			FontDraw.bubbleFont.drawString(g, lines[i], boxX
+			FontDraw.font.drawString(g, lines[i], boxX
 					+ boxWidth / 2, lineY, 2);
 			lineY += 10;
 		}

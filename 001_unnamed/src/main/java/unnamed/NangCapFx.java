@@ -167,7 +167,7 @@ public final class NangCapFx {
             return -1;
         }
         // The owner is found by set identity, searching battle fighters first, then
-        // Fonts.instance.players, then PlayerRoom.instance.players, and the first hit wins. The
+        // Fonts.instance.players, then PlayerListScreen.instance.players, and the first hit wins. The
         // result is -1 when no owner is found or the owner has no stored rank.
         int owner = 0;
         boolean found = false;
@@ -175,7 +175,7 @@ public final class NangCapFx {
         if (lds != null) {
             for (int i = 0; i < lds.length; i++) {
                 Fighter ld = lds[i];
-                if (ld != null && ld.equipment == so) {
+                if (ld != null && ld.itemSet == so) {
                     owner = ld.playerId;
                     found = true;
                     break;
@@ -187,18 +187,18 @@ public final class NangCapFx {
             for (int i = 0; i < h.size(); i++) {
                 Object o = h.elementAt(i);
                 if (o instanceof Character && ((Character) o).partsA == so) {
-                    owner = ((Character) o).id;
+                    owner = ((Character) o).index;
                     found = true;
                     break;
                 }
             }
         }
-        if (!found && PlayerRoom.instance != null && PlayerRoom.instance.players != null) {
-            Vector ps = PlayerRoom.instance.players;
+        if (!found && PlayerListScreen.instance != null && PlayerListScreen.instance.players != null) {
+            Vector ps = PlayerListScreen.instance.players;
             for (int i = 0; i < ps.size(); i++) {
                 Object o = ps.elementAt(i);
                 if (o instanceof Character && ((Character) o).partsA == so) {
-                    owner = ((Character) o).id;
+                    owner = ((Character) o).index;
                     found = true;
                     break;
                 }
@@ -430,7 +430,7 @@ public final class NangCapFx {
         CostumeFx.icon(d, g, x, y);
         try {
             if (d.hasIcon) {
-                if (d.itemId == UMinhFx.umId && UMinhFx.icon(d, g, x, y)) {
+                if (d.itemId == UMinhFx.iconId && UMinhFx.icon(d, g, x, y)) {
                     return true;
                 }
                 if (DeFx.ltId == d.itemId && DeFx.iconLT(d, g, x, y)) {
@@ -462,12 +462,12 @@ public final class NangCapFx {
                     // slot at x + 8, y + 8.
                     g.drawRegion(hAtlas, 0, fc * cs, cs, cs, 0, x + 8, y + 8, 3);
                     if (d.stackCount > 1) {
-                        FontDraw.countFont.drawString(g, String.valueOf(d.stackCount), x + 11, y + 11, 0);
+                        FontDraw.mainFont.drawString(g, String.valueOf(d.stackCount), x + 11, y + 11, 0);
                     }
                     // The upgrade number shows from 2 normally, and from 1 when the item is
                     // highlighted.
                     if ((d.upgradeLevel > 1 && !d.isHighlighted) || (d.upgradeLevel > 0 && d.isHighlighted)) {
-                        FontDraw.upgradeFont.drawString(g, String.valueOf(d.upgradeLevel), x + 11, y, 0);
+                        FontDraw.smallFont.drawString(g, String.valueOf(d.upgradeLevel), x + 11, y, 0);
                     }
                     return true;
                 }
@@ -488,10 +488,10 @@ public final class NangCapFx {
                 }
                 g.drawRegion(atlas, 0, fc * cs, cs, cs, 0, x + 8, y + 8, 3);
                 if (d.stackCount > 1) {
-                    FontDraw.countFont.drawString(g, String.valueOf(d.stackCount), x + 11, y + 11, 0);
+                    FontDraw.mainFont.drawString(g, String.valueOf(d.stackCount), x + 11, y + 11, 0);
                 }
                 if ((d.upgradeLevel > 1 && !d.isHighlighted) || (d.upgradeLevel > 0 && d.isHighlighted)) {
-                    FontDraw.upgradeFont.drawString(g, String.valueOf(d.upgradeLevel), x + 11, y, 0);
+                    FontDraw.smallFont.drawString(g, String.valueOf(d.upgradeLevel), x + 11, y, 0);
                 }
                 return true;
             }
@@ -523,7 +523,7 @@ public final class NangCapFx {
                 }
             }
             if (!tV) {
-                Image sh = Assets.iconSheet;
+                Image sh = Assets.itemIcons;
                 if (sh == null) {
                     return false;
                 }
@@ -992,8 +992,8 @@ public final class NangCapFx {
                 if (Assets.instance != null) {
                     rename(Assets.instance.items, key, name);
                 }
-                if (GridPanel.instance != null && Game.currentScreen == GridPanel.instance) {
-                    GridPanel.instance.refresh();
+                if (GridPanel.active != null && Game.currentScreen == GridPanel.active) {
+                    GridPanel.active.refresh();
                 }
                 if (Assets.instance != null && Game.currentScreen == Assets.instance) {
                     Assets.instance.refresh();
@@ -1058,7 +1058,7 @@ public final class NangCapFx {
             } else if (cmd == 24) {
                 CaiTrangFx.msg(dis);
             } else if (cmd == 25) {
-                PhongTo.datPct(dis.readShort());
+                PhongTo.setPercent(dis.readShort());
             } else if (cmd == 26) {
                 CaiTrangFx.canBang(dis);
             } else if (cmd == 27) {

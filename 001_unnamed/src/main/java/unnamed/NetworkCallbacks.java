@@ -46,42 +46,42 @@ public final class NetworkCallbacks implements ServerListener {
 	}
 
 	public final void onRetry() {
-		selnoVo.Game.showNotice(DateUtil.retryText());
+		selnoVo.Game.showMessage(DateUtil.retryText());
 	}
 
 	public final void onSessionRefresh() {
-		selnoVo.Game.showAlert(DateUtil.sessionText());
+		selnoVo.Game.showMessage(DateUtil.sessionText());
 		if (Assets.instance != null) {
-			Assets.cachedItems.removeAllElements();
+			Assets.inventory.removeAllElements();
 			Assets.instance.items.removeAllElements();
 		}
 		LoginScreen.instance.onShow();
 	}
 
 	public final void onMessage(final String message) {
-		selnoVo.Game.showAlert(message);
+		selnoVo.Game.showMessage(message);
 	}
 
 	public final void onSaveProgress() {
 		if (LoginScreen.saveLogin == 1) {
-			TerrainMidlet.network.copyBaseValues = LoginScreen.instance.usernameField.getText();
+			TerrainMidlet.network.name = LoginScreen.instance.usernameField.getText();
 			NumberFormat.saveSetting("caroun", LoginScreen.instance.usernameField.getText());
 			NumberFormat.saveSetting("caropass",
 					LoginScreen.instance.passwordField.getText());
 		} else {
-			TerrainMidlet.network.copyBaseValues = LoginScreen.instance.usernameField.getText();
+			TerrainMidlet.network.name = LoginScreen.instance.usernameField.getText();
 			NumberFormat.saveSetting("caroun", "");
 			NumberFormat.saveSetting("caropass", "");
 		}
 		selnoVo.Game.closeDialog();
 		(GameMenu.instance = new GameMenu()).onShow();
 		if (MailScreen.instance.entries.size() != 0) {
-			MailScreen.instance.show(GameMenu.instance);
+			MailScreen.instance.enter(GameMenu.instance);
 		}
 	}
 
 	public final void setVisible(final int n, final boolean b) {
-		if (n == TerrainMidlet.network.buildPartsA) {
+		if (n == TerrainMidlet.network.index) {
 			selnoVo.Game.closeDialog();
 		}
 		final Fonts fonts = Fonts.instance;
@@ -89,7 +89,7 @@ public final class NetworkCallbacks implements ServerListener {
 		final int n2 = n;
 		for (int i = 0; i < fonts.players.size(); ++i) {
 			final Character character;
-			if ((character = (Character) fonts.players.elementAt(i)).buildPartsA == n2) {
+			if ((character = (Character) fonts.players.elementAt(i)).index == n2) {
 				character.visible = b2;
 			}
 		}
@@ -110,16 +110,16 @@ public final class NetworkCallbacks implements ServerListener {
 	public final void onPlayerEvent(final int n, final String text) {
 		Fonts.instance.removePlayer(n);
 		if (Fonts.mode == 7) {
-			if (n == TerrainMidlet.network.buildPartsA) {
+			if (n == TerrainMidlet.network.index) {
 				LobbyScreen.instance.onShow();
 			} else {
 				Battlefield.getPlayer(n).seat = -1;
 				Battlefield.getPlayer(n).label = "";
 			}
-		} else if (n == TerrainMidlet.network.buildPartsA) {
+		} else if (n == TerrainMidlet.network.index) {
 			selnoVo.Game.dialog.setup(text, null,
 					new MenuItem("OK", new KickedAction(this)), null);
-			selnoVo.Game.activeDialog = selnoVo.Game.dialog;
+			selnoVo.Game.currentDialog = selnoVo.Game.dialog;
 		} else {
 			Battlefield.getPlayer(n).seat = -1;
 			Battlefield.getPlayer(n).label = "";
@@ -135,16 +135,16 @@ public final class NetworkCallbacks implements ServerListener {
 		PlayerListScreen.instance.title = title;
 		PlayerListScreen.instance.type = d;
 		PlayerListScreen.instance.setList(b, players);
-		PlayerListScreen.instance.show(GameMenu.instance);
+		PlayerListScreen.instance.enter(GameMenu.instance);
 	}
 
 	public final void confirmSms(final String s, final boolean b, final String s2) {
 		if (!b) {
-			selnoVo.Game.showAlert(DateUtil.smsDeniedText());
+			selnoVo.Game.showMessage(DateUtil.smsDeniedText());
 			return;
 		}
 		TerrainMidlet.startTask(s, new StringBuffer("sms://").append(s2)
-				.toString(), new ConfirmSmsDoneAction(this), new ConfirmSmsErrorAction(this));
+				.toString(), new SendSmsDoneAction(this), new SendSmsErrorAction(this));
 	}
 
 	public final void sendSms(final String str, final String str2) {
@@ -159,11 +159,11 @@ public final class NetworkCallbacks implements ServerListener {
 		selnoVo.Game.closeDialog();
 		PlayerListScreen.instance.setList(2, vector);
 		if (selnoVo.Game.currentScreen == Fonts.instance) {
-			PlayerListScreen.instance.show(Fonts.instance);
+			PlayerListScreen.instance.enter(Fonts.instance);
 		} else if (selnoVo.Game.currentScreen == GameScreen.instance) {
-			PlayerListScreen.instance.show(GameScreen.instance);
+			PlayerListScreen.instance.enter(GameScreen.instance);
 		} else if (selnoVo.Game.currentScreen == GameMenu.instance) {
-			PlayerListScreen.instance.show(GameMenu.instance);
+			PlayerListScreen.instance.enter(GameMenu.instance);
 		}
 	}
 
@@ -174,9 +174,9 @@ public final class NetworkCallbacks implements ServerListener {
 		selnoVo.Game.closeDialog();
 		PlayerListScreen.instance.setGroup(list);
 		if (selnoVo.Game.currentScreen == Fonts.instance) {
-			PlayerListScreen.instance.show(Fonts.instance);
+			PlayerListScreen.instance.enter(Fonts.instance);
 		} else if (selnoVo.Game.currentScreen == GameMenu.instance) {
-			PlayerListScreen.instance.show(GameMenu.instance);
+			PlayerListScreen.instance.enter(GameMenu.instance);
 		}
 	}
 
@@ -184,18 +184,18 @@ public final class NetworkCallbacks implements ServerListener {
 		if (vector.size() > 0) {
 			for (int i = 0; i < vector.size(); ++i) {
 				final Character character;
-				if ((character = (Character) vector.elementAt(i)).copyBaseValues
-						.equals(selnoVo.Game.inputScreen.nameField.getText())) {
+				if ((character = (Character) vector.elementAt(i)).name
+						.equals(selnoVo.Game.inputDialog.textField.getText())) {
 					selnoVo.Game
-							.showNotice(new StringBuffer(String.valueOf(DateUtil
+							.showMessage(new StringBuffer(String.valueOf(DateUtil
 									.invitePrefix())).append(" ").append(
-									character.copyBaseValues).append(" ")
+									character.name).append(" ")
 									.append(DateUtil.inviteSuffix()).toString());
-					Messenger.getInstance().invitePlayer(character.buildPartsA);
+					Messenger.getInstance().invitePlayer(character.index);
 				}
 			}
 		} else {
-			selnoVo.Game.showAlert(DateUtil.noResultText());
+			selnoVo.Game.showMessage(DateUtil.noResultText());
 		}
 	}
 
@@ -204,15 +204,15 @@ public final class NetworkCallbacks implements ServerListener {
 			PlayerListScreen.instance = new PlayerListScreen();
 		}
 		if (b == 0) {
-			selnoVo.Game.showAlert(DateUtil.successText());
+			selnoVo.Game.showMessage(DateUtil.successText());
 			if (selnoVo.Game.currentScreen == PlayerListScreen.instance
 					&& PlayerListScreen.instance.listMode == 2) {
 				Messenger.getInstance().refreshList();
 			}
 		} else if (b == 2) {
-			selnoVo.Game.showAlert(DateUtil.refusedText());
+			selnoVo.Game.showMessage(DateUtil.refusedText());
 		} else {
-			selnoVo.Game.showAlert(DateUtil.failedText());
+			selnoVo.Game.showMessage(DateUtil.failedText());
 		}
 	}
 
@@ -241,7 +241,7 @@ public final class NetworkCallbacks implements ServerListener {
 	}
 
 	public final void showMessage(final String s) {
-		selnoVo.Game.showAlert(s);
+		selnoVo.Game.showMessage(s);
 	}
 
 	public final void showDownload(final String s, final String s2) {
@@ -249,25 +249,25 @@ public final class NetworkCallbacks implements ServerListener {
 		selnoVo.Game.dialog.setup(s,
 				new MenuItem("Download", action = new DownloadAction(this, s2)),
 				new MenuItem("", action), new MenuItem(DateUtil.laterText(),
-						new DownloadLaterAction(this)));
-		selnoVo.Game.activeDialog = selnoVo.Game.dialog;
+						new ConfirmCancelAction(this)));
+		selnoVo.Game.currentDialog = selnoVo.Game.dialog;
 	}
 
 	public final void showConfirm(final String s,
 			final String source, final byte b) {
-		if (TerrainMidlet.network != null && TerrainMidlet.network.copyBaseValues != null) {
-			FontDraw.replace(source, "@username", TerrainMidlet.network.copyBaseValues);
+		if (TerrainMidlet.network != null && TerrainMidlet.network.name != null) {
+			FontDraw.replace(source, "@username", TerrainMidlet.network.name);
 		}
 		final ConfirmOkAction action;
 		selnoVo.Game.dialog.setup(s,
 				new MenuItem("OK", action = new ConfirmOkAction(this, b, source)),
 				new MenuItem("", action), new MenuItem(DateUtil.cancelText(),
 						new ConfirmCancelAction(this)));
-		selnoVo.Game.activeDialog = selnoVo.Game.dialog;
+		selnoVo.Game.currentDialog = selnoVo.Game.dialog;
 	}
 
 	public final void showError(final String s) {
-		selnoVo.Game.showAlert(s);
+		selnoVo.Game.showMessage(s);
 	}
 
 	public final void refreshGroup(final int n, final byte b) {
@@ -282,17 +282,17 @@ public final class NetworkCallbacks implements ServerListener {
 		selnoVo.Game.closeDialog();
 		PlayerListScreen.instance.type = d;
 		PlayerListScreen.instance.setList(5, players);
-		PlayerListScreen.instance.show(ShopScreen.detail);
+		PlayerListScreen.instance.enter(ItemListScreen.instance);
 	}
 
 	public static void setIcon(final short s, final Image image) {
 		if (selnoVo.Game.currentScreen == ShopScreen.instance) {
 			final ShopScreen shop = ShopScreen.instance;
 			final short id = s;
-			ShopEntry found = null;
-			for (int i = 0; i < shop.entries.size(); ++i) {
-				final ShopEntry entry;
-				if ((entry = (ShopEntry) shop.entries.elementAt(i)).id == id) {
+			Item found = null;
+			for (int i = 0; i < shop.visibleItems.size(); ++i) {
+				final Item entry;
+				if ((entry = (Item) shop.visibleItems.elementAt(i)).itemId == id) {
 					found = entry;
 					break;
 				}
@@ -301,8 +301,8 @@ public final class NetworkCallbacks implements ServerListener {
 				found.image = image;
 			}
 		}
-		if (selnoVo.Game.currentScreen == ShopScreen.detail) {
-			ShopScreen.detail.selected.image = image;
+		if (selnoVo.Game.currentScreen == ItemListScreen.instance) {
+			ItemListScreen.instance.selectedItem.image = image;
 		}
 		if (selnoVo.Game.currentScreen == PlayerListScreen.instance) {
 			final PlayerListScreen instance = PlayerListScreen.instance;

@@ -207,13 +207,13 @@ public final class NoiTaiFx {
     /** Vẽ hào quang sau nhân vật khi vạch đầy. */
     public static void back(ItemSet j, Graphics g, int x, int y) {
         try {
-            if (j == null || !VpFx.trongTran()) return;
+            if (j == null || !VpFx.inBattle()) return;
             for (int i = 0; i < MAXP; i++) {
                 Fighter f = slotUnits[i];
                 if (f == null || f.itemSet != j) continue;
                 // This is a return, not a continue: only the first slot whose set matches is
                 // considered.
-                if (!day(i) || !isFighter(f) || !VpFx.thay(f)) return;
+                if (!day(i) || !isFighter(f) || !VpFx.isVisibleFighter(f)) return;
                 // Loading is tried once per run. datLaiTran does not reset this, so a missing
                 // image stays missing.
                 if (!haoTried) {
@@ -370,8 +370,8 @@ public final class NoiTaiFx {
     /** Đạn còn trong danh sách đạn đang bay không. */
     static boolean dangBay(Projectile p) {
         try {
-            return GameScreen.world != null && GameScreen.world.bullets != null
-                && GameScreen.world.bullets.contains(p);
+            return GameScreen.world != null && GameScreen.world.projectiles != null
+                && GameScreen.world.projectiles.contains(p);
         } catch (Throwable ignore) {
             return false;
         }
@@ -380,12 +380,12 @@ public final class NoiTaiFx {
     /** Còn đạn nào của slot này đang bay không. */
     static boolean conDan(int slot) {
         try {
-            Vector vb = GameScreen.world != null ? GameScreen.world.bullets : null;
+            Vector vb = GameScreen.world != null ? GameScreen.world.projectiles : null;
             if (vb == null) return false;
             for (int i = 0; i < vb.size(); i++) {
                 Object o = vb.elementAt(i);
                 // A bullet belongs to a slot by ownerSlot equal to the slot index.
-                if (o instanceof Projectile && ((Projectile) o).ownerSlot == slot) return true;
+                if (o instanceof Projectile && ((Projectile) o).owner == slot) return true;
             }
             return false;
         } catch (Throwable ignore) {

@@ -62,14 +62,14 @@ public final class NvMoiFx {
     }
 
     /**
-     * A LongMaFx sheet takes precedence, with ItemSet.images by category as the fallback.
+     * A LongMaFx sheet takes precedence, with ItemSet.sheets by category as the fallback.
      */
     static Image spriteImage(Item item) {
         if (LongMaFx.la(item)) {
             Image image = LongMaFx.anhNv(item.category);
             if (image != null) return image;
         }
-        return ItemSet.images[item.category];
+        return ItemSet.sheets[item.category];
     }
 
     /**
@@ -195,7 +195,7 @@ public final class NvMoiFx {
     /**
      * Lifts rows by 7 px, or 12 on a large screen, when the last character shown is 12 or 13.
      */
-    static int dyPhong() { return la(lastNv) ? (Game.largeScreen ? 7 + 5 : 7) : 0; }
+    static int dyPhong() { return la(lastNv) ? (Game.highQuality ? 7 + 5 : 7) : 0; }
 
     public static void hangPhong(Graphics g, int qr, int pq, int ch, int dm) {
         Fonts.drawRow(g, qr, pq, ch - dyPhong(), dm);
@@ -210,7 +210,7 @@ public final class NvMoiFx {
         try {
             Character m = TerrainMidlet.network;
             // The lobby row is lifted 6 px for a new-character player.
-            if (m != null && la(m.charType)) dy = 5 + 1;
+            if (m != null && la(m.dir)) dy = 5 + 1;
         } catch (Throwable ignore) {}
         Fonts.drawRow(g, qr, pq, ch - dy, dm);
     }
@@ -224,8 +224,8 @@ public final class NvMoiFx {
                     || CharacterSelectScreen.statsA.length <= k || CharacterSelectScreen.statsB == null
                     || CharacterSelectScreen.statsB.length <= k) continue;
                 // The third stat is 0 when typeStat has no entry.
-                byte z = (Projectile.typeStat != null && Projectile.typeStat.length > k)
-                    ? Projectile.typeStat[k] : (byte) 0;
+                byte z = (Projectile.power != null && Projectile.power.length > k)
+                    ? Projectile.power[k] : (byte) 0;
                 CharacterSelectScreen.stats[k] = new int[] {
                     CharacterSelectScreen.statsA[k], CharacterSelectScreen.statsB[k], z
                 };

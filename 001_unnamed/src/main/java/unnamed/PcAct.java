@@ -5,5 +5,5 @@ package unnamed;
  */
 final class PcAct implements Callback {
     final int k; PcAct(int k) { this.k = k; }
-    public void perform() { PcNhap.bam(k); }
+    public void run() { PcNhap.sendChat(k); }
 }

@@ -30,7 +30,7 @@ public final class PcPhong {
      */
     public static void co() {
         if (!PcNhap.pc) return;
-        int disp = selnoVo.Game.screenWidth, dispH = selnoVo.Game.screenHeight;
+        int disp = selnoVo.Game.width, dispH = selnoVo.Game.height;
         if (disp <= 0 || dispH <= 0) return;
         int shortSide = disp < dispH ? disp : dispH, longSide = disp < dispH ? dispH : disp;
         int scale = (shortSide + SHORT_SIDE_TARGET - 1) / SHORT_SIDE_TARGET;
@@ -38,10 +38,10 @@ public final class PcPhong {
         if (scaleL > scale) scale = scaleL;
         if (scale > 1 && shortSide / scale < SHORT_SIDE_MIN) scale = shortSide / SHORT_SIDE_MIN;
         if (scale <= 1) return;
-        selnoVo.Game.screenWidth = disp / scale;
-        selnoVo.Game.screenHeight = dispH / scale;
-        selnoVo.Game.halfWidth = selnoVo.Game.screenWidth / 2;
-        selnoVo.Game.halfHeight = selnoVo.Game.screenHeight / 2;
+        selnoVo.Game.width = disp / scale;
+        selnoVo.Game.height = dispH / scale;
+        selnoVo.Game.centerX = selnoVo.Game.width / 2;
+        selnoVo.Game.halfHeight = selnoVo.Game.height / 2;
     }
 
     /** On PC, returns the offscreen buffer's graphics when the display differs from the logical size; otherwise the given graphics. */
@@ -50,7 +50,7 @@ public final class PcPhong {
         if (!PcNhap.pc) return gr;
         try {
             selnoVo.Game g = selnoVo.Game.instance;
-            int viewW = selnoVo.Game.screenWidth, viewH = selnoVo.Game.screenHeight;
+            int viewW = selnoVo.Game.width, viewH = selnoVo.Game.height;
             if (g == null || viewW <= 0 || viewH <= 0) return gr;
             int dispW = g.getWidth(), dispH = g.getHeight(); // real display size
             if (dispW <= 0 || dispH <= 0 || (dispW == viewW && dispH == viewH)) { active = false; return gr; }

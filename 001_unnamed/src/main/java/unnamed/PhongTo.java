@@ -29,7 +29,7 @@ final class PhongTo {
         if (pct != percent) { clearCache(); percent = pct; }
     }
 
-    static void enable(int ax, int ay) { anchorX = ax; anchorY = ay; enabled = percent != 100; if (enabled) lastFrame = selnoVo.Game.frameTick; }
+    static void enable(int ax, int ay) { anchorX = ax; anchorY = ay; enabled = percent != 100; if (enabled) lastFrame = selnoVo.Game.tick; }
 
     /** Turns zoom off; cached images are kept. */
     static void disable() { enabled = false; }
@@ -149,7 +149,7 @@ final class PhongTo {
 
     static void clearCache() { for (int i = 0; i < count; i++) { entrySrc[i] = null; entryDst[i] = null; } count = 0; total = 0; for (int i = 0; i < HASH_SIZE; i++) bucketHead[i] = -1; initialized = true; }
 
-    static void tick(int maxGap) { if (count > 0 && lastFrame >= 0) { int d = selnoVo.Game.frameTick - lastFrame; if (d < 0) d += 10001; if (d > maxGap) { clearCache(); lastFrame = -1; } } }
+    static void tick(int maxGap) { if (count > 0 && lastFrame >= 0) { int d = selnoVo.Game.tick - lastFrame; if (d < 0) d += 10001; if (d > maxGap) { clearCache(); lastFrame = -1; } } }
 
     /** Bilinear, alpha-weighted resample: src(width,height) -> dst(sw,sh), packed as ARGB for createRGBImage. */
     static Image resampleImage(Image src, int xSrc, int ySrc, int width, int height, int sw, int sh) {

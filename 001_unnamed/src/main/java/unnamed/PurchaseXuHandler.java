@@ -8,10 +8,10 @@ final class PurchaseXuHandler implements Callback {
 	PurchaseXuHandler(CharacterSelectScreen characterselectscreen)
 	{}
 
-	public final void onConfirm()
+	public final void run()
 	{
 		// Confirm prompt whose amount comes from player.posX. Confirming runs
 		// PurchaseXuConfirmHandler.
-		Game.showConfirm(TienFx.aXu(new StringBuffer(String.valueOf(DateUtil.cm())), TerrainMidlet.player.posX).append(DateUtil.am()).toString(), new PurchaseXuConfirmHandler(this));
+		Game.showConfirm(TienFx.aXu(new StringBuffer(String.valueOf(DateUtil.cm())), TerrainMidlet.network.posX).append(DateUtil.xuUnit()).toString(), new PurchaseXuConfirmHandler(this), null);
 	}
 }

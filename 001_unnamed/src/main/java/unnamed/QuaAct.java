@@ -4,5 +4,5 @@ package unnamed;
 final class QuaAct implements Callback {
     final int index;
     QuaAct(int index) { this.index = index; }
-    public void perform() { QuaFx.handleGiftInput(index); }
+    public void run() { QuaFx.handleGiftInput(index); }
 }

@@ -5,7 +5,7 @@ import selnoVo.TerrainMidlet;
 /** PC dialogs for entering a gift code and opening web links. */
 public final class QuaFx {
     static final String WEB = "";
-    static String web() { return LienKet.unscramble(WEB); }
+    static String web() { return LienKet.g(WEB); }
 
     private QuaFx() {}
 
@@ -20,7 +20,7 @@ public final class QuaFx {
         try {
             if (action == 0) { // Cancel -> close menu
                 selnoVo.Game.currentDialog = null;
-                if (selnoVo.Game.currentScreen != null && selnoVo.Game.currentScreen.menuOpen && GameMenu.instance != null)
+                if (selnoVo.Game.currentScreen != null && selnoVo.Game.currentScreen.busy && GameMenu.instance != null)
                     GameMenu.instance.resetOpening();
                 return;
             }
@@ -29,12 +29,12 @@ public final class QuaFx {
             String name = code == null ? "" : code.trim();
             if (name.length() == 0) { selnoVo.Game.showMessage(""); return; }
             Messenger.getInstance().sendRequest("", name, "");
-            selnoVo.Game.showLoading(DateUtil.loadingText());
+            selnoVo.Game.showWaiting(DateUtil.loadingText());
         } catch (Throwable ignored) {}
     }
 
     public static void gioiThieu(String msg, Callback after) { // runs the callback, then closes the dialog and resets the menu
-        try { if (after != null) after.perform(); } catch (Throwable ignored) {}
+        try { if (after != null) after.run(); } catch (Throwable ignored) {}
         try { selnoVo.Game.currentDialog = null; if (GameMenu.instance != null) GameMenu.instance.resetOpening(); } catch (Throwable ignored) {}
     }
 
@@ -42,7 +42,7 @@ public final class QuaFx {
         String target = url == null ? "" : url.trim();
         if (!cungWeb(target)) target = kind == 1 ? new StringBuffer().append(web()).append("").toString() : web();
         try { TerrainMidlet.instance.platformRequest(target); } catch (Throwable ignored) {}
-        try { selnoVo.Game.currentDialog = null; if (selnoVo.Game.currentScreen != null && selnoVo.Game.currentScreen.menuOpen && GameMenu.instance != null) GameMenu.instance.resetOpening(); } catch (Throwable ignored) {}
+        try { selnoVo.Game.currentDialog = null; if (selnoVo.Game.currentScreen != null && selnoVo.Game.currentScreen.busy && GameMenu.instance != null) GameMenu.instance.resetOpening(); } catch (Throwable ignored) {}
     }
 
     static boolean cungWeb(String url) {

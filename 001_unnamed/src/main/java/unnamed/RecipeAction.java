@@ -9,11 +9,11 @@ final class RecipeAction implements Callback {
 	}
 
 	public final void run() {
-		if (ChiTiet.kvRecipe(this.menuAction.screen)) {
+		if (ChiTiet.kvRecipe((ItemListScreen) this.menuAction.screen)) {
 			return;
 		}
 		final BuyMenuAction menuAction = this.menuAction;
-		Messenger.getInstance().requestItem((byte) menuAction.screen.getSelectedItem().itemId,
+		Messenger.getInstance().requestRecipe((byte) ((ItemListScreen) menuAction.screen).getSelectedItem().itemId,
 				(byte) 1, (byte) -1);
 	}
 }

@@ -21,7 +21,7 @@ public final class RuongFx {
 
 
     static boolean bat() {
-        return Game.enabled;
+        return Game.compact;
     }
 
 
@@ -41,7 +41,7 @@ public final class RuongFx {
             int rows = (sh - Overlay.barHeight - 23 - 70 - 30) / O_H;
             if (rows < 3) return;
             p.cols = cols;
-            p.layoutItems();
+            p.relayout();
             cot = (p.width - O_H) / O_H;
             if (cot > 8) cot = 8;
             if (cot < 4) cot = 4;
@@ -70,10 +70,10 @@ public final class RuongFx {
         try {
             if (p == null) return;
             if (p == GridPanel.active) return;
-            Overlay om = Game.overlay;
+            Overlay om = Game.currentScreen;
             // Restores the earlier panel only while it, or a FormulaTable it owns, is the current
             // overlay. Its items are then replaced by the shared empty list.
-            if (om == p || FormulaTable.current != null && om == FormulaTable.current && FormulaTable.current.owner == p) {
+            if (om == p || FormulaTable.instance != null && om == FormulaTable.instance && FormulaTable.instance.owner == p) {
                 GridPanel.active = p;
                 p.items = Assets.emptyList;
             }
@@ -103,9 +103,9 @@ public final class RuongFx {
         if (!bat()) return false;
         if (me.visibleCols != cot || me.cellSize != O_H) return false;
         try {
-            if (me.background != null) me.background.paint(g);
-            g.translate(me.offsetX, 0);
-            Overlay.drawFrame(g, me.y, me.cols, me.height, me.boxHeight);
+            if (me.bubble != null) me.bubble.paint(g);
+            g.translate(me.shiftX, 0);
+            Overlay.drawPanel(g, me.y, me.cols, me.height, me.style);
             int gw = cot * O_H + 16;
             int gh = hang * O_H + 10;
             int gx = gx(me), gy = gy(me);
@@ -123,9 +123,9 @@ public final class RuongFx {
 
             // keep the selected row roughly centred unless the player is navigating
             if (!CostumeFx.navQ()) {
-                if (me.selected >= 0) {
+                if (me.selectedIndex >= 0) {
                     // For example, selected 20 with cot 6 and hang 5 gives (3-2)*40 = 40.
-                    GridPanel.scrollX = (me.selected / cot - (hang - 1) / 2) * O_H;
+                    GridPanel.scrollX = (me.selectedIndex / cot - (hang - 1) / 2) * O_H;
                     if (GridPanel.scrollX < 0) GridPanel.scrollX = 0;
                     if (GridPanel.scrollX > maxScroll) GridPanel.scrollX = maxScroll;
                 }
@@ -145,7 +145,7 @@ public final class RuongFx {
                 int sy = cellY - GridPanel.scrollY - gy;
                 // Only cells within one cell height of the box are painted.
                 if (sy > -O_H && sy < gh + O_H) {
-                    if (i == me.selected) {
+                    if (i == me.selectedIndex) {
                         g.setColor(0xFFDB49);
                         g.fillRect(cellX - 12, cellY - 12, 40, 40);
                     }
@@ -159,7 +159,7 @@ public final class RuongFx {
                         // draws none.
                         int dur = 3 - it.durability;
                         for (int k = 0; k < dur; k++) {
-                            g.setColor(i == me.selected ? 0 : 0xF9E82D);
+                            g.setColor(i == me.selectedIndex ? 0 : 0xF9E82D);
                             g.fillRect(cellX + (k << 2), cellY, 2, 2);
                         }
                     }
@@ -193,20 +193,20 @@ public final class RuongFx {
                 g.fillRect(sbx, ty, 3, th);
             }
 
-            PlayerInfo b = TerrainMidlet.network;
+            Character b = TerrainMidlet.network;
             int textY = gy + gh;
-            if (me.label != null) FontDraw.instance.drawText(g, me.label, Game.width / 2, textY + 12, 3);
+            if (me.label != null) FontDraw.mainFont.drawString(g, me.label, Game.width / 2, textY + 12, 3);
             if (b != null) {
                 String info = new StringBuffer().append(String.valueOf(DateUtil.balanceLabel())).append(": ").append(TienFx.sXu(b.posX)).append(DateUtil.xuUnit()).append("-").append(TienFx.sLuong(b.posY)).append(DateUtil.luongUnit()).toString();
-                FontDraw.instance.drawText(g, info, Game.width / 2, textY + 30, 3);
+                FontDraw.mainFont.drawString(g, info, Game.width / 2, textY + 30, 3);
             }
             if (me.showDialog) {
                 int cy2 = Game.height / 2, cx2 = Game.width / 2;
                 Overlay.drawBox(cx2 - 75, cy2 - 30, 150, 60, g);
-                FontDraw.instance.drawText(g, DateUtil.quantityTitle(), Game.centerX, cy2 - 15, 2);
-                FontDraw.instance.drawText(g, new StringBuffer().append(String.valueOf(me.quantity)).append(" ").append(DateUtil.quantityUnit()).toString(), cx2, cy2 + 18 - 15, 2);
-                g.drawRegion(Fonts.images[3], 0, 0, 13, 11, 4, cx2 - 40 + (Game.frame % 3), cy2 + 20 - 15, 0);
-                g.drawRegion(Fonts.images[3], 0, 0, 13, 11, 7, cx2 + 30 - (Game.frame % 3), cy2 + 20 - 15, 0);
+                FontDraw.mainFont.drawString(g, DateUtil.quantityTitle(), Game.centerX, cy2 - 15, 2);
+                FontDraw.mainFont.drawString(g, new StringBuffer().append(String.valueOf(me.quantity)).append(" ").append(DateUtil.quantityUnit()).toString(), cx2, cy2 + 18 - 15, 2);
+                g.drawRegion(Fonts.images[3], 0, 0, 13, 11, 4, cx2 - 40 + (Game.tick % 3), cy2 + 20 - 15, 0);
+                g.drawRegion(Fonts.images[3], 0, 0, 13, 11, 7, cx2 + 30 - (Game.tick % 3), cy2 + 20 - 15, 0);
             }
             me.paintExtras(g);
         } catch (Throwable t) {
@@ -225,12 +225,12 @@ public final class RuongFx {
             if (!bat()) return false;
             if (me.visibleCols != cot || me.cellSize != O_H) return false;
             if (me.showDialog || me.items == null || me.items.size() == 0) return false;
-            if (!Game.pointerPressed) return false;
-            if (!Game.contains(me.x, me.y, me.width, me.height)) return false;
+            if (!Game.pointerReleased) return false;
+            if (!Game.pointerIn(me.x, me.y, me.width, me.height)) return false;
             // The press is consumed from this point on, even if a later check rejects the tap.
-            Game.pointerPressed = false;
+            Game.pointerReleased = false;
             me.dragged = false;
-            int dy = Game.lastPointerY - Game.pointerY;
+            int dy = Game.pointerStartY - Game.pointerY;
             if (dy < 0) dy = -dy;
             // A vertical move of 10 pixels or more counts as a drag, not a tap.
             if (dy >= 10) return false;
@@ -245,9 +245,9 @@ public final class RuongFx {
             int idx = row * cot + col;
             if (idx > me.items.size() - 1) return false;
             // Tapping the already selected item runs its menu action.
-            if (idx == me.selected && me.menu != null && me.menu.action != null) me.menu.action.perform();
-            me.selected = idx;
-            me.onSelectionChanged();
+            if (idx == me.selectedIndex && me.leftCommand != null && me.leftCommand.action != null) me.leftCommand.action.run();
+            me.selectedIndex = idx;
+            me.refreshSelection();
         } catch (Throwable t) {}
         return false;
     }

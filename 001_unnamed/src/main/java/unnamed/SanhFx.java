@@ -33,7 +33,7 @@ final class SanhFx {
         // false.
         if (rexL == null) return false;
         // Each frame is held for 4 ticks, and 12 frames cycle.
-        try { int frame = Game.frame, fi = (frame / 4) % 12;
+        try { int frame = Game.tick, fi = (frame / 4) % 12;
             if (glowL != null) g.drawImage(glowL, cx, footY - k(62), 3);
             // The order gives depth: glow, back dragons, body, sparks, then front dragons.
             rong(g, cx, footY, frame, false);

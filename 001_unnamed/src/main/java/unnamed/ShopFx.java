@@ -29,7 +29,7 @@ public final class ShopFx {
     static int rong() {
         // This reserves 80px of side margin and uses 32px columns. Width 240 gives 160 / 32 = 5;
         // width 176 gives 3, which is below 4, so 0 is returned and the compact layout is refused.
-        int cols = (Game.screenWidth - 24 - 56) / 32;
+        int cols = (Game.width - 24 - 56) / 32;
         if (cols > 8) {
             cols = 8;
         }
@@ -70,7 +70,7 @@ public final class ShopFx {
         int gridRows;
         // Height left for grid rows after the bar, title, padding, info area and margin. For
         // example, screen 320 with bar 20 gives 171 / 40 = 4 rows.
-        int available = Game.screenHeight - Overlay.barHeight - 23 - 10 - DUOI - 16;
+        int available = Game.height - Overlay.barHeight - 23 - 10 - DUOI - 16;
         gridRows = available / 40;
         if (gridRows < 2) {
             return false;
@@ -84,8 +84,8 @@ public final class ShopFx {
         cot = gridCols;
         hang = gridRows;
         item.height = 23 + hang * 40 + 10 + DUOI;
-        item.x = Game.screenWidth / 2 - item.width / 2;
-        item.y = (Game.screenHeight - Overlay.barHeight) / 2 - item.height / 2;
+        item.x = Game.width / 2 - item.width / 2;
+        item.y = (Game.height - Overlay.barHeight) / 2 - item.height / 2;
         if (item.y < 2) {
             item.y = 2;
         }
@@ -93,7 +93,7 @@ public final class ShopFx {
     }
 
     static int gx() {
-        return Game.screenWidth / 2 - (cot * 40 + 16) / 2;
+        return Game.width / 2 - (cot * 40 + 16) / 2;
     }
 
     static int maxCuon(int size) {
@@ -178,12 +178,12 @@ public final class ShopFx {
 
     /** Draws the player's xu - luong line centered at the given height. */
     static void tien(Graphics g, int y) {
-        Player me = TerrainMidlet.network;
+        Character me = TerrainMidlet.network;
         if (me == null) {
             return;
         }
-        String line = StrTool.coinLabel() + ": " + TienFx.sXu(me.posX) + StrTool.coinUnit() + "-" + TienFx.sLuong(me.posY) + StrTool.luongUnit();
-        Fonts.headerFont.drawText(g, line, Game.screenWidth / 2, y, 3);
+        String line = DateUtil.balanceLabel() + ": " + TienFx.sXu(me.posX) + DateUtil.xuUnit() + "-" + TienFx.sLuong(me.posY) + DateUtil.luongUnit();
+        FontDraw.mainFont.drawString(g, line, Game.width / 2, y, 3);
     }
 
     static void thongTin(Graphics g, int gx, int infoY, int popupHeight, String title, String priceLine, ScrollState priceScroll, String detail, ScrollState detailScroll) {
@@ -194,25 +194,25 @@ public final class ShopFx {
         g.fillRoundRect(gx, infoY + 36, panelW, 16, 6, 6);
         g.fillRoundRect(gx, infoY + 56, panelW, 16, 6, 6);
         int textMax = panelW - 15;
-        int priceW = priceLine == null ? 0 : Fonts.headerFont.stringWidth(priceLine);
-        int detailW = detail == null ? 0 : Fonts.headerFont.stringWidth(detail);
+        int priceW = priceLine == null ? 0 : FontDraw.mainFont.stringWidth(priceLine);
+        int detailW = detail == null ? 0 : FontDraw.mainFont.stringWidth(detail);
         // A scroll range is set only when the text exceeds textMax. The range is the overflow
         // beyond panelW - 20.
         if (priceScroll != null && priceW > textMax) {
-            TextScroll.setRange(priceScroll, priceW - (panelW - 20));
+            Scroller.advance(priceScroll, priceW - (panelW - 20));
         }
         if (detailScroll != null && detailW > textMax) {
-            TextScroll.setRange(detailScroll, detailW - (panelW - 20));
+            Scroller.advance(detailScroll, detailW - (panelW - 20));
         }
         g.setClip(gx, infoY, panelW, popupHeight);
         if (title != null) {
-            Fonts.captionFont.drawText(g, title, gx + 6, infoY + 17, 0);
+            FontDraw.nameFont.drawString(g, title, gx + 6, infoY + 17, 0);
         }
         if (priceLine != null) {
-            Fonts.bodyFont.drawText(g, priceLine, gx + 6 + ((priceScroll != null && priceW > textMax) ? priceScroll.offset : 0), infoY + 37, 0);
+            FontDraw.smallFont.drawString(g, priceLine, gx + 6 + ((priceScroll != null && priceW > textMax) ? priceScroll.offset : 0), infoY + 37, 0);
         }
         if (detail != null) {
-            Fonts.bodyFont.drawText(g, detail, gx + 6 + ((detailScroll != null && detailW > textMax) ? detailScroll.offset : 0), infoY + 57, 0);
+            FontDraw.smallFont.drawString(g, detail, gx + 6 + ((detailScroll != null && detailW > textMax) ? detailScroll.offset : 0), infoY + 57, 0);
         }
         g.setClip(0, 0, 1000, 1000);
     }
@@ -220,7 +220,7 @@ public final class ShopFx {
     /** Index of the grid icon tapped, or -1; ignores drags and taps off any icon. */
     static int oCham(int panelY, int scrollY, int visibleCount) {
         // Movement of 10px or more between press and current pointer counts as a drag, not a tap.
-        int dy = Game.pressY - Game.pointerY;
+        int dy = Game.pointerStartY - Game.pointerY;
         if (dy < 0) {
             dy = -dy;
         }
@@ -301,8 +301,8 @@ public final class ShopFx {
             int gx = gx();
             int gy = screen.y + 23;
             luoi(g, items, visibleCount, screen.selectedIndex, ShopScreen.scrollY, gx, gy, maxPos);
-            thongTin(g, gx, gy + hang * 40 + 10, screen.height, screen.nameLine, screen.priceLine, screen.priceScroll, screen.detailLine, screen.detailScroll);
-            screen.paintFooter(g);
+            thongTin(g, gx, gy + hang * 40 + 10, screen.height, screen.nameLine, screen.priceLine, screen.priceScroll, screen.detailLine, screen.firstLineScroll);
+            screen.paintCommands(g);
             return true;
         } catch (Throwable t) {
             // A throwable part way through may leave a partial frame; false is still returned.
@@ -313,15 +313,15 @@ public final class ShopFx {
     /** Self-contained tap handler; selects the tapped item and always returns false. */
     public static boolean chamBn(ShopScreen item) {
         try {
-            if (!taoBn() || item.visibleItems == null || item.visibleItems.size() == 0 || !Game.tapPending) {
+            if (!taoBn() || item.visibleItems == null || item.visibleItems.size() == 0 || !Game.pointerReleased) {
                 return false;
             }
-            if (!Game.contains(item.x, item.y, item.width, item.height)) {
+            if (!Game.pointerIn(item.x, item.y, item.width, item.height)) {
                 return false;
             }
             // The tap is consumed once it lands inside the popup, even if it misses every icon.
             // That stops it reaching the original handler.
-            Game.tapPending = false;
+            Game.pointerReleased = false;
             ShopScreen.wasDragging = false;
             int index = oCham(item.y, ShopScreen.scrollY, item.visibleItems.size());
             if (index < 0) {
@@ -329,8 +329,8 @@ public final class ShopFx {
             }
             // A tap on the icon that is already selected activates it. This is checked before
             // selectedIndex is overwritten, so the first tap only selects.
-            if (index == item.selectedIndex && item.listener != null && item.listener.callback != null) {
-                item.listener.callback.activate();
+            if (index == item.selectedIndex && item.leftCommand != null && item.leftCommand.action != null) {
+                item.leftCommand.action.run();
             }
             item.selectedIndex = index;
             item.refreshSelection();
@@ -373,7 +373,7 @@ public final class ShopFx {
             int maxPos = maxCuon(visibleCount);
             ItemListScreen.maxScroll = maxPos;
             // In quantity mode the selection no longer drives the scroll target.
-            if (!CostumeFx.navQ() && screen.selectedIndex >= 0 && screen.selectedIndex < visibleCount && !screen.quantityMode) {
+            if (!CostumeFx.navQ() && screen.selectedIndex >= 0 && screen.selectedIndex < visibleCount && !screen.choosingQuantity) {
                 ItemListScreen.scrollTarget = theo(screen.selectedIndex, maxPos);
             }
             if (ItemListScreen.scrollTarget > maxPos) {
@@ -389,15 +389,15 @@ public final class ShopFx {
             int gy = screen.y + 23;
             luoi(g, items, visibleCount, screen.selectedIndex, ItemListScreen.scrollPos, gx, gy, maxPos);
             thongTin(g, gx, gy + hang * 40 + 10, screen.height, screen.nameText, screen.infoText, null, screen.descriptionText, screen.nameScroller);
-            screen.paintFooter(g);
-            if (screen.quantityMode) {
-                int panelY = Game.screenHeight / 2;
-                int panelX = Game.screenWidth / 2;
+            screen.paintCommands(g);
+            if (screen.choosingQuantity) {
+                int panelY = Game.height / 2;
+                int panelX = Game.width / 2;
                 Overlay.drawBox(panelX - 75, panelY - 30, 150, 60, g);
-                Fonts.headerFont.drawText(g, StrTool.quantityTitle(), Game.centerX, panelY - 15, 2);
-                Fonts.headerFont.drawText(g, screen.quantity + " " + StrTool.countUnit(), panelX, panelY + 18 - 15, 2);
-                g.drawRegion(Assets.images[3], 0, 0, 13, 11, 4, panelX - 40 + (Game.frameTick % 3), panelY + 20 - 15, 0);
-                g.drawRegion(Assets.images[3], 0, 0, 13, 11, 7, panelX + 30 - (Game.frameTick % 3), panelY + 20 - 15, 0);
+                FontDraw.mainFont.drawString(g, DateUtil.quantityTitle(), Game.centerX, panelY - 15, 2);
+                FontDraw.mainFont.drawString(g, screen.quantity + " " + DateUtil.quantityUnit(), panelX, panelY + 18 - 15, 2);
+                g.drawRegion(Fonts.images[3], 0, 0, 13, 11, 4, panelX - 40 + (Game.tick % 3), panelY + 20 - 15, 0);
+                g.drawRegion(Fonts.images[3], 0, 0, 13, 11, 7, panelX + 30 - (Game.tick % 3), panelY + 20 - 15, 0);
             }
             return true;
         } catch (Throwable t) {
@@ -409,20 +409,20 @@ public final class ShopFx {
     public static boolean chamKv(ItemListScreen screen) {
         try {
             // Taps are ignored while the quantity box is open.
-            if (!taoKv() || screen.quantityMode || screen.itemList == null || screen.itemList.size() == 0 || !Game.tapPending) {
+            if (!taoKv() || screen.choosingQuantity || screen.itemList == null || screen.itemList.size() == 0 || !Game.pointerReleased) {
                 return false;
             }
-            if (!Game.contains(screen.x, screen.y, screen.width, screen.height)) {
+            if (!Game.pointerIn(screen.x, screen.y, screen.width, screen.height)) {
                 return false;
             }
-            Game.tapPending = false;
+            Game.pointerReleased = false;
             ItemListScreen.scrollSaved = false;
             int index = oCham(screen.y, ItemListScreen.scrollPos, screen.itemList.size());
             if (index < 0) {
                 return false;
             }
-            if (index == screen.selectedIndex && screen.listener != null && screen.listener.callback != null) {
-                screen.listener.callback.activate();
+            if (index == screen.selectedIndex && screen.leftCommand != null && screen.leftCommand.action != null) {
+                screen.leftCommand.action.run();
             }
             screen.selectedIndex = index;
             screen.refreshSelection();
@@ -461,7 +461,7 @@ public final class ShopFx {
             int lg = in.readInt();
             try {
                 if (ShopScreen2.items != null && i < ShopScreen2.items.size()) {
-                    DesignItem item = ShopScreen2.itemAt(i);
+                    TileInfo item = ShopScreen2.itemAt(i);
                     item.posX = xu;
                     item.posY = lg;
                 }
@@ -572,7 +572,7 @@ public final class ShopFx {
             if (gridCols > 8) {
                 gridCols = 8;
             }
-            int gridRows = (Game.screenHeight - Overlay.barHeight - 25 - 97 - 10 - moTaH()) / O_FQ;
+            int gridRows = (Game.height - Overlay.barHeight - 25 - 97 - 10 - moTaH()) / O_FQ;
             if (gridRows > 6) {
                 gridRows = 6;
             }
@@ -615,7 +615,7 @@ public final class ShopFx {
 
     static void locChon() {
         try {
-            if (ShopScreen2.items == null || Assets.sellGrid == null) {
+            if (ShopScreen2.items == null || Fonts.bagGrid == null) {
                 return;
             }
             int total = ShopScreen2.items.size();
@@ -627,7 +627,7 @@ public final class ShopFx {
             }
             // The sell grid is rebuilt only when some item is filtered out or its size no longer
             // matches the catalog.
-            if (kept == total && Assets.sellGrid.icons != null && Assets.sellGrid.icons.length == total) {
+            if (kept == total && Fonts.bagGrid.icons != null && Fonts.bagGrid.icons.length == total) {
                 return;
             }
             int[] states = new int[kept];
@@ -638,7 +638,7 @@ public final class ShopFx {
                     states[cursor++] = state;
                 }
             }
-            int sel = Assets.sellGrid != null ? chonFr(Assets.sellGrid) : 0;
+            int sel = Fonts.bagGrid != null ? chonFr(Fonts.bagGrid) : 0;
             ItemGrid grid = !Game.compact ? new ItemGrid(states, 5, 3) : new ItemGrid(states, 4, 2);
             for (int i = 0; i < states.length; i++) {
                 if (states[i] == sel) {
@@ -646,14 +646,14 @@ public final class ShopFx {
                     break;
                 }
             }
-            Assets.sellGrid = grid;
+            Fonts.bagGrid = grid;
         } catch (Throwable t) {
         }
     }
 
     public static int[] demG() {
         int[] states = ShopScreen2.getItemStates();
-        ItemGrid grid = Assets.sellGrid;
+        ItemGrid grid = Fonts.bagGrid;
         int[] icons = grid != null ? grid.icons : null;
         if (icons == null) {
             return states;
@@ -676,14 +676,14 @@ public final class ShopFx {
 
     /** Extra panel height for the description row when VpFx.co is set. */
     static int moTaH() {
-        return VpFx.co ? 14 : 0;
+        return VpFx.active ? 14 : 0;
     }
 
     /** Left-aligned caption that scrolls with a 40px gap when wider than maxWidth. */
     static void moTaVe(Graphics g, String text, int x, int y, int maxWidth) {
-        int textWidth = Fonts.captionFont.stringWidth(text);
+        int textWidth = FontDraw.nameFont.stringWidth(text);
         if (textWidth <= maxWidth) {
-            Fonts.captionFont.drawText(g, text, x, y, 0);
+            FontDraw.nameFont.drawString(g, text, x, y, 0);
             return;
         }
         int cx = g.getClipX();
@@ -694,9 +694,9 @@ public final class ShopFx {
         // The text repeats every width + 40px and a second copy follows, so the loop has no gap.
         // Width 100 gives a cycle of 140 and a shift of 0..139 at 2px per frame.
         int cycle = textWidth + 40;
-        int shift = (Game.frameTick * 2) % cycle;
-        Fonts.captionFont.drawText(g, text, x - shift, y, 0);
-        Fonts.captionFont.drawText(g, text, (x - shift) + cycle, y, 0);
+        int shift = (Game.tick * 2) % cycle;
+        FontDraw.nameFont.drawString(g, text, x - shift, y, 0);
+        FontDraw.nameFont.drawString(g, text, (x - shift) + cycle, y, 0);
         // Restores the caller's clip, which clipRect had narrowed.
         g.setClip(cx, cy, cw, ch);
     }
@@ -715,14 +715,14 @@ public final class ShopFx {
             // Popup height is the title, the grid, 72px for the info rows, and the optional
             // description row.
             tienda.height = 25 + ShopScreen2.grid.gridHeight + 72 + moTaH();
-            tienda.x = (Game.screenWidth - ShopScreen2.grid.gridWidth) >> 1;
+            tienda.x = (Game.width - ShopScreen2.grid.gridWidth) >> 1;
             int maxPos = ShopScreen2.grid.rows * O_FQ - ShopScreen2.grid.gridHeight;
             if (maxPos < 0) {
                 maxPos = 0;
             }
             ItemGrid.scrollTarget = ItemGrid.scrollTarget < 0 ? 0 : (ItemGrid.scrollTarget > maxPos ? maxPos : ItemGrid.scrollTarget);
             ItemGrid.scrollPos = ItemGrid.scrollPos < 0 ? 0 : (ItemGrid.scrollPos > maxPos ? maxPos : ItemGrid.scrollPos);
-            tienda.y = (Game.screenHeight - Overlay.barHeight) / 2 - tienda.height / 2;
+            tienda.y = (Game.height - Overlay.barHeight) / 2 - tienda.height / 2;
             if (tienda.y < 2) {
                 tienda.y = 2;
             }
@@ -761,45 +761,45 @@ public final class ShopFx {
                 g.setColor(16767817);
                 g.fillRect(barX, barY + (barH - thumb) * clamped / maxPos, 2, thumb);
             }
-            DesignItem item = ShopScreen2.selectedItem();
+            TileInfo item = ShopScreen2.selectedItem();
             StringBuffer cost = new StringBuffer();
             if (item.isBlocking) {
-                cost.append(StrTool.lockedLabel()).append(": ").append(StrTool.lockedText());
+                cost.append(DateUtil.blockedLabel()).append(": ").append(DateUtil.blockedText());
             } else {
                 // A price of -1 means there is no price in that currency. The dash appears only
                 // when both prices are present, for example "100<coin>-5 <luong>".
-                cost.append(item.posX == -1 ? "" : item.posX + StrTool.coinUnit()).append(item.posY == -1 ? "" : (item.posX == -1 ? "" : "-") + item.posY + " " + StrTool.luongUnit());
+                cost.append(item.posX == -1 ? "" : item.posX + DateUtil.xuUnit()).append(item.posY == -1 ? "" : (item.posX == -1 ? "" : "-") + item.posY + " " + DateUtil.luongUnit());
             }
             int rowY = gy + grid.gridHeight;
             tien(g, rowY + 5);
             g.setColor(2509680);
             g.fillRoundRect(gx - 2, rowY + 20, grid.gridWidth + 4, 46 + moTaH(), 6, 7);
-            Fonts.bodyFont.drawText(g, ShopScreen2.itemAt(chonFr(grid)).name, gx + 5, rowY + 22, 0);
-            Fonts.bodyFont.drawText(g, cost.toString(), gx + 4, rowY + 36, 0);
-            Fonts.bodyFont.drawText(g, item.level <= 0 ? "" : StrTool.ownedLabel() + ": " + item.level + " " + StrTool.countUnit(), gx + 4, rowY + 50, 0);
+            FontDraw.smallFont.drawString(g, ShopScreen2.itemAt(chonFr(grid)).name, gx + 5, rowY + 22, 0);
+            FontDraw.smallFont.drawString(g, cost.toString(), gx + 4, rowY + 36, 0);
+            FontDraw.smallFont.drawString(g, item.level <= 0 ? "" : DateUtil.ownedLabel() + ": " + item.level + " " + DateUtil.quantityUnit(), gx + 4, rowY + 50, 0);
             String info = VpFx.moTa(item.type);
             if (info != null) {
                 moTaVe(g, info, gx + 4, rowY + 64, grid.gridWidth - 4);
             }
             // The confirm box is drawn only for types below 36 or those VpFx.la accepts.
             if (screen.confirming && (VpFx.la(item.type) || item.type < 36)) {
-                int dy = (Game.screenHeight - 80) >> 1;
-                int dx = (Game.screenWidth - 140) >> 1;
+                int dy = (Game.height - 80) >> 1;
+                int dx = (Game.width - 140) >> 1;
                 int id = chonFr(grid);
                 Overlay.drawBox(dx - 5, dy, 150, 75, g);
-                Fonts.headerFont.drawText(g, StrTool.buyTitle(), Game.centerX, dy + 7, 2);
+                FontDraw.mainFont.drawString(g, DateUtil.quantityTitle(), Game.centerX, dy + 7, 2);
                 ShopScreen2.itemAt(id).drawAt(g, dx + 20, dy + 25);
-                Fonts.headerFont.drawText(g, ShopScreen2.quantity + " " + StrTool.countUnit(), dx + 70, dy + 25, 0);
-                DesignItem purchase = ShopScreen2.itemAt(id);
+                FontDraw.mainFont.drawString(g, ShopScreen2.quantity + " " + DateUtil.quantityUnit(), dx + 70, dy + 25, 0);
+                TileInfo purchase = ShopScreen2.itemAt(id);
                 // Totals are per-unit prices times ShopScreen2.quantity. For example, quantity 3
                 // at 100 xu shows 300.
-                String total = (purchase.posX == -1 ? "" : (ShopScreen2.quantity * purchase.posX) + StrTool.coinUnit())
+                String total = (purchase.posX == -1 ? "" : (ShopScreen2.quantity * purchase.posX) + DateUtil.xuUnit())
                         + (purchase.posY == -1 ? "" : (purchase.posX == -1 ? "" : "/") + (ShopScreen2.quantity * purchase.posY) + " luong");
-                Fonts.headerFont.drawText(g, total, Game.centerX, dy + 52, 2);
-                g.drawRegion(Assets.images[3], 0, 0, 13, 11, 4, dx + 45 + (Game.frameTick % 3), dy + 27, 0);
-                g.drawRegion(Assets.images[3], 0, 0, 13, 11, 7, dx + 115 - (Game.frameTick % 3), dy + 27, 0);
+                FontDraw.mainFont.drawString(g, total, Game.centerX, dy + 52, 2);
+                g.drawRegion(Fonts.images[3], 0, 0, 13, 11, 4, dx + 45 + (Game.tick % 3), dy + 27, 0);
+                g.drawRegion(Fonts.images[3], 0, 0, 13, 11, 7, dx + 115 - (Game.tick % 3), dy + 27, 0);
             }
-            screen.paintFooter(g);
+            screen.paintCommands(g);
             return true;
         } catch (Throwable t) {
             return false;

@@ -44,15 +44,15 @@ public final class ShopScreen extends BaseScreen {
 		priceScroll = new ScrollState(0, 1);
 		// Placeholder count, replaced by setItems.
 		itemCount = GameScreen.iconSheet.getHeight() / 16;
-		backCommand = new MenuItem(DateUtil.closeLabel(), new ShopCloseAction(this));
-		left = Game.width / 2 - 85;
-		top = (Game.height - Overlay.barHeight) / 2 - 85;
+		rightCommand = new MenuItem(DateUtil.dK(), new ShopCloseAction(this));
+		x = Game.width / 2 - 85;
+		y = (Game.height - Overlay.barHeight) / 2 - 85;
 		height = 180;
-		layoutStyle = 4;
+		style = 4;
 		title = DateUtil.shopTitle();
-        initLayout();
+        relayout();
    		// Both layouts span about 160px: four 40px cells or eight 20px cells.
-   		if(Game.largeScreen) {
+   		if(Game.highQuality) {
    			columns=4;
    			cellOffsetX=9;cellOffsetY=5;cellSize=40;
    			ShopFx.moBn(this);return;
@@ -71,18 +71,18 @@ public final class ShopScreen extends BaseScreen {
         MenuItem menuCmd = new MenuItem("Menu",new BuyMenuAction(this, cancelCmd, buyCmd));
 
         if (selectedItem == null) {
-            fireCommand = cancelCmd;
+            leftCommand = cancelCmd;
             return;
         }
         if (selectedItem.gemPrice != -1 && selectedItem.goldPrice != -1) {
-            fireCommand = menuCmd;
+            leftCommand = menuCmd;
             return;
         }
         if (selectedItem.goldPrice == -1 && selectedItem.gemPrice != -1) {
-            fireCommand = buyCmd;
+            leftCommand = buyCmd;
             return;
         }
-        fireCommand = cancelCmd;
+        leftCommand = cancelCmd;
     }
 	// ---------------------------------------------------------------------------------
 	public final Item getSelectedItem() {
@@ -120,7 +120,7 @@ public final class ShopScreen extends BaseScreen {
 
 		this.detailLine = ChiTiet.line3(this.selectedItem.getBonusText(),this.selectedItem);
 		this.nameLine = this.selectedItem.name;
-		this.priceLine = "Giá: " + this.selectedItem.goldPrice + DateUtil.goldUnit()+"(" + this.selectedItem.daysRemaining + "ngày)";
+		this.priceLine = "Giá: " + this.selectedItem.goldPrice + DateUtil.xuUnit()+"(" + this.selectedItem.daysRemaining + "ngày)";
 	}
 
 	// ---------------------------------------------------------------------------------
@@ -128,9 +128,9 @@ public final class ShopScreen extends BaseScreen {
 		if(ShopFx.veBn(this, g))return;
 		super.paint(g);
 		g.setColor(3832504);
-		g.fillRoundRect(screenWidth / 2 -85, top +23,170,78, 6, 6);
+		g.fillRoundRect(Game.width / 2 -85, y +23,170,78, 6, 6);
 		int selected = selectedIndex;
-		int gridY = top + 29;
+		int gridY = y + 29;
 		int y = 0;
 		int gridX = (screenWidth / 2 - 78);
 		int secondColumn = 0;
@@ -144,7 +144,7 @@ public final class ShopScreen extends BaseScreen {
 			int idx_x = gridX + secondColumn * cellSize+cellOffsetX;
 			int idx_y = gridY + y * cellSize+cellOffsetY;
 			if (idx_i == selected) {
-				g.fillRect(idx_x-(Game.largeScreen?12:2), idx_y-(Game.largeScreen?12:2), (Game.largeScreen?40:20), (Game.largeScreen?40:20));
+				g.fillRect(idx_x-(Game.highQuality?12:2), idx_y-(Game.highQuality?12:2), (Game.highQuality?40:20), (Game.highQuality?40:20));
 				// Target scroll that keeps the selected row 20px below the grid top.
 				if(!CostumeFx.navQ())selectionOffset = idx_y - ((gridY) + 20);
 			}
@@ -163,15 +163,15 @@ public final class ShopScreen extends BaseScreen {
 		g.translate(0, -g.getTranslateY());
 		g.setClip(0, 0, 1000,1000);
 		
-		int detailLineY = this.top+103;
-		int detailBoxX = screenWidth / 2 -85;
+		int detailLineY = this.y+103;
+		int detailBoxX = Game.width / 2 -85;
 		final Character p = TerrainMidlet.network;
 		final String str_xu = DateUtil.balanceLabel()+": ";
-		String sellPrice = TienFx.aLuong(TienFx.aXu(new StringBuffer(String.valueOf(str_xu)), p.posX).append(DateUtil.goldUnit()).append("-"), p.posY).append(DateUtil.gemUnit()).toString();
+		String sellPrice = TienFx.aLuong(TienFx.aXu(new StringBuffer(String.valueOf(str_xu)), p.posX).append(DateUtil.xuUnit()).append("-"), p.posY).append(DateUtil.luongUnit()).toString();
 
-		int boxWidth = FontDraw.plainFont.getWidth(this.detailLine);
+		int boxWidth = FontDraw.mainFont.stringWidth(this.detailLine);
 
-		int classWidth = FontDraw.plainFont.getWidth(this.priceLine);
+		int classWidth = FontDraw.mainFont.stringWidth(this.priceLine);
 		// Lines wider than 155px scroll horizontally as a marquee.
 		if (boxWidth > 155) {
 			Scroller.advance(firstLineScroll, boxWidth - 150);
@@ -182,7 +182,7 @@ public final class ShopScreen extends BaseScreen {
 		int boxScrollOffset = firstLineScroll.offset;
 		int classScrollOffset = priceScroll.offset;
 
-		FontDraw.plainFont.drawString(g,sellPrice,  screenWidth / 2, detailLineY -1, 3);
+		FontDraw.mainFont.drawString(g,sellPrice,  screenWidth / 2, detailLineY -1, 3);
 
 		g.setColor(0x24496d);
 		g.fillRoundRect(detailBoxX, detailLineY+14, 170, 16, 6, 6);//bg1
@@ -191,8 +191,8 @@ public final class ShopScreen extends BaseScreen {
 
 		g.setClip(detailBoxX, detailLineY, 170, height);
 		FontDraw.nameFont.drawString(g, this.nameLine, detailBoxX+6, detailLineY + 15, 0);
-		FontDraw.lineFont.drawString(g, this.priceLine, detailBoxX + 6 + classScrollOffset, detailLineY + 35, 0);
-		FontDraw.lineFont.drawString(g, this.detailLine, detailBoxX + 6 + boxScrollOffset, detailLineY + 55, 0);
+		FontDraw.smallFont.drawString(g, this.priceLine, detailBoxX + 6 + classScrollOffset, detailLineY + 35, 0);
+		FontDraw.smallFont.drawString(g, this.detailLine, detailBoxX + 6 + boxScrollOffset, detailLineY + 55, 0);
 
 		paintCommands(g);
 	}
@@ -225,17 +225,17 @@ public final class ShopScreen extends BaseScreen {
 		this.detailLine =ChiTiet.line3(this.selectedItem.getBonusText(),this.selectedItem);
 		this.nameLine= this.selectedItem.name + " (lvl "+this.selectedItem.level+")";
 		// A dash separates the gem price only when a gold price precedes it.
-		String gemPrice =(this.selectedItem.goldPrice == -1 ? "" : "-") + this.selectedItem.gemPrice + DateUtil.gemUnit();
+		String gemPrice =(this.selectedItem.goldPrice == -1 ? "" : "-") + this.selectedItem.gemPrice + DateUtil.luongUnit();
 		if (this.selectedItem.gemPrice == -1) {
 			gemPrice = "";
 		}
-		String goldPrice = this.selectedItem.goldPrice + DateUtil.goldUnit();
+		String goldPrice = this.selectedItem.goldPrice + DateUtil.xuUnit();
 		if (this.selectedItem.goldPrice == -1) {
 			goldPrice = "";
 		}
 
 		// Negative days omit the duration suffix.
-		String daysRemaining = this.selectedItem.daysRemaining < 0 ? "" : "(" + this.selectedItem.daysRemaining + DateUtil.daysUnit()+")";
+		String daysRemaining = this.selectedItem.daysRemaining < 0 ? "" : "(" + this.selectedItem.daysRemaining + DateUtil.dayUnit()+")";
 		this.priceLine = DateUtil.priceLabel()+": " + goldPrice + gemPrice + daysRemaining;
 		setupCommands();
 		this.firstLineScroll.offset=0;
@@ -289,7 +289,7 @@ public final class ShopScreen extends BaseScreen {
             }
             // Scroll follows finger travel from where the drag began. The limit assumes 40px rows,
             // so 3 rows cap at 80.
-            ShopScreen.selectionOffset = ShopScreen.savedScroll + (Game.pressY - Game.pointerY);
+            ShopScreen.selectionOffset = ShopScreen.savedScroll + (Game.pointerStartY - Game.pointerY);
             if (ShopScreen.selectionOffset < 0) {
             	ShopScreen.selectionOffset = 0;
             }
@@ -299,25 +299,25 @@ public final class ShopScreen extends BaseScreen {
         }
 		
        
-		if (Game.released) {
+		if (Game.pointerReleased) {
 
-			int boxTop = top;
+			int boxTop = y;
 			int itemIndex = -1;
 			int offset = scrollY;
-			int startX = left;
+			int startX = x;
 			wasDragging = false;
 
 			 // Counts as a tap only if vertical travel is under 10px and inside the grid box. With
 			 // cellSize 20 and a 25px row offset and 45px column offset, the index is 1*8+2=10.
-			 if (Math.abs(Game.pressY - Game.pointerY) < 10 && Game.isPointerIn(startX, boxTop + 20, 160,80)) {
+			 if (Math.abs(Game.pointerStartY - Game.pointerY) < 10 && Game.pointerIn(startX, boxTop + 20, 160,80)) {
 				itemIndex = ((offset + Game.pointerY - boxTop - 20)/cellSize)*columns+(Game.pointerX - startX-8)/cellSize;
 			}
 			if (itemIndex == -1) {
 				return;
 			}
 			// chạm lại ô đang chọn thì thực hiện lệnh
-			if (itemIndex == this.selectedIndex && fireCommand != null) {
-				fireCommand.action.perform();
+			if (itemIndex == this.selectedIndex && leftCommand != null) {
+				leftCommand.action.run();
 			}
 			this.selectedIndex = itemIndex;
 			// Taps past the last item select the last item.
@@ -331,8 +331,8 @@ public final class ShopScreen extends BaseScreen {
 		}
 	}
 
-	public final void onActivated(Overlay menu) {
-		super.onActivated(menu);
+	public final void enter(Overlay menu) {
+		super.enter(menu);
 		// Reopening scrolls back to the top.
 		ShopScreen.selectionOffset = 0;
 		setupCommands();

@@ -23,17 +23,17 @@ public final class ShopScreen2 extends BaseScreen {
 	private MenuItem firstTabItem;
 	private String priceText;
 
-	public final void onEnter(Overlay host) {
-		super.onEnter(host);
+	public final void enter(Overlay host) {
+		super.enter(host);
 		// `>>` binds looser than `-`, so this is (screenWidth - gridWidth) / 2.
-		panelX = Game.screenWidth - grid.gridWidth >> 1; // X position: center the grid horizontally
-		panelY = (Game.screenHeight - Overlay.bottomHeight) / 2 - 80; // Y position: center vertically, shifted 80px above true center
+		x = Game.width - grid.gridWidth >> 1; // X position: center the grid horizontally
+		y = (Game.height - Overlay.barHeight) / 2 - 80; // Y position: center vertically, shifted 80px above true center
 		if (!Game.highQuality) {
-			panelWidth = 157;
+			width = 157;
 			panelRows = 3;
 		} else {
 			panelRows = 4;
-			panelWidth = 177;
+			width = 177;
 		}
 		title = DateUtil.shopTitle();
 		ShopFx.khungFr(this);
@@ -42,10 +42,10 @@ public final class ShopScreen2 extends BaseScreen {
 	public ShopScreen2() {
 		// leftCommand = "Buy" command
 		leftCommand = new MenuItem(DateUtil.buyLabel(), new BuyAction(this));
-		firstTabItem = new MenuItem(DateUtil.firstTabLabel(), new FirstTabAction(this));
+		firstTabItem = new MenuItem(DateUtil.dK(), new FirstTabAction(this));
 		rightCommand = firstTabItem;
 		// Created but not stored
-		new MenuItem(DateUtil.secondTabLabel(), new SecondTabAction(this));
+		new MenuItem(DateUtil.cancelText(), new SecondTabAction(this));
 	}
 
 	/**
@@ -81,12 +81,12 @@ public final class ShopScreen2 extends BaseScreen {
 		}
 	}
 
-	public static ShopItem itemAt(int i) {
-		return (ShopItem) items.elementAt(i);
+	public static TileInfo itemAt(int i) {
+		return (TileInfo) items.elementAt(i);
 	}
 
-	public static ShopItem selectedItem() {
-		return (ShopItem) items.elementAt(ShopFx.chonFr(grid));
+	public static TileInfo selectedItem() {
+		return (TileInfo) items.elementAt(ShopFx.chonFr(grid));
 	}
 
 	/**
@@ -116,7 +116,7 @@ public final class ShopScreen2 extends BaseScreen {
 		if (!confirming) {
 			grid.update();
 		} else {
-			if (Game.keyPressed[4]) {
+			if (Game.keys[4]) {
 
 				// Quantity moves in steps of `category` and never goes below one step. The upper
 				// bound is 99 minus the owned level: with level 90 the cap is 9.
@@ -126,7 +126,7 @@ public final class ShopScreen2 extends BaseScreen {
 				}
 				updateTotal(ShopFx.chonFr(grid), quantity);
 			}
-			if (Game.keyPressed[6]) {
+			if (Game.keys[6]) {
 				quantity += selectedItem().category;
 				if (quantity > 99 - selectedItem().level) {
 					quantity = 99 - selectedItem().level;
@@ -137,10 +137,10 @@ public final class ShopScreen2 extends BaseScreen {
 			// Touch input for quantity spinner buttons
 			if (Game.pointerReleased) {
 				// Same dialog position as computed in paint()
-				int sC = Game.screenWidth - 140 >> 1;
+				int sC = Game.width - 140 >> 1;
 				// Same expressions as the dialog in paint(), so the hit boxes stay over the drawn
 				// arrows.
-				int rY = Game.screenHeight - 80 >> 1;
+				int rY = Game.height - 80 >> 1;
 				// Touch the "MINUS" spinner button at its draw position (sC+45, rY+27), 40×40
 				if (Game.pointerIn(sC + 45, rY + 27, 40, 40)) {
 
@@ -163,7 +163,7 @@ public final class ShopScreen2 extends BaseScreen {
 		}
 		super.update();
 
-		Overlay.refresh();
+		Overlay.reset();
 	}
 
 	public final void animate() {
@@ -175,10 +175,10 @@ public final class ShopScreen2 extends BaseScreen {
 		updateTotal(type, crystals);
 		// A price of -1 gives a negative product, so a currency the item isn't sold in never fails
 		// this check while the balance is non-negative.
-		if ((itemAt(type).posX * crystals) > TerrainMidlet.network.xu
-				|| (itemAt(type).posY * crystals) > TerrainMidlet.network.luong) {
+		if ((itemAt(type).posX * crystals) > TerrainMidlet.network.posX
+				|| (itemAt(type).posY * crystals) > TerrainMidlet.network.posY) {
 			// Can't afford: show the error message
-			Game.showMessage(DateUtil.notEnoughMoney());
+			Game.showMessage(DateUtil.notEnoughText());
 		} else {
 			// else proceed with the purchase
 			selectedItem().state2 += crystals;
@@ -188,7 +188,7 @@ public final class ShopScreen2 extends BaseScreen {
 			if (totalCost > 0 && panelRows > 0) {
 				Messenger.getInstance().buyItem(convert, type, crystals);
 				resetCounts();
-				Game.close();
+				Game.closeDialog();
 			}
 
 			if (this.confirming) {
@@ -293,8 +293,8 @@ public final class ShopScreen2 extends BaseScreen {
 		for (int i = 0; i < count; i++) {
 			itemAt(itemCode[i]).level = lv[i];
 		}
-		TerrainMidlet.network.xu = y;
-		TerrainMidlet.network.luong = x;
+		TerrainMidlet.network.posX = y;
+		TerrainMidlet.network.posY = x;
 	}
 
 	public final void paint(Graphics g) {
@@ -305,8 +305,8 @@ public final class ShopScreen2 extends BaseScreen {
 		}
 		super.paint(g);
 		// Draw the item grid below the standard header
-		int lp = panelY; // Panel Y position
-		int topSX = panelX;
+		int lp = y; // Panel Y position
+		int topSX = x;
 		grid.paint(topSX, lp + 25, g, ShopFx.demFr());
 
 		// Price line of the selected item
@@ -327,27 +327,27 @@ public final class ShopScreen2 extends BaseScreen {
 		int m = Game.highQuality ? 20 : 0;
 
 		// High quality moves every text row below the grid 20px lower.
-		int bS = panelY + 88 + m; // Money text row
+		int bS = y + 88 + m; // Money text row
 		Character player = TerrainMidlet.network;
 
 		String string = TienFx.aLuong(
-				new StringBuffer(TienFx.sXu(player.xu)).append(DateUtil.xuUnit()).append("-"), player.luong)
+				new StringBuffer(TienFx.sXu(player.posX)).append(DateUtil.xuUnit()).append("-"), player.posY)
 				.append(DateUtil.luongUnit()).toString();
-		FontDraw.mainFont.drawString(g, string, Game.screenWidth / 2, bS + 2, 3);
+		FontDraw.mainFont.drawString(g, string, Game.width / 2, bS + 2, 3);
 
 		if (!Game.highQuality) {
-			g.fillRoundRect(panelX - 2, panelY + 105 + m, 124, 46, 6, 7);
+			g.fillRoundRect(x - 2, y + 105 + m, 124, 46, 6, 7);
 		} else {
-			g.fillRoundRect(panelX - 2, panelY + 105 + m, 120 + 44, 46, 6, 7);
+			g.fillRoundRect(x - 2, y + 105 + m, 120 + 44, 46, 6, 7);
 		}
-		FontDraw.smallFont.drawString(g, selectedItem().name, panelX + 5, panelY + 107 + m, 0);
-		FontDraw.smallFont.drawString(g, this.priceText, panelX + 4, panelY + 121 + m, 0);
+		FontDraw.smallFont.drawString(g, selectedItem().name, x + 5, y + 107 + m, 0);
+		FontDraw.smallFont.drawString(g, this.priceText, x + 4, y + 121 + m, 0);
 
 		FontDraw.smallFont.drawString(g,
 				selectedItem().level <= 0 ? ""
 						: new StringBuffer(String.valueOf(DateUtil.ownedLabel())).append(": ").append(selectedItem().level)
-								.append(" ").append(DateUtil.unitLabel()).toString(),
-				panelX + 4, panelY + 135 + m, 0);
+								.append(" ").append(DateUtil.quantityUnit()).toString(),
+				x + 4, y + 135 + m, 0);
 
 		// If in spinner mode, draw the quantity dialog box
 		if (this.confirming
@@ -355,15 +355,15 @@ public final class ShopScreen2 extends BaseScreen {
 						&& selectedItem().type != 37)) {
 			// Types 36 and 37 use the confirm dialog instead, so no spinner is drawn for them.
 			// Positions here must match the touch boxes in update().
-			int rY = Game.screenHeight - 80 >> 1; // Spinner box Y
-			int sC = Game.screenWidth - 140 >> 1;
+			int rY = Game.height - 80 >> 1; // Spinner box Y
+			int sC = Game.width - 140 >> 1;
 			int pS = ShopFx.chonFr(grid);
-			Overlay.drawPanel(sC - 5, rY, 150, 75, g);
+			Overlay.drawBox(sC - 5, rY, 150, 75, g);
 			FontDraw.mainFont.drawString(g, DateUtil.quantityTitle(), Game.centerX, rY + 7, 2);
 			itemAt(pS).drawAt(g, sC + 20, rY + 25);
 
 			// Quantity label at (sC+70, rY+25)
-			FontDraw.mainFont.drawString(g, new StringBuffer(String.valueOf(quantity)).append(" ").append(DateUtil.unitLabel())
+			FontDraw.mainFont.drawString(g, new StringBuffer(String.valueOf(quantity)).append(" ").append(DateUtil.quantityUnit())
 					.toString(), sC + 70, rY + 25, 0);
 			// Total cost label: xu cost and luong cost
 			FontDraw.mainFont.drawString(g,

@@ -177,7 +177,7 @@ public final class SkinRiengFx {
 			final byte me = GameScreen.myIndex;
 			if (nw == null || ch == null || me < 0 || me >= ch.length || ch[me] == null || ch[me].itemSet != js)
 				return Integer.MIN_VALUE;
-			return nw.buildPartsA;
+			return nw.index;
 		} catch (Throwable t) {
 			return Integer.MIN_VALUE;
 		}
@@ -207,7 +207,7 @@ public final class SkinRiengFx {
 		// State 1 means a copy is listed in the RMS index. At most 2 such reads and parses are
 		// done per UMinhDo.dem() value, so many new skins on screen do not stall one frame.
 		if (st == 1) {
-			final int f = UMinhDo.dem();
+			final int f = UMinhDo.spd();
 			if (f != loadFrame) {
 				loadFrame = f;
 				loadCount = 0;
@@ -426,12 +426,12 @@ public final class SkinRiengFx {
 	static void sendRequest(int skin, int offset) {
 		try {
 			final Message m = new Message((byte) MSS);
-			final DataOutputStream d = m.writer();
+			final DataOutputStream d = m.stream();
 			d.writeByte(ACT_XIN);
 			d.writeShort(skin);
 			d.writeInt(offset);
 			GameConnection.getInstance().send(m);
-			m.cleanup();
+			m.close();
 		} catch (Throwable t) {
 		}
 		// This is set even when sending threw, so tick() still waits 6 s before retrying.
@@ -815,7 +815,7 @@ public final class SkinRiengFx {
 	static int pickPhase(ItemSet js) {
 		// + binds tighter than &, so the whole sum is masked to 0..3. Each PHA entry lasts 3
 		// ticks, and the ItemSet hash shifts players out of step.
-		return PHA[UMinhDo.dem() / 3 + (js != null ? (js.hashCode() & 7) : 0) & 3];
+		return PHA[UMinhDo.spd() / 3 + (js != null ? (js.hashCode() & 7) : 0) & 3];
 	}
 
 	public static boolean part(Item it, Graphics g, int dir, int part, int x, int y) {
@@ -928,7 +928,7 @@ public final class SkinRiengFx {
 			// Nhân vật loại 12/13 đang bị ẩn thì không vẽ lớp nào
 			if ((nvType == 12 || nvType == 13) && ThienThanFx.an(js))
 				return;
-			drawLayers(g, ent, nvType, x, y, UMinhDo.dem(), dir, front, DeFx.cheDoNho(), (js.hashCode() >> 3) & 255);
+			drawLayers(g, ent, nvType, x, y, UMinhDo.spd(), dir, front, DeFx.cheDoNho(), (js.hashCode() >> 3) & 255);
 		} catch (Throwable t) {
 		}
 	}
@@ -1181,7 +1181,7 @@ public final class SkinRiengFx {
 		mLoai[i] = (byte) phase;
 		fxX[i] = x;
 		fxY[i] = y;
-		fxTime[i] = UMinhDo.dem();
+		fxTime[i] = UMinhDo.spd();
 	}
 
 	static boolean coLoai(int ent, int type) {
@@ -1204,7 +1204,7 @@ public final class SkinRiengFx {
 			final int ent = loadSkin(skin);
 			if (ent < 0 || nguoi == null || !coLoai(ent, BAN))
 				return;
-			them(skin, BAN, nguoi.posX, nguoi.posY);
+			them(skin, BAN, nguoi.x, nguoi.y);
 		} catch (Throwable t) {
 			shotSkin = 0;
 		}
@@ -1218,7 +1218,7 @@ public final class SkinRiengFx {
 			final int ent = loadSkin(skin);
 			if (ent < 0)
 				return;
-			final short[] xs = pj.trailX, ys = pj.trailY;
+			final short[] xs = pj.pathX, ys = pj.pathY;
 			if (xs == null || ys == null || xs.length == 0)
 				return;
 			int h = pj.step;
@@ -1257,17 +1257,17 @@ public final class SkinRiengFx {
 	public static void impact(Projectile pj) {
 		try {
 			final int skin = shotSkin;
-			if (skin <= 0 || pj == null || pj.trailX == null || pj.trailY == null || pj.trailX.length == 0)
+			if (skin <= 0 || pj == null || pj.pathX == null || pj.pathY == null || pj.pathX.length == 0)
 				return;
 			final int ent = loadSkin(skin);
 			if (ent < 0 || !coLoai(ent, NO))
 				return;
 			int h = pj.step;
-			if (h >= pj.trailX.length)
-				h = pj.trailX.length - 1;
+			if (h >= pj.pathX.length)
+				h = pj.pathX.length - 1;
 			if (h < 0)
 				h = 0;
-			them(skin, NO, pj.trailX[h], pj.trailY[h]);
+			them(skin, NO, pj.pathX[h], pj.pathY[h]);
 		} catch (Throwable t) {
 		}
 	}
@@ -1276,7 +1276,7 @@ public final class SkinRiengFx {
 		try {
 			if (!enabled)
 				return;
-			final int f = UMinhDo.dem();
+			final int f = UMinhDo.spd();
 			buoc(f);
 			for (int i = 0; i < NV_; i++) {
 				final int skin = overSkin[i];
@@ -1362,18 +1362,18 @@ public final class SkinRiengFx {
 			// swap.
 			if (lastOwner[i] != x.itemSet) {
 				lastOwner[i] = x.itemSet;
-				lastX[i] = x.posX;
-				lastY[i] = x.posY;
+				lastX[i] = x.x;
+				lastY[i] = x.y;
 				continue;
 			}
-			final int dx = x.posX - lastX[i], dy = x.posY - lastY[i];
+			final int dx = x.x - lastX[i], dy = x.y - lastY[i];
 			if (dx == 0 && dy == 0)
 				continue;
 			final int skin = skinOf(x.itemSet);
 			final int ent = skin > 0 ? loadSkin(skin) : -1;
 			if (ent < 0 || cBuoc[ent] == 0) {
-				lastX[i] = x.posX;
-				lastY[i] = x.posY;
+				lastX[i] = x.x;
+				lastY[i] = x.y;
 				continue;
 			}
 			int min = 8;
@@ -1389,8 +1389,8 @@ public final class SkinRiengFx {
 			// A move of more than 4 steps sideways or 8 vertically counts as a jump: the baseline
 			// moves and no print is left.
 			if (adx > min * 4 || ady > 8) {
-				lastX[i] = x.posX;
-				lastY[i] = x.posY;
+				lastX[i] = x.x;
+				lastY[i] = x.y;
 				continue;
 			}
 			// The baseline advances only when a print is placed, so small moves add up until they
@@ -1398,12 +1398,12 @@ public final class SkinRiengFx {
 			if (adx >= min) {
 				final int v = vNext;
 				vNext = (vNext + 1) % NV_;
-				overX[v] = x.posX;
-				overY[v] = x.posY;
+				overX[v] = x.x;
+				overY[v] = x.y;
 				overTime[v] = tick;
 				overSkin[v] = skin;
-				lastX[i] = x.posX;
-				lastY[i] = x.posY;
+				lastX[i] = x.x;
+				lastY[i] = x.y;
 			}
 		}
 	}

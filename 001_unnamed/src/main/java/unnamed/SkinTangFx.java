@@ -239,7 +239,7 @@ public final class SkinTangFx {
     * so that different actors do not pulse together.
     */
    static int phaseOf(ItemSet actor) {
-      int t = UMinhDo.dem() / 3;
+      int t = UMinhDo.spd() / 3;
       int seed = actor != null ? actor.hashCode() & 7 : 0;
       // Parses as (t + seed) & 3.
       return PHASE_TABLE[t + seed & 3];
@@ -404,7 +404,7 @@ public final class SkinTangFx {
             return;
          }
 
-         int tick = UMinhDo.dem();
+         int tick = UMinhDo.spd();
          // Always 0..255, so seedMix and the orbit phases below never go negative.
          int seed = actor.hashCode() >> 3 & 255;
          int mode = DeFx.cheDoNho();
@@ -682,7 +682,7 @@ public final class SkinTangFx {
                   trail = 16;
                }
 
-               int head = proj.pathPos;
+               int head = proj.step;
                // Once the projectile passes the end of its path, the head stays on the last point.
                if (head >= px.length) {
                   head = px.length - 1;

@@ -34,7 +34,7 @@ final class SlAct implements Callback {
       try {
          if (this.kind == 1) {
             // Deactivates the current screen before kvMua runs.
-            selnoVo.instance.screen.active = false;
+            selnoVo.Game.currentScreen.busy = false;
             SoLuong.kvMua((ItemListScreen)this.target, this.sub);
          } else if (this.kind == 2) {
             SoLuong.kvGui((ItemListScreen)this.target, this.sub, this.extra);
@@ -49,7 +49,7 @@ final class SlAct implements Callback {
                return;
             }
 
-            selnoVo.instance.closeDialog();
+            selnoVo.Game.closeDialog();
          }
       } catch (Throwable e) {
       }

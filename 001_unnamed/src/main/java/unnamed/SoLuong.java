@@ -36,7 +36,7 @@ public final class SoLuong {
 
     // SL hiện đang có của 1 vật phẩm trong rương. -1 nếu chưa nạp rương
     static int dangCo(int qual) {
-        Vector rs = Assets.items;
+        Vector rs = Assets.inventory;
         if (rs == null) return -1;
         for (int i = 0; i < rs.size(); i++) {
             Item q = (Item) rs.elementAt(i);
@@ -68,17 +68,17 @@ public final class SoLuong {
         // hMax is raised to min so the clamp in hoiOk always has a non-empty range.
         hLoai = mode; hDich = obj; hPhu = side; hMin = min; hMax = Math.max(min, cap);
         hIt = item; hFp = tile;
-        Dialog d = Game.promptDialog;
+        Dialog d = Game.inputDialog;
         d.show(prompt,
                 new SlAct(5, null, 0), new SlAct(6, null, 0), 1);
-        if (prefill != null) d.input.setText(prefill);
+        if (prefill != null) d.textField.setText(prefill);
         Game.currentDialog = d;
     }
 
     // read the entered number (digits only), clamp to range and dispatch by prompt type
     static void hoiOk()  {
         String raw = null;
-        try { raw = Game.promptDialog.input.getText(); } catch (Throwable t) {
+        try { raw = Game.inputDialog.textField.getText(); } catch (Throwable t) {
         }
         // The dialog is closed before parsing, so every early return below still leaves it closed.
         Game.closeDialog();
@@ -121,8 +121,8 @@ public final class SoLuong {
             if (f == null) return;
             if (f.goldPrice != -1 && f.gemPrice != -1) {
                 Vector m = new Vector();
-                m.addElement(new MenuItem(DateUtil.goldOptionText(), new SlAct(1, screen, 0)));
-                m.addElement(new MenuItem(DateUtil.gemOptionText(), new SlAct(1, screen, 1)));
+                m.addElement(new MenuItem(DateUtil.goldLabel(), new SlAct(1, screen, 0)));
+                m.addElement(new MenuItem(DateUtil.gemLabel(), new SlAct(1, screen, 1)));
                 Game.menu.show(m, 0);
                 return;
             }
@@ -137,8 +137,8 @@ public final class SoLuong {
             Item f = screen.getSelectedItem();
             if (f == null) return;
             if (!f.isSelected) {
-                if (vpos == 0) new BuyOneAct(screen).run();
-                else new BuyManyAct(screen).run();
+                if (vpos == 0) new BuyGoldAction(screen).run();
+                else new BuyGemAction(screen).run();
                 return;
             }
             int price = vpos == 0 ? f.goldPrice : f.gemPrice;
@@ -154,7 +154,7 @@ public final class SoLuong {
                         + "\u1ed1" + "i" + " " + "\u0111a" + " " + so(RUONG_MAX) + ").");
                 return;
             }
-            Character m = TerrainMidlet.character;
+            Character m = TerrainMidlet.network;
             // Without a character, money counts as unlimited and only the capacity limits the
             // amount.
             int xu = m == null ? Integer.MAX_VALUE : (vpos == 0 ? m.posX : m.posY);
@@ -174,7 +174,7 @@ public final class SoLuong {
         Item f = screen.getSelectedItem();
         if (f == null || sl < 1) return;
         int price = vpos == 0 ? f.goldPrice : f.gemPrice;
-        Game.showMessage(DateUtil.confirmText() + TienFx.soTong(sl, price) + ' ' + (vpos == 0 ? DateUtil.goldText() : DateUtil.gemText()) + " cho "
+        Game.showMessage(DateUtil.confirmText() + TienFx.soTong(sl, price) + ' ' + (vpos == 0 ? DateUtil.xuUnit() : DateUtil.luongUnit()) + " cho "
                 + so(sl) + ' ' + f.name + '?',
                 new SlAct(2, screen, vpos, sl));
     }
@@ -189,7 +189,7 @@ public final class SoLuong {
             // gói thường chở số lượng trong 1 byte. SL > 255
             // + server có sức chứa mới -> dùng gói mở rộng
             if (sl <= 255 || !svMoi) {
-                Messenger.get().send((byte) 1, (byte) vpos, (byte) f.itemId, (byte) Math.min(sl,
+                Messenger.getInstance().send((byte) 1, (byte) vpos, (byte) f.itemId, (byte) Math.min(sl,
                         255));
                 return;
             }
@@ -202,7 +202,7 @@ public final class SoLuong {
             // as an int.
             du.writeByte(0);
             du.writeInt(sl);
-            GameConnection.get().send(m);
+            GameConnection.getInstance().send(m);
         } catch (Throwable t) {
         }
     }
@@ -233,9 +233,9 @@ public final class SoLuong {
         }
         // có cả giá vàng và ngọc -> để người chơi chọn tiền nào bỏ ra
         Vector m = new Vector();
-        m.addElement(new MenuItem(so(sl * tile.posX) + ' ' + DateUtil.goldText(),
+        m.addElement(new MenuItem(so(sl * tile.posX) + ' ' + DateUtil.xuUnit(),
                 new SlAct(4, tile, 0, sl)));
-        m.addElement(new MenuItem(so(sl * tile.posY) + ' ' + DateUtil.gemText(),
+        m.addElement(new MenuItem(so(sl * tile.posY) + ' ' + DateUtil.luongUnit(),
                 new SlAct(4, tile, 1, sl)));
         Game.menu.show(m, 0);
     }
@@ -243,7 +243,7 @@ public final class SoLuong {
     static void frGui(TileInfo tile, int vpos, int sl)  {
         try {
             Game.menu.names = false;
-            Character m = TerrainMidlet.character;
+            Character m = TerrainMidlet.network;
             int price = vpos == 0 ? tile.posX : tile.posY;
             if (price < 0 || m == null) return;
             int xu = vpos == 0 ? m.posX : m.posY;
@@ -260,9 +260,9 @@ public final class SoLuong {
                 du.writeByte(tile.type);
                 du.writeByte(0);
                 du.writeInt(sl);
-                GameConnection.get().send(m2);
+                GameConnection.getInstance().send(m2);
             } else {
-                Messenger.get().send((byte) vpos, tile.type, (byte) sl);
+                Messenger.getInstance().buyItem((byte) vpos, tile.type, (byte) sl);
             }
             ShopScreen2.resetCounts();
         } catch (Throwable t) {
@@ -274,14 +274,14 @@ public final class SoLuong {
     public static boolean aaChon(GridPanel grid)  {
         try {
             if (grid == null || grid.closed || grid.items == null || grid.items.size() == 0) return false;
-            Item f = grid.selectedItem();
+            Item f = grid.getSelectedItem();
             if (f == null || f.stackCount <= 1) return false;
             int CAP = Math.min(f.stackCount, RUONG_MAX);
             // Prefill the previously chosen count, capped at CAP, e.g. 50 chosen of 20 owned shows
             // 20.
             int prev = f.isHighlighted && f.upgradeLevel > 0 ? Math.min(f.upgradeLevel, CAP) : 1;
             hoi(AA, grid, 0,
-                    DateUtil.quantityText() + " (c\u00f3 " + so(f.stackCount) + ")", 0, CAP, String.valueOf(prev), f, null);
+                    DateUtil.quantityTitle() + " (c\u00f3 " + so(f.stackCount) + ")", 0, CAP, String.valueOf(prev), f, null);
             return true;
         } catch (Throwable t) {
         }
@@ -332,7 +332,7 @@ public final class SoLuong {
             }
             grid.sent = true;
             grid.pending = 0;
-            GameConnection.get().send(m);
+            GameConnection.getInstance().send(m);
             return true;
         } catch (Throwable t) {
         }
@@ -342,9 +342,9 @@ public final class SoLuong {
     // hỏi số điểm muốn cộng vào chỉ số đang chọn
     public static boolean mnCong(Points points)  {
         try {
-            Character m = TerrainMidlet.character;
+            Character m = TerrainMidlet.network;
             if (m == null || m.power <= 0) return false;
-            String[] tenL = {DateUtil.firstStatText(), DateUtil.secondStatText(), DateUtil.thirdStatText(), DateUtil.fourthStatText(), DateUtil.fifthStatText()};
+            String[] tenL = {DateUtil.firstStatName(), DateUtil.secondStatName(), DateUtil.thirdStatName(), DateUtil.fourthStatName(), DateUtil.fifthStatName()};
             int b = points.selected;
             hoi(MN, points, b,
                     "C\u1ed9ng " + (b >= 0 && b < 5 ? tenL[b] : "\u0111i\u1ec3m") + " (c\u00f2n " + so(m.power) + " \u0111i\u1ec3m)", 1, m.power, null, null,
@@ -356,7 +356,7 @@ public final class SoLuong {
     }
 
     static void mnXong(Points points, int b, int sl)  {
-        Character m = TerrainMidlet.character;
+        Character m = TerrainMidlet.network;
         if (m == null) return;
         points.selected = b;
         // The loop stops when points run out, so a stale sl above the remaining points spends only
@@ -373,7 +373,7 @@ public final class SoLuong {
     // giảm một nửa khi máy chạy chế độ chất lượng thấp
     public static int fqH(int n) {
         // Right shift halves and rounds down, e.g. 7 gives 3.
-        return Game.lowQuality ? n >> 1 : n;
+        return !Game.highQuality ? n >> 1 : n;
     }
 
     // chỉ chạy callback đầu tiên
@@ -418,7 +418,7 @@ public final class SoLuong {
         int st = in.readInt();
         String name = in.readUTF();
         String desc = in.readUTF();
-        Vector list = Assets.items;
+        Vector list = Assets.inventory;
         if (list == null) return;
         Item found = null;
         for (int i = 0; i < list.size(); i++) {
@@ -433,7 +433,7 @@ public final class SoLuong {
                 list.removeElement(found);
                 // The item is also dropped from the shop list so no screen keeps the removed
                 // entry.
-                if (Assets.instance != null && Assets.instance.shopItems != null) Assets.instance.shopItems.removeElement(found);
+                if (Assets.instance != null && Assets.instance.items != null) Assets.instance.items.removeElement(found);
             }
         } else if (found != null) {
             found.stackCount = st;
@@ -448,12 +448,12 @@ public final class SoLuong {
             m.stackCount = st;
             Assets.addItem(m, true);
         }
-        if (GridPanel.instance != null) {
-            GridPanel.instance.refresh();
+        if (GridPanel.active != null) {
+            GridPanel.active.refresh();
             // giữ lựa chọn trong phạm vi danh sách mới
-            if (GridPanel.instance.selectedIndex >= list.size())
-                GridPanel.instance.selectedIndex = list.size() > 0 ? list.size() - 1 : 0;
-            if (Game.currentScreen == GridPanel.instance && list.size() > 0) GridPanel.instance.redraw();
+            if (GridPanel.active.selectedIndex >= list.size())
+                GridPanel.active.selectedIndex = list.size() > 0 ? list.size() - 1 : 0;
+            if (Game.currentScreen == GridPanel.active && list.size() > 0) GridPanel.active.refreshSelection();
         }
     }
 }

@@ -49,7 +49,7 @@ public final class TangFx {
 	 */
 	public static void them(Vector commands, GridPanel panel) {
 		try {
-			if (commands != null && panel != null && duocTang(panel.getSelected())) {
+			if (commands != null && panel != null && duocTang(panel.getSelectedItem())) {
 				commands.addElement(new MenuItem(MUC_TANG, new TangAct(1, 0, 0, null)));
 			}
 		} catch (Throwable ignore) {
@@ -116,7 +116,7 @@ public final class TangFx {
 	static void gui(int op, int a, int b, String s) {
 		try {
 			Message message = new Message((byte) MSG_TANG);
-			DataOutputStream outputStream = message.openStream();
+			DataOutputStream outputStream = message.stream();
 			outputStream.writeByte(op);
 			if (op == 1) {
 				outputStream.writeInt(a);
@@ -135,20 +135,20 @@ public final class TangFx {
 				outputStream.writeUTF(s == null ? "" : s);
 			}
 			GameConnection.getInstance().send(message);
-			message.finish();
+			message.close();
 		} catch (Throwable ignore) {
 		}
 	}
 
 	static void nhap(String title, int act) {
 		// Cancel is always action 8, which clears both codes.
-		selnoVo.Game.inputDialog.open(title, new TangAct(act, 0, 0, null), new TangAct(8, 0, 0, null), 2);
+		selnoVo.Game.inputDialog.show(title, new TangAct(act, 0, 0, null), new TangAct(8, 0, 0, null), 2);
 		selnoVo.Game.currentDialog = selnoVo.Game.inputDialog;
 	}
 
 	static String chu() {
 		try {
-			String text = selnoVo.Game.inputDialog.input.getText();
+			String text = selnoVo.Game.inputDialog.textField.getText();
 			return text == null ? "" : text.trim();
 		} catch (Throwable ignore) {
 			return "";
@@ -177,17 +177,17 @@ public final class TangFx {
 	}
 
 	static void cho(String message) {
-		selnoVo.Game.showWait(message);
+		selnoVo.Game.showWaiting(message);
 	}
 
 	static void veMenu() {
 		try {
-			if (selnoVo.Game.screen != null && selnoVo.Game.screen.visible && GameMenu.instance != null) {
+			if (selnoVo.Game.currentScreen != null && selnoVo.Game.currentScreen.busy && GameMenu.instance != null) {
 				GameMenu.instance.resetOpening();
 			}
 		} catch (Throwable ignore) {
 		}
-		selnoVo.Game.closeWait();
+		selnoVo.Game.closeDialog();
 	}
 
 	/**
@@ -198,7 +198,7 @@ public final class TangFx {
 		try {
 			switch (act.loai) {
 				case 1: {
-					Item item = GridPanel.current != null ? GridPanel.current.getSelected() : null;
+					Item item = GridPanel.active != null ? GridPanel.active.getSelectedItem() : null;
 					if (!duocTang(item)) {
 						bao("Chỉ tặng được đồ chế tác từ Cao Thủ trở lên.");
 						return;
@@ -223,7 +223,7 @@ public final class TangFx {
 				}
 				case 3:
 					gui(3, act.a, act.b, null);
-					selnoVo.Game.closeWait();
+					selnoVo.Game.closeDialog();
 					break;
 				case 4:
 					String code = chu();
@@ -280,16 +280,16 @@ public final class TangFx {
 			int op = inputStream.readByte();
 			if (op == 0) {
 				String e = inputStream.readUTF();
-				selnoVo.Game.closeWait();
+				selnoVo.Game.closeDialog();
 				bao(e);
 				// Làm mới lưới đồ đang mở sau khi tặng xong.
-				if (GridPanel.current != null && selnoVo.Game.screen == GridPanel.current && GridPanel.current.items != null && GridPanel.current.items.size() > 0) {
+				if (GridPanel.active != null && selnoVo.Game.currentScreen == GridPanel.active && GridPanel.active.items != null && GridPanel.active.items.size() > 0) {
 					// Clamps the selection into range before refreshing, in case the list is now
 					// shorter.
-					if (GridPanel.current.selectedIndex >= GridPanel.current.items.size()) {
-						GridPanel.current.selectedIndex = GridPanel.current.items.size() - 1;
+					if (GridPanel.active.selectedIndex >= GridPanel.active.items.size()) {
+						GridPanel.active.selectedIndex = GridPanel.active.items.size() - 1;
 					}
-					GridPanel.current.refresh();
+					GridPanel.active.refresh();
 				}
 			} else if (op == 1) {
 				key = inputStream.readInt();
@@ -302,11 +302,11 @@ public final class TangFx {
 					String ten = inputStream.readUTF();
 					items.addElement(new MenuItem(ten, new TangAct(2, id, 0, ten)));
 				}
-				selnoVo.Game.closeWait();
+				selnoVo.Game.closeDialog();
 				if (items.size() == 0) {
 					bao("Không có bạn bè nào đang online để nhận " + tenMon + ".");
 				} else {
-					selnoVo.Game.menu.setItems(items, 2);
+					selnoVo.Game.menu.show(items, 2);
 				}
 			} else if (op == 2) {
 				int id = inputStream.readInt();
@@ -316,7 +316,7 @@ public final class TangFx {
 				selnoVo.Game.showConfirm(chu + " muốn tặng bạn " + monTen + (loi.length() > 0 ? " (" + loi + ")" : "") + ". Bạn có đồng ý nhận không?", new TangAct(3, id, 1, null), new TangAct(3, id, 0, null));
 			} else if (op == 3) {
 				boolean success = inputStream.readByte() != 0;
-				selnoVo.Game.closeWait();
+				selnoVo.Game.closeDialog();
 				maCu = "";
 				maMoi = "";
 				// A code exists, so the change flow starts from the current code. Otherwise

@@ -5,7 +5,7 @@ final class TerrainMidlet0 {
 	static boolean laToi(int statusA) {
 		try {
 			// False when there is no current character or the check throws.
-			return selnoVo.TerrainMidlet.network != null && selnoVo.TerrainMidlet.network.buildPartsA == statusA;
+			return selnoVo.TerrainMidlet.network != null && selnoVo.TerrainMidlet.network.index == statusA;
 		} catch (Throwable e) {
 			return false;
 		}

@@ -71,7 +71,7 @@ public final class ThachDauFx {
                     // A range of 40 or less falls back to 320.
                     fireRange = range > 40 ? (int) range : 320;
                     face = right ? 0 : 2;
-                    fireStart = selnoVo.instance.frame;
+                    fireStart = selnoVo.Game.tick;
                     atkStart = fireStart;
                 }
             } catch (Throwable e) {}
@@ -98,7 +98,7 @@ public final class ThachDauFx {
     static Fighter find(int eid) {
         // In mode 7 fighters are looked up by id; otherwise eid is an index checked against the
         // array bounds.
-        if (Fonts.mode == 7) return Battlefield.fighterAt(eid);
+        if (Fonts.mode == 7) return Battlefield.getPlayer(eid);
         if (Battlefield.fighters == null || eid < 0 || eid >= Battlefield.fighters.length) return null;
         return Battlefield.fighters[eid];
     }
@@ -122,12 +122,12 @@ public final class ThachDauFx {
             // byte; msg returns false for this command so that handler always runs after the peek.
             in.reset();
             Fighter f = find(eid);
-            if (f == null || f.type != 15) return;
+            if (f == null || f.charType != 15) return;
             if (LinhMieuFx.isBoss(f)) { LinhMieuFx.onShot(f, bullet, ang); return; }
             if (HonDonBossFx.isBoss(f)) { HonDonBossFx.onShot(f, bullet, ang); return; }
             if (HacLongFx.isBoss(f)) { HacLongFx.onShot(f, bullet, ang); return; }
             if (f != animFighter) newAnim(f);
-            if (bullet != 35) atkStart = selnoVo.instance.frame;
+            if (bullet != 35) atkStart = selnoVo.Game.tick;
             if (bullet == 40 || bullet == 41) {
                 // Brings negative angles into 0..359, e.g. -30 becomes 330.
                 int a = (ang % 360 + 360) % 360;
@@ -151,7 +151,7 @@ public final class ThachDauFx {
         StringBuffer popBuf = new StringBuffer();
         popBuf.append("- "); ThachDauFx.num(popBuf, dmg, 0);
         popTxt = popBuf.toString();
-        popStart = selnoVo.instance.frame;
+        popStart = selnoVo.Game.tick;
         popFighter = f;
     }
 
@@ -192,11 +192,11 @@ public final class ThachDauFx {
         for (int i = 0; i < rex.length; i++) { rex[i] = null; rexTried[i] = false; }
         dragon3d = smokeImg = fireImg = glow3 = null; fxTried = false;
         animFighter = null;
-        PhongTo.xoa();
+        PhongTo.clearCache();
     }
 
     public static boolean boss(Fighter f, Graphics g, int bob) {
-        if (f.type != 15) return false;
+        if (f.charType != 15) return false;
         // Sheets of other bosses are released when this fighter is not theirs, so only one boss's
         // images stay loaded.
         SanhFx.boTatCa();
@@ -234,13 +234,13 @@ public final class ThachDauFx {
     static boolean isBigName(String name) { return variant(name) != 1; }
 
     public static boolean lobby(Graphics g, int type, int x, int y, int unused) {
-        PhongTo.nhip(30);
+        PhongTo.tick(30);
         CamKhuFx.raSanh();
         if (type != 15) return false;
         try {
             byte idx = Fonts.selectedMap;
-            if (Level.mapNames == null || idx < 0 || idx >= Level.mapNames.length) return false;
-            String mapFile = Level.mapNames[idx];
+            if (Level.mapFiles == null || idx < 0 || idx >= Level.mapFiles.length) return false;
+            String mapFile = Level.mapFiles[idx];
             if (CamKhuFx.isMap(mapFile)) return LinhMieuFx.lobby(g, x, y);
             if (DaoBayFx.isMap(mapFile)) return HonDonBossFx.lobby(g, x, y);
             if (HacLongFx.isMap(mapFile)) return HacLongFx.lobby(g, x, y, HacLongFx.isIceMap(mapFile));
@@ -258,7 +258,7 @@ public final class ThachDauFx {
         boolean big = variant != 1, ice = variant == 2;
         int g2h = geo(variant);
         loadFx(ice);
-        int frame = selnoVo.instance.frame;
+        int frame = selnoVo.Game.tick;
         int row = 0 + frame / 4 % 12;
         int fw = FW[g2h], fh = FH[g2h];
         if (big) { if (glow3 != null) g.drawImage(glow3, x, y - 62, 3); dragons3d(g, x, y, frame, false); }
@@ -309,7 +309,7 @@ public final class ThachDauFx {
         boolean big = variant != 1, ice = variant == 2;
         int g2h = geo(variant);
         loadFx(ice);
-        int frame = selnoVo.instance.frame, px = f.x, py = f.y;
+        int frame = selnoVo.Game.tick, px = f.x, py = f.y;
         boolean dying = f.state == 5;
         if (animFighter != f) newAnim(f);
         int row;                                          /* ô trong sheet 6 cột: đứng/đánh/chết */
@@ -334,7 +334,7 @@ public final class ThachDauFx {
         int fw = FW[g2h], fh = FH[g2h];
         int face2d = face;
         if (big) {
-            PhongTo.bat(px, py);
+            PhongTo.enable(px, py);
         }
         try { /* luôn tắt PhongTo dù vẽ lỗi */
         if (big && !dying) { if (glow3 != null) PhongTo.drawImage(g, glow3, px, py - 62, 3); dragons3d(g, px, py, frame, false); }
@@ -349,10 +349,10 @@ public final class ThachDauFx {
         }
         if (dying) smoke3d(g, px, py, frame, g2h, face2d);
         if (big) fire3d(g, px, py, frame, f, dying);
-        } finally { PhongTo.tat(); }
+        } finally { PhongTo.disable(); }
         if (big) {
             track(f);
-            int hy = py - PhongTo.tl(AY[g2h] - TOP[g2h]) - 16;
+            int hy = py - PhongTo.scale(AY[g2h] - TOP[g2h]) - 16;
             hp(f, g, px, hy);
             drawPop(f, g, px, hy);
         } else {
@@ -370,7 +370,7 @@ public final class ThachDauFx {
         graphics.setColor(bar > 16 ? 0x00ff00 : (bar > 8 ? 0xff8040 : 0xff0000)); graphics.fillRect(boxX, boxY, bar, 4);
         graphics.setColor(0x000000); graphics.drawRect(boxX, boxY, 25, 4);
         StringBuffer hpBuf = new StringBuffer(); hpBuf.append("HP: ").append(f.hp).append('/').append(f.maxHp);
-        FontDraw.small.draw(graphics, hpBuf.toString(), f.x, boxY - 23, 2);
+        FontDraw.smallFont.drawString(graphics, hpBuf.toString(), f.x, boxY - 23, 2);
     }
 
     private static void jets3d(Graphics g, int px, int py, int frame, boolean big) {
@@ -436,7 +436,7 @@ public final class ThachDauFx {
             // that breathed.
             if (fireFighter == f && !dying && fe >= 7 && fe < FIRE_TICKS) {
                 int mx = px + (fireRight ? MOUTH_X : -MOUTH_X), my = py + MOUTH_Y;
-                int range = PhongTo.on ? PhongTo.nguoc(fireRange) : fireRange;
+                int range = PhongTo.enabled ? PhongTo.nguoc(fireRange) : fireRange;
                 for (int ddd = 0; ddd < 3; ddd++)
                 for (int i = 0, cd = 0; i < FIRE_PARTICLES && cd < 1; i++) if (fireLife[i] <= 0) {
                     // Angle jitters by up to 8 degrees each way; speed is 10..14 plus range / 70,
@@ -557,7 +557,7 @@ public final class ThachDauFx {
 
     private static void draw(Fighter f, Graphics g, int bob) {
         int x = f.x, y = f.y;
-        int frame = selnoVo.instance.frame;
+        int frame = selnoVo.Game.tick;
         int by = bob * 2;
         boolean dying = f.state == 5;
         if (!dying && glow != null) g.drawImage(glow, x, y - 52 + by, 3);   /* quầng lót sau */
@@ -607,14 +607,14 @@ public final class ThachDauFx {
     static void drawPop(Fighter f, Graphics g, int headX, int headY) {
         String txt = popTxt; if (popFighter != f || txt == null) return;
         // Same wrap at 10001 as ela.
-        int age = selnoVo.instance.frame - popStart; if (age < 0) age += 10001;   /* đồng hồ quấn ở 10001 */
+        int age = selnoVo.Game.tick - popStart; if (age < 0) age += 10001;   /* đồng hồ quấn ở 10001 */
         if (CostumeFx.bigPop(g, txt, headX, headY - 22, age)) {
             // The big pop stays up for 80 ticks.
             if (age >= 80) popFighter = null; return;
         }
         /* pop thường: bay lên 28px rồi đứng, tắt sau 40 tick */
         if (age > 40) { popFighter = null; return; }
-        FontDraw.pop.draw(g, txt, headX, headY - 38 - (age < 28 ? age : 28), 2);
+        FontDraw.pop.drawString(g, txt, headX, headY - 38 - (age < 28 ? age : 28), 2);
     }
 
     private static void fire(Graphics g, int x, int y, int frame, boolean dying) {
@@ -699,7 +699,7 @@ public final class ThachDauFx {
             int z = zeros(f);
             num(hpBuf, f.hp, z); hpBuf.append('/'); num(hpBuf, f.maxHp, z);
         }
-        FontDraw.normal.draw(g, hpBuf.toString(), x, y - 16, 2);
+        FontDraw.smallFont.drawString(g, hpBuf.toString(), x, y - 16, 2);
     }
 
     /* Số 0 thêm vào HP: tên "...#1000" → 3 (nhớ theo tham chiếu tên). */
@@ -735,26 +735,26 @@ public final class ThachDauFx {
     }
 
     public static void ambient(Graphics graphics) {
-        PhongTo.nhip(900);
+        PhongTo.tick(900);
         try {
             Level level = GameScreen.level;
-            if (level == null || Level.mapNames == null) return;
-            int mapIndex = level.index;
-            if (mapIndex < 0 || mapIndex >= Level.mapNames.length) return;
-            String mapFile = Level.mapNames[mapIndex];
+            if (level == null || Level.mapFiles == null) return;
+            int mapIndex = level.mapIndex;
+            if (mapIndex < 0 || mapIndex >= Level.mapFiles.length) return;
+            String mapFile = Level.mapFiles[mapIndex];
             if (CamKhuFx.isMap(mapFile)) { CamKhuFx.back(graphics); return; }
             if (DaoBayFx.isMap(mapFile)) { DaoBayFx.back(graphics); return; }
             boolean hacLong = HacLongFx.isMap(mapFile);
             boolean caoThu = "53_CaoThu.map".equals(mapFile);
             if (!hacLong && !caoThu && !"51_ThachDau.map".equals(mapFile)) return;
-            int frame = selnoVo.instance.frame;
-            int mapW = Level.mapWidth > 0 ? Level.mapWidth : 1500;
+            int frame = selnoVo.Game.tick;
+            int mapW = Level.width > 0 ? Level.width : 1500;
             clouds(graphics, frame, mapW);
             if (caoThu) {
                 /* tuyết vẽ theo toạ độ màn hình: bỏ translate rồi trả lại */
                 int preX = graphics.getTranslateX(), preY = graphics.getTranslateY();
                 graphics.translate(-preX, -preY);
-                snow(graphics, frame, selnoVo.instance.camX, selnoVo.instance.camY, 40);
+                snow(graphics, frame, Screen.cameraX, Screen.cameraY, 40);
                 // translate is relative, so adding back the difference restores the exact previous
                 // origin.
                 graphics.translate(preX - graphics.getTranslateX(), preY - graphics.getTranslateY());

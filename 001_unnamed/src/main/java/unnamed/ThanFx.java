@@ -199,8 +199,8 @@ public final class ThanFx {
         try {
             // The bonuses are applied again only while the battle screen is showing and the local
             // character has parts, so the new values take effect at once.
-            if (Assets.battleScreen != null && Game.currentScreen == Assets.battleScreen && TerrainMidlet.network != null && TerrainMidlet.network.partsA != null) {
-                CaiTrangFx.applyBonuses(Assets.battleScreen);
+            if (Assets.instance != null && Game.currentScreen == Assets.instance && TerrainMidlet.network != null && TerrainMidlet.network.partsA != null) {
+                CaiTrangFx.o(Assets.instance);
             }
         } catch (Throwable ignored) {
         }
@@ -261,7 +261,7 @@ public final class ThanFx {
      */
     public static int bacMinh() {
         Character self = TerrainMidlet.network;
-        return self != null && (DeFx.klN != 0 || thanCount != 0) ? tierOfId(self.buildPartsA) : -1;
+        return self != null && (DeFx.klN != 0 || thanCount != 0) ? tierOfId(self.index) : -1;
     }
 
     /**
@@ -310,11 +310,11 @@ public final class ThanFx {
         // Sums bonuses of the first five cards. Levels 1 to 3 use the DeFx base tables, which have
         // no life-steal entry. Level 4 and above use this class's tables at level minus 4.
         Character self = TerrainMidlet.network;
-        if (self != null && self.partsA != null && self.partsA.cards != null) {
+        if (self != null && self.partsA != null && self.partsA.items != null) {
             int sum = 0;
 
-            for(int card = 0; card < 5 && card < self.partsA.cards.length; ++card) {
-                int level = DeFx.capDe(self.partsA.cards[card]);
+            for(int card = 0; card < 5 && card < self.partsA.items.length; ++card) {
+                int level = DeFx.capDe(self.partsA.items[card]);
                 if (level > 0) {
                     if (level <= 3) {
                         sum += kind == 0 ? DeFx.klDame[level - 1] : (kind == 1 ? DeFx.klHp[level - 1] : 0);
@@ -421,9 +421,9 @@ public final class ThanFx {
             Character self = TerrainMidlet.network;
             int width = screen.width;
             int baseY = screen.baseY;
-            int screenWidth = Game.screenWidth;
-            FontDraw.titleFont.drawText(g, (new StringBuffer("Level: ")).append(self.exp).toString(), width / 2 + 24, baseY + 22, 3);
-            FontDraw.titleFont.drawText(g, (new StringBuffer()).append(self.mp).append('%').toString(), width / 2 + 75, baseY + 22, 3);
+            int screenWidth = Game.width;
+            FontDraw.titleFont.drawString(g, (new StringBuffer("Level: ")).append(self.exp).toString(), width / 2 + 24, baseY + 22, 3);
+            FontDraw.titleFont.drawString(g, (new StringBuffer()).append(self.mp).append('%').toString(), width / 2 + 75, baseY + 22, 3);
 
             for(int row = 0; row < 6; ++row) {
                 int rowY = baseY + 37 + row * 15;
@@ -435,28 +435,28 @@ public final class ThanFx {
                     String label = (new StringBuffer("H\u00fat m\u00e1u ")).append(percent).toString();
                     // If the full label is wider than 72 pixels, only the percentage is drawn so
                     // it fits the 76-pixel box.
-                    if (FontDraw.textFont.measure(label) > 72) {
+                    if (FontDraw.smallFont.stringWidth(label) > 72) {
                         label = percent;
                     }
 
-                    FontDraw.textFont.drawText(g, label, screenWidth / 2 + 47, rowY, 3);
+                    FontDraw.smallFont.drawString(g, label, screenWidth / 2 + 47, rowY, 3);
                 } else {
                     g.fillRect(screenWidth / 2 + 9, rowY, 35, 14);
                     g.fillRect(screenWidth / 2 + 46, rowY, 18, 14);
                     g.fillRect(screenWidth / 2 + 66, rowY, 19, 14);
                     String valueA = String.valueOf(Math.abs(self.counterA[row]));
                     String valueB = String.valueOf(Math.abs(self.counterB[row]));
-                    FontDraw.textFont.drawText(g, String.valueOf(screen.levels[row]), width / 2 + 26, rowY, 3);
+                    FontDraw.smallFont.drawString(g, String.valueOf(screen.outStats[row]), width / 2 + 26, rowY, 3);
                     // Flag 2 and flag 1 each pick a different font; any other flag keeps textFont.
                     // A flag outside 0..2 hides the value entirely.
-                    FontDraw fontA = self.flagsA[row] == 2 ? FontDraw.badFont : (self.flagsA[row] == 1 ? FontDraw.warnFont : FontDraw.textFont);
-                    FontDraw fontB = self.flagsB[row] == 2 ? FontDraw.badFont : (self.flagsB[row] == 1 ? FontDraw.warnFont : FontDraw.textFont);
+                    FontDraw fontA = self.flagsA[row] == 2 ? FontDraw.badFont : (self.flagsA[row] == 1 ? FontDraw.warnFont : FontDraw.smallFont);
+                    FontDraw fontB = self.flagsB[row] == 2 ? FontDraw.badFont : (self.flagsB[row] == 1 ? FontDraw.warnFont : FontDraw.smallFont);
                     if (self.flagsA[row] >= 0 && self.flagsA[row] <= 2) {
-                        fontA.drawText(g, valueA, width / 2 + 56, rowY, 3);
+                        fontA.drawString(g, valueA, width / 2 + 56, rowY, 3);
                     }
 
                     if (self.flagsB[row] >= 0 && self.flagsB[row] <= 2) {
-                        fontB.drawText(g, valueB, width / 2 + 75, rowY, 3);
+                        fontB.drawString(g, valueB, width / 2 + 75, rowY, 3);
                     }
                 }
             }
@@ -531,8 +531,8 @@ public final class ThanFx {
             danDen = dark;
             cfgLoaded = true;
             // Bonuses are applied again only if the battle screen is currently shown.
-            if (Assets.battleScreen != null && Game.currentScreen == Assets.battleScreen && TerrainMidlet.network != null && TerrainMidlet.network.partsA != null) {
-                CaiTrangFx.applyBonuses(Assets.battleScreen);
+            if (Assets.instance != null && Game.currentScreen == Assets.instance && TerrainMidlet.network != null && TerrainMidlet.network.partsA != null) {
+                CaiTrangFx.o(Assets.instance);
             }
         } catch (Throwable ignored) {
         }
@@ -609,7 +609,7 @@ public final class ThanFx {
             nv = 0;
         }
 
-        int tick = UMinhDo.dem();
+        int tick = UMinhDo.spd();
         int dir = side == 2 ? 1 : -1;
         // Triangle wave over 24 ticks: 0 up to 11, then 12 down to 1. bob is therefore -1..2; tick
         // 30 gives wave 6 and bob 0.
@@ -626,7 +626,7 @@ public final class ThanFx {
      */
     static void drawAnchor(Graphics g, int row) {
         if (anImg != null && row >= 0 && row <= 2) {
-            int frame = UMinhDo.dem() >> 1 & 7;
+            int frame = UMinhDo.spd() >> 1 & 7;
             g.drawRegion(anImg, row * 18, frame * 20, 18, 20, 0, anchorX - 9, anchorY - 10, 0);
         }
     }
@@ -934,7 +934,7 @@ public final class ThanFx {
         if (tier >= 3 && ensureImages()) {
             try {
                 UMinhFx.back(item, g, 3, side, x, y);
-                int tick = UMinhDo.dem();
+                int tick = UMinhDo.spd();
                 int mode = DeFx.cheDoNho();
                 tinh(item, side, x, y, tick, mode);
                 // The glow and the hat particles are drawn only in mode 0, the full-size mode.
@@ -965,7 +965,7 @@ public final class ThanFx {
         int anim = animOf(item);
         if ((tier >= 3 || anim != 0) && ensureImages()) {
             try {
-                int tick = UMinhDo.dem();
+                int tick = UMinhDo.spd();
                 int mode = DeFx.cheDoNho();
                 int offsetX;
                 if (tier >= 3) {
@@ -1128,10 +1128,10 @@ public final class ThanFx {
             oBuoc[owner] = tick;
             // Rises 8 to 14 sixteenths per tick for 12 to 20 ticks, drifting 3 sixteenths per tick
             // toward the side given by left.
-            sinh(owner, x + UMinhFx.rr(-18, 18), y + UMinhFx.rr(-9, 6), UMinhFx.rr(-4, 4) + (left ? -3 : 3), -UMinhFx.rr(8, 14), UMinhFx.rr(12, 20), 0);
+            sinh(owner, x + UMinhFx.randomInRange(-18, 18), y + UMinhFx.randomInRange(-9, 6), UMinhFx.randomInRange(-4, 4) + (left ? -3 : 3), -UMinhFx.randomInRange(8, 14), UMinhFx.randomInRange(12, 20), 0);
             if ((tick & 1) == 0) {
                 // Kind 1 sparks do not move and live 8 ticks.
-                sinh(owner, x + UMinhFx.rr(-24, 24), y + UMinhFx.rr(-12, 10), 0, 0, 8, 1);
+                sinh(owner, x + UMinhFx.randomInRange(-24, 24), y + UMinhFx.randomInRange(-12, 10), 0, 0, 8, 1);
             }
 
             for(int index = owner * HAT_SLOTS; index < owner * HAT_SLOTS + HAT_SLOTS; ++index) {
@@ -1214,10 +1214,10 @@ public final class ThanFx {
                 for(i = 0; i < samples; ++i) {
                     // Fills UMinhFx.qd with 112, 160, ... 736 before sampling; samp returns the
                     // number of trail points actually produced.
-                    UMinhFx.qd[i] = 112 + i * 48;
+                    UMinhFx.sampleDist[i] = 112 + i * 48;
                 }
 
-                samples = UMinhFx.samp(xs, ys, index, samples, UMinhFx.wx, UMinhFx.wy, UMinhFx.wtx, UMinhFx.wty);
+                samples = UMinhFx.samp(xs, ys, index, samples, UMinhFx.wispX, UMinhFx.wispY, UMinhFx.wispTanX, UMinhFx.wispTanY);
                 int rowY = row * 32;
 
                 int sample;
@@ -1230,7 +1230,7 @@ public final class ThanFx {
                         frame = 0;
                     }
 
-                    g.drawRegion(vetImg, frame * 16, rowY + 16, 16, 16, 0, (UMinhFx.wx[sample] >> 4) - 8, (UMinhFx.wy[sample] >> 4) - 8, 0);
+                    g.drawRegion(vetImg, frame * 16, rowY + 16, 16, 16, 0, (UMinhFx.wispX[sample] >> 4) - 8, (UMinhFx.wispY[sample] >> 4) - 8, 0);
                 }
 
                 for(sample = samples - 1; sample >= 0; --sample) {
@@ -1239,7 +1239,7 @@ public final class ThanFx {
                         frame = 0;
                     }
 
-                    g.drawRegion(vetImg, frame * 16, rowY, 16, 16, 0, (UMinhFx.wx[sample] >> 4) - 8, (UMinhFx.wy[sample] >> 4) - 8, 0);
+                    g.drawRegion(vetImg, frame * 16, rowY, 16, 16, 0, (UMinhFx.wispX[sample] >> 4) - 8, (UMinhFx.wispY[sample] >> 4) - 8, 0);
                 }
             }
 

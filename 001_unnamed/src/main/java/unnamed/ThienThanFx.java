@@ -62,7 +62,7 @@ public final class ThienThanFx {
     static final int[] qr = new int[96];
     static int qF = Integer.MIN_VALUE;
     static final boolean[] daDung = new boolean[32];
-    static PlayerSprite kenJe;
+    static ItemSet kenJe;
     static int kenFx;
     static int kenFy;
     static int kenTx;
@@ -88,9 +88,9 @@ public final class ThienThanFx {
     private ThienThanFx() {
     }
 
-    public static boolean laTT(Player player) {
-        // Type 12 matches NV; Npc instances are excluded.
-        return player != null && player.characterType == 12 && !(player instanceof Npc);
+    public static boolean laTT(Fighter player) {
+        // Type 12 matches NV; Minion instances are excluded.
+        return player != null && player.charType == 12 && !(player instanceof Minion);
     }
 
     static int rnd(int bound) {
@@ -157,19 +157,19 @@ public final class ThienThanFx {
         return -1;
     }
 
-    static int tick(PlayerSprite sprite) {
+    static int tick(ItemSet sprite) {
         // Adds a per-sprite offset of 0..60 ticks, derived from the hash, so different sprites are
         // out of step in the 16-tick wing cycle.
         int value = selnoVo.Game.tick + ((sprite != null ? sprite.hashCode() : 0) & 0xf) * 4;
         return value < 0 ? -value : value;
     }
 
-    static boolean canh(Outfit outfit, Graphics graphics, int facing, int dir, int x, int y, int unusedFirst,
+    static boolean canh(Item outfit, Graphics graphics, int facing, int dir, int x, int y, int unusedFirst,
             int unusedSecond) {
         if (!napCanh()) {
             return false;
         }
-        int row = canhO(outfit.id);
+        int row = canhO(outfit.itemId);
         if (row < 0) {
             return false;
         }
@@ -304,22 +304,22 @@ public final class ThienThanFx {
         }
     }
 
-    public static boolean taoDan(Shooter shooter, byte type) {
+    public static boolean taoDan(Shot shooter, byte type) {
         if (type != 62) {
             return false;
         }
         try {
-            short[][] pathsX = shooter.pathX;
-            short[][] pathsY = shooter.pathY;
+            short[][] pathsX = shooter.pathsX;
+            short[][] pathsY = shooter.pathsY;
             int index = shooter.pathIndex;
             // Each shot takes the next path, and pathIndex advances. Once paths run out, no bullet
             // is created.
             if (pathsX != null && index < pathsX.length) {
-                Bullet bullet = new Bullet(type, pathsX[index], pathsY[index], shooter.ownerIndex);
-                bullet.phase = 0;
-                shooter.bullets.addElement(bullet);
+                Projectile bullet = new Projectile(type, pathsX[index], pathsY[index], shooter.owner);
+                bullet.step = 0;
+                shooter.projectiles.addElement(bullet);
                 shooter.pathIndex = index + 1;
-                NoiTaiFx.danMoi(bullet, shooter.ownerIndex);
+                NoiTaiFx.gioiThieuDan(bullet, shooter.owner);
             }
         } catch (Throwable error) {
         }
@@ -336,13 +336,13 @@ public final class ThienThanFx {
         }
     }
 
-    public static void ve(Bullet bullet, Graphics graphics) {
+    public static void ve(Projectile bullet, Graphics graphics) {
         try {
             int x = bullet.x;
             int y = bullet.y;
-            short[] trailX = bullet.trailX;
-            short[] trailY = bullet.trailY;
-            int trailIndex = bullet.trailIndex;
+            short[] trailX = bullet.pathX;
+            short[] trailY = bullet.pathY;
+            int trailIndex = bullet.step;
             if (NoiTaiFx.manh(bullet)) {
                 napAnh();
                 if (cuongImg != null) {
@@ -421,7 +421,7 @@ public final class ThienThanFx {
         }
     }
 
-    public static boolean no(Bullet bullet) {
+    public static boolean no(Projectile bullet) {
         if (bullet.type != 62) {
             return false;
         }
@@ -430,7 +430,7 @@ public final class ThienThanFx {
             int y = bullet.y;
             boolean strong = NoiTaiFx.manh(bullet);
             NoiTaiFx.xongDan(bullet);
-            NoiTaiFx.apDung(bullet.ownerIndex, x, y);
+            NoiTaiFx.apDung(bullet.owner, x, y);
             if (strong) {
                 napAnh();
                 themSet(x - 22 + rnd(9), y - 160 - rnd(30), x - 6, y, 0, 12);
@@ -443,7 +443,7 @@ public final class ThienThanFx {
                     hat(x, y, rnd(31) - 15, -rnd(21) - 2, 9 + rnd(9),
                             k % 3 == 0 ? 16777215 : k % 3 == 1 ? 16772236 : 12099839);
                 }
-                VpFx.rung(5, 12);
+                VpFx.shake(5, 12);
             }
             xich(x, y);
             themSet(x + rnd(21) - 10, y - 150 - rnd(30), x, y, strong ? 0 : 0, strong ? 12 : 9);
@@ -464,8 +464,8 @@ public final class ThienThanFx {
                     if (dx * dx + dy * dy <= 1600) {
                         cHan[k] = 0;
                         int target = cMuc[k];
-                        if (target >= 0 && target < PlayerTable.slots.length && PlayerTable.slots[target] != null) {
-                            Player player = PlayerTable.slots[target];
+                        if (target >= 0 && target < Battlefield.fighters.length && Battlefield.fighters[target] != null) {
+                            Fighter player = Battlefield.fighters[target];
                             int tx = player.x;
                             int ty = player.y - 12;
                             themSet(x, y - 4, tx, ty, 1, 10);
@@ -618,7 +618,7 @@ public final class ThienThanFx {
         }
     }
 
-    static boolean an(PlayerSprite sprite) {
+    static boolean an(ItemSet sprite) {
         // True only for the sprite currently in flight, while the flight lasts.
         return sprite != null && sprite == kenJe && kenL > 0;
     }
@@ -671,10 +671,10 @@ public final class ThienThanFx {
         }
     }
 
-    public static void veThanh(Player player, Graphics graphics) {
+    public static void veThanh(Fighter player, Graphics graphics) {
         try {
-            if (!hoMenhBat || !laTT(player) || player.state == 5 || player.hp <= 0 || BattleState.inputText == null
-                    || BattleState.inputText.length() != 0) {
+            if (!hoMenhBat || !laTT(player) || player.state == 5 || player.hp <= 0 || GameScreen.inputText == null
+                    || GameScreen.inputText.length() != 0) {
                 return;
             }
             byte slot = player.index;
@@ -720,22 +720,22 @@ public final class ThienThanFx {
         kenL = 0;
     }
 
-    public static boolean xem(Player player, Graphics graphics, int mode, int x, int y, int vx, int vy,
+    public static boolean xem(Fighter player, Graphics graphics, int mode, int x, int y, int vx, int vy,
             int unusedFirst, int unusedSecond, int unusedThird, int color) {
         // Returns true whenever this character's mode-0 aim line is handled, even if drawing
         // throws.
-        if (laTT(player) && !player.aimHidden && mode == 0) {
+        if (laTT(player) && !player.disabled && mode == 0) {
             try {
                 // gio is a percentage applied to the battle wind.
-                int windX = BattleState.windX * gio / 100;
-                int windY = BattleState.windY * gio / 100;
+                int windX = GameScreen.windX * gio / 100;
+                int windY = GameScreen.windY * gio / 100;
                 graphics.setColor(color);
                 int curX = x;
                 int curY = y;
                 int accX = 0;
                 int accY = 0;
                 int accG = 0;
-                short maxSteps = Player.aimSteps;
+                short maxSteps = Fighter.aimSteps;
                 // A negative aimSteps means no step limit; the step > 2000 check below still ends
                 // the loop.
                 for (int step = 1; maxSteps < 0 || step < maxSteps; step++) {
@@ -762,8 +762,8 @@ public final class ThienThanFx {
                     }
                     // Ends once the path falls below the terrain bottom, or leaves 100 px beyond
                     // either side of the map.
-                    if (vy > 0 && nextY > Terrain.height + selnoVo.Game.viewBottom || nextX < -100
-                            || nextX > MapView.width + 100 || step > 2000) {
+                    if (vy > 0 && nextY > Level.height + selnoVo.Game.viewBottom || nextX < -100
+                            || nextX > Level.width + 100 || step > 2000) {
                         return true;
                     }
                     curX = nextX;
@@ -873,8 +873,8 @@ public final class ThienThanFx {
             if (dT[k] != 0 && frame >= dT[k]) {
                 dT[k] = 0;
                 int target = dM[k];
-                Player player = target >= 0 && PlayerTable.slots != null && target < PlayerTable.slots.length
-                        ? PlayerTable.slots[target] : null;
+                Fighter player = target >= 0 && Battlefield.fighters != null && target < Battlefield.fighters.length
+                        ? Battlefield.fighters[target] : null;
                 if (player != null) {
                     int tx = player.x;
                     int ty = player.y - 12;
@@ -899,7 +899,7 @@ public final class ThienThanFx {
                     }
                     try {
                         if (player.state != 5) {
-                            player.setAction(player.direction != 0 ? 2 : 0);
+                            player.takeHit(player.mode != 0 ? 2 : 0);
                         }
                     } catch (Throwable error) {
                     }
@@ -912,10 +912,10 @@ public final class ThienThanFx {
 
     static void setDu(int frame) {
         for (int k = 0; k < 32; k++) {
-            Player player = NoiTaiFx.nP[k];
+            Fighter player = NoiTaiFx.slotUnits[k];
             // Runs only on advancing ticks. Particles come every second tick and a short bolt
             // every sixth.
-            if (player != null && player.characterType == 12 && NoiTaiFx.day(k) && VpFx.thay(player)) {
+            if (player != null && player.charType == 12 && NoiTaiFx.day(k) && VpFx.isVisibleFighter(player)) {
                 if ((frame & 1) == 0) {
                     hat(player.x + rnd(23) - 11, player.y - rnd(18), rnd(3) - 1, -3 - rnd(3), 7 + rnd(5),
                             rnd(3) == 0 ? 16777215 : rnd(2) == 0 ? 16772236 : 12099839);
@@ -940,11 +940,11 @@ public final class ThienThanFx {
             if (index >= 0 && index < daDung.length) {
                 daDung[index] = true;
             }
-            if (index < 0 || index >= PlayerTable.slots.length || PlayerTable.slots[index] == null) {
+            if (index < 0 || index >= Battlefield.fighters.length || Battlefield.fighters[index] == null) {
                 return;
             }
-            Player player = PlayerTable.slots[index];
-            int top = MapView.topY;
+            Fighter player = Battlefield.fighters[index];
+            int top = Screen.cameraY;
             kenFx = fromX;
             // Min keeps the start no lower than 10 px below the view top, so the flight always
             // comes in from above.
@@ -953,7 +953,7 @@ public final class ThienThanFx {
             kenTy = toY;
             kenM = 26;
             kenL = kenM;
-            kenJe = player.sprite;
+            kenJe = player.itemSet;
             // The player is moved to the destination at once; the flight drawn by veKen is visual
             // only.
             player.x = toX;

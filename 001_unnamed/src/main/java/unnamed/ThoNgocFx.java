@@ -67,7 +67,7 @@ public final class ThoNgocFx {
     // ===== Nhận diện =====
     public static boolean laTN(Fighter f) {
         // Minions share kind 13 with the hero, so they are excluded here.
-        return f != null && f.kind == NV && !(f instanceof Minion);
+        return f != null && f.charType == NV && !(f instanceof Minion);
     }
 
     public static boolean la(int type) {
@@ -86,20 +86,20 @@ public final class ThoNgocFx {
     }
 
     // ===== Nhả đạn: lấy lần lượt các đường bay đã có sẵn =====
-    public static boolean taoDan(Shooter shooter, byte type) {
+    public static boolean taoDan(Shot shooter, byte type) {
         if (!la(type)) return false;
         try {
             short[][] pathX = shooter.pathsX;
             short[][] pathY = shooter.pathsY;
-            int shotIndex = shooter.shotIndex;
+            int shotIndex = shooter.pathIndex;
             // Paths are precomputed, and each call takes the next one and advances shotIndex. Once
             // every path has been used, nothing more is spawned.
             if (pathX != null && shotIndex < pathX.length) {
-                Projectile bullet = new Projectile(type, pathX[shotIndex], pathY[shotIndex], shooter.timeStep);
+                Projectile bullet = new Projectile(type, pathX[shotIndex], pathY[shotIndex], shooter.owner);
                 bullet.step = 0;
                 shooter.projectiles.addElement(bullet);
-                shooter.shotIndex = shotIndex + 1;
-                NoiTaiFx.danMoi(bullet, shooter.timeStep);
+                shooter.pathIndex = shotIndex + 1;
+                NoiTaiFx.gioiThieuDan(bullet, shooter.owner);
             }
         } catch (Throwable ignored) { }
         return true;
@@ -111,8 +111,8 @@ public final class ThoNgocFx {
         if (img == null) return false;
         int x = bullet.x, y = bullet.y;
         short[] px = bullet.pathX, py = bullet.pathY;
-        int step = bullet.pathIndex;
-        int frame = Game.frame;
+        int step = bullet.step;
+        int frame = Game.tick;
         boolean manh = NoiTaiFx.manh(bullet);
         // Vệt đuôi: 4 chấm cách nhau 2 bước, nhạt dần
         if (px != null && step > 0 && step < px.length) {
@@ -150,11 +150,11 @@ public final class ThoNgocFx {
     public static void ve(Projectile bullet, Graphics g) {
         try {
             // A DAN bullet whose image is missing falls through to the generic drawing below.
-            if (bullet.kind == DAN && drawBullet(bullet, g)) return;
-            boolean white = bullet.kind == DAN_TRANG;
+            if (bullet.type == DAN && drawBullet(bullet, g)) return;
+            boolean white = bullet.type == DAN_TRANG;
             int x = bullet.x, y = bullet.y;
             short[] px = bullet.pathX, py = bullet.pathY;
-            int step = bullet.pathIndex;
+            int step = bullet.step;
             // Vệt đuôi theo các điểm đã bay qua
             if (px != null && step > 0 && step < px.length) {
                 int n = 0;
@@ -166,7 +166,7 @@ public final class ThoNgocFx {
                     g.fillRect(px[i] - sz / 2, py[i] - sz / 2, sz, sz);
                 }
             }
-            int frame = Game.frame;
+            int frame = Game.tick;
             if (white) {
                 if (!whiteTried) { whiteTried = true; whiteImg = DragonFx.img("/nv14/trang.png"); }
                 if (whiteImg != null) {
@@ -219,10 +219,10 @@ public final class ThoNgocFx {
     public static boolean no(Projectile bullet) {
         // Returns true only when onBulletHit has already resolved the hit. Otherwise it returns
         // false after drawing, so the caller still runs its normal hit handling.
-        if (!la(bullet.kind)) return false;
-        if (bullet.kind == DAN && onBulletHit(bullet)) return true;
+        if (!la(bullet.type)) return false;
+        if (bullet.type == DAN && onBulletHit(bullet)) return true;
         try {
-            boolean white = bullet.kind == DAN_TRANG;
+            boolean white = bullet.type == DAN_TRANG;
             int x = bullet.x, y = bullet.y;
             int cMain = white ? 0xFFE27A : 0x40D092, cDeep = white ? 0xFFFBE0 : 0xA2F4CC;
             spawnRing(x, y, cMain, 6, white ? 34 : 24);
@@ -239,7 +239,7 @@ public final class ThoNgocFx {
     // ===== Vòng hồi: kích điểm hồi còn hạn trong bán kính 40px quanh chỗ nổ =====
     static void ringHeal(int x, int y) {
         try {
-            int frame = Game.frame;
+            int frame = Game.tick;
             for (int h = 0; h < HIT_SLOTS; h++) {
                 if (hitExpire[h] <= frame) continue;
                 int dx = hitX[h] - x, dy = hitY[h] - y;
@@ -284,7 +284,7 @@ public final class ThoNgocFx {
         // When the blast image is missing, this returns before doing anything, so no() falls back
         // to the generic blast.
         if (star == null) return false;
-        int x = bullet.x, y = bullet.y, f = Game.frame;
+        int x = bullet.x, y = bullet.y, f = Game.tick;
         try {
             boolean manh = NoiTaiFx.manh(bullet);
             NoiTaiFx.xongDan(bullet);
@@ -297,7 +297,7 @@ public final class ThoNgocFx {
                     spawnParticle(x, y, nextRandom(31) - 15, -nextRandom(21) - 2, 10 + nextRandom(10),
                             i % 3 == 0 ? 0xFFFBE0 : (i % 3 == 1 ? 0xFFE27A : 0x7FF0C0));
                 }
-                VpFx.rung(5, 12);
+                VpFx.shake(5, 12);
                 spawnGemSpread(x, y, f);
             } else {
                 // Nổ thường (khung 40x40, 7 khung)
@@ -321,21 +321,21 @@ public final class ThoNgocFx {
                 fg.takeHit(fg.mode != 0 ? 2 : 0);
                 break;
             }
-            GameScreen.effects.add(x, y, bullet.kind);
+            GameScreen.effects.add(x, y, bullet.type);
             Screen.mode = 2;
-            Camera.follow(0);
+            Screen.follow(0);
         } catch (Throwable ignored) { }
         // This runs outside both try blocks, so the hit is resolved even if the FX code above
         // threw.
-        GameScreen.hitResolver.resolve(bullet, true, bullet.x, bullet.y, bullet.vx, bullet.vy, bullet.owner);
+        GameScreen.impactHandler.onImpact(bullet, true, bullet.x, bullet.y, bullet.vx, bullet.vy, bullet.owner);
         // The refresh flag is cleared only after the battlefield has been reset.
-        if (Fighter.refreshPending) { Battlefield.reset(); Fighter.refreshPending = false; }
+        if (Fighter.needsRefresh) { Battlefield.refresh(); Fighter.needsRefresh = false; }
         return true;
     }
 
     // ===== Ngọc lan: điểm lan gần chỗ nổ -> xếp tia cho từng mục tiêu, cách nhau 3 frame =====
     static void spawnGemSpread(int x, int y, int f) {
-        int fr = Game.frame;
+        int fr = Game.tick;
         for (int h = 0; h < LIGHT_SLOTS; h++) {
             if (lightExpire[h] <= fr) continue;
             int dx = lightX[h] - x, dy = lightY[h] - y;
@@ -363,7 +363,7 @@ public final class ThoNgocFx {
     static final boolean[] trailDone = new boolean[TRAIL_SLOTS];
 
     static void drawTrails(Graphics g) {
-        int f = Game.frame;
+        int f = Game.tick;
         Image ray = getImage(IMG_RAY);
         Image burn = getImage(IMG_HEAL);
         // This is the world y of the screen top, found by undoing the graphics translation, minus
@@ -430,7 +430,7 @@ public final class ThoNgocFx {
             // Packet layout: a count byte, then per entry one skipped byte, x and y as shorts, a
             // target count byte, and for each target an id byte and a value int.
             int list = dis.readByte();
-            int expire = Game.frame + 2000;
+            int expire = Game.tick + 2000;
             for (int i = 0; i < list; i++) {
                 dis.readByte();
                 int x = dis.readShort(), y = dis.readShort();
@@ -439,7 +439,7 @@ public final class ThoNgocFx {
                 for (int s = 0; s < LIGHT_SLOTS; s++) {
                     // The first expired slot is used. If all slots are live, slot 0 is
                     // overwritten.
-                    if (lightExpire[s] <= Game.frame) { slot = s; break; }
+                    if (lightExpire[s] <= Game.tick) { slot = s; break; }
                 }
                 lightX[slot] = x; lightY[slot] = y;
                 lightExpire[slot] = expire;
@@ -463,9 +463,9 @@ public final class ThoNgocFx {
         // Runs every 4th frame only.
         if ((f & 3) != 0) return;
         for (int s = 0; s < 32; s++) {
-            Fighter u = NoiTaiFx.nP[s];
-            if (u == null || u.kind != 13 || !NoiTaiFx.day(s)) continue;
-            if (!VpFx.thay(u)) continue;
+            Fighter u = NoiTaiFx.slotUnits[s];
+            if (u == null || u.charType != 13 || !NoiTaiFx.day(s)) continue;
+            if (!VpFx.isVisibleFighter(u)) continue;
             spawnParticle(u.x + nextRandom(25) - 12, u.y - nextRandom(20), nextRandom(3) - 1,
                     -3 - nextRandom(3), 8 + nextRandom(6), nextRandom(3) == 0 ? 0xFFFFFF : 0x7FF0C0);
         }
@@ -528,7 +528,7 @@ public final class ThoNgocFx {
     // Vẽ lớp FX; chỉ cập nhật chuyển động một lần mỗi frame
     public static void overlay(Graphics g) {
         try {
-            int frame = Game.frame;
+            int frame = Game.tick;
             // Painting can happen several times per frame, so motion, life and sparks advance only
             // on the first paint of a new frame.
             boolean step = frame != lastFrameTick;
@@ -610,12 +610,12 @@ public final class ThoNgocFx {
         if (!laTN(player) || player.dead || kind != 0) return false;
         try {
             // wind is a percentage of the shot's wind components.
-            int windX = GameScreen.shotDx * wind / 100;
-            int windY = GameScreen.shotDy * wind / 100;
+            int windX = GameScreen.windX * wind / 100;
+            int windY = GameScreen.windY * wind / 100;
             g.setColor(pathColor);
             int cx = sx, cy = sy;
             int wxFrac = 0, wyFrac = 0, gyFrac = 0;
-            short maxSteps = Fighter.maxSteps;
+            short maxSteps = Fighter.aimSteps;
             // Mô phỏng từng bước; gió và trọng lực cộng dồn theo phần trăm
             for (int tick = 1; maxSteps < 0 || tick < maxSteps; tick++) {
                 int nx = cx + dx, ny = cy + dy;
@@ -632,8 +632,8 @@ public final class ThoNgocFx {
                     if (Math.abs(gyFrac) >= 100) { dy += gyFrac / 100; gyFrac %= 100; }
                     // Stops once the path is heading down and is below the bottom of the view, or
                     // is more than 100 px beyond either map edge.
-                    if (dy > 0 && ny > Screen.camY + Game.viewHeight) return true;
-                    if (nx < -100 || nx > GameMap.mapW + 100) return true;
+                    if (dy > 0 && ny > Screen.cameraY + Game.height) return true;
+                    if (nx < -100 || nx > Level.width + 100) return true;
                 }
                 cx = nx; cy = ny;
                 if (tick > 2000) return true;
@@ -651,14 +651,14 @@ public final class ThoNgocFx {
             // Same layout as msgLan but without the skipped byte per entry. Targets beyond 8 per
             // point are read and dropped.
             int count = dis.readByte();
-            int expire = Game.frame + 2000;
+            int expire = Game.tick + 2000;
             for (int i = 0; i < count; i++) {
                 int x = dis.readShort(), y = dis.readShort();
                 int c = dis.readByte();
                 int slot = 0;
                 for (int s = 0; s < HIT_SLOTS; s++) {
                     // The first expired slot is used. If none is expired, slot 0 is overwritten.
-                    if (hitExpire[s] <= Game.frame) { slot = s; break; }
+                    if (hitExpire[s] <= Game.tick) { slot = s; break; }
                 }
                 hitX[slot] = x; hitY[slot] = y;
                 hitExpire[slot] = expire;

@@ -41,7 +41,7 @@ public final class TienFx {
 	 */
 	static boolean cuaMinh() {
 		Character character = selnoVo.TerrainMidlet.network;
-		return character != null && character == ref && character.buildPartsA == id;
+		return character != null && character == ref && character.index == id;
 	}
 
 	// Số hiển thị bị kẹt ở MAXI trong khi số thật đã đọc lớn hơn MAXI.

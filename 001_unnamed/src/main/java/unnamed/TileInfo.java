@@ -43,6 +43,9 @@ public final class TileInfo {
 	public boolean isSpecial;
 	
 	public boolean isBlocking;
+
+	/** Extra types (id 36 and up, VpFx): server value, and rank range (-1 = none) */
+	public int count, minRank, maxRank;
 	/** khoảng cách từng ô */
 	private static int gap = 2;
 	/** số cột mỗi hàng */
@@ -55,9 +58,9 @@ public final class TileInfo {
 		1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1});
 
 	static {
-		// The sheet reference is taken once at class initialisation, so GameScreen.itemIcons must
+		// The sheet reference is taken once at class initialisation, so GameScreen.iconSheet must
 		// be loaded before TileInfo is first used.
-		iconSheet = GameScreen.itemIcons;
+		iconSheet = GameScreen.iconSheet;
 	}
 
 	/**
@@ -164,7 +167,7 @@ public final class TileInfo {
          
        	try {
         	String amount = colors[itemIdx] == (byte)100?"":""+colors[itemIdx];
-        	FontDraw.countFont.drawString(g, amount, iconX+12, iconY+12, 0);
+        	FontDraw.mainFont.drawString(g, amount, iconX+12, iconY+12, 0);
         } catch (Exception e) { }  
 	    colCounter++;
         // Xuống dòng khi đầy cột

@@ -93,7 +93,7 @@ public final class UMinhDo {
     static byte[] neoD() { if (neoD == null && !neoDTried) { neoDTried = true; neoD = doc("/um/neod.bin", 9900); } return neoD; }
 
     /** Bộ đếm nhịp vẽ (giá trị tuyệt đối). */
-    static int spd() { int c = selnoVo.instance.tick; return c < 0 ? -c : c; }
+    static int spd() { int c = selnoVo.Game.tick; return c < 0 ? -c : c; }
     /**
      * The icon is a vertical strip of 24x24 frames, advanced every 3 ticks over 12 frames. For
      * example, tick 40 gives 40/3 = 13, 13 % 12 = 1, so the source y is 24. It is drawn 4 px up

@@ -288,10 +288,10 @@ public final class UMinhFx {
 
         try {
 
-            int frame = Game.frame;
+            int frame = Game.tick;
 
             // overlay may run more than once per game frame. Particles only move and age when
-            // Game.frame has changed, so extra passes just redraw them.
+            // Game.tick has changed, so extra passes just redraw them.
             boolean tick = frame != lastFrame;
 
             lastFrame = frame;
@@ -399,14 +399,14 @@ public final class UMinhFx {
 
             // For type 60, a low flag byte above 2 counts as 1, so the effect draws only when that
             // byte is 1 or greater than 2.
-            if (bullet.type == 60 && ((bullet.flags & 255) > 2 ? 1 : bullet.flags & 255) != 1) {
+            if (bullet.type == 60 && ((bullet.variant & 255) > 2 ? 1 : bullet.variant & 255) != 1) {
                 return;
 
             }
 
-            short[] xs = bullet.xs;
+            short[] xs = bullet.pathX;
 
-            short[] ys = bullet.ys;
+            short[] ys = bullet.pathY;
 
             // xs and ys are indexed together, so ys must be at least as long as xs.
             if (xs == null || ys == null || xs.length == 0 || ys.length < xs.length) {
@@ -425,7 +425,7 @@ public final class UMinhFx {
 
             }
 
-            int frame = Game.frame;
+            int frame = Game.tick;
 
             if (frame != countFrame) {
                 countFrame = frame;
@@ -627,14 +627,14 @@ public final class UMinhFx {
 
             }
 
-            if (bullet.type == 60 && ((bullet.flags & 255) > 2 ? 1 : bullet.flags & 255) != 1) {
+            if (bullet.type == 60 && ((bullet.variant & 255) > 2 ? 1 : bullet.variant & 255) != 1) {
                 return;
 
             }
 
-            short[] xs = bullet.xs;
+            short[] xs = bullet.pathX;
 
-            short[] ys = bullet.ys;
+            short[] ys = bullet.pathY;
 
             if (xs == null || ys == null || xs.length == 0 || ys.length < xs.length) {
                 return;
@@ -756,7 +756,7 @@ public final class UMinhFx {
 
             }
 
-            int game = Game.frame;
+            int game = Game.tick;
 
             int s = slot(buffs, x, y, game);
 
@@ -830,7 +830,7 @@ public final class UMinhFx {
 
             }
 
-            int game = Game.frame;
+            int game = Game.tick;
 
             orbit(g, buffs, frame, x, y, game, true);
 
@@ -962,9 +962,9 @@ public final class UMinhFx {
 
             }
 
-            int frame = Game.frame;
+            int frame = Game.tick;
 
-            // Game.frame is made non-negative so the row index stays in range.
+            // Game.tick is made non-negative so the row index stays in range.
             if (frame < 0) {
                 frame = -frame;
 
@@ -976,7 +976,7 @@ public final class UMinhFx {
             g.drawRegion(iconImage, 0, row * 24, 24, 24, 0, x + 8, y + 8, 3);
 
             if (item.stackCount > 1) {
-                FontDraw.bigFont.drawString(g, String.valueOf(item.stackCount), x + 11, y + 11, 0);
+                FontDraw.mainFont.drawString(g, String.valueOf(item.stackCount), x + 11, y + 11, 0);
 
             }
 

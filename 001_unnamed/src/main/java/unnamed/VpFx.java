@@ -155,8 +155,8 @@ public final class VpFx {
             if (id < ID_DT || id >= MAX_ID) continue;
             values[id] = so;
             try {
-                if (ItemBag.items != null && ItemBag.items.size() > id)
-                    ((FriendPage) ItemBag.items.elementAt(id)).count = flags[id] ? so : 0;
+                if (ShopScreen2.items != null && ShopScreen2.items.size() > id)
+                    ((TileInfo) ShopScreen2.items.elementAt(id)).count = flags[id] ? so : 0;
             } catch (Throwable dummy) {}
         }
     }
@@ -165,7 +165,7 @@ public final class VpFx {
         try {
             // Only re-applies while the bag holds exactly the ID_DT base entries, i.e. the extra
             // entries have not been appended yet.
-            if (active && ItemBag.items != null && ItemBag.items.size() == ID_DT && !addingItems) apDung();
+            if (active && ShopScreen2.items != null && ShopScreen2.items.size() == ID_DT && !addingItems) apDung();
         } catch (Throwable dummy) {}
     }
 
@@ -175,7 +175,7 @@ public final class VpFx {
      */
     static void apDung() {
         try {
-            Vector v = ItemBag.items;
+            Vector v = ShopScreen2.items;
             if (v == null || v.size() < ID_DT) return;
             int top = -1;
             for (int i = MAX_ID - 1; i >= ID_DT; i--) {
@@ -188,19 +188,19 @@ public final class VpFx {
             if (end < v.size()) end = v.size();
             if (end > MAX_ID) end = MAX_ID;
             for (int id = ID_DT; id < end; id++) {
-                FriendPage g;
+                TileInfo g;
                 if (v.size() > id) {
-                    g = (FriendPage) v.elementAt(id);
+                    g = (TileInfo) v.elementAt(id);
                 } else {
                     // The shared name slot is filled before the constructor runs, never with null.
-                    if (FriendPage.names[id] == null) FriendPage.names[id] = names[id] != null ? names[id] : "";
-                    g = new FriendPage((byte) id, (byte) 0, -1, -1);
+                    if (TileInfo.names[id] == null) TileInfo.names[id] = names[id] != null ? names[id] : "";
+                    g = new TileInfo((byte) id, (byte) 0, -1, -1);
                     v.addElement(g);
                     changed = true;
                 }
                 if (names[id] != null) {
                     g.name = names[id];
-                    FriendPage.names[id] = names[id];
+                    TileInfo.names[id] = names[id];
                 }
                 g.count = flags[id] ? values[id] : 0;
                 g.minRank = flags[id] ? minRank[id] : -1;
@@ -210,7 +210,7 @@ public final class VpFx {
                 // The flag makes moFr skip while setItems runs, so a call back into moFr during it
                 // cannot start a second apDung; finally clears it even if setItems throws.
                 addingItems = true;
-                try { ItemBag.setItems(v); }
+                try { ShopScreen2.setItems(v); }
                 finally { addingItems = false; }
             } else {
                 ShopFx.moFr();
@@ -248,7 +248,7 @@ public final class VpFx {
         hasFrames = false;
         DatFx.datLai();
         ThienThanFx.datLaiTran();
-        ThoNgocFx.datLaiTran();
+        ThoNgocFx.resetFx();
         NoiTaiFx.datLaiTran();
         for (int i = 0; i < MAXP; i++) {
             cnCon[i] = 0;
@@ -276,7 +276,7 @@ public final class VpFx {
      */
     static void msgFx(DataInputStream ds) throws IOException {
         int op = ds.readUnsignedByte();
-        int frame = Game.frame;
+        int frame = Game.tick;
         if (op == 0) {
             int p = ds.readUnsignedByte(), n = ds.readUnsignedByte();
             int[] list = new int[n];
@@ -311,7 +311,7 @@ public final class VpFx {
             }
             // Set even when every slot was out of range.
             hasFrames = true;
-            DatFx.phien++;
+            DatFx.session++;
         } else if (op == 6) {
             DatFx.msgLoc(ds);
         } else if (op == 7) {
@@ -320,11 +320,11 @@ public final class VpFx {
     }
 
     static boolean inBattle() {
-        return Game.state == Battle.battleState && Battle.battleState != null
+        return Game.currentScreen == GameScreen.instance && GameScreen.instance != null
                 && Battlefield.fighters != null;
     }
 
-    static Actor2 findFighter(int idx) {
+    static Fighter findFighter(int idx) {
         try { return ThachDauFx.find(idx); }
         catch (Throwable dummy) { return null; }
     }
@@ -333,26 +333,26 @@ public final class VpFx {
      * Hidden fighters are shown only to self or to the same team; any failure while checking
      * counts as visible.
      */
-    static boolean isVisibleFighter(Actor2 a) {
-        if (a == null || !a.alive || a.state == 5 || a.hp <= 0) return false;
+    static boolean isVisibleFighter(Fighter a) {
+        if (a == null || a.dead || a.state == 5 || a.hp <= 0) return false;
         try {
             if (!a.hidden || a == findSelf()) return true;
-            Actor2 self = findSelf();
+            Fighter self = findSelf();
             return self != null && self.team == a.team;
         } catch (Throwable dummy) {
             return true;
         }
     }
 
-    static Actor2 findSelf() {
-        try { return Battlefield.fighters[Battle.selfIndex]; }
+    static Fighter findSelf() {
+        try { return Battlefield.fighters[GameScreen.myIndex]; }
         catch (Throwable dummy) { return null; }
     }
 
     /**
      * Linear scan of all MAXP slots; -1 when the actor has no slot.
      */
-    static int indexOf(Actor2 a) {
+    static int indexOf(Fighter a) {
         if (a == null) return -1;
         for (int i = 0; i < MAXP; i++)
             if (findFighter(i) == a) return i;
@@ -366,29 +366,29 @@ public final class VpFx {
     public static void luot(byte idx) {
         try {
             // The pending-turn flag is cleared on the own turn whether or not auto mode is on.
-            if (idx == Battle.selfIndex) Actor2.turnPending = false;
-            if (!autoSmooth || idx != Battle.selfIndex || !inBattle()) return;
-            OutPacket out = new OutPacket((byte) 113);
+            if (idx == GameScreen.myIndex) Fighter.turnPending = false;
+            if (!autoSmooth || idx != GameScreen.myIndex || !inBattle()) return;
+            Message out = new Message((byte) 113);
             out.stream().writeByte(52);
-            NetHub.get().send(out);
-            out.end();
+            GameConnection.getInstance().send(out);
+            out.close();
         } catch (Throwable dummy) {}
     }
 
-    public static void dung(Actor2 owner, int choice, boolean confirmed) {
+    public static void dung(Fighter owner, int choice, boolean confirmed) {
         try {
             // Remembers the skill only for an unconfirmed ranged choice by an unstunned self; in
             // room mode 5 the listed choices are excluded.
             if (!confirmed && owner != null && !owner.stunned
                     && owner == findSelf() && isRangedSkill(choice)
-                    && !(Room.mode == 5 && (choice == 9 || choice == 23 || choice == 26 || choice == 28 || choice == 30 || choice == 31)))
+                    && !(Fonts.mode == 5 && (choice == 9 || choice == 23 || choice == 26 || choice == 28 || choice == 30 || choice == 31)))
                 owner.skill = choice;
             // Only confirmed choices in the extra id range, except 38 and 100, start the cast
             // effect, 12 px above the owner.
             if (!confirmed || owner == null || choice < ID_DT || choice >= MAX_ID
                     || choice == ID_DT + 2 || choice == ID_DT + 64) return;
             owner.casting = true;
-            new SkillEffect(owner.posX, owner.posY - 12, (byte) 5, owner.facing, (byte) choice);
+            new SkillEffect(owner.x, owner.y - 12, (byte) 5, owner.mode, (byte) choice);
         } catch (Throwable dummy) {}
     }
 
@@ -404,12 +404,12 @@ public final class VpFx {
     }
 
     public static void choXp() {
-        if (!autoSmooth || !inBattle()) Battle.nextRound();
+        if (!autoSmooth || !inBattle()) GameScreen.nextRound();
     }
 
     public static void tick() {
         try {
-            if (!autoSmooth || Game.state != Battle.battleState
+            if (!autoSmooth || Game.currentScreen != GameScreen.instance
                     || !Game.animating || Game.animStep >= 19) return;
             // Advances 3 steps instead of one, capped at 19; 17 becomes 19.
             int v = Game.animStep + 3;
@@ -419,11 +419,11 @@ public final class VpFx {
 
     static boolean duelFired;
 
-    public static void shot(Actor2 a) {
+    public static void shot(Fighter a) {
         // The theme is cleared on every shot, so it only survives for the shot it was set on.
         theme = 0;
         try {
-            int frame = Game.frame;
+            int frame = Game.tick;
             // A pending duel expires after 600 frames, or at once if the frame counter has gone
             // backwards.
             if (duelWaiting && (frame - duelStart > 600 || frame - duelStart < 0))
@@ -444,14 +444,14 @@ public final class VpFx {
     public static void bullet(Projectile b, Graphics g) {
         if (theme == 0) return;
         try {
-            short[] xs = b.xs, ys = b.ys;
+            short[] xs = b.pathX, ys = b.pathY;
             if (xs == null || ys == null || xs.length == 0) return;
             // Step is clamped to the last point; a negative step draws nothing here, while impact
             // clamps it to 0.
             int i = b.step;
             if (i >= xs.length) i = xs.length - 1;
             if (i < 0) return;
-            int fr = Game.frame, tx = xs[i], ty = ys[i];
+            int fr = Game.tick, tx = xs[i], ty = ys[i];
             if (theme == 1) {
                 for (int o = 5; o >= 1; o--) {
                     int k = i - o;
@@ -509,7 +509,7 @@ public final class VpFx {
     }
 
     static boolean canShowBulletFx(Projectile b) {
-        int frame = Game.frame;
+        int frame = Game.tick;
         if (frame != bulletFrame) {
             bulletFrame = frame;
             bulletCount = 0;
@@ -524,7 +524,7 @@ public final class VpFx {
     public static void impact(Projectile b) {
         if (theme == 0) return;
         try {
-            short[] xs = b.xs, ys = b.ys;
+            short[] xs = b.pathX, ys = b.pathY;
             if (xs == null || ys == null || xs.length == 0) return;
             int i = b.step;
             if (i >= xs.length) i = xs.length - 1;
@@ -554,14 +554,14 @@ public final class VpFx {
         } catch (Throwable chuaUi) {}
     }
 
-    public static void back(Actor nhan, Graphics g, int x, int y) {
+    public static void back(ItemSet nhan, Graphics g, int x, int y) {
         if (nhan == null || !inBattle()) return;
         try {
             for (int i = 0; i < MAXP; i++) {
                 if (cnCon[i] <= 0) continue;
-                Actor2 fighter = findFighter(i);
-                if (fighter == null || fighter.owner != nhan || !isVisibleFighter(fighter)) continue;
-                int fr = Game.frame;
+                Fighter fighter = findFighter(i);
+                if (fighter == null || fighter.itemSet != nhan || !isVisibleFighter(fighter)) continue;
+                int fr = Game.tick;
                 drawGlow(g, G_DO, (fr >> 1 & 3) == 3 ? 4 : 3, x, y - 14);
                 g.setColor((fr & 2) == 0 ? 0xff5a1a : 0xffb02a);
                 g.drawArc(x - 15, y - 5, 30, 9, 0, 360);
@@ -576,7 +576,7 @@ public final class VpFx {
     public static void overlay(Graphics g) {
         try {
             if (!inBattle()) return;
-            int frame = Game.frame;
+            int frame = Game.tick;
             // Overlay may paint more than once per frame; particles advance and new ones spawn
             // only on the first paint.
             boolean tick = frame != lastFrame;
@@ -586,51 +586,51 @@ public final class VpFx {
                 // cnNo starts at -10000, so no flash shows until a real trigger stamps a frame.
                 boolean justNo = sinceNo >= 0 && sinceNo < 30;
                 if (cnCon[i] <= 0 && !justNo) continue;
-                Actor2 f = findFighter(i);
+                Fighter f = findFighter(i);
                 if (!isVisibleFighter(f)) continue;
                 if (tick && cnCon[i] > 0) {
                     int sparks = (frame & 1) == 0 ? 2 : 1;
                     for (int k = 0; k < sparks; k++) {
                         int dx = rnd(23) - 11, dy = rnd(22);
-                        spawnParticle(P_LUA, f.posX + dx, f.posY - 2 - dy, -dx / 3, -10 - rnd(14), 8 + rnd(8), 0);
+                        spawnParticle(P_LUA, f.x + dx, f.y - 2 - dy, -dx / 3, -10 - rnd(14), 8 + rnd(8), 0);
                     }
                     if ((frame & 3) == 0)
-                        spawnParticle(P_TIA, f.posX + rnd(21) - 10, f.posY - 6 - rnd(20), rnd(9) - 4, -18 - rnd(16), 8 + rnd(6), 0);
+                        spawnParticle(P_TIA, f.x + rnd(21) - 10, f.y - 6 - rnd(20), rnd(9) - 4, -18 - rnd(16), 8 + rnd(6), 0);
                 }
                 if (cnCon[i] > 0) {
                     int hh = HonDonFx.gCao(f) == 10 ? 46 : 40;
-                    int by = f.posY + 5 - hh - 20;
-                    if (Actor2.shifted) by -= 15;
-                    drawBadge(g, f.posX, by, cnCon[i], frame);
+                    int by = f.y + 5 - hh - 20;
+                    if (Fighter.shifted) by -= 15;
+                    drawBadge(g, f.x, by, cnCon[i], frame);
                 }
                 if (justNo) {
-                    int rise = f.posY - 30 - sinceNo * 2;
+                    int rise = f.y - 30 - sinceNo * 2;
                     // The text rises 2 px per frame and blinks after frame 22 of its 30.
                     if (sinceNo < 22 || (sinceNo & 1) == 0) {
                         int shk = sinceNo < 6 ? rnd(5) - 2 : 0;
-                        FontSet.draw.drawText(g, "CUỒNG NỘ", f.posX + shk, rise - 20, 2);
+                        FontDraw.titleFont.drawString(g, "CUỒNG NỘ", f.x + shk, rise - 20, 2);
                     }
                 }
             }
             for (int i = 0; i < MAXP; i++) {
                 int id = badgeId[i];
                 if (id < ID_DT || id >= MAX_ID) continue;
-                Actor2 f = findFighter(i);
+                Fighter f = findFighter(i);
                 if (!isVisibleFighter(f)) continue;
                 int hh = HonDonFx.gCao(f) == 10 ? 46 : 40;
-                int base = (Actor2.shifted ? f.posY + 5 - hh - 23 - 12 : f.posY + 5 - hh - 20);
+                int base = (Fighter.shifted ? f.y + 5 - hh - 23 - 12 : f.y + 5 - hh - 20);
                 int by = base - (frame >> 2 & 1) - 6;
                 // Shifted 22 px right when the counter badge is also shown, so the two do not
                 // overlap.
-                int ix = f.posX + (cnCon[i] > 0 ? 22 : 0);
-                FriendPage.drawIcon(g, id, ix - 8, by);
+                int ix = f.x + (cnCon[i] > 0 ? 22 : 0);
+                TileInfo.drawIcon(g, id, ix - 8, by);
             }
             drawParticles(g, frame);
             // The theme is kept while battle messages are still listed and for at least 6 frames
             // after the shot.
             if (theme != 0 && frame - themeStart > 6
-                    && (Battle.messages == null || Battle.messages.list == null
-                        || Battle.messages.list.size() == 0))
+                    && (GameScreen.messages == null || GameScreen.messages.list == null
+                        || GameScreen.messages.list.size() == 0))
                 theme = 0;
             int sd = frame - duelStart;
             // -10000 marks no duel; a duel older than 900 frames, or with the counter gone
@@ -641,17 +641,17 @@ public final class VpFx {
                 duelFired = false;
             }
             if (duelStart > -10000) {
-                boolean hasMsg = Battle.messages != null && Battle.messages.list != null
-                        && Battle.messages.list.size() > 0;
+                boolean hasMsg = GameScreen.messages != null && GameScreen.messages.list != null
+                        && GameScreen.messages.list.size() > 0;
                 if (duelFired && hasMsg) duelLast = frame;
                 // Local; the static active field is not touched here. After firing, the rings stay
                 // up until 14 frames past the last listed message.
                 boolean active = duelWaiting || (duelFired && frame - duelLast < 14);
                 if (active) {
                     for (int i = 0; i < duelList.length; i++) {
-                        Actor2 f = findFighter(duelList[i]);
+                        Fighter f = findFighter(duelList[i]);
                         if (!isVisibleFighter(f)) continue;
-                        drawRing(g, f.posX, f.posY - 16, sd + i * 2, f == findSelf());
+                        drawRing(g, f.x, f.y - 16, sd + i * 2, f == findSelf());
                     }
                     drawAlarm(g, sd, frame);
                 } else {
@@ -680,7 +680,7 @@ public final class VpFx {
         g.fillRect(ix + 1, iy + 3, 3, 3);
         g.setColor(0xfff36d);
         g.fillRect(ix + 2, iy + 4, 1, 2);
-        FontSet.small.drawText(g, s, x + 10, y + 1, 0);
+        FontDraw.smallFont.drawString(g, s, x + 10, y + 1, 0);
     }
 
     static void drawRing(Graphics g, int x, int y, int tick, boolean self) {
@@ -734,7 +734,7 @@ public final class VpFx {
                         g.drawImage(dk, x, bandY - 4, 20);
                 int jx = tick < 20 ? rnd(5) - 2 : 0, jy = tick < 20 ? rnd(3) - 1 : 0;
                 if (tick < 50 || (tick & 1) == 0)
-                    FontSet.draw.drawText(g, "DIỆT THẾ", W / 2 + jx, bandY + jy, 2);
+                    FontDraw.titleFont.drawString(g, "DIỆT THẾ", W / 2 + jx, bandY + jy, 2);
                 g.setColor((fr & 2) == 0 ? 0xff2020 : 0xffd040);
                 g.fillRect(W / 2 - 70, bandY + 23, 140, 1);
             }
@@ -808,7 +808,7 @@ public final class VpFx {
         int ox = 0, oy = 0;
         try {
             if (shakeLeft > 0) {
-                int fr = Game.frame;
+                int fr = Game.tick;
                 // The offset is rerolled once per game frame, so repeated paints in one frame
                 // shake by the same amount.
                 if (fr != shakeFrame) {
@@ -945,7 +945,7 @@ public final class VpFx {
                         break;
                     case P_CHU:
                         if (texts[i] != null && (l > 6 || (l & 1) == 0))
-                            FontSet.draw.drawText(g, texts[i], x, y, 2);
+                            FontDraw.titleFont.drawString(g, texts[i], x, y, 2);
                         break;
                     default:
                         break;
@@ -956,9 +956,9 @@ public final class VpFx {
 
     static void noCuongNo(int p) {
         try {
-            Actor2 f = findFighter(p);
+            Fighter f = findFighter(p);
             if (f == null) return;
-            int x = f.posX, y = f.posY;
+            int x = f.x, y = f.y;
             spawnParticle(P_CHOP, x, y - 14, 0, 0, 7, 1);
             spawnParticle(P_VONG, x, y - 2, 0, 0, 12, 2);
             spawnParticle(P_VONG, x, y - 2, 0, 0, 16, 1);

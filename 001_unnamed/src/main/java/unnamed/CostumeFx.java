@@ -1,0 +1,94 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/** Aim preview buffer (flushed by AimFx.ve), costume layers, and small shared UI helpers. */
+final class CostumeFx {
+	/** Set whose walk phase is forced to phV. */
+	static ItemSet phE;
+	static int phV;
+	/** Set whose dragon body is not drawn. */
+	static ItemSet rongE;
+	/** Set whose slots 1 and 2 are swapped for swS during a costume lookup. */
+	static ItemSet swE;
+	static Item[] swS;
+
+	static void aimSeg(int x1, int y1, int x2, int y2, int color) {
+		// TODO(battle)
+	}
+
+	static void aimDot(int x, int y) {
+		// TODO(battle)
+	}
+
+	static void aimLine(Graphics g, int x1, int y1, int x2, int y2) {
+		// TODO(battle)
+	}
+
+	static int aimEdge(int color) {
+		return 0; // TODO(battle)
+	}
+
+	static int aimCore(int color) {
+		return 0; // TODO(battle)
+	}
+
+	/** Costume id of the set, &lt;0 = none. */
+	static int costume(ItemSet set) {
+		return -1; // TODO(fx)
+	}
+
+	static Image atlas(int map, int part) {
+		return null; // TODO(fx)
+	}
+
+	static short[] bangLop(int map, int part) {
+		return null; // TODO(fx)
+	}
+
+	static void layer(Graphics g, Image img, short[] table, int frameId, int dir, int part, int x, int y) {
+		// TODO(fx)
+	}
+
+	static void front0(ItemSet set, Graphics g, int facing, int stance, int x, int y) {
+		// TODO(fx)
+	}
+
+	/** Big damage number; false when not drawn. */
+	static boolean bigPop(Graphics g, String text, int x, int y, int age) {
+		return false; // TODO(fx)
+	}
+
+	static void impact(Projectile p) {
+		// TODO(battle)
+	}
+
+	static void icon(Item item, Graphics g, int x, int y) {
+		// TODO(fx)
+	}
+
+	static boolean isX(byte type, short itemId) {
+		return false; // TODO(fx)
+	}
+
+	static Item mkX(byte category, byte type, short itemId) {
+		return null; // TODO(fx)
+	}
+
+	static int fling(int target, int pos) {
+		return target; // TODO(menus)
+	}
+
+	static int menuH(int y) {
+		return y; // TODO(menus)
+	}
+
+	static int menuS(int y) {
+		return y; // TODO(menus)
+	}
+
+	static boolean navQ() {
+		return false; // TODO(menus)
+	}
+}

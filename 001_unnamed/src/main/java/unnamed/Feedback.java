@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Hit feedback (vibration or screen shake) of a given kind. */
+public final class Feedback {
+	public static void trigger(int kind) {
+		// TODO(fx)
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** A fighter that is not a player (mob, boss). */
+public class Minion extends Fighter {
+
+	public Minion(int id, byte kind, short x, short y, boolean flag, int team, byte level, int maxHp) {
+		// TODO(battle)
+	}
+}
