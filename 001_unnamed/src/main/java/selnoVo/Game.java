@@ -63,7 +63,6 @@ public class Game extends Canvas implements Runnable {
 	public static ScrollState scroller = new ScrollState(0, 1);
 
 	/** Battle values kept here: the state object the battle compares with, the turn animation. */
-	public static Object state;
 	public static boolean animating;
 	public static int animStep;
 	public static int selectedIndex;
