@@ -6,6 +6,8 @@ import java.io.IOException;
 
 import javax.microedition.io.SocketConnection;
 
+import selnoVo.TerrainMidlet;
+
 /**
  * The connection to the game server: the socket, its streams, the send queue and the state
  * flags. ConnectTask and SendQueue reach the private parts through the static accessors.
@@ -16,15 +18,19 @@ public final class GameConnection {
 	public static boolean cancelled;
 	/** The dispatcher that hears connect results and incoming messages. */
 	public ConfigStore handler;
-	public boolean connecting;
-	public boolean connected;
+	/** Read by the other threads of the connection, hence volatile. */
+	public volatile boolean connecting;
+	public volatile boolean connected;
 	/** The send queue writes only while this is true. */
-	public boolean sendEnabled;
+	public volatile boolean sendEnabled;
 	DataInputStream input;
 	Thread readThread;
 	private SocketConnection socket;
 	private DataOutputStream output;
-	private final SendQueue queue = new SendQueue(this);
+	/** The attempt that owns the connection; the tasks of an older attempt stop when it changes. */
+	ConnectTask attempt;
+	/** One per attempt, so an older send thread never writes on a newer socket. */
+	private SendQueue queue = new SendQueue(this);
 
 	public static GameConnection getInstance() {
 		if (instance == null) instance = new GameConnection();
@@ -33,16 +39,30 @@ public final class GameConnection {
 
 	/** A new attempt to TerrainMidlet.server and port, run by a ConnectTask in its own thread. */
 	public void connect() {
-		// TODO(net)
+		close();
+		connecting = true;
+		queue = new SendQueue(this);
+		attempt = new ConnectTask(this, TerrainMidlet.server, TerrainMidlet.port);
+		new Thread(attempt).start();
 	}
 
 	/** Queues the message; the send thread writes it later. */
 	public void send(Message m) {
-		// TODO(net)
+		queue.post(m);
 	}
 
+	/** Ends the send and read loops and closes the streams and the socket. */
 	public void close() {
-		// TODO(net)
+		connected = connecting = sendEnabled = false;
+		try {
+			if (output != null) output.close();
+			if (input != null) input.close();
+			if (socket != null) socket.close();
+		} catch (IOException e) {
+		}
+		output = null;
+		input = null;
+		socket = null;
 	}
 
 	static void setSocket(GameConnection c, SocketConnection s) {
@@ -63,6 +83,6 @@ public final class GameConnection {
 
 	/** Writes one framed message to the socket and flushes. */
 	static void writeMessage(GameConnection c, Message m) throws IOException {
-		// TODO(net)
+		m.write(c.output);
 	}
 }

@@ -25,6 +25,8 @@ public final class LoginScreen extends Overlay {
 
 	public LoginScreen() {
 		instance = this;
+		// The image check comes at log in, so its box is kept on this screen (HoiMaFx.giu).
+		Fonts.mainScreen = this;
 		passwordField.setMode(3);
 		usernameField.setText(NumberFormat.loadSetting("caroun"));
 		passwordField.setText(NumberFormat.loadSetting("caropass"));

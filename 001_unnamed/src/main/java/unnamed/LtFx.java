@@ -48,6 +48,6 @@ public final class LtFx {
     }
 
     static void sendAutoItem() {
-        try { Messenger.getInstance().send("auto item"); } catch (Throwable ignored) {}
+        try { Messenger.getInstance().sendChat("auto item"); } catch (Throwable ignored) {}
     }
 }

@@ -45,6 +45,23 @@ public final class Message {
 		return in;
 	}
 
+	/** Frames it on the socket: the command byte, the payload length as an int, the payload. */
+	public void write(DataOutputStream out) throws IOException {
+		byte[] p = payload();
+		out.writeByte(command);
+		out.writeInt(p.length);
+		out.write(p);
+		out.flush();
+	}
+
+	/** Reads one whole frame written by write. */
+	public static Message read(DataInputStream in) throws IOException {
+		byte command = in.readByte();
+		byte[] p = new byte[in.readInt()];
+		in.readFully(p);
+		return new Message(command, p);
+	}
+
 	public void close() {
 		try {
 			if (out != null) out.close();

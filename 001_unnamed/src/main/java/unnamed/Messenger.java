@@ -1,6 +1,13 @@
 package unnamed;
 
-/** Builds the standard requests and sends them through the GameConnection. */
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Builds the standard requests and sends them through the GameConnection. The first argument of
+ * each request(...) is its command (the table is /tmp/coord/PROTOCOL.md's "Client -> server");
+ * the fields follow in the order of the method's arguments.
+ */
 public final class Messenger {
 	private static Messenger instance;
 	private GameConnection connection;
@@ -14,112 +21,140 @@ public final class Messenger {
 		this.connection = connection;
 	}
 
+	/** Writes each field by its type: String as UTF, Integer, Short, Byte, byte[] as raw bytes. */
+	private void request(int command, Object[] fields) {
+		Message m = new Message((byte) command);
+		DataOutputStream out = m.stream();
+		try {
+			for (int i = 0; i < fields.length; i++) {
+				Object f = fields[i];
+				if (f instanceof String) out.writeUTF((String) f);
+				else if (f instanceof Integer) out.writeInt(((Integer) f).intValue());
+				else if (f instanceof Short) out.writeShort(((Short) f).shortValue());
+				else if (f instanceof Byte) out.writeByte(((Byte) f).byteValue());
+				else out.write((byte[]) f);
+			}
+		} catch (IOException e) {
+		}
+		connection.send(m);
+		m.close();
+	}
+
+	private void request(int command, byte[] bytes) {
+		request(command, new Object[] { bytes });
+	}
+
 	public void login(String user, String pass) {
-		// TODO(net)
+		request(1, new Object[] { user, pass });
+	}
+
+	public void logout() {
+		request(2, new byte[0]);
+	}
+
+	/** KeepAliveTask's message while connected. */
+	public void keepAlive() {
+		request(3, new byte[0]);
 	}
 
 	public void invitePlayer(int playerId) {
-		// TODO(net)
+		request(5, new Object[] { new Integer(playerId) });
 	}
 
 	/** Asks again for the player list shown in mode 2. */
 	public void refreshList() {
-		// TODO(net)
+		request(6, new byte[0]);
 	}
 
 	public void requestRecipe(byte itemId, byte a, byte b) {
-		// TODO(net)
+		request(7, new byte[] { itemId, a, b });
 	}
 
 	/** currency 0 = gold, 1 = gem; type = shop slot; the normal form of 0x48. */
 	public void buyItem(byte currency, byte type, byte count) {
-		// TODO(net)
+		request(0x48, new byte[] { currency, type, count });
 	}
 
 	/** The normal form of -3: kind, currency, item id, count. */
 	public void send(byte kind, byte currency, byte itemId, byte count) {
-		// TODO(net)
+		request(-3, new byte[] { kind, currency, itemId, count });
 	}
 
-	/** A command line such as "auto item". */
-	public void send(String text) {
-		// TODO(net)
-	}
-
+	/** A chat line; "auto item" (LtFx) toggles the auto item. */
 	public void sendChat(String text) {
-		// TODO(net)
+		request(4, new Object[] { text });
 	}
 
 	/** The gift code (code); a and b are sent as given. */
 	public void sendRequest(String a, String code, String b) {
-		// TODO(net)
+		request(8, new Object[] { a, code, b });
 	}
 
 	/** Buys character index from the carousel: currency 0 = xu, 1 = luong. */
 	public void buyCharacter(byte currency, byte index) {
-		// TODO(net)
+		request(9, new byte[] { currency, index });
 	}
 
 	/** OK to the server's yes/no question (NetworkCallbacks.showConfirm): its kind and source. */
 	public void answerConfirm(byte kind, String source) {
-		// TODO(net)
+		request(10, new Object[] { new Byte(kind), source });
 	}
 
 	public void requestLevel(byte level) {
-		// TODO(net)
+		request(11, new byte[] { level });
 	}
 
 	/** Joins the battle of the character's frame. */
 	public void requestBattle(short frame) {
-		// TODO(net)
+		request(12, new Object[] { new Short(frame) });
 	}
 
 	/** -1 = any, 0 = default, 1..4 = "1 VS 1".."4 VS 4", 5 = extra. */
 	public void requestBattle(byte mode) {
-		// TODO(net)
+		request(13, new byte[] { mode });
 	}
 
 	public void requestQuickPlay() {
-		// TODO(net)
+		request(14, new byte[0]);
 	}
 
 	public void requestRoomList() {
-		// TODO(net)
+		request(15, new byte[0]);
 	}
 
 	public void requestShop() {
-		// TODO(net)
+		request(16, new byte[0]);
 	}
 
 	public void requestProfileData() {
-		// TODO(net)
+		request(18, new byte[0]);
 	}
 
 	public void requestItemList(byte kind) {
-		// TODO(net)
+		request(19, new byte[] { kind });
 	}
 
 	public void requestItemPage(byte kind, byte page) {
-		// TODO(net)
+		request(20, new byte[] { kind, page });
 	}
 
 	public void requestPlayerInfo(int playerId) {
-		// TODO(net)
+		request(21, new Object[] { new Integer(playerId) });
 	}
 
 	public void requestShopList() {
-		// TODO(net)
+		request(23, new byte[0]);
 	}
 
 	public void requestShopPage(byte kind, byte a, byte b, byte c) {
-		// TODO(net)
+		request(24, new byte[] { kind, a, b, c });
 	}
 
 	public void requestShopCategory(byte kind, byte a, byte b) {
-		// TODO(net)
+		request(25, new byte[] { kind, a, b });
 	}
 
 	public void requestProfileMode(byte index, int value) {
-		// TODO(net)
+		request(26, new Object[] { new Byte(index), new Integer(value) });
 	}
 }

@@ -42,6 +42,10 @@ public final class NetworkCallbacks implements ServerListener {
 	}
 
 	public final void onConnectionError() {
+		// A failed connect or a lost connection ends any image check and goes back to the login
+		// screen, with the reason.
+		HoiMaFx.dong();
+		LoginScreen.instance.onShow();
 		DsMayChu.ketNoiLoi();
 	}
 
@@ -63,6 +67,8 @@ public final class NetworkCallbacks implements ServerListener {
 	}
 
 	public final void onSaveProgress() {
+		// The labels come before the menu: GameMenu's constructor reads them.
+		GameMenu.initLabels(0);
 		if (LoginScreen.saveLogin == 1) {
 			TerrainMidlet.network.name = LoginScreen.instance.usernameField.getText();
 			NumberFormat.saveSetting("caroun", LoginScreen.instance.usernameField.getText());

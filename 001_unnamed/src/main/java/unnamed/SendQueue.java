@@ -19,7 +19,8 @@ final class SendQueue implements Runnable
 	{
 		try
 		{
-			while(this.client.connected)
+			// Also ends once a newer connect attempt has its own queue.
+			while(this.client.connected && GameConnection.getSendQueue(this.client) == this)
 			{
 				if(this.client.sendEnabled)
 				{

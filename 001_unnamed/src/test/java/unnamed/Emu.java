@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,19 +16,25 @@ import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
 import selnoVo.Game;
+import stubserver.GameServer;
 
 /**
- * Starts TerrainMidlet once per test JVM in MicroEmulator without a display (memory record store,
- * the MIDlet on the system class loader so tests see its statics), with the "host:port" setting
- * pointing at this machine, and drives the canvas as the device does.
+ * Starts the stand-in game server (stubs/server) on a free port and then TerrainMidlet once per
+ * test JVM in MicroEmulator without a display (memory record store, the MIDlet on the system class
+ * loader so tests see its statics), with the "host:port" setting pointing at that server, and
+ * drives the canvas as the device does.
  */
 final class Emu {
-	static final String HOST_PORT = "127.0.0.1:1";
+	/** The stand-in's accounts file: fresh in each test JVM. */
+	static final File ACCOUNTS = new File("target/test-accounts.txt");
+	static GameServer server;
 	private static boolean started;
 
 	static synchronized void start() throws Exception {
 		if (started)
 			return;
+		ACCOUNTS.delete();
+		server = GameServer.start(0, ACCOUNTS);
 		List<String> params = new ArrayList<String>();
 		params.add("--rms");
 		params.add("memory");
@@ -39,7 +46,7 @@ final class Emu {
 		Common emulator = (Common) f.get(headless);
 		emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		RecordStore rs = RecordStore.openRecordStore("vtAMRY2", true);
-		byte[] b = HOST_PORT.getBytes();
+		byte[] b = ("127.0.0.1:" + server.port()).getBytes();
 		rs.addRecord(b, 0, b.length);
 		rs.closeRecordStore();
 		emulator.initMIDlet(true);

@@ -13,6 +13,6 @@ public class StartTest {
 		Emu.start();
 		assertSame(LoginScreen.instance, Game.currentScreen);
 		assertEquals("127.0.0.1", TerrainMidlet.server);
-		assertEquals(1, TerrainMidlet.port);
+		assertEquals(Emu.server.port(), TerrainMidlet.port);
 	}
 }

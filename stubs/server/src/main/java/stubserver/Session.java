@@ -1,0 +1,262 @@
+/* One client connection of the stand-in game server: frames in, frames out (see GameServer). */
+package stubserver;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+
+import unnamed.MaHoaHM;
+
+/**
+ * Frame: i8 command; i32 length; raw[length] payload, both ways. Commands as the client's
+ * Messenger (sends) and ConfigStore (receives) number them.
+ */
+final class Session implements Runnable {
+	private static final String NOT_HERE = "Máy chủ thử chưa có chức năng này.";
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	private final GameServer server;
+	private final Socket socket;
+	private final DataInputStream in;
+	private final DataOutputStream out;
+
+	/** The account that passed the password and awaits (or passed) the image check. */
+	private String user;
+	/** The image check in progress: its id, time, server key pair, rand, session key, code. */
+	private long cid, time;
+	private byte[] secret, pub, rand, key;
+	private String code;
+	private int imgW, imgH;
+
+	Session(GameServer server, Socket socket) throws IOException {
+		this.server = server;
+		this.socket = socket;
+		in = new DataInputStream(socket.getInputStream());
+		out = new DataOutputStream(socket.getOutputStream());
+	}
+
+	public void run() {
+		try {
+			while (true) {
+				byte cmd = in.readByte();
+				byte[] payload = new byte[in.readInt()];
+				in.readFully(payload);
+				handle(cmd, new DataInputStream(new ByteArrayInputStream(payload)));
+			}
+		} catch (IOException e) {
+			// end of stream or closed: the connection is over
+		} finally {
+			close();
+			server.ended(this);
+		}
+	}
+
+	void close() {
+		try {
+			socket.close();
+		} catch (IOException ignored) {
+		}
+	}
+
+	private void handle(byte cmd, DataInputStream r) throws IOException {
+		switch (cmd) {
+		case -27: // handshake: the answer lets the client's send queue start
+			send(-27, new Payload());
+			break;
+		case 1:
+			login(r.readUTF(), r.readUTF());
+			break;
+		case 2: // log out: forget the log-in; the client closes the socket
+			user = null;
+			key = null;
+			break;
+		case 3: // keep-alive
+		case 4: // chat
+			break;
+		case 0x79:
+			register(r.readUTF(), r.readUTF());
+			break;
+		case 113:
+			extension(r.readByte(), r);
+			break;
+		default: // every other request: a plain "not here" so no waiting screen stays open
+			text(19, NOT_HERE);
+		}
+	}
+
+	private void register(String name, String password) throws IOException {
+		if (server.register(name, password))
+			text(2, "Đăng ký thành công, hãy đăng nhập.");
+		else
+			text(2, "Tên tài khoản đã có người dùng.");
+	}
+
+	private void login(String name, String password) throws IOException {
+		String known = server.password(name);
+		if (known == null) {
+			text(2, "Tài khoản không tồn tại.");
+			return;
+		}
+		if (!known.equals(password)) {
+			text(2, "Sai mật khẩu.");
+			return;
+		}
+		user = name;
+		startCheck();
+	}
+
+	/** 111/40: a new image check session. The client answers with 113/40. */
+	private void startCheck() throws IOException {
+		cid = RANDOM.nextLong();
+		time = System.currentTimeMillis();
+		secret = new byte[32];
+		RANDOM.nextBytes(secret);
+		pub = MaHoaHM.x25519Goc(secret);
+		rand = new byte[16];
+		RANDOM.nextBytes(rand);
+		key = null;
+		Payload d = new Payload();
+		d.writeByte(40);
+		d.writeByte(1); // version
+		d.writeLong(cid);
+		d.writeLong(time);
+		d.write(pub);
+		d.writeShort(120); // seconds
+		d.writeByte(0); // digits only
+		d.writeByte(Captcha.LENGTH);
+		d.writeByte(Captcha.LENGTH);
+		d.writeUTF("Xác nhận");
+		d.writeUTF("Nhập các số trong ảnh.");
+		d.writeUTF("Còn {s} giây");
+		d.writeUTF("OK");
+		d.writeUTF("Đổi ảnh");
+		d.writeByte(rand.length);
+		d.write(rand);
+		d.writeByte(0); // flags
+		send(111, d);
+	}
+
+	private void extension(byte sub, DataInputStream r) throws IOException {
+		switch (sub) {
+		case 40: // the client's key and image size: the session key, then the first image
+			if (user == null || r.readLong() != cid)
+				return;
+			byte[] clientEph = new byte[32];
+			r.readFully(clientEph);
+			imgW = r.readShort();
+			imgH = r.readShort();
+			byte[] shared = MaHoaHM.x25519(secret, clientEph);
+			key = MaHoaHM.khoa(shared, MaHoaHM.cidThoiGian(cid, time), pub, clientEph, rand, 0);
+			sendImage();
+			break;
+		case 41: // the answer
+			if (key == null || r.readLong() != cid)
+				return;
+			byte[] answer = new byte[r.readUnsignedByte()];
+			r.readFully(answer);
+			MaHoaHM.chacha20(key, MaHoaHM.nonce(key, 2), 0, answer, 0, answer.length);
+			boolean right = new String(answer, StandardCharsets.UTF_8).equals(code);
+			key = null;
+			answered(right);
+			break;
+		case 42: // a new image
+			if (key != null && r.readLong() == cid)
+				sendImage();
+			break;
+		case 1: // gift: friend list, send, protection code
+		case 2:
+		case 4:
+		case 5:
+			notHere(21);
+			break;
+		case 60: // equipment transfer
+		case 61:
+			notHere(73);
+			break;
+		case 90: { // skin pack chunk: not available
+			Payload d = new Payload();
+			d.writeByte(94);
+			d.writeShort(r.readShort());
+			send(111, d);
+			break;
+		}
+		default: // 3 (gift answer), 52, 85: no reply
+		}
+	}
+
+	/** 111/42: a new random code drawn as a PNG, encrypted with the session key. */
+	private void sendImage() throws IOException {
+		code = Captcha.code(RANDOM);
+		server.drew(code);
+		byte[] png = Captcha.png(code, imgW, imgH, RANDOM);
+		MaHoaHM.chacha20(key, MaHoaHM.nonce(key, 1), 0, png, 0, png.length);
+		Payload d = new Payload();
+		d.writeByte(42);
+		d.writeLong(cid);
+		d.writeInt(png.length);
+		d.write(png);
+		send(111, d);
+	}
+
+	/** 111/43, then for a right answer the character record (1) that ends the log-in. */
+	private void answered(boolean right) throws IOException {
+		Payload d = new Payload();
+		d.writeByte(43);
+		d.writeByte(right ? 1 : 0);
+		d.writeUTF(right ? "" : "Mã xác nhận sai, hãy đăng nhập lại.");
+		send(111, d);
+		if (!right) {
+			user = null;
+			return;
+		}
+		Payload e = new Payload();
+		e.writeInt(server.id(user));
+		e.writeUTF(user);
+		e.writeByte(0); // class
+		e.writeInt(1); // level
+		e.writeInt(1000); // xu
+		e.writeInt(0); // luong
+		send(1, e);
+	}
+
+	/** A message of one text. */
+	private void text(int cmd, String text) throws IOException {
+		Payload d = new Payload();
+		d.writeUTF(text);
+		send(cmd, d);
+	}
+
+	/** 111/sub, op 0: the "not here" result text (111/21 gifts, 111/73 transfers). */
+	private void notHere(int sub) throws IOException {
+		Payload d = new Payload();
+		d.writeByte(sub);
+		d.writeByte(0);
+		d.writeUTF(NOT_HERE);
+		send(111, d);
+	}
+
+	private void send(int cmd, Payload payload) throws IOException {
+		synchronized (out) {
+			out.writeByte(cmd);
+			out.writeInt(payload.size());
+			payload.bytes().writeTo(out);
+			out.flush();
+		}
+	}
+
+	/** A payload being written. */
+	private static final class Payload extends DataOutputStream {
+		Payload() {
+			super(new ByteArrayOutputStream());
+		}
+
+		ByteArrayOutputStream bytes() {
+			return (ByteArrayOutputStream) out;
+		}
+	}
+}
