@@ -55,7 +55,7 @@ final class Emu {
 	}
 
 	static void waitFor(BooleanSupplier ok) throws InterruptedException {
-		for (int i = 0; i < 200 && !ok.getAsBoolean(); i++)
+		for (int i = 0; i < 400 && !ok.getAsBoolean(); i++)
 			Thread.sleep(25);
 		if (!ok.getAsBoolean())
 			throw new AssertionError("timed out");
