@@ -31,7 +31,7 @@ public final class DateUtil {
 	public static String shopListText() { return "TRANG PHỤC"; }
 	public static String shopPageText() { return "PHỤ KIỆN"; }
 	public static String shopCategoryText() { return "DANH MỤC"; }
-	public static String subMenuCommandText() { return "Chọn"; }
+	public static String subMenuCommandText() { return "Trở về"; }
 	public static String mainMenuCommandText() { return "Chọn"; }
 	public static String linkCommandText() { return "Diễn đàn"; }
 	public static String introText() { return "Bắn súng theo lượt: chọn góc, chọn lực và hạ đối thủ trên địa hình có thể phá hủy."; }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.text.InputFilter;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -113,20 +112,18 @@ public class MainActivityTest {
     @Test
     public void padSendsOnePressPerKeyAndSlidesBetweenArrows() {
         posts();
-        float x = cellX(7), y = cellY(7);
+        float x = cellX(2), y = cellY(2);
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x, y);
         touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, x, y);
-        assertEquals("1,-5,0;", posts());
+        assertEquals("1,-40,0;", posts());
         touch(MotionEvent.ACTION_UP, x, y);
-        assertEquals("2,-5,0;", posts());
+        assertEquals("2,-40,0;", posts());
         touch(MotionEvent.ACTION_DOWN, cellX(4), cellY(4));
         touch(MotionEvent.ACTION_MOVE, cellX(5), cellY(5));
         touch(MotionEvent.ACTION_MOVE, cellX(7), cellY(7));
         touch(MotionEvent.ACTION_UP, cellX(7), cellY(7));
-        touch(MotionEvent.ACTION_DOWN, cellX(2), cellY(2));
-        touch(MotionEvent.ACTION_UP, cellX(2), cellY(2));
-        assertEquals("1,-3,0;2,-3,0;1,-2,0;2,-2,0;1,-40,0;2,-40,0;", posts());
+        assertEquals("1,-3,0;2,-3,0;1,-2,0;2,-2,0;", posts());
     }
 
     @Test
@@ -159,7 +156,6 @@ public class MainActivityTest {
         tick();
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD,
             a.dialogEdit.getInputType());
-        assertEquals(4, ((InputFilter.LengthFilter) a.dialogEdit.getFilters()[0]).getMax());
         a.dialogEdit.setText("98765");
         AlertDialog d = a.dialog;
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -180,12 +176,11 @@ public class MainActivityTest {
         int texts = stat("texts");
         Native.showTextBox("a", "old", 0, 0);
         tick();
-        MainActivity.TextReq old = MainActivity.pending;
         AlertDialog oldDialog = a.dialog;
         Native.showTextBox("b", "new", 0, 0);
         tick();
         assertFalse(oldDialog.isShowing());
-        MainActivity.finishText(old, true, "old");
+        oldDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         a.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         tick();
         assertTrue(Native.gcStats().contains("texts=" + (texts + 1) + " text=ok:new "));

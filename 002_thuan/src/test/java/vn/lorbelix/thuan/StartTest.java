@@ -20,6 +20,7 @@ public class StartTest {
 
     @Test
     public void startsSizedToTheScreenAndReports() {
+        int starts = MainActivityTest.stat("starts");
         MainActivity.GameView v = MainActivityTest.launch().get().view;
         Rect c = v.canvasR, p = v.padR;
         String stats = Native.gcStats();
@@ -29,7 +30,8 @@ public class StartTest {
             + "\n[start] Native.start reached: " + stats.substring(0, stats.indexOf(" vsyncs=")));
         // (2340 - 168 top inset - 540 pad) * 320 / 1080 = 483.6, rounded to 484
         assertEquals(484, MainActivity.gameHeight);
-        assertTrue(MainActivity.started && stats.startsWith("starts=1 w=320 h=484 "));
+        assertTrue(MainActivity.started && stats.contains(" w=320 h=484 "));
+        assertEquals(starts + 1, MainActivityTest.stat("starts"));
         assertEquals(484, v.frame.getHeight());
         assertTrue(c.top == 168 && c.bottom == p.top && p.bottom == v.getHeight() && p.height() == 540);
         assertEquals(0, v.cellAt(p.left, p.top));
