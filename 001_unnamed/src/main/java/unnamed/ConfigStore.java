@@ -11,7 +11,7 @@ import selnoVo.TerrainMidlet;
 /**
  * The message dispatcher (despite its name): it hears the connection's results and turns each
  * incoming Message into ServerListener calls, after ThachDauFx.msg has had its look. The case
- * numbers are the server's commands (the table is /tmp/coord/PROTOCOL.md's "Server -> client").
+ * numbers are the server's commands; stubs/server answers with the same numbers.
  */
 public final class ConfigStore {
 	private static ConfigStore instance;

@@ -349,7 +349,7 @@ public final class DauGiaiFx {
         }
         int w = 15, hh = 10;
         // The sheet holds 15×10 frames side by side. Frame 1 shows for one step in 24, each step
-        // lasting 4 counts of dem().
+        // lasting 4 counts of UMinhDo.spd().
         int fr = UMinhDo.spd() / 4 % 24 == 0 ? 1 : 0;
         g.drawRegion(m, fr * w, 0, w, hh, 0, cx - w / 2, cy - hh / 2, Graphics.LEFT | Graphics.TOP);
     }
@@ -458,7 +458,7 @@ public final class DauGiaiFx {
                 return false;
             // Touches count only within 3 ticks of the last frame that drew the button, so a tap
             // cannot open the list after the overlay stops drawing.
-            int ct = Game.tick - veF, ey = Game.pointerY - Game.pointerX;
+            int ct = Game.tick - veF, ey = Game.pointerY - Game.pointerStartY;
             if (ey < 0)
                 ey = -ey;
             if (ct < 0 || ct > 3 || ey >= 10)

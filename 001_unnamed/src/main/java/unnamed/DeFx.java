@@ -1259,7 +1259,7 @@ public final class DeFx {
   }
 
   static int nhan(int d, int pct) {
-    // Adds pct percent, computed in long so large values do not overflow before kep. Example:
+    // Adds pct percent, computed in long so large values do not overflow before clampLong. Example:
     // nhan(200, 50) = 300.
     return CaiTrangFx.clampLong((long) d * (long) (100 + pct) / 100);
   }

@@ -52,7 +52,7 @@ public final class DragonFx {
     }
 
     /**
-     * Each stats row is written only when all its source arrays reach it; a missing charStat gives
+     * Each stats row is written only when all its source arrays reach it; a missing power gives
      * 0. Exceptions here are swallowed, but ones from NvMoiFx.knC are not.
      */
     public static void knC() {

@@ -149,7 +149,7 @@ public final class GameMenu extends Overlay {
 		rightCommand = new MenuItem("", linkAction);
 	    centerCommand = menuAlt;
 		
-	    // Parts set B is built only when the flag for the player's dir is set. paintMenu picks
+	    // Parts set B is built only when the flag for the player's dir is set. paint picks
 	    // partsB under the same test.
 	    Character player; (player = TerrainMidlet.network).buildPartsA();
 	    if (TerrainMidlet.flags[player.dir]) player.buildPartsB();
@@ -292,7 +292,7 @@ public final class GameMenu extends Overlay {
         	  PrintStream out = System.out;
         	  new StringBuffer("[hq] currMenu= ").append(currentMenu).append(" select= ").append(selectedIndex);
         	  // Setting busy means another screen or a server request takes over. The panel then
-        	  // stays closed, and paintMenu draws only the background.
+        	  // stays closed, and paint draws only the background.
         	  if (currentMenu == 0) {
             	// Branch order matters: menuIdxH is tested before menuIdxC because both can be 2.
             	if (selectedIndex==0) { busy = false; openMenu(1, selectedIndex); }
@@ -318,7 +318,7 @@ public final class GameMenu extends Overlay {
             	if (subMenu==0) {
             		busy = true;
   	        	  switch (selectedIndex) {
-  	          // Opens the mode list from table 6. subMenu stays 0, which paintMenu and the level-2
+  	          // Opens the mode list from table 6. subMenu stays 0, which paint and the level-2
   	          // branch rely on.
   	          case 0: busy = false; openMenu(2, 6); break;
   	          case 1: Messenger.getInstance().requestQuickPlay();

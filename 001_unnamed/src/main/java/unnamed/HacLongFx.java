@@ -632,7 +632,7 @@ public final class HacLongFx {
 			if (fr > (front ? 3 : 2)) {
 				fr = front ? 3 : 2;
 			}
-			// Bullet smoke is drawn with PhongTo.on off, and the flag is restored after each puff.
+			// Bullet smoke is drawn with PhongTo.enabled off, and the flag is restored after each puff.
 			boolean saved = PhongTo.enabled;
 			if (trailNoBlend[i]) {
 				PhongTo.enabled = false;
@@ -696,7 +696,7 @@ public final class HacLongFx {
 		ember(x, y, false);
 	}
 	/**
-	 * A short spark of 6 to 15 ticks at a point. Opaque ones are drawn with PhongTo.on off. The
+	 * A short spark of 6 to 15 ticks at a point. Opaque ones are drawn with PhongTo.enabled off. The
 	 * velocity is not lobby-scaled.
 	 */
 	private static void ember(int x, int y, boolean opaque) {
@@ -1402,7 +1402,7 @@ public final class HacLongFx {
 				// and MOUTH_Y. Its side follows fireRight, not face.
 				int ex = wx + (fireRight ? 94 : -94);
 				int ey = wy - 62;
-				// While PhongTo.on, the range first goes through PhongTo.nguoc.
+				// While PhongTo.enabled, the range first goes through PhongTo.nguoc.
 				int range = PhongTo.enabled ? PhongTo.nguoc(fireRange) : fireRange;
 				for (int k = 0; k < 3; k++) {
 					for (int i = 0; i < NFP; i++) {

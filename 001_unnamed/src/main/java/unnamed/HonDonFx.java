@@ -4,7 +4,7 @@
  * walk phase, and veTB overlays gear using frames read once from tb.bin. xem steps the shot with
  * gravity. It tests terrain through Projectile.collide and fighters through the hitboxes cached by
  * napHop and tested by trungNguoi, then bends the path in reflectShot and draws coloured pieces.
- * For a live shot, ve and no call scanHits to count the bounces kept in the projectile's hitState,
+ * For a live shot, ve and no call scanHits to count the bounces kept in the projectile's variant,
  * which picks a colour tier. ve and no also spawn particles into a shared static pool, and overlay
  * advances that pool once per tick and draws it; msg and macDinh set the tuning values that every
  * part reads.
@@ -192,7 +192,7 @@ public final class HonDonFx {
             int rows = im.getHeight() / tileHeight;
             // Row example: stance 4 with walk phase 1 gives row 13. A stance outside 0..9 uses 0,
             // and the walk phase comes from CostumeFx.phV when the caster is CostumeFx.phE,
-            // otherwise from DragonFx.pha.
+            // otherwise from DragonFx.phaseOf.
             int phase = (tierPart >= 0 && tierPart <= 9 ? tierPart : 0) * 3 + (CostumeFx.phE == caster ? CostumeFx.phV : DragonFx.phaseOf(caster));
             // A sheet with fewer rows than the computed index shows its last row instead of
             // reading past the image.
@@ -591,7 +591,7 @@ public final class HonDonFx {
     // count bounces along the path up to index toi; state packs (scan index << 8) | bounces
     static void scanHits(Projectile vp, int toi, boolean phaQuang) {
         short[] xs = vp.pathX, ys = vp.pathY;
-        // hitState keeps the bounce count in its low 8 bits and the next index to scan above them;
+        // variant keeps the bounce count in its low 8 bits and the next index to scan above them;
         // 0x0A02 means resume at index 10 with 2 bounces.
         int g = vp.variant, b = g & 0xFF, i = (g >> 8) & 0xFFFF;
         int gioiHan = xs.length - 1;

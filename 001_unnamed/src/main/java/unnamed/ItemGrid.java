@@ -161,8 +161,8 @@ public final class ItemGrid {
 				// Compared before the clamp below, so a tap on an empty cell past the end never
 				// fires the command. It still selects the last item.
 				if (tempSelected == selected) {
-					if (Game.currentScreen == ShopScreen2.instance && ShopScreen2.instance.centerCommand != null) {
-						ShopScreen2.instance.centerCommand.action.run();
+					if (Game.currentScreen == ShopScreen2.instance && ShopScreen2.instance.leftCommand != null) {
+						ShopScreen2.instance.leftCommand.action.run();
 					}
 					if (Game.currentScreen == Fonts.instance && Fonts.instance.leftCommand != null) {
 						Fonts.instance.leftCommand.action.run();

@@ -265,7 +265,7 @@ public final void handleInput()
 		
 		selectedIndex = selected;
 		if(selectedIndex < 0) selectedIndex= 0;
-		if(selectedIndex >= 0) selectedIndex = -1;
+		if(selectedIndex >= levelCount) selectedIndex = levelCount - 1;
 				
 	}
 	catch(Exception e) {}

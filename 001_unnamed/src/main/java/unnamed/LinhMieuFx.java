@@ -616,7 +616,7 @@ public final class LinhMieuFx {
 
             // Hạt sáng riêng và hạt ở sảnh vẽ không phóng.
             boolean wasOn = PhongTo.enabled;
-            // PhongTo.on is restored after each particle so the zoom state is unchanged after this
+            // PhongTo.enabled is restored after each particle so the zoom state is unchanged after this
             // call.
             if (partGlow[i] || scalePct != 100) PhongTo.enabled = false;
             drawParticle(g, i, partKind[i], x, y, life, max);

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /**
  * Builds the standard requests and sends them through the GameConnection. The first argument of
- * each request(...) is its command (the table is /tmp/coord/PROTOCOL.md's "Client -> server");
+ * each request(...) is its command (stubs/server reads the same numbers);
  * the fields follow in the order of the method's arguments.
  */
 public final class Messenger {

@@ -260,9 +260,9 @@ public final class NetworkCallbacks implements ServerListener {
 	}
 
 	public final void showConfirm(final String s,
-			final String source, final byte b) {
+			String source, final byte b) {
 		if (TerrainMidlet.network != null && TerrainMidlet.network.name != null) {
-			FontDraw.replace(source, "@username", TerrainMidlet.network.name);
+			source = FontDraw.replace(source, "@username", TerrainMidlet.network.name);
 		}
 		final ConfirmOkAction action;
 		selnoVo.Game.dialog.setup(s,

@@ -674,7 +674,7 @@ public final class ShopFx {
                 && ShopScreen2.grid.columns == cotFr && cotFr > 4;
     }
 
-    /** Extra panel height for the description row when VpFx.co is set. */
+    /** Extra panel height for the description row when VpFx.active is set. */
     static int moTaH() {
         return VpFx.active ? 14 : 0;
     }

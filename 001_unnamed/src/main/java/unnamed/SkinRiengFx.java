@@ -205,7 +205,7 @@ public final class SkinRiengFx {
 		}
 		byte st = slotState[skin];
 		// State 1 means a copy is listed in the RMS index. At most 2 such reads and parses are
-		// done per UMinhDo.dem() value, so many new skins on screen do not stall one frame.
+		// done per UMinhDo.spd() value, so many new skins on screen do not stall one frame.
 		if (st == 1) {
 			final int f = UMinhDo.spd();
 			if (f != loadFrame) {

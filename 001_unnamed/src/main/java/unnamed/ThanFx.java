@@ -1212,7 +1212,7 @@ public final class ThanFx {
 
                 int i;
                 for(i = 0; i < samples; ++i) {
-                    // Fills UMinhFx.qd with 112, 160, ... 736 before sampling; samp returns the
+                    // Fills UMinhFx.sampleDist with 112, 160, ... 736 before sampling; samp returns the
                     // number of trail points actually produced.
                     UMinhFx.sampleDist[i] = 112 + i * 48;
                 }
