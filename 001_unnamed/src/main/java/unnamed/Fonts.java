@@ -41,10 +41,7 @@ public class Fonts extends Overlay {
 	public int hostId;
 
 	static {
-		try {
-			images[3] = Image.createImage("/ui/arrow.png");
-		} catch (Exception e) {
-		}
+		images[3] = NangCapFx.img("/ui/arrow.png");
 	}
 
 	public void removePlayer(int id) {

@@ -46,12 +46,12 @@ public final class GameScreen extends Overlay {
 	public static boolean menuLaunched;
 
 	/** Menu highlight, 14x21. */
-	public static Image selectImage = image("/ui/select.png");
+	public static Image selectImage = NangCapFx.img("/ui/select.png");
 
-	public static Image lockImage = image("/ui/lock.png");
+	public static Image lockImage = NangCapFx.img("/ui/lock.png");
 
 	/** Battle-item icons, one 16 px column. */
-	public static Image iconSheet = image("/ui/items.png");
+	public static Image iconSheet = NangCapFx.img("/ui/items.png");
 
 	/** Tail of the speech bubble. */
 	public static Image bubbleImage;

@@ -17,8 +17,8 @@ public class Overlay {
 	public static int margin = 16;
 	/** Top y of the tappable content below a screen's title. */
 	public static int scrollTop = 30;
-	public static Image statIcon = image("/ui/stat.png");
-	public static Image coinIcon = image("/ui/coin.png");
+	public static Image statIcon = NangCapFx.img("/ui/stat.png");
+	public static Image coinIcon = NangCapFx.img("/ui/coin.png");
 	/** Arrow hints; a grid clears one when its key moves the selection. */
 	public static boolean upShown, downShown, leftShown, rightShown;
 
@@ -26,14 +26,6 @@ public class Overlay {
 	public boolean commandsEnabled = true;
 	/** Another screen, dialog or a server request has taken over from this one. */
 	public boolean busy;
-
-	static Image image(String path) {
-		try {
-			return Image.createImage(path);
-		} catch (Exception e) {
-			return null;
-		}
-	}
 
 	/** Makes this the current screen. */
 	public void onShow() {
