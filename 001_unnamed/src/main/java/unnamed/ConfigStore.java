@@ -88,6 +88,10 @@ public final class ConfigStore {
 			NetworkCallbacks.setIcon(id, Image.createImage(png, 0, png.length));
 			break;
 		}
+		case 27: // the account's money now: xu, luong
+			TerrainMidlet.network.posX = in.readInt();
+			TerrainMidlet.network.posY = in.readInt();
+			break;
 		}
 	}
 

@@ -88,4 +88,69 @@ final class Emu {
 		for (int i = 0; i < text.length(); i++)
 			key(text.charAt(i));
 	}
+
+	static int made;
+
+	/** The login screen with no connection, no dialog and no image check open. */
+	static void atLoginScreen() throws Exception {
+		start();
+		GameConnection.getInstance().close();
+		HoiMaFx.dong();
+		Game.closeDialog();
+		LoginScreen.instance.onShow();
+		frames(2);
+	}
+
+	/** Types the name and password through the screen's input dialog, then runs a soft key: -6 registers, -7 logs in. */
+	static void send(String user, String pass, int softKey) throws Exception {
+		LoginScreen s = LoginScreen.instance;
+		ChatSender[] field = { s.usernameField, s.passwordField };
+		String[] text = { user, pass };
+		for (int row = 1; row <= 2; row++) {
+			field[row - 1].setText("");
+			tap(Game.centerX, Game.height / 2 - 70 + row * 36 + 10);
+			waitFor(() -> Game.currentDialog == Game.inputDialog);
+			type(text[row - 1]);
+			key(-6);
+		}
+		key(softKey);
+	}
+
+	/** The text of the message box once it shows (a box with an OK button), which is then closed. */
+	static String message() throws Exception {
+		waitFor(() -> Game.currentDialog == Game.dialog && Game.dialog.button != null);
+		String text = String.join(" ", Game.dialog.lines);
+		Game.closeDialog();
+		return text;
+	}
+
+	/** A newly registered account with the password "pw". */
+	static String account() throws Exception {
+		String name = "user" + (++made);
+		send(name, "pw", -6);
+		message();
+		return name;
+	}
+
+	/** Waits for the image check's picture and types the code drawn on it, or a wrong one. */
+	static void answer(boolean right) throws Exception {
+		waitFor(() -> Game.currentDialog == HoiMaFx.hop && HoiMaFx.anh != null);
+		String code = server.lastCode();
+		type(right ? code : code.replace(code.charAt(0), code.charAt(0) == '1' ? '2' : '1'));
+		key(-7);
+	}
+
+	static void logInToMenu(String name) throws Exception {
+		send(name, "pw", -7);
+		answer(true);
+		waitFor(() -> GameMenu.instance != null && Game.currentScreen == GameMenu.instance);
+	}
+
+	/** A new account logged in: the main menu shows. Returns the account's name. */
+	static String newPlayer() throws Exception {
+		atLoginScreen();
+		String name = account();
+		logInToMenu(name);
+		return name;
+	}
 }

@@ -20,80 +20,28 @@ import stubserver.GameServer;
  * connection and uses accounts of its own.
  */
 public class LoginFlowTest {
-	private static int made;
-
 	/** Also after each test, so that other test classes find the login screen too. */
 	@Before
 	@After
 	public void atLoginScreen() throws Exception {
-		Emu.start();
-		GameConnection.getInstance().close();
-		HoiMaFx.dong();
-		Game.closeDialog();
-		LoginScreen.instance.onShow();
-		Emu.frames(2);
-	}
-
-	/** Types the name and password through the screen's input dialog, then runs a soft key: -6 registers, -7 logs in. */
-	private static void send(String user, String pass, int softKey) throws Exception {
-		LoginScreen s = LoginScreen.instance;
-		ChatSender[] field = { s.usernameField, s.passwordField };
-		String[] text = { user, pass };
-		for (int row = 1; row <= 2; row++) {
-			field[row - 1].setText("");
-			Emu.tap(Game.centerX, Game.height / 2 - 70 + row * 36 + 10);
-			Emu.waitFor(() -> Game.currentDialog == Game.inputDialog);
-			Emu.type(text[row - 1]);
-			Emu.key(-6);
-		}
-		Emu.key(softKey);
-	}
-
-	/** The text of the message box once it shows (a box with an OK button), which is then closed. */
-	private static String message() throws Exception {
-		Emu.waitFor(() -> Game.currentDialog == Game.dialog && Game.dialog.button != null);
-		String text = String.join(" ", Game.dialog.lines);
-		Game.closeDialog();
-		return text;
-	}
-
-	/** A newly registered account with the password "pw". */
-	private static String account() throws Exception {
-		String name = "user" + (++made);
-		send(name, "pw", -6);
-		message();
-		return name;
-	}
-
-	/** Waits for the image check's picture and types the code drawn on it, or a wrong one. */
-	private static void answer(boolean right) throws Exception {
-		Emu.waitFor(() -> Game.currentDialog == HoiMaFx.hop && HoiMaFx.anh != null);
-		String code = Emu.server.lastCode();
-		Emu.type(right ? code : code.replace(code.charAt(0), code.charAt(0) == '1' ? '2' : '1'));
-		Emu.key(-7);
-	}
-
-	private static void logInToMenu(String name) throws Exception {
-		send(name, "pw", -7);
-		answer(true);
-		Emu.waitFor(() -> GameMenu.instance != null && Game.currentScreen == GameMenu.instance);
+		Emu.atLoginScreen();
 	}
 
 	@Test
 	public void registerTakesANewNameOnlyOnce() throws Exception {
-		String name = "new" + (++made);
-		send(name, "pw", -6);
-		String done = message();
-		send(name, "other", -6);
+		String name = "new" + (++Emu.made);
+		Emu.send(name, "pw", -6);
+		String done = Emu.message();
+		Emu.send(name, "other", -6);
 		assertTrue(done, done.contains("thành công"));
-		assertFalse(message().contains("thành công"));
+		assertFalse(Emu.message().contains("thành công"));
 	}
 
 	@Test
 	public void logInWithRememberShowsTheServersCharacterAndFillsTheNextStart() throws Exception {
-		String name = account();
+		String name = Emu.account();
 		LoginScreen.saveLogin = 1;
-		logInToMenu(name);
+		Emu.logInToMenu(name);
 		Character me = TerrainMidlet.network;
 		// the stand-in's record: class 0, level 1, 1000 xu, 0 luong
 		assertEquals(name, me.name);
@@ -112,13 +60,13 @@ public class LoginFlowTest {
 
 	@Test
 	public void logInRefusesAnEmptyFieldBeforeSendingAndAWrongPassword() throws Exception {
-		String name = account();
+		String name = Emu.account();
 		ConnectTask last = GameConnection.getInstance().attempt;
-		send(name, "", -7);
-		String empty = message();
+		Emu.send(name, "", -7);
+		String empty = Emu.message();
 		assertSame(last, GameConnection.getInstance().attempt);
-		send(name, "bad", -7);
-		String wrong = message();
+		Emu.send(name, "bad", -7);
+		String wrong = Emu.message();
 		assertNotEquals(empty, wrong);
 		assertFalse(HoiMaFx.mo);
 		assertSame(LoginScreen.instance, Game.currentScreen);
@@ -126,18 +74,18 @@ public class LoginFlowTest {
 
 	@Test
 	public void imageCheckRefusesAWrongCodeAndPassesWithANewImage() throws Exception {
-		String name = account();
-		send(name, "pw", -7);
-		answer(false);
-		assertTrue(message().length() > 0);
+		String name = Emu.account();
+		Emu.send(name, "pw", -7);
+		Emu.answer(false);
+		assertTrue(Emu.message().length() > 0);
 		assertFalse(HoiMaFx.mo);
 		assertSame(LoginScreen.instance, Game.currentScreen);
-		send(name, "pw", -7);
+		Emu.send(name, "pw", -7);
 		Emu.waitFor(() -> HoiMaFx.anh != null);
 		Image first = HoiMaFx.anh;
 		Emu.key(-6);
 		Emu.waitFor(() -> HoiMaFx.anh != first);
-		answer(true);
+		Emu.answer(true);
 		Emu.waitFor(() -> Game.currentScreen == GameMenu.instance);
 	}
 
@@ -148,8 +96,8 @@ public class LoginFlowTest {
 		TerrainMidlet.port = s.getLocalPort();
 		s.close();
 		try {
-			send("anyone", "pw", -7);
-			message();
+			Emu.send("anyone", "pw", -7);
+			Emu.message();
 			assertSame(LoginScreen.instance, Game.currentScreen);
 			assertFalse(GameConnection.getInstance().connected);
 		} finally {
@@ -159,11 +107,11 @@ public class LoginFlowTest {
 
 	@Test
 	public void aLostConnectionGoesBackToTheLoginScreen() throws Exception {
-		logInToMenu(account());
+		Emu.logInToMenu(Emu.account());
 		int port = Emu.server.port();
 		Emu.server.stop();
 		try {
-			message();
+			Emu.message();
 			assertSame(LoginScreen.instance, Game.currentScreen);
 		} finally {
 			Emu.server = GameServer.start(port, Emu.ACCOUNTS);

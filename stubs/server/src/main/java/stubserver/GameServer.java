@@ -3,7 +3,8 @@
  * client's own reads and writes (001_unnamed) and the protocol table the client follows. It
  * listens on 127.0.0.1 only and does: the handshake, register (accounts kept in a plain file),
  * log in with the image check, the character record the main menu reads, keep-alive, log out and
- * disconnect. Every other request gets a plain reply or none. No game logic, no other persistence.
+ * disconnect; each account's state in a file of its own (AccountFile). Every other request gets a
+ * plain reply or none.
  */
 package stubserver;
 
@@ -18,6 +19,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +31,8 @@ public final class GameServer {
 	/** name -> password, in file order (a character's id is its line number). */
 	private final Map<String, String> accounts = new LinkedHashMap<String, String>();
 	private final List<Session> sessions = new ArrayList<Session>();
+	/** name -> its state, loaded once and shared by every session of that account. */
+	private final Map<String, AccountFile> states = new HashMap<String, AccountFile>();
 	private final Thread acceptor;
 	private volatile String lastCode;
 
@@ -119,6 +123,24 @@ public final class GameServer {
 	/** The character id of an account: its line number in the file. */
 	synchronized int id(String name) {
 		return new ArrayList<String>(accounts.keySet()).indexOf(name) + 1;
+	}
+
+	/** The state of an account, kept in <accounts file>.d/<name>.properties. */
+	synchronized AccountFile state(String name) throws IOException {
+		AccountFile a = states.get(name);
+		if (a == null)
+			states.put(name, a = new AccountFile(new File(accountsFile.getPath() + ".d", name + ".properties")));
+		return a;
+	}
+
+	/** The logged-in session of an account, or null. */
+	Session online(String name) {
+		synchronized (sessions) {
+			for (Session s : sessions)
+				if (name.equals(s.user()))
+					return s;
+		}
+		return null;
 	}
 
 	/** Arguments: port (default 19149, the client's), accounts file (default accounts.txt). */

@@ -19,6 +19,8 @@ import unnamed.MaHoaHM;
 final class Session implements Runnable {
 	private static final String NOT_HERE = "Máy chủ thử chưa có chức năng này.";
 	private static final SecureRandom RANDOM = new SecureRandom();
+	/** A new account's money. */
+	static final int START_XU = 1000, START_LUONG = 20;
 
 	private final GameServer server;
 	private final Socket socket;
@@ -27,6 +29,8 @@ final class Session implements Runnable {
 
 	/** The account that passed the password and awaits (or passed) the image check. */
 	private String user;
+	/** Set once the image check has passed: the account is logged in. */
+	private boolean loggedIn;
 	/** The image check in progress: its id, time, server key pair, rand, session key, code. */
 	private long cid, time;
 	private byte[] secret, pub, rand, key;
@@ -73,6 +77,7 @@ final class Session implements Runnable {
 			break;
 		case 2: // log out: forget the log-in; the client closes the socket
 			user = null;
+			loggedIn = false;
 			key = null;
 			break;
 		case 3: // keep-alive
@@ -85,7 +90,8 @@ final class Session implements Runnable {
 			extension(r.readByte(), r);
 			break;
 		default: // every other request: a plain "not here" so no waiting screen stays open
-			text(19, NOT_HERE);
+			if (!loggedIn || !area(cmd, r))
+				text(19, NOT_HERE);
 		}
 	}
 
@@ -186,7 +192,26 @@ final class Session implements Runnable {
 			break;
 		}
 		default: // 3 (gift answer), 52, 85: no reply
+			if (loggedIn)
+				areaExtension(sub, r);
 		}
+	}
+
+	/** A logged-in request that handle() has no case for; true when one of the areas took it. */
+	private boolean area(byte cmd, DataInputStream r) throws IOException {
+		return false;
+	}
+
+	/** A logged-in 113 request that extension() has no case for. */
+	private void areaExtension(byte sub, DataInputStream r) throws IOException {
+	}
+
+	/** After the image check passed, before the character record (1) that opens the main menu. */
+	private void beforeRecord() throws IOException {
+	}
+
+	/** After the character record. */
+	private void afterRecord() throws IOException {
 	}
 
 	/** 111/42: a new random code drawn as a PNG, encrypted with the session key. */
@@ -214,18 +239,59 @@ final class Session implements Runnable {
 			user = null;
 			return;
 		}
+		loggedIn = true;
+		beforeRecord();
+		AccountFile a = account();
 		Payload e = new Payload();
 		e.writeInt(server.id(user));
 		e.writeUTF(user);
-		e.writeByte(0); // class
-		e.writeInt(1); // level
-		e.writeInt(1000); // xu
-		e.writeInt(0); // luong
+		e.writeByte(a.getInt("class", 0));
+		e.writeInt(a.getInt("level", 1));
+		e.writeInt(a.getInt("xu", START_XU));
+		e.writeInt(a.getInt("luong", START_LUONG));
 		send(1, e);
+		afterRecord();
+	}
+
+	/** The logged-in account's name, or null. */
+	String user() {
+		return loggedIn ? user : null;
+	}
+
+	GameServer server() {
+		return server;
+	}
+
+	/** The logged-in account's state. */
+	AccountFile account() throws IOException {
+		return server.state(user);
+	}
+
+	/** 27: the account's money now, for the menu's money line. */
+	void sendMoney() throws IOException {
+		AccountFile a = account();
+		Payload d = new Payload();
+		d.writeInt(a.getInt("xu", START_XU));
+		d.writeInt(a.getInt("luong", START_LUONG));
+		send(27, d);
+	}
+
+	/** Takes the price off the money of the given currency (0 = xu, 1 = luong) and sends 27; false, with nothing taken, when it is short. */
+	boolean pay(int currency, int price) throws IOException {
+		AccountFile a = account();
+		synchronized (a) {
+			String key = currency == 0 ? "xu" : "luong";
+			int has = a.getInt(key, currency == 0 ? START_XU : START_LUONG);
+			if (price < 0 || has < price)
+				return false;
+			a.set(key, has - price);
+		}
+		sendMoney();
+		return true;
 	}
 
 	/** A message of one text. */
-	private void text(int cmd, String text) throws IOException {
+	void text(int cmd, String text) throws IOException {
 		Payload d = new Payload();
 		d.writeUTF(text);
 		send(cmd, d);
@@ -240,7 +306,7 @@ final class Session implements Runnable {
 		send(111, d);
 	}
 
-	private void send(int cmd, Payload payload) throws IOException {
+	void send(int cmd, Payload payload) throws IOException {
 		synchronized (out) {
 			out.writeByte(cmd);
 			out.writeInt(payload.size());
@@ -250,7 +316,7 @@ final class Session implements Runnable {
 	}
 
 	/** A payload being written. */
-	private static final class Payload extends DataOutputStream {
+	static final class Payload extends DataOutputStream {
 		Payload() {
 			super(new ByteArrayOutputStream());
 		}
