@@ -92,6 +92,36 @@ public final class ConfigStore {
 			TerrainMidlet.network.posX = in.readInt();
 			TerrainMidlet.network.posY = in.readInt();
 			break;
+		case 60: { // the room list: n x (int id, byte mode, byte seated, byte seats, byte map)
+			int[][] rooms = new int[in.readUnsignedByte()][];
+			for (int i = 0; i < rooms.length; i++)
+				rooms[i] = new int[] { in.readInt(), in.readByte(), in.readByte(), in.readByte(), in.readByte() };
+			LobbyScreen.instance.setRooms(rooms);
+			break;
+		}
+		case 61: { // the room entered: int id, byte mode, byte map, int owner, n x (character, byte ready)
+			int id = in.readInt(), mode = in.readByte();
+			byte map = in.readByte();
+			int host = in.readInt();
+			Vector seats = new Vector();
+			byte[] states = new byte[in.readUnsignedByte()];
+			for (int i = 0; i < states.length; i++) {
+				seats.addElement(readCharacter(in));
+				states[i] = in.readByte();
+			}
+			Fonts.instance.open(id, mode, map, host, seats, states);
+			break;
+		}
+		case 62: // the room's map
+			Fonts.selectedMap = in.readByte();
+			if (LevelSelectScreen.instance != null && LevelSelectScreen.instance.isShowing()) {
+				selnoVo.Game.closeDialog();
+				Fonts.instance.onShow();
+			}
+			break;
+		case 63: // a seat taken: byte seat, character, byte ready
+			Fonts.instance.seat(in.readByte(), readCharacter(in), in.readByte());
+			break;
 		}
 	}
 

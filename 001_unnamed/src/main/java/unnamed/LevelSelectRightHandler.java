@@ -1,11 +1,11 @@
 package unnamed;
 
-/** Back key of the map grid: returns to the main menu. */
+/** Back key of the map grid: returns to the room. */
 final class LevelSelectRightHandler implements Callback {
 	LevelSelectRightHandler(LevelSelectScreen s) {
 	}
 
 	public void run() {
-		GameMenu.instance.onShow();
+		Fonts.instance.onShow();
 	}
 }

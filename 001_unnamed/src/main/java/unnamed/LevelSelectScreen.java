@@ -48,6 +48,11 @@ public final class LevelSelectScreen extends Overlay {
 		// follow them. Hence the same offset appears in onFire and paint.
 		levelCount = ( useSecondSet) ?  MapAssets.specialMaps.length : Level.count-MapAssets.specialMaps.length;
 		totalLevels = levelCount;
+		if (MapAssets.thumbnails == null) {
+			MapAssets.thumbnails = new javax.microedition.lcdui.Image[Level.count];
+			for (int i = 0; i < Level.count; i++) MapAssets.thumbnails[i] = NangCapFx.img("/map/t" + i + ".png");
+			MapAssets.thumbnailFrame = NangCapFx.img("/map/frame.png");
+		}
 		// One column per 90 px. The +40 is the centre of the first 80 px box. Example: width 240
 		// gives 2 columns and startX 30 + 40 = 70.
 		columns = Game.width / 90;

@@ -157,4 +157,38 @@ public final class Messenger {
 	public void requestProfileMode(byte index, int value) {
 		request(26, new Object[] { new Byte(index), new Integer(value) });
 	}
+
+	/** The room of that id from the room list. */
+	public void joinRoom(int room) {
+		request(60, new Object[] { new Integer(room) });
+	}
+
+	/** 1 = ready, 0 = not. */
+	public void setReady(byte state) {
+		request(61, new byte[] { state });
+	}
+
+	/** The room's owner starts the battle. */
+	public void startBattle() {
+		request(62, new byte[0]);
+	}
+
+	public void leaveRoom() {
+		request(63, new byte[0]);
+	}
+
+	/** The room's owner removes a player. */
+	public void kick(int playerId) {
+		request(64, new Object[] { new Integer(playerId) });
+	}
+
+	/** The players of that name to invite; the reply is onInviteList. */
+	public void findPlayer(String name) {
+		request(65, new Object[] { name });
+	}
+
+	/** The room's battle-item slots. */
+	public void setItems(byte[] slots) {
+		request(66, new Object[] { new Byte((byte) slots.length), slots });
+	}
 }

@@ -56,6 +56,7 @@ final class Session implements Runnable {
 			// end of stream or closed: the connection is over
 		} finally {
 			close();
+			Rooms.ended(this);
 			server.ended(this);
 		}
 	}
@@ -81,7 +82,6 @@ final class Session implements Runnable {
 			key = null;
 			break;
 		case 3: // keep-alive
-		case 4: // chat
 			break;
 		case 0x79:
 			register(r.readUTF(), r.readUTF());
@@ -199,11 +199,12 @@ final class Session implements Runnable {
 
 	/** A logged-in request that handle() has no case for; true when one of the areas took it. */
 	private boolean area(byte cmd, DataInputStream r) throws IOException {
-		return false;
+		return Rooms.handle(this, cmd, r);
 	}
 
 	/** A logged-in 113 request that extension() has no case for. */
 	private void areaExtension(byte sub, DataInputStream r) throws IOException {
+		Rooms.extension(this, sub, r);
 	}
 
 	/** After the image check passed, before the character record (1) that opens the main menu. */
