@@ -91,4 +91,104 @@ public class RoomsTest {
 			assertEquals(3, p.next(62).data.readByte());
 		}
 	}
+
+	/** The name typed in the invite box: a Peer gets the invitation and joins; "bot" seats the server's fighter. */
+	static void invite(String name) throws Exception {
+		roomMenu("M\u1eddi");
+		Emu.type(name);
+		Emu.key(-6);
+	}
+
+	@Test
+	public void anInvitedPeerJoinsAndABotTakesASeat() throws Exception {
+		Emu.newPlayer();
+		quickPlay();
+		try (Peer p = new Peer()) {
+			invite(p.name);
+			assertTrue(Emu.message().contains(p.name));
+			DataInputStream d = p.next(21).data;
+			d.readUTF();
+			String source = d.readUTF();
+			p.send(10, d.readByte(), source);
+			p.next(61);
+			Emu.waitFor(() -> seated(p.name));
+			invite("bot");
+			Emu.message();
+			Emu.waitFor(() -> seated("bot1"));
+		}
+	}
+
+	@Test
+	public void chatReachesTheOtherClientAndAnEmptyOneIsNotSent() throws Exception {
+		Emu.newPlayer();
+		quickPlay();
+		try (Peer p = new Peer()) {
+			peerJoins(p);
+			for (String text : new String[] { "   ", "xin chao" }) {
+				roomMenu("Chat");
+				Emu.type(text);
+				Emu.key(-6);
+				Emu.frames(3);
+			}
+			assertEquals("xin chao", p.next(5).data.readUTF());
+			p.send(4, "hello");
+			Emu.waitFor(() -> ChatLog.ND[(ChatLog.dau + ChatLog.so - 1) % ChatLog.MAX].equals("hello"));
+			assertEquals(p.name, ChatLog.TEN[(ChatLog.dau + ChatLog.so - 1) % ChatLog.MAX]);
+			assertTrue(Game.effects.size() > 0);
+		}
+	}
+
+	@Test
+	public void theOwnerKicksAndLeavingAGroupRoomShowsTheList() throws Exception {
+		Emu.newPlayer();
+		TerrainMidlet.network.frame = 5;
+		menu(4);
+		inRoom();
+		assertEquals(7, Fonts.mode);
+		try (Peer p = new Peer()) {
+			peerJoins(p);
+			Emu.key('8');
+			roomMenu("M\u1eddi ra");
+			assertEquals(p.id, p.next(7).data.readInt());
+			Emu.waitFor(() -> !seated(p.name));
+		}
+		Emu.key(-7);
+		Emu.waitFor(() -> LobbyScreen.instance.isShowing());
+	}
+
+	@Test
+	public void aPlayerOfAChosenModeBecomesReferee() throws Exception {
+		Emu.newPlayer();
+		menu(0, 0, 3);
+		inRoom();
+		assertEquals(2, Fonts.mode);
+		assertFalse(DauGiaiFx.minhGkPhong());
+		Emu.tap(DauGiaiFx.xPhong() + 10, 10);
+		Emu.key(-5);
+		Emu.waitFor(() -> DauGiaiFx.minhGkPhong());
+	}
+
+	@Test
+	public void startNeedsTheOwnerAFreeSeatAndEveryoneReady() throws Exception {
+		Emu.newPlayer();
+		menu(0, 0, 3);
+		inRoom();
+		try (Peer p = new Peer(); Peer q = new Peer()) {
+			peerJoins(p);
+			p.send(62);
+			assertEquals("Ch\u1ec9 ch\u1ee7 ph\u00f2ng \u0111\u01b0\u1ee3c b\u1eaft \u0111\u1ea7u.", p.next(19).data.readUTF());
+			Emu.key(-5);
+			assertTrue(Emu.message().contains("ch\u01b0a s\u1eb5n s\u00e0ng"));
+			p.send(61, (byte) 1);
+			Emu.waitFor(() -> Fonts.instance.states[Fonts.instance.seatOf(p.id)] == 1);
+			invite("bot");
+			Emu.message();
+			invite("bot");
+			Emu.message();
+			q.send(60, Fonts.instance.roomId);
+			assertEquals("Ph\u00f2ng \u0111\u00e3 \u0111\u1ee7 ng\u01b0\u1eddi.", q.next(19).data.readUTF());
+			Emu.key(-5);
+			assertEquals(81, p.next(111).data.readByte());
+		}
+	}
 }
