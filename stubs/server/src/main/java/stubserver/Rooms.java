@@ -237,7 +237,13 @@ final class Rooms {
 		d.writeByte(80);
 		d.writeByte(room.mode == 1 ? 1 : 0);
 		s.send(111, d);
-		d = new Session.Payload();
+		room(s, room);
+		referees(room, s);
+	}
+
+	/** 61: the room as it is now. */
+	private static void room(Session s, Room room) throws IOException {
+		Session.Payload d = new Session.Payload();
 		d.writeInt(room.id);
 		d.writeByte(room.mode);
 		d.writeByte(room.map);
@@ -248,7 +254,6 @@ final class Rooms {
 			d.writeByte(room.ready[i]);
 		}
 		s.send(61, d);
-		referees(room, s);
 	}
 
 	/** Puts a player or a bot in a seat and tells the others (63). */
@@ -311,6 +316,9 @@ final class Rooms {
 			for (Object o : room.seats)
 				if (o instanceof Session && room.owner == null)
 					room.owner = o;
+			for (Object o : room.seats)
+				if (o instanceof Session)
+					room((Session) o, room);
 		}
 		if (room.owner == null)
 			rooms.remove(room);
