@@ -115,11 +115,16 @@ public class Fonts extends Overlay {
 	public void say(int id, String text, int color) {
 		int i = seatOf(id);
 		if (i >= 0)
-			new MessageBubble().show(color, Game.width - 40, rowY(i) + 4, text);
+			new MessageBubble().show(color, Game.width - 40, rowY(i) + rowH(), text);
 	}
 
-	static int rowY(int i) {
-		return 44 + i * 22;
+	/** Seat rows from y 44, up to 22 px each, leaving room for the item slots. */
+	int rowY(int i) {
+		return 44 + i * rowH();
+	}
+
+	int rowH() {
+		return Math.min(22, (Game.height - 106) / Math.max(1, players.size()));
 	}
 
 	public void handleInput() {
@@ -129,7 +134,7 @@ public class Fonts extends Overlay {
 		} else if (Game.keys[2] || Game.keys[8]) {
 			seat = (seat + (Game.keys[2] ? players.size() - 1 : 1)) % players.size();
 		} else if (Game.pointerReleased && Game.pointerY >= rowY(0) && Game.pointerY < rowY(players.size())) {
-			seat = (Game.pointerY - rowY(0)) / 22;
+			seat = (Game.pointerY - rowY(0)) / rowH();
 		}
 		super.handleInput();
 	}
@@ -143,18 +148,19 @@ public class Fonts extends Overlay {
 		for (int i = 0; i < players.size(); i++) {
 			Character c = (Character) players.elementAt(i);
 			int y = rowY(i);
-			drawBox(2, y, Game.width - 4, 21, g);
+			drawBox(2, y, Game.width - 4, rowH() - 1, g);
 			if (i == seat) {
 				g.setColor(0x3A6A9A);
-				g.fillRect(4, y + 3, Game.width - 8, 15);
+				g.fillRect(4, y + 3, Game.width - 8, rowH() - 7);
 			}
 			if (c.index == -1)
 				continue;
 			int n = DauGiaiFx.gheHien(c);
-			f.drawString(g, n == -1 ? "GK" : String.valueOf(i + 1), 8, y + 4, 0);
-			NvMoiFx.hangPhong(g, c.rank, 26, y + 6, 0);
-			NvMoiFx.chuPhong(f, g, c.name, 40, y + 4, 0);
-			f.drawString(g, (c.index == hostId ? "Ch\u1ee7 " : states[i] == 1 ? "S\u1eb5n s\u00e0ng " : "") + "Lv" + DauGiaiFx.lvThanh(c), Game.width - 8, y + 4, 1);
+			y += (rowH() - f.lineHeight()) / 2;
+			f.drawString(g, n == -1 ? "GK" : String.valueOf(i + 1), 8, y, 0);
+			NvMoiFx.hangPhong(g, c.rank, 26, y + 2, 0);
+			NvMoiFx.chuPhong(f, g, c.name, 40, y, 0);
+			f.drawString(g, (c.index == hostId ? "Ch\u1ee7 " : states[i] == 1 ? "S\u1eb5n s\u00e0ng " : "") + "Lv" + DauGiaiFx.lvThanh(c), Game.width - 8, y, 1);
 		}
 		int y = rowY(players.size()) + 4;
 		if (bag)
