@@ -39,7 +39,7 @@ final class PhongAct implements Callback {
 			if (owner)
 				m.startBattle();
 			else
-				m.setReady((byte) (room.states[room.seat] == 1 ? 0 : 1));
+				m.setReady((byte) (room.states[room.seatOf(TerrainMidlet.network.index)] == 1 ? 0 : 1));
 			break;
 		case LEAVE: m.leaveRoom(); break;
 		case CHAT:

@@ -74,6 +74,10 @@ public class RoomsTest {
 			DataInputStream d = p.next(63).data;
 			d.skipBytes(5);
 			assertEquals(TerrainMidlet.network.name, d.readUTF());
+			Emu.key(-5);
+			d = p.next(24).data;
+			assertEquals(TerrainMidlet.network.index, d.readInt());
+			assertEquals(1, d.readByte());
 		}
 	}
 
