@@ -206,6 +206,8 @@ public class TerrainMidlet extends MIDlet {
         Display.getDisplay(this).setCurrent(game);
         // instance is set only here, so c() needs startApp to have run.
         instance = this;
+        e();
+        d();
     }
 
     public static void c() {

@@ -92,6 +92,22 @@ public final class ConfigStore {
 			TerrainMidlet.network.posX = in.readInt();
 			TerrainMidlet.network.posY = in.readInt();
 			break;
+		case 50: { // the battle items: type, xu, luong (-1 = not sold for it)
+			Vector items = new Vector();
+			for (int n = in.readUnsignedByte(); n > 0; n--)
+				items.addElement(new TileInfo(in.readByte(), (byte) 0, in.readInt(), in.readInt()));
+			ShopFx.datLaiAn();
+			ShopScreen2.setItems(items);
+			break;
+		}
+		case 51: { // owned counts of the battle items, then xu and luong
+			byte n = in.readByte();
+			byte[] types = new byte[n], counts = new byte[n];
+			in.readFully(types);
+			in.readFully(counts);
+			ShopScreen2.loadState(n, types, counts, in.readInt(), in.readInt());
+			break;
+		}
 		}
 	}
 

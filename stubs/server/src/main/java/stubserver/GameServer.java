@@ -150,6 +150,7 @@ public final class GameServer {
 		File file = new File(args.length > 1 ? args[1] : "accounts.txt");
 		GameServer s = start(port, file);
 		System.out.println("stand-in game server on 127.0.0.1:" + s.port() + ", accounts in " + file.getAbsolutePath());
+		Shops.console(s, System.in);
 		s.acceptor.join();
 	}
 }

@@ -199,7 +199,7 @@ final class Session implements Runnable {
 
 	/** A logged-in request that handle() has no case for; true when one of the areas took it. */
 	private boolean area(byte cmd, DataInputStream r) throws IOException {
-		return false;
+		return Shops.handle(this, cmd, r);
 	}
 
 	/** A logged-in 113 request that extension() has no case for. */
@@ -212,6 +212,7 @@ final class Session implements Runnable {
 
 	/** After the character record. */
 	private void afterRecord() throws IOException {
+		Shops.afterRecord(this);
 	}
 
 	/** 111/42: a new random code drawn as a PNG, encrypted with the session key. */

@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import selnoVo.Game;
+import selnoVo.TerrainMidlet;
+import stubserver.Shops;
+
+/** The battle-item shop, gift codes, server prompts and music, against the stand-in server. */
+public class ShopsTest {
+	/** Runs main-menu or submenu row n once the panel stands still. */
+	static void row(int n) throws Exception {
+		Emu.frames(8);
+		for (int i = 0; i < n; i++)
+			Emu.key(-2);
+		Emu.key(-5);
+		Emu.frames(8);
+	}
+
+	@AfterClass
+	public static void backToLogin() throws Exception {
+		Emu.atLoginScreen();
+	}
+
+	@Test
+	public void buyBattleItemsCountUpMoneyDown() throws Exception {
+		Emu.newPlayer();
+		row(1);
+		row(0);
+		assertSame(ShopScreen2.instance, Game.currentScreen);
+		Emu.key(-4);
+		Emu.key(-4);
+		assertEquals(2, ShopScreen2.selectedItem().type);
+		Emu.key(-6);
+		Emu.type("3");
+		Emu.key(-6);
+		Emu.waitFor(() -> ShopScreen2.itemAt(2).level == 3);
+		assertEquals(1000 - 3 * 70, TerrainMidlet.network.posX);
+		Emu.key(-6);
+		Emu.type("99");
+		Emu.key(-6);
+		assertEquals(DateUtil.notEnoughText(), Emu.message());
+		assertEquals(790, TerrainMidlet.network.posX);
+	}
+
+	@Test
+	public void giftCodeFromTheMenuGivesItsReward() throws Exception {
+		Emu.newPlayer();
+		row(3);
+		assertSame(Game.inputDialog, Game.currentDialog);
+		Emu.type("tanthu");
+		Emu.key(-6);
+		assertTrue(Emu.message().startsWith("Nhận quà"));
+		assertEquals(1200, TerrainMidlet.network.posX);
+	}
+
+	@Test
+	public void serverRefusesShortMoneyAndUsedOrUnknownCodes() throws Exception {
+		try (Peer p = new Peer()) {
+			p.send(0x48, (byte) 0, (byte) 2, (byte) 20);
+			assertEquals("Không đủ tiền.", p.next(23).data.readUTF());
+			p.send(8, "", "CHAOMUNG", "");
+			assertEquals(1500, p.next(27).data.readInt());
+			p.send(8, "", "CHAOMUNG", "");
+			assertEquals("Mã quà tặng đã được dùng.", p.next(23).data.readUTF());
+			p.send(8, "", "NOPE", "");
+			assertEquals("Mã quà tặng không đúng.", p.next(23).data.readUTF());
+		}
+	}
+
+	@Test
+	public void eachServerPromptKindReachesTheClient() throws Exception {
+		String name = Emu.newPlayer();
+		Shops.line(Emu.server, "status Xin chào");
+		Emu.waitFor(() -> "Xin chào".equals(Game.statusBar.text));
+		Shops.line(Emu.server, "message Tin");
+		assertEquals("Tin", Emu.message());
+		Shops.line(Emu.server, "confirm Đồng ý?");
+		Emu.waitFor(() -> Game.currentDialog == Game.dialog);
+		Emu.key(-6);
+		assertEquals("Đã nhận trả lời: " + name, Emu.message());
+		Shops.line(Emu.server, "download http://127.0.0.1/x.jad");
+		Emu.waitFor(() -> Game.currentDialog == Game.dialog);
+		Emu.key(-7);
+		assertNull(Game.currentDialog);
+		Shops.line(Emu.server, "sms 8088 MW NAP");
+		assertEquals(DateUtil.successText(), Emu.message());
+	}
+
+	@Test
+	public void musicStartsWithoutASoundDevice() throws Exception {
+		Emu.start();
+		java.lang.reflect.Field player = TerrainMidlet.class.getDeclaredField("player");
+		player.setAccessible(true);
+		assertNotNull(player.get(null));
+	}
+}
