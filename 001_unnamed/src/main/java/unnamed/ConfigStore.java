@@ -108,6 +108,24 @@ public final class ConfigStore {
 			ShopScreen2.loadState(n, types, counts, in.readInt(), in.readInt());
 			break;
 		}
+		case 52: { // the category shop: id, name, description, xu, luong, days
+			Vector items = new Vector();
+			for (int n = in.readUnsignedByte(); n > 0; n--) {
+				Item item = new Item();
+				item.itemId = item.iconIndex = in.readShort();
+				item.name = in.readUTF();
+				item.description = in.readUTF();
+				item.goldPrice = in.readInt();
+				item.gemPrice = in.readInt();
+				item.daysRemaining = in.readByte();
+				items.addElement(item);
+			}
+			if (ItemListScreen.instance == null) ItemListScreen.instance = new ItemListScreen();
+			selnoVo.Game.closeDialog();
+			ItemListScreen.instance.setItems(items);
+			ItemListScreen.instance.enter(GameMenu.instance);
+			break;
+		}
 		}
 	}
 

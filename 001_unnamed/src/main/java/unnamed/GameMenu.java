@@ -301,7 +301,7 @@ public final class GameMenu extends Overlay {
         	    	busy = true; QuaFx.moMaQua(Messenger.getInstance(), (byte)0, "");
         	    	} else if (selectedIndex==menuIdxH) { HiddenItemScreen.instance.onShow(); }
         	    else if (selectedIndex==menuIdxC) { busy = true; 
-            	  	QuaFx.gioiThieu(DateUtil.introText(), new NoticeAction(this));}
+            	  	QuaFx.gioiThieu(DateUtil.introText(), new IntroAction(this));}
         	    else if (selectedIndex==menuIdxE) { busy = true;
 	        	    // A battle request needs frame > 0; otherwise a notice is shown instead.
 	        	    Character player; if ((player = TerrainMidlet.network).frame > 0) {

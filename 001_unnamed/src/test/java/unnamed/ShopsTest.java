@@ -47,6 +47,16 @@ public class ShopsTest {
 	}
 
 	@Test
+	public void categoryShopShowsTheServersList() throws Exception {
+		Emu.newPlayer();
+		row(1);
+		row(3);
+		Emu.waitFor(() -> Game.currentScreen == ItemListScreen.instance && Game.currentDialog == null);
+		assertEquals(3, ItemListScreen.instance.itemList.size());
+		assertEquals("Mũ sắt", ItemListScreen.instance.nameText);
+	}
+
+	@Test
 	public void giftCodeFromTheMenuGivesItsReward() throws Exception {
 		Emu.newPlayer();
 		row(3);
@@ -55,6 +65,15 @@ public class ShopsTest {
 		Emu.key(-6);
 		assertTrue(Emu.message().startsWith("Nhận quà"));
 		assertEquals(1200, TerrainMidlet.network.posX);
+	}
+
+	@Test
+	public void introRowShowsTheIntroduction() throws Exception {
+		Emu.newPlayer();
+		row(2);
+		assertTrue(DateUtil.introText().startsWith(((CtPop) Game.popup).lines[0]));
+		Emu.key(-5);
+		assertNull(Game.popup);
 	}
 
 	@Test

@@ -22,22 +22,24 @@ import java.util.WeakHashMap;
  */
 public final class Shops {
 	private static final List<int[]> ITEMS = new ArrayList<int[]>();
+	private static final List<String[]> CATEGORY = read("/shops-category.txt", 5);
 	private static final Map<String, int[]> CODES = new LinkedHashMap<String, int[]>();
 	private static final Set<Session> ONLINE = Collections.newSetFromMap(new WeakHashMap<Session, Boolean>());
 
 	static {
-		for (String[] f : read("/shops-items.txt"))
+		for (String[] f : read("/shops-items.txt", 0))
 			ITEMS.add(new int[] { Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]) });
-		for (String[] f : read("/shops-codes.txt"))
+		for (String[] f : read("/shops-codes.txt", 0))
 			CODES.put(f[0], new int[] { Integer.parseInt(f[1]), Integer.parseInt(f[2]) });
 	}
 
-	private static List<String[]> read(String file) {
+	/** The lines of a data file, split at blanks into at most limit fields (0: all). */
+	private static List<String[]> read(String file, int limit) {
 		List<String[]> rows = new ArrayList<String[]>();
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(Shops.class.getResourceAsStream(file), StandardCharsets.UTF_8))) {
 			for (String line; (line = r.readLine()) != null;)
 				if (!line.trim().isEmpty() && !line.startsWith("#"))
-					rows.add(line.trim().split("\\s+"));
+					rows.add(line.trim().split("\\s+", limit));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -118,6 +120,20 @@ public final class Shops {
 				s.sendMoney();
 				s.text(19, "Nhận quà: " + gift[0] + " xu, " + gift[1] + " lượng.");
 			}
+			return true;
+		}
+		case 25: { // the category shop (kind, a, b): id, xu, luong, days, name
+			Session.Payload d = new Session.Payload();
+			d.writeByte(CATEGORY.size());
+			for (String[] f : CATEGORY) {
+				d.writeShort(Integer.parseInt(f[0]));
+				d.writeUTF(f[4]);
+				d.writeUTF("");
+				d.writeInt(Integer.parseInt(f[1]));
+				d.writeInt(Integer.parseInt(f[2]));
+				d.writeByte(Integer.parseInt(f[3]));
+			}
+			s.send(52, d);
 			return true;
 		}
 		case 10: { // OK to a server question: kind, source
