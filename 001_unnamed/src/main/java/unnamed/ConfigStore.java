@@ -92,10 +92,10 @@ public final class ConfigStore {
 			TerrainMidlet.network.posX = in.readInt();
 			TerrainMidlet.network.posY = in.readInt();
 			break;
-		case 50: { // the battle items: type, xu, luong (-1 = not sold for it)
+		case 50: { // the battle items' types; their prices come with 111/27
 			Vector items = new Vector();
 			for (int n = in.readUnsignedByte(); n > 0; n--)
-				items.addElement(new TileInfo(in.readByte(), (byte) 0, in.readInt(), in.readInt()));
+				items.addElement(new TileInfo(in.readByte(), (byte) 0, -1, -1));
 			ShopFx.datLaiAn();
 			ShopScreen2.setItems(items);
 			break;

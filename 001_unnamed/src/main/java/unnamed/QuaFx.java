@@ -41,7 +41,7 @@ public final class QuaFx {
     public static void moLink(String url, int kind) { // only the game's own site is opened; other links are replaced by it
         String target = url == null ? "" : url.trim();
         if (!cungWeb(target)) target = kind == 1 ? new StringBuffer().append(web()).append("").toString() : web();
-        try { TerrainMidlet.instance.platformRequest(target); } catch (Throwable ignored) {}
+        try { if (TerrainMidlet.instance.platformRequest(target)) TerrainMidlet.c(); } catch (Throwable ignored) {}
         try { selnoVo.Game.currentDialog = null; if (selnoVo.Game.currentScreen != null && selnoVo.Game.currentScreen.busy && GameMenu.instance != null) GameMenu.instance.resetOpening(); } catch (Throwable ignored) {}
     }
 

@@ -107,6 +107,9 @@ public class ShopsTest {
 		assertNull(Game.currentDialog);
 		Shops.line(Emu.server, "sms 8088 MW NAP");
 		assertEquals(DateUtil.successText(), Emu.message());
+		Shops.line(Emu.server, "expire");
+		assertEquals(DateUtil.sessionText(), Emu.message());
+		assertSame(LoginScreen.instance, Game.currentScreen);
 	}
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
 
 /**
  * Battle items (shops-items.txt: type, xu, luong) and their owned counts per account ("shops.n"
- * + type), bought with 0x48; gift codes (shops-codes.txt: code, xu, luong) given once per account
+ * + type), bought with 0x48 (answered by 27 money and 111/16 count); gift codes (shops-codes.txt: code, xu, luong) given once per account
  * ("shops.codes"); the answer to a server question (10); prompts typed on the console.
  */
 public final class Shops {
@@ -49,19 +49,36 @@ public final class Shops {
 	private Shops() {
 	}
 
-	/** After log-in: the item list with prices (50), then the owned counts and money (51). */
+	/** After log-in: the item types below 36 (50), the extra ones (111/50), all prices (111/27), then the owned counts and money (51). */
 	static void afterRecord(Session s) throws IOException {
 		synchronized (ONLINE) {
 			ONLINE.add(s);
 		}
 		Session.Payload d = new Session.Payload();
-		d.writeByte(ITEMS.size());
+		Session.Payload x = new Session.Payload(), p = new Session.Payload();
+		d.writeByte(Math.min(36, ITEMS.size()));
+		x.writeByte(50); // 111/50: the extra types from 36 on, rank 1 to 99
+		x.writeByte(Math.max(0, ITEMS.size() - 36));
+		p.writeByte(27);
+		p.writeByte(ITEMS.size());
 		for (int[] i : ITEMS) {
-			d.writeByte(i[0]);
-			d.writeInt(i[1]);
-			d.writeInt(i[2]);
+			if (i[0] < 36)
+				d.writeByte(i[0]);
+			else {
+				x.writeByte(i[0]);
+				x.writeUTF("");
+				x.writeUTF("");
+				x.writeInt(0);
+				x.writeInt(1);
+				x.writeInt(99);
+			}
+			p.writeByte(0); // not hidden
+			p.writeInt(i[1]);
+			p.writeInt(i[2]);
 		}
 		s.send(50, d);
+		s.send(111, x);
+		s.send(111, p);
 		List<Integer> types = new ArrayList<Integer>();
 		for (int[] i : ITEMS)
 			if (i[0] > 1) // 0 and 1 are always full
@@ -98,7 +115,12 @@ public final class Shops {
 				s.text(23, "Không đủ tiền.");
 			else {
 				s.account().set(key, s.account().getInt(key, 0) + n);
-				state(s, Collections.singletonList(type));
+				Session.Payload d = new Session.Payload();
+				d.writeByte(16); // 111/16: one owned count
+				d.writeByte(1);
+				d.writeByte(type);
+				d.writeInt(s.account().getInt(key, 0));
+				s.send(111, d);
 				s.text(18, "Đã mua " + n + " vật phẩm.");
 			}
 			return true;
@@ -156,15 +178,19 @@ public final class Shops {
 
 	/**
 	 * One console line, sent to every logged-in session: "status|message|error|confirm text",
-	 * "download url", "sms number text", "smsconfirm number text".
+	 * "download url", "sms number text", "smsconfirm number text", "retry", "expire" (log in again).
 	 */
 	public static void line(GameServer server, String line) throws IOException {
 		String[] w = line.trim().split(" ", 3);
 		String rest = line.trim().indexOf(' ') < 0 ? "" : line.trim().substring(line.trim().indexOf(' ') + 1);
 		Session.Payload d = new Session.Payload();
-		int cmd = "status".equals(w[0]) ? 18 : "message".equals(w[0]) ? 19 : "error".equals(w[0]) ? 23 : -1;
-		if (cmd > 0)
+		int cmd = "status".equals(w[0]) ? 18 : "message".equals(w[0]) ? 19 : "error".equals(w[0]) ? 23
+				: "retry".equals(w[0]) ? 3 : "expire".equals(w[0]) ? 4 : -1;
+		if (cmd > 4)
 			d.writeUTF(rest);
+		else if (cmd > 0) {
+			// retry and expire have no fields
+		}
 		else if ("confirm".equals(w[0])) {
 			cmd = 21;
 			d.writeUTF(rest);
@@ -181,7 +207,7 @@ public final class Shops {
 				d.writeBoolean(true);
 			d.writeUTF(w[1]);
 		} else {
-			System.out.println("[shops] status|message|error|confirm <text>, download <url>, sms|smsconfirm <number> <text>");
+			System.out.println("[shops] status|message|error|confirm <text>, download <url>, sms|smsconfirm <number> <text>, retry, expire");
 			return;
 		}
 		List<Session> to;
