@@ -26,8 +26,8 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void buyBattleItemsCountUpMoneyDown() throws Exception {
-		Emu.newPlayer();
+	public void buyBattleItemsCountUpMoneyDownAndKept() throws Exception {
+		String name = Emu.newPlayer();
 		row(1);
 		row(0);
 		assertSame(ShopScreen2.instance, Game.currentScreen);
@@ -44,6 +44,10 @@ public class ShopsTest {
 		Emu.key(-6);
 		assertEquals(DateUtil.notEnoughText(), Emu.message());
 		assertEquals(790, TerrainMidlet.network.posX);
+		java.util.Vector before = ShopScreen2.items;
+		Emu.atLoginScreen();
+		Emu.logInToMenu(name);
+		Emu.waitFor(() -> ShopScreen2.items != before && ShopScreen2.itemAt(2).level == 3);
 	}
 
 	@Test
