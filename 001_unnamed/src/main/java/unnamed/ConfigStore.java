@@ -122,6 +122,40 @@ public final class ConfigStore {
 		case 63: // a seat taken: byte seat, character, byte ready
 			Fonts.instance.seat(in.readByte(), readCharacter(in), in.readByte());
 			break;
+		case 50: { // the battle items' types; their prices come with 111/27
+			Vector items = new Vector();
+			for (int n = in.readUnsignedByte(); n > 0; n--)
+				items.addElement(new TileInfo(in.readByte(), (byte) 0, -1, -1));
+			ShopFx.datLaiAn();
+			ShopScreen2.setItems(items);
+			break;
+		}
+		case 51: { // owned counts of the battle items, then xu and luong
+			byte n = in.readByte();
+			byte[] types = new byte[n], counts = new byte[n];
+			in.readFully(types);
+			in.readFully(counts);
+			ShopScreen2.loadState(n, types, counts, in.readInt(), in.readInt());
+			break;
+		}
+		case 52: { // the category shop: id, name, description, xu, luong, days
+			Vector items = new Vector();
+			for (int n = in.readUnsignedByte(); n > 0; n--) {
+				Item item = new Item();
+				item.itemId = item.iconIndex = in.readShort();
+				item.name = in.readUTF();
+				item.description = in.readUTF();
+				item.goldPrice = in.readInt();
+				item.gemPrice = in.readInt();
+				item.daysRemaining = in.readByte();
+				items.addElement(item);
+			}
+			if (ItemListScreen.instance == null) ItemListScreen.instance = new ItemListScreen();
+			selnoVo.Game.closeDialog();
+			ItemListScreen.instance.setItems(items);
+			ItemListScreen.instance.enter(GameMenu.instance);
+			break;
+		}
 		}
 	}
 
