@@ -30,8 +30,10 @@ public final class FontDraw {
 	public void drawString(Graphics g, String s, int x, int y, int anchor) {
 		if (s == null) return;
 		g.setFont(mFont);
+		int pen = g.getColor();
 		g.setColor(color);
 		g.drawString(s, x, y, Graphics.TOP | (anchor == 0 ? Graphics.LEFT : anchor == 1 ? Graphics.RIGHT : Graphics.HCENTER));
+		g.setColor(pen); // a font draws in its own colour and leaves the caller's pen as it was
 	}
 
 	public int stringWidth(String s) {
