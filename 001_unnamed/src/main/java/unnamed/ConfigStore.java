@@ -92,6 +92,9 @@ public final class ConfigStore {
 			TerrainMidlet.network.posX = in.readInt();
 			TerrainMidlet.network.posY = in.readInt();
 			break;
+		case 30: case 31: case 32: case 33: case 34: case 35: case 36: case 37: // equipment, chest, shops, recipes
+			Assets.msg(m.command, in);
+			break;
 		}
 	}
 

@@ -4,6 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import selnoVo.Game;
+
 /**
  * The chest: owned items in a scrolling grid, with a quantity box and an item menu. RuongFx lays
  * it out, paints it and takes its taps; TangFx, ChuyenFx and SoLuong add the item commands.
@@ -29,20 +31,60 @@ public class GridPanel extends BaseScreen {
 
 	public String label;
 
+	/** The chest over the whole inventory; the reply to requestItemList. */
+	public GridPanel() {
+		items = Assets.inventory;
+		title = DateUtil.itemListText();
+		cols = 5;
+		relayout();
+		height = 200;
+		RuongFx.mo(this);
+		active = this;
+		leftCommand = new MenuItem("Menu", new ItemAction(ItemAction.MENU, this));
+		rightCommand = new MenuItem(DateUtil.cancelText(), new ShopCloseAction(null));
+		refresh();
+	}
+
 	public Item getSelectedItem() {
-		return null; // TODO(menus)
+		return selectedIndex >= 0 && selectedIndex < items.size() ? (Item) items.elementAt(selectedIndex) : null;
 	}
 
 	/** Rebuilds the grid after the items changed. */
 	public void refresh() {
-		// TODO(menus)
+		int c = visibleCols > 0 ? visibleCols : cols;
+		totalRows = (items.size() + c - 1) / c;
+		if (selectedIndex >= items.size()) selectedIndex = items.size() - 1;
+		if (selectedIndex < 0) selectedIndex = 0;
+		refreshSelection();
 	}
 
 	public void refreshSelection() {
-		// TODO(menus)
+		Item it = getSelectedItem();
+		label = it == null ? "" : it.hasIcon ? it.name + " x" + it.stackCount : it.name;
 	}
 
+	public void handleInput() {
+		RuongFx.cham(this);
+		int c = visibleCols > 0 ? visibleCols : cols;
+		int step = Game.keys[4] ? -1 : Game.keys[6] ? 1 : Game.keys[2] ? -c : Game.keys[8] ? c : 0;
+		if (step != 0 && items.size() > 0) {
+			selectedIndex = Math.max(0, Math.min(items.size() - 1, selectedIndex + step));
+			refreshSelection();
+		}
+		super.handleInput();
+	}
+
+	public void paint(Graphics g) {
+		if (!RuongFx.ve(this, g)) {
+			super.paint(g);
+			for (int i = 0; i < items.size(); i++) ((Item) items.elementAt(i)).drawIcon(g, x + 12 + i % cols * 40, y + 30 + i / cols * 40);
+		}
+		paintCommands(g);
+	}
+
+	/** The selected item's text under the money line. */
 	public void paintExtras(Graphics g) {
-		// TODO(menus)
+		Item it = getSelectedItem();
+		if (it != null) FontDraw.smallFont.drawString(g, ChiTiet.line3s(it.hasIcon ? it.description : it.getStatText()), Game.centerX, y + height - 16, 2);
 	}
 }

@@ -157,4 +157,13 @@ public final class Messenger {
 	public void requestProfileMode(byte index, int value) {
 		request(26, new Object[] { new Byte(index), new Integer(value) });
 	}
+
+	/** Wears the chest piece of that key. */
+	public void wearItem(int key) {
+		request(30, new Object[] { new Integer(key) });
+	}
+
+	public void takeOffItem(byte slot) {
+		request(31, new byte[] { slot });
+	}
 }

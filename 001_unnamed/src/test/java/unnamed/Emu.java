@@ -34,6 +34,9 @@ final class Emu {
 		if (started)
 			return;
 		ACCOUNTS.delete();
+		File[] states = new File(ACCOUNTS.getPath() + ".d").listFiles();
+		for (int i = 0; states != null && i < states.length; i++)
+			states[i].delete();
 		server = GameServer.start(0, ACCOUNTS);
 		List<String> params = new ArrayList<String>();
 		params.add("--rms");

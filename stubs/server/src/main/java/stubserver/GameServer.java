@@ -125,6 +125,11 @@ public final class GameServer {
 		return new ArrayList<String>(accounts.keySet()).indexOf(name) + 1;
 	}
 
+	/** The name of the account with that character id, or null. */
+	synchronized String name(int id) {
+		return id < 1 || id > accounts.size() ? null : new ArrayList<String>(accounts.keySet()).get(id - 1);
+	}
+
 	/** The state of an account, kept in <accounts file>.d/<name>.properties. */
 	synchronized AccountFile state(String name) throws IOException {
 		AccountFile a = states.get(name);

@@ -174,16 +174,6 @@ final class Session implements Runnable {
 			if (key != null && r.readLong() == cid)
 				sendImage();
 			break;
-		case 1: // gift: friend list, send, protection code
-		case 2:
-		case 4:
-		case 5:
-			notHere(21);
-			break;
-		case 60: // equipment transfer
-		case 61:
-			notHere(73);
-			break;
 		case 90: { // skin pack chunk: not available
 			Payload d = new Payload();
 			d.writeByte(94);
@@ -191,7 +181,7 @@ final class Session implements Runnable {
 			send(111, d);
 			break;
 		}
-		default: // 3 (gift answer), 52, 85: no reply
+		default: // gifts, transfers (Inventory), 52, 85
 			if (loggedIn)
 				areaExtension(sub, r);
 		}
@@ -199,11 +189,12 @@ final class Session implements Runnable {
 
 	/** A logged-in request that handle() has no case for; true when one of the areas took it. */
 	private boolean area(byte cmd, DataInputStream r) throws IOException {
-		return false;
+		return Inventory.handle(this, cmd, r);
 	}
 
 	/** A logged-in 113 request that extension() has no case for. */
 	private void areaExtension(byte sub, DataInputStream r) throws IOException {
+		Inventory.extension(this, sub, r);
 	}
 
 	/** After the image check passed, before the character record (1) that opens the main menu. */
@@ -212,6 +203,7 @@ final class Session implements Runnable {
 
 	/** After the character record. */
 	private void afterRecord() throws IOException {
+		Inventory.afterRecord(this);
 	}
 
 	/** 111/42: a new random code drawn as a PNG, encrypted with the session key. */
@@ -295,15 +287,6 @@ final class Session implements Runnable {
 		Payload d = new Payload();
 		d.writeUTF(text);
 		send(cmd, d);
-	}
-
-	/** 111/sub, op 0: the "not here" result text (111/21 gifts, 111/73 transfers). */
-	private void notHere(int sub) throws IOException {
-		Payload d = new Payload();
-		d.writeByte(sub);
-		d.writeByte(0);
-		d.writeUTF(NOT_HERE);
-		send(111, d);
 	}
 
 	void send(int cmd, Payload payload) throws IOException {

@@ -1,0 +1,158 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+import selnoVo.Game;
+import selnoVo.TerrainMidlet;
+
+/**
+ * Equipment, chest, gifts, transfers and the two item shops, from the main menu's rows against the
+ * stand-in server (its catalogue.txt), as a user does them.
+ */
+public class InventoryTest {
+	@After
+	public void atLoginScreen() throws Exception {
+		Game.menu.names = false;
+		Game.popup = null;
+		Emu.atLoginScreen();
+	}
+
+	/** Opens menu rows: each index is a row of the level shown, then fire. */
+	static void rows(int... path) throws Exception {
+		for (int n : path) {
+			Emu.frames(25);
+			for (int i = 0; i < n; i++)
+				Emu.key('8');
+			Emu.key(-5);
+		}
+	}
+
+	/** The shop (Shop row 1 grid, or Shop row 2 list) with item id selected. */
+	static Item buyable(int row, int id) throws Exception {
+		rows(1, row);
+		Emu.waitFor(() -> Game.currentScreen != null && Game.currentScreen == (row == 1 ? ShopScreen.instance : ItemListScreen.instance));
+		return select(row, id);
+	}
+
+	static Item select(int row, int id) throws Exception {
+		for (int i = 0; i < 30; i++) {
+			Item it = row == 1 ? ShopScreen.instance.getSelectedItem() : ItemListScreen.instance.getSelectedItem();
+			if (it.itemId == id)
+				return it;
+			Emu.key('6');
+		}
+		throw new AssertionError("no item " + id);
+	}
+
+	/** Buys equipment id in the equipment shop with xu through the left key (and the currency menu). */
+	static void buyEquipment(int id) throws Exception {
+		Item it = buyable(1, id);
+		Emu.key(-6);
+		if (it.gemPrice != -1)
+			Emu.key(-6); // the menu's first line: xu
+		told("Đã mua");
+	}
+
+	/** The message box that starts with text, then closed (other boxes before it are passed over). */
+	static String told(String text) throws Exception {
+		Emu.waitFor(() -> Game.currentDialog == Game.dialog && String.join(" ", Game.dialog.lines).startsWith(text));
+		return Emu.message();
+	}
+
+	/** Logs in again: the main menu at its first level. */
+	static void again(String name) throws Exception {
+		Emu.atLoginScreen();
+		Emu.logInToMenu(name);
+	}
+
+	/** The chest (Profile row 2) with item id selected. */
+	static GridPanel chest(int id) throws Exception {
+		rows(5, 2);
+		Emu.waitFor(() -> GridPanel.active != null && Game.currentScreen == GridPanel.active);
+		GridPanel p = GridPanel.active;
+		while (p.getSelectedItem().itemId != id)
+			Emu.key('6');
+		return p;
+	}
+
+	/** Runs the line of the item menu (left key of the chest) that starts with text. */
+	static void itemMenu(String text) throws Exception {
+		Emu.key(-6);
+		Emu.waitFor(() -> Game.menu.names);
+		while (!Game.menu.item(Game.menu.selected).label.startsWith(text))
+			Emu.key('8');
+		Emu.key(-5);
+	}
+
+	static int owned(int id) {
+		int n = 0;
+		for (int i = 0; i < Assets.inventory.size(); i++)
+			if (((Item) Assets.inventory.elementAt(i)).itemId == id)
+				n += ((Item) Assets.inventory.elementAt(i)).stackCount;
+		return n;
+	}
+
+	@Test
+	public void buyEquipmentWearAndTakeOff() throws Exception {
+		String name = Emu.newPlayer();
+		int xu = TerrainMidlet.network.posX;
+		buyEquipment(1);
+		assertEquals(xu - 100, TerrainMidlet.network.posX);
+		again(name);
+		Item piece = (Item) Assets.inventory.lastElement();
+		rows(0, 4);
+		Emu.waitFor(() -> Game.currentScreen == Assets.instance);
+		assertEquals(piece, Assets.instance.selectedItem());
+		assertEquals(5, TerrainMidlet.network.counterA[0]); // against the bare slot
+		Emu.key(-6); // wear
+		Emu.waitFor(() -> TerrainMidlet.network.partsA.items[0].tier == piece.tier);
+		assertEquals("Cởi", Assets.instance.leftCommand.label);
+		assertEquals(0, TerrainMidlet.network.counterA[0]);
+		Emu.key(-6); // take off
+		Emu.waitFor(() -> TerrainMidlet.network.partsA.items[0].tier == 0);
+	}
+
+	@Test
+	public void specialShopQuantityUseAndRecipe() throws Exception {
+		String name = Emu.newPlayer();
+		int xu = TerrainMidlet.network.posX, luong = TerrainMidlet.network.posY, had = owned(21);
+		buyable(2, 21);
+		Emu.key(-5); // the quantity: currency menu, then the number
+		Emu.key(-6);
+		Emu.waitFor(() -> Game.currentDialog == Game.inputDialog);
+		Emu.type("3");
+		Emu.key(-6);
+		Emu.key(-6); // confirm the total
+		told("Đã mua");
+		assertEquals(had + 3, owned(21));
+		assertEquals(xu - 60, TerrainMidlet.network.posX);
+		select(2, 23); // the recipe book, for luong only
+		Emu.key(-6);
+		told("Đã mua");
+		assertEquals(luong - 2, TerrainMidlet.network.posY);
+		again(name);
+		chest(21);
+		itemMenu("Dùng");
+		told("Đã dùng 1 Bình máu");
+		assertEquals(had + 2, owned(21));
+		chest(23);
+		itemMenu(ChiTiet.CT);
+		Emu.waitFor(() -> Game.currentScreen == FormulaTable.instance);
+		assertEquals(2, FormulaTable.instance.entries.size());
+		assertEquals(5, ((FormulaEntry) FormulaTable.instance.entries.elementAt(0)).value);
+	}
+
+	@Test
+	public void tooLittleMoney() throws Exception {
+		Emu.newPlayer();
+		int xu = TerrainMidlet.network.posX, had = owned(8);
+		buyable(1, 8);
+		Emu.key(-6);
+		told("Không đủ tiền.");
+		assertEquals(xu, TerrainMidlet.network.posX);
+		assertEquals(had, owned(8));
+	}
+}
