@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -143,6 +145,69 @@ public class InventoryTest {
 		Emu.waitFor(() -> Game.currentScreen == FormulaTable.instance);
 		assertEquals(2, FormulaTable.instance.entries.size());
 		assertEquals(5, ((FormulaEntry) FormulaTable.instance.entries.elementAt(0)).value);
+	}
+
+	/** Gives the selected chest piece to the player through the item menu, with the protection code. */
+	static void give(String to, String code) throws Exception {
+		itemMenu("Tặng");
+		Emu.waitFor(() -> Game.menu.names && Game.menu.items.size() > 0);
+		while (!Game.menu.item(Game.menu.selected).label.equals(to))
+			Emu.key('8');
+		Emu.key(-5);
+		Emu.waitFor(() -> Game.currentDialog == Game.inputDialog);
+		Emu.type(code);
+		Emu.key(-6);
+	}
+
+	@Test
+	public void protectionCodeGiftAndAccept() throws Exception {
+		try (Peer peer = new Peer()) {
+			String name = Emu.newPlayer();
+			rows(5, 7); // MÃ BẢO VỆ: none yet, so a new one, twice
+			for (int i = 0; i < 2; i++) {
+				Emu.waitFor(() -> Game.currentDialog == Game.inputDialog);
+				Emu.type("abcd");
+				Emu.key(-6);
+			}
+			told("Đã lưu mã bảo vệ");
+			again(name);
+			buyEquipment(2);
+			again(name);
+			chest(2);
+			give(peer.name, "wxyz");
+			told("Sai mã bảo vệ");
+			give(peer.name, "abcd");
+			told("Đã gửi lời tặng");
+			DataInputStream offer = peer.next111(21);
+			assertEquals(2, offer.readByte());
+			peer.send(113, (byte) 3, offer.readInt(), (byte) 1);
+			told(peer.name + " đã nhận Mũ Cao Thủ");
+			Emu.waitFor(() -> owned(2) == 0);
+			// The other way: the peer offers it back and the client accepts in the confirm box.
+			DataInputStream chest = peer.next(30).data;
+			chest.skipBytes(8);
+			int key = chest.readInt();
+			peer.send(113, (byte) 5, "", "pqrs");
+			peer.send(113, (byte) 2, key, TerrainMidlet.network.index, "pqrs");
+			Emu.waitFor(() -> Game.currentDialog == Game.dialog && Game.dialog.lines[0].startsWith(peer.name));
+			Emu.key(-6);
+			Emu.waitFor(() -> owned(2) == 1);
+		}
+	}
+
+	@Test
+	public void transferToAnotherClass() throws Exception {
+		String name = Emu.newPlayer();
+		buyEquipment(1);
+		again(name);
+		chest(1);
+		itemMenu("Chuyển nhân vật");
+		Emu.waitFor(() -> Game.menu.names);
+		Emu.key(-5); // the first other class
+		Emu.waitFor(() -> Game.currentDialog == Game.dialog);
+		Emu.key(-6);
+		told("Đã chuyển Mũ Da");
+		assertEquals(1, ((Item) Assets.inventory.lastElement()).category);
 	}
 
 	@Test
