@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -52,6 +54,7 @@ public class InventoryTest {
 	/** Buys equipment id in the equipment shop with xu through the left key (and the currency menu). */
 	static void buyEquipment(int id) throws Exception {
 		Item it = buyable(1, id);
+		drawn(ShopScreen.instance);
 		Emu.key(-6);
 		if (it.gemPrice != -1)
 			Emu.key(-6); // the menu's first line: xu
@@ -89,6 +92,11 @@ public class InventoryTest {
 		Emu.key(-5);
 	}
 
+	/** The screen draws (onto an image as large as the canvas). */
+	static void drawn(Overlay screen) {
+		screen.paint(Image.createImage(Game.width, Game.height).getGraphics());
+	}
+
 	static int owned(int id) {
 		int n = 0;
 		for (int i = 0; i < Assets.inventory.size(); i++)
@@ -108,6 +116,7 @@ public class InventoryTest {
 		rows(0, 4);
 		Emu.waitFor(() -> Game.currentScreen == Assets.instance);
 		assertEquals(piece, Assets.instance.selectedItem());
+		drawn(Assets.instance);
 		assertEquals(5, TerrainMidlet.network.counterA[0]); // against the bare slot
 		Emu.key(-6); // wear
 		Emu.waitFor(() -> TerrainMidlet.network.partsA.items[0].tier == piece.tier);
@@ -122,6 +131,7 @@ public class InventoryTest {
 		String name = Emu.newPlayer();
 		int xu = TerrainMidlet.network.posX, luong = TerrainMidlet.network.posY, had = owned(21);
 		buyable(2, 21);
+		drawn(ItemListScreen.instance);
 		Emu.key(-5); // the quantity: currency menu, then the number
 		Emu.key(-6);
 		Emu.waitFor(() -> Game.currentDialog == Game.inputDialog);
@@ -136,7 +146,7 @@ public class InventoryTest {
 		told("Đã mua");
 		assertEquals(luong - 2, TerrainMidlet.network.posY);
 		again(name);
-		chest(21);
+		drawn(chest(21));
 		itemMenu("Dùng");
 		told("Đã dùng 1 Bình máu");
 		assertEquals(had + 2, owned(21));
@@ -144,6 +154,7 @@ public class InventoryTest {
 		itemMenu(ChiTiet.CT);
 		Emu.waitFor(() -> Game.currentScreen == FormulaTable.instance);
 		assertEquals(2, FormulaTable.instance.entries.size());
+		drawn(FormulaTable.instance);
 		assertEquals(5, ((FormulaEntry) FormulaTable.instance.entries.elementAt(0)).value);
 	}
 
