@@ -35,9 +35,11 @@ public class GridPanel extends BaseScreen {
 	public GridPanel() {
 		items = Assets.inventory;
 		title = DateUtil.itemListText();
-		cols = 5;
+		cols = Math.min(5, (Game.width - 16) / 40);
 		relayout();
-		height = 200;
+		x = (Game.width - width) / 2;
+		y = 4;
+		height = Game.height - Overlay.barHeight - 8;
 		RuongFx.mo(this);
 		active = this;
 		leftCommand = new MenuItem("Menu", new ItemAction(ItemAction.MENU, this));
@@ -76,8 +78,19 @@ public class GridPanel extends BaseScreen {
 
 	public void paint(Graphics g) {
 		if (!RuongFx.ve(this, g)) {
+			// The plain layout: the rows from the one that keeps the selection in view.
 			super.paint(g);
-			for (int i = 0; i < items.size(); i++) ((Item) items.elementAt(i)).drawIcon(g, x + 12 + i % cols * 40, y + 30 + i / cols * 40);
+			int rows = (height - 90) / 40, first = Math.max(0, selectedIndex / cols - rows + 1) * cols;
+			for (int i = first; i < items.size() && i < first + rows * cols; i++) {
+				int cx = x + 20 + i % cols * 40, cy = y + 36 + (i - first) / cols * 40;
+				if (i == selectedIndex) {
+					g.setColor(0xFFDB49);
+					g.fillRect(cx - 12, cy - 12, 40, 40);
+				}
+				((Item) items.elementAt(i)).drawIcon(g, cx, cy);
+			}
+			FontDraw.mainFont.drawString(g, label, Game.centerX, y + height - 50, 2);
+			paintExtras(g);
 		}
 		paintCommands(g);
 	}
