@@ -191,4 +191,13 @@ public final class Messenger {
 	public void setItems(byte[] slots) {
 		request(66, new Object[] { new Byte((byte) slots.length), slots });
 	}
+
+	/** Wears the chest piece of that key. */
+	public void wearItem(int key) {
+		request(30, new Object[] { new Integer(key) });
+	}
+
+	public void takeOffItem(byte slot) {
+		request(31, new byte[] { slot });
+	}
 }
