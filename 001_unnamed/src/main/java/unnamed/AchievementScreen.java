@@ -3,6 +3,9 @@ package unnamed;
 import selnoVo.Game;
 import selnoVo.TerrainMidlet;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -65,6 +68,23 @@ public final void paint(Graphics g)
 }
 
 public final void update() {}
+
+/** The player-info reply: rank, tag, xu, luong, level percent, achieved, target. */
+static void load(DataInputStream in) throws IOException
+{
+	if (instance == null) instance = new AchievementScreen();
+	AchievementScreen s = instance;
+	s.rank = in.readInt();
+	s.tag = in.readUTF();
+	s.coins = in.readInt();
+	s.gold = in.readInt();
+	s.level = TerrainMidlet.network.exp;
+	s.levelPercent = TerrainMidlet.network.mp = in.readByte();
+	s.achieved = in.readInt();
+	s.target = in.readInt();
+	Game.closeDialog();
+	s.onShow();
+}
 
 public final void handleInput() {super.handleInput();}
 

@@ -1,6 +1,8 @@
 package unnamed;
 
-/** Choose key for an owned character: stores the choice and returns. */
+import selnoVo.TerrainMidlet;
+
+/** Choose key for an owned character: plays it from now on (also on the server), stores its set and returns. */
 final class CharacterSelectChooseHandler implements Callback {
 	private final CharacterSelectScreen screen;
 
@@ -9,6 +11,8 @@ final class CharacterSelectChooseHandler implements Callback {
 	}
 
 	public void run() {
+		TerrainMidlet.network.dir = (byte) CharacterSelectScreen.selected;
+		Messenger.getInstance().chooseCharacter(TerrainMidlet.network.dir);
 		screen.confirm();
 	}
 }

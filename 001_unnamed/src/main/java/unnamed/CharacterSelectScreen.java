@@ -3,6 +3,9 @@ package unnamed;
 import selnoVo.Game;
 import selnoVo.TerrainMidlet;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -169,6 +172,31 @@ public final class CharacterSelectScreen extends Overlay {
 	
 	
 	public static byte [] statsA, statsB;
+
+	/**
+	 * The server's character list, n x {name, owned, xu price, luong price (-1 = none), statA, statB}. The
+	 * screen is made on the first one; later ones (after a purchase) refresh the shown screen.
+	 */
+	static void load(DataInputStream in) throws IOException
+	{
+		int n = in.readUnsignedByte();
+		statsA = new byte[n];
+		statsB = new byte[n];
+		Fonts.charNames = new String[n];
+		for (int i = 0; i < n; i++) {
+			Fonts.charNames[i] = in.readUTF();
+			owned[i] = in.readByte();
+			prices[i] = in.readInt();
+			gemPrices[i] = in.readInt();
+			statsA[i] = in.readByte();
+			statsB[i] = in.readByte();
+		}
+		if (instance == null) instance = new CharacterSelectScreen();
+		else if (instance.isShowing()) {
+			Game.closeDialog();
+			instance.updateMenu();
+		}
+	}
 	
 
 	// slides the carousel towards the selected character

@@ -45,7 +45,7 @@ public final class ConfigStore {
 		if (ThachDauFx.msg(m)) return;
 		DataInputStream in = m.reader();
 		switch (m.command) {
-		case -27: GameConnection.getInstance().sendEnabled = true; break;
+		case -27: GameConnection.getInstance().sendEnabled = true; MailScreen.instance.entries.removeAllElements(); break;
 		case 1: {
 			Character c = readCharacter(in);
 			c.posX = in.readInt();
@@ -67,7 +67,7 @@ public final class ConfigStore {
 		case 12: NetworkCallbacks.showGroup(readPlayers(in)); break;
 		case 13: listener.onInviteList(readPlayers(in)); break;
 		case 14: listener.onResult(in.readByte()); break;
-		case 15: listener.addEntry(new MailEntry()); break;
+		case 15: listener.addEntry(new MailEntry(in.readUTF(), in.readUTF())); break;
 		case 16: {
 			Vector lines = new Vector();
 			for (int n = in.readUnsignedByte(); n > 0; n--) lines.addElement(in.readUTF());
@@ -91,6 +91,12 @@ public final class ConfigStore {
 		case 27: // the account's money now: xu, luong
 			TerrainMidlet.network.posX = in.readInt();
 			TerrainMidlet.network.posY = in.readInt();
+			break;
+		case 40: CharacterSelectScreen.load(in); break;
+		case 41: AchievementScreen.load(in); break;
+		case 42: // unspent points, then the points spent on each of the five stats
+			TerrainMidlet.network.power = in.readShort();
+			for (int i = 0; i < 5; i++) Points.spent[i] = in.readShort();
 			break;
 		}
 	}

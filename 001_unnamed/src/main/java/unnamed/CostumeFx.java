@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import selnoVo.Game;
+
 /** Aim preview buffer (flushed by AimFx.ve), costume layers, and small shared UI helpers. */
 final class CostumeFx {
 	/** Set whose walk phase is forced to phV. */
@@ -76,19 +78,33 @@ final class CostumeFx {
 		return null; // TODO(fx)
 	}
 
+	/** Pointer y at the last frame and its speed, which a released drag keeps for a while. */
+	private static int flingY, flingV;
+
+	/** A scroll target that goes on after a drag is let go, slowing by a quarter each frame. */
 	static int fling(int target, int pos) {
-		return target; // TODO(menus)
+		if (Game.dragging) {
+			flingV = flingY - Game.pointerY;
+		} else if (flingV != 0) {
+			target += flingV;
+			flingV = flingV * 3 / 4;
+		}
+		flingY = Game.pointerY;
+		return target;
 	}
 
+	/** Top of the main menu's name line on a touch screen: below the version line. */
 	static int menuH(int y) {
-		return y; // TODO(menus)
+		return menuS(y);
 	}
 
+	/** Top of the main menu's panel; on a touch screen it leaves room above for the name lines. */
 	static int menuS(int y) {
-		return y; // TODO(menus)
+		return Game.touchScreen ? y + 30 : y;
 	}
 
+	/** A drag or its fling is moving the list: the selection does not pull the scroll. */
 	static boolean navQ() {
-		return false; // TODO(menus)
+		return Game.dragging || flingV != 0;
 	}
 }

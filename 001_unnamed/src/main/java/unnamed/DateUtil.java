@@ -22,8 +22,8 @@ public final class DateUtil {
 	public static String profileDataText() { return "THÔNG TIN"; }
 	public static String itemListText() { return "RƯƠNG ĐỒ"; }
 	public static String itemPageText() { return "VẬT PHẨM"; }
-	public static String profileExtraText() { return "THÀNH TÍCH"; }
-	public static String profileInputText() { return "NHẬP MÃ"; }
+	public static String profileExtraText() { return "CỘNG ĐIỂM"; }
+	public static String profileInputText() { return "KẾT BẠN"; }
 	public static String anyModeText() { return "NGẪU NHIÊN"; }
 	public static String defaultModeText() { return "MẶC ĐỊNH"; }
 	public static String extraModeText() { return "ĐẶC BIỆT"; }
@@ -37,9 +37,10 @@ public final class DateUtil {
 	public static String introText() { return "Bắn súng theo lượt: chọn góc, chọn lực và hạ đối thủ trên địa hình có thể phá hủy."; }
 	public static String joinUnavailableText() { return "Chưa có trận đấu để tham gia."; }
 	public static String waitingText() { return "Vui lòng chờ..."; }
-	public static String inputTitleText() { return "Nhập mã"; }
-	public static String inputLabelText() { return "Nhập mã"; }
-	public static String inputHintText() { return "Từ 4 đến 12 chữ hoặc số"; }
+	public static String inputTitleText() { return "Tên người chơi"; }
+	public static String inputLabelText() { return "Tên"; }
+	public static String inputHintText() { return "Tên người muốn kết bạn"; }
+	public static String emptyNameText() { return "Hãy nhập tên người chơi."; }
 	public static String nameLabelText() { return "Tên"; }
 	public static String shopTitle() { return "CỬA HÀNG"; }
 	public static String buyGoldLabel() { return "Mua bằng xu"; }

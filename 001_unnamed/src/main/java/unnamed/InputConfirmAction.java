@@ -2,7 +2,7 @@ package unnamed;
 
 import selnoVo.Game;
 
-/** OK of the profile input dialog opened from the main menu: sends the entered text, then reopens the menu. */
+/** OK of the profile input dialog opened from the main menu: adds the named friend (an empty name is refused here), then reopens the menu. */
 final class InputConfirmAction implements Callback {
 	private final GameMenu menu;
 	/** {title, label, hint} of the dialog; the title names the request. */
@@ -15,8 +15,13 @@ final class InputConfirmAction implements Callback {
 
 	public void run() {
 		String text = Game.inputDialog.textField.getText();
+		text = text == null ? "" : text.trim();
+		if (text.length() == 0) {
+			Game.showMessage(DateUtil.emptyNameText(), new NoticeAction(menu));
+			return;
+		}
 		Game.closeDialog();
-		Messenger.getInstance().sendRequest(values[0], text == null ? "" : text.trim(), "");
+		Messenger.getInstance().addFriend(text);
 		menu.resetOpening();
 	}
 }

@@ -1,6 +1,11 @@
 package unnamed;
 
-/** One mail in MailScreen.entries; the message parser builds it. */
+/** One mail in MailScreen.entries: who sent it and its text. */
 public class MailEntry {
-	// TODO(menus)
+	public String from, text;
+
+	public MailEntry(String from, String text) {
+		this.from = from;
+		this.text = text;
+	}
 }

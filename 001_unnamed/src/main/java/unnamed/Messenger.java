@@ -157,4 +157,33 @@ public final class Messenger {
 	public void requestProfileMode(byte index, int value) {
 		request(26, new Object[] { new Byte(index), new Integer(value) });
 	}
+
+	/** The profile's input row: adds the named player to the friend list. */
+	public void addFriend(String name) {
+		request(40, new Object[] { name });
+	}
+
+	public void removeFriend(int playerId) {
+		request(41, new Object[] { new Integer(playerId) });
+	}
+
+	/** Plays the owned character index from now on. */
+	public void chooseCharacter(byte index) {
+		request(42, new byte[] { index });
+	}
+
+	/** One of the unspent points on stat 0..4. */
+	public void spendPoint(byte stat) {
+		request(43, new byte[] { stat });
+	}
+
+	/** The friend list (answered by showLobby in mode 2). */
+	public void requestFriends() {
+		request(44, new byte[0]);
+	}
+
+	/** The players online (answered by showGroup). */
+	public void requestGroup() {
+		request(45, new byte[0]);
+	}
 }

@@ -68,7 +68,7 @@ public final class NetworkCallbacks implements ServerListener {
 
 	public final void onSaveProgress() {
 		// The labels come before the menu: GameMenu's constructor reads them.
-		GameMenu.initLabels(0);
+		GameMenu.initLabels(TerrainMidlet.provider == 0 ? 0 : 1);
 		if (LoginScreen.saveLogin == 1) {
 			TerrainMidlet.network.name = LoginScreen.instance.usernameField.getText();
 			NumberFormat.saveSetting("caroun", LoginScreen.instance.usernameField.getText());

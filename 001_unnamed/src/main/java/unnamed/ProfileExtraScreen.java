@@ -1,8 +1,7 @@
 package unnamed;
 
-/** Profile submenu row 5. */
-public class ProfileExtraScreen extends Overlay {
+/** Profile submenu row 5: the stat points. */
+public class ProfileExtraScreen extends Points {
 
 	public static ProfileExtraScreen instance = new ProfileExtraScreen();
-	// TODO(menus)
 }

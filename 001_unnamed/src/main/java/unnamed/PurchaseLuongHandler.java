@@ -1,7 +1,6 @@
 package unnamed;
 
 import selnoVo.Game;
-import selnoVo.TerrainMidlet;
 
 final class PurchaseLuongHandler implements Callback {
 
@@ -10,8 +9,8 @@ final class PurchaseLuongHandler implements Callback {
 
 	public final void run()
 	{
-		// Confirm prompt whose amount comes from player.posY. Confirming runs
+		// Confirm prompt with the selected character's price. Confirming runs
 		// PurchaseLuongConfirmHandler.
-		Game.showConfirm(TienFx.aLuong(new StringBuffer(String.valueOf(DateUtil.cm())), TerrainMidlet.network.posY).append(DateUtil.luongUnit()).toString(), new PurchaseLuongConfirmHandler(this), null);
+		Game.showConfirm(TienFx.aLuong(new StringBuffer(String.valueOf(DateUtil.cm())), CharacterSelectScreen.gemPrices[CharacterSelectScreen.selected]).append(DateUtil.luongUnit()).toString(), new PurchaseLuongConfirmHandler(this), null);
 	}
 }

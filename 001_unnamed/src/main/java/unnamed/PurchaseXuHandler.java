@@ -1,7 +1,6 @@
 package unnamed;
 
 import selnoVo.Game;
-import selnoVo.TerrainMidlet;
 
 final class PurchaseXuHandler implements Callback {
 
@@ -10,8 +9,8 @@ final class PurchaseXuHandler implements Callback {
 
 	public final void run()
 	{
-		// Confirm prompt whose amount comes from player.posX. Confirming runs
+		// Confirm prompt with the selected character's price. Confirming runs
 		// PurchaseXuConfirmHandler.
-		Game.showConfirm(TienFx.aXu(new StringBuffer(String.valueOf(DateUtil.cm())), TerrainMidlet.network.posX).append(DateUtil.xuUnit()).toString(), new PurchaseXuConfirmHandler(this), null);
+		Game.showConfirm(TienFx.aXu(new StringBuffer(String.valueOf(DateUtil.cm())), CharacterSelectScreen.prices[CharacterSelectScreen.selected]).append(DateUtil.xuUnit()).toString(), new PurchaseXuConfirmHandler(this), null);
 	}
 }

@@ -2,18 +2,30 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Animated main-menu scenery. */
+import selnoVo.Game;
+
+/** Animated main-menu scenery: three clouds drifting to the right. */
 public final class Scenery {
 
+	private static int t;
+	private static final int[] x = { 10, 120, 230 }, y = { 36, 70, 52 };
+
 	public static void tick() {
-		// TODO(menus)
+		t++;
 	}
 
+	/** Every fourth tick the clouds move one pixel, coming back in at the left. */
 	public static void animate() {
-		// TODO(menus)
+		if ((t & 3) == 0)
+			for (int i = 0; i < 3; i++)
+				x[i] = (x[i] + 1) % (Game.width + 60);
 	}
 
 	public static void paint(Graphics g) {
-		// TODO(menus)
+		g.setColor(0xE8F0FF);
+		for (int i = 0; i < 3; i++) {
+			g.fillArc(x[i] - 60, y[i], 44, 18, 0, 360);
+			g.fillArc(x[i] - 48, y[i] - 8, 24, 18, 0, 360);
+		}
 	}
 }

@@ -34,6 +34,9 @@ final class Emu {
 		if (started)
 			return;
 		ACCOUNTS.delete();
+		File[] states = new File(ACCOUNTS.getPath() + ".d").listFiles();
+		for (int i = 0; states != null && i < states.length; i++)
+			states[i].delete();
 		server = GameServer.start(0, ACCOUNTS);
 		List<String> params = new ArrayList<String>();
 		params.add("--rms");
@@ -143,7 +146,16 @@ final class Emu {
 	static void logInToMenu(String name) throws Exception {
 		send(name, "pw", -7);
 		answer(true);
-		waitFor(() -> GameMenu.instance != null && Game.currentScreen == GameMenu.instance);
+		menuShown();
+	}
+
+	/** The main menu after a log-in; the mail box that new mail opens over it is closed first. */
+	static void menuShown() throws Exception {
+		waitFor(() -> GameMenu.instance != null && (Game.currentScreen == MailScreen.instance
+				|| Game.currentScreen == GameMenu.instance && MailScreen.instance.entries.isEmpty()));
+		if (Game.currentScreen == MailScreen.instance)
+			key(-7);
+		waitFor(() -> Game.currentScreen == GameMenu.instance);
 	}
 
 	/** A new account logged in: the main menu shows. Returns the account's name. */

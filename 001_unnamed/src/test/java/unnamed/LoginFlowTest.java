@@ -86,7 +86,7 @@ public class LoginFlowTest {
 		Emu.key(-6);
 		Emu.waitFor(() -> HoiMaFx.anh != first);
 		Emu.answer(true);
-		Emu.waitFor(() -> Game.currentScreen == GameMenu.instance);
+		Emu.menuShown();
 	}
 
 	@Test

@@ -125,6 +125,11 @@ public final class GameServer {
 		return new ArrayList<String>(accounts.keySet()).indexOf(name) + 1;
 	}
 
+	/** The account names in id order (id = place + 1). */
+	synchronized List<String> names() {
+		return new ArrayList<String>(accounts.keySet());
+	}
+
 	/** The state of an account, kept in <accounts file>.d/<name>.properties. */
 	synchronized AccountFile state(String name) throws IOException {
 		AccountFile a = states.get(name);

@@ -199,7 +199,7 @@ final class Session implements Runnable {
 
 	/** A logged-in request that handle() has no case for; true when one of the areas took it. */
 	private boolean area(byte cmd, DataInputStream r) throws IOException {
-		return false;
+		return Menus.handle(this, cmd, r);
 	}
 
 	/** A logged-in 113 request that extension() has no case for. */
@@ -208,10 +208,12 @@ final class Session implements Runnable {
 
 	/** After the image check passed, before the character record (1) that opens the main menu. */
 	private void beforeRecord() throws IOException {
+		Menus.beforeRecord(this);
 	}
 
 	/** After the character record. */
 	private void afterRecord() throws IOException {
+		Menus.afterRecord(this);
 	}
 
 	/** 111/42: a new random code drawn as a PNG, encrypted with the session key. */

@@ -1,0 +1,174 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+import selnoVo.Game;
+import selnoVo.TerrainMidlet;
+
+/** The main menu and the screens of its rows (characters, mail, lists, profile) against the stand-in. */
+public class MenusTest {
+	/** Label mode 0 again, and the login screen for the other test classes. */
+	@After
+	public void modeZero() throws Exception {
+		TerrainMidlet.provider = 0;
+		Emu.atLoginScreen();
+	}
+
+	/** From a fresh main menu (as after log-in): moves down to each row of the path and fires. */
+	static void open(int... rows) throws Exception {
+		Game.closeDialog();
+		(GameMenu.instance = new GameMenu()).onShow();
+		for (int row : rows) {
+			Emu.frames(8);
+			for (int i = 0; i < row; i++)
+				Emu.key('8');
+			Emu.key(-5);
+		}
+	}
+
+	static void opens(Class<?> screen, int... rows) throws Exception {
+		open(rows);
+		Emu.waitFor(() -> screen.isInstance(Game.currentScreen));
+	}
+
+	@Test
+	public void menuRowsInBothLabelModesReachTheirScreens() throws Exception {
+		TerrainMidlet.provider = 1;
+		Emu.newPlayer();
+		assertEquals("", GameMenu.labels[2]);
+		opens(HiddenItemScreen.class, 2);
+		Emu.key(-7);
+		assertSame(GameMenu.instance, Game.currentScreen);
+		TerrainMidlet.provider = 0;
+		Emu.newPlayer();
+		assertEquals(DateUtil.introMenuText(), GameMenu.labels[2]);
+		opens(CharacterSelectScreen.class, 0, 2);
+		opens(PlayerListScreen.class, 0, 6);
+		assertEquals(3, PlayerListScreen.instance.listMode);
+		opens(PlayerListScreen.class, 5, 0, 3);
+		assertEquals(1, PlayerListScreen.instance.listMode);
+		assertEquals(3, PlayerListScreen.instance.type);
+		assertTrue(PlayerListScreen.instance.players.size() > 1);
+		opens(DetailScreen.class, 5, 1);
+		opens(AchievementScreen.class, 5, 4);
+		assertEquals(1000, AchievementScreen.instance.coins);
+		assertEquals(10, AchievementScreen.instance.target);
+		opens(ProfileExtraScreen.class, 5, 5);
+		opens(ExtraScreen.class, 6);
+		open(5, 6);
+		Emu.waitFor(() -> Game.currentDialog == Game.inputDialog);
+	}
+
+	@Test
+	public void buyACharacterWithXuAndWithLuongThenPlayIt() throws Exception {
+		String me = Emu.newPlayer();
+		opens(CharacterSelectScreen.class, 0, 2);
+		while (CharacterSelectScreen.selected != 1)
+			Emu.key('4');
+		Emu.tap(Game.centerX, Game.height - 5); // the class description
+		assertTrue(Game.popup instanceof CtPop);
+		Emu.key(-7);
+		assertNull(Game.popup);
+		Emu.key(-6);
+		Emu.key(-6);
+		Emu.waitFor(() -> CharacterSelectScreen.owned[1] == 1 && TerrainMidlet.network.posX == 500 && Game.currentDialog == null);
+		Emu.key('6');
+		Emu.key(-6); // the menu: xu, luong
+		Emu.key('8');
+		Emu.key(-6);
+		Emu.key(-6);
+		Emu.waitFor(() -> CharacterSelectScreen.owned[2] == 1 && TerrainMidlet.network.posY == 5 && Game.currentDialog == null);
+		Emu.key(-6); // choose
+		assertSame(GameMenu.instance, Game.currentScreen);
+		assertEquals(2, TerrainMidlet.network.dir);
+		Emu.atLoginScreen();
+		Emu.logInToMenu(me);
+		assertEquals(2, TerrainMidlet.network.dir);
+		assertEquals(5, TerrainMidlet.network.posY);
+	}
+
+	@Test
+	public void mailShowsAfterTheFirstLogInAndNewMailIsCounted() throws Exception {
+		Emu.atLoginScreen();
+		String me = Emu.account();
+		Emu.send(me, "pw", -7);
+		Emu.answer(true);
+		Emu.waitFor(() -> Game.currentScreen == MailScreen.instance);
+		assertEquals(1, MailScreen.instance.entries.size());
+		Emu.key(-7);
+		try (Peer peer = new Peer()) {
+			peer.send(40, me);
+			peer.next(14);
+		}
+		Emu.waitFor(() -> Game.mailNotifier.count == 1);
+		opens(ExtraScreen.class, 6);
+		while (ExtraScreen.instance.selected != 0)
+			Emu.key('8');
+		Emu.key(-5);
+		assertSame(MailScreen.instance, Game.currentScreen);
+		assertEquals(2, MailScreen.instance.entries.size());
+		assertTrue(((MailEntry) MailScreen.instance.entries.elementAt(0)).text.contains("peer"));
+		assertEquals(0, Game.mailNotifier.count);
+	}
+
+	@Test
+	public void addAFriendByNameThenListAndRemoveIt() throws Exception {
+		Emu.newPlayer();
+		try (Peer peer = new Peer()) {
+			open(5, 6);
+			Emu.waitFor(() -> Game.currentDialog == Game.inputDialog);
+			Emu.type(peer.name);
+			Emu.key(-6);
+			assertEquals(DateUtil.successText(), Emu.message());
+			opens(ExtraScreen.class, 6);
+			while (ExtraScreen.instance.selected != 1)
+				Emu.key('8');
+			Emu.key(-5);
+			Emu.waitFor(() -> Game.currentScreen == PlayerListScreen.instance && PlayerListScreen.instance.listMode == 2);
+			assertEquals(peer.name, ((Character) PlayerListScreen.instance.players.elementAt(0)).name);
+			Emu.key(-5);
+			Emu.waitFor(() -> PlayerListScreen.instance.players.isEmpty());
+		}
+	}
+
+	@Test
+	public void aStatPointSpentIsKeptAndShownInTheProfileData() throws Exception {
+		Emu.newPlayer();
+		opens(ProfileExtraScreen.class, 5, 5);
+		Emu.key('8');
+		Emu.key(-6);
+		Emu.type("2");
+		Emu.key(-6);
+		assertEquals(3, TerrainMidlet.network.power);
+		opens(DetailScreen.class, 5, 1);
+		Emu.waitFor(() -> DetailScreen.instance.rows.contains("Điểm chưa cộng: 3"));
+		assertEquals(2, Points.spent[1]);
+	}
+
+	@Test
+	public void tooLittleMoneyAndAnEmptyOrUnknownNameAreRefused() throws Exception {
+		Emu.newPlayer();
+		opens(CharacterSelectScreen.class, 0, 2);
+		while (CharacterSelectScreen.selected != 3)
+			Emu.key('6');
+		Emu.key(-6);
+		Emu.key(-6);
+		Emu.key(-6);
+		assertEquals("Không đủ tiền.", Emu.message());
+		assertEquals(0, CharacterSelectScreen.owned[3]);
+		open(5, 6);
+		Emu.waitFor(() -> Game.currentDialog == Game.inputDialog);
+		Emu.key(-6);
+		assertEquals(DateUtil.emptyNameText(), Emu.message());
+		Emu.frames(10);
+		assertNull(Game.currentDialog);
+		open(5, 6);
+		Emu.waitFor(() -> Game.currentDialog == Game.inputDialog);
+		Emu.type("nobody");
+		Emu.key(-6);
+		assertEquals(DateUtil.refusedText(), Emu.message());
+	}
+}
