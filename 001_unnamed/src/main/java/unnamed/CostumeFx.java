@@ -98,9 +98,12 @@ final class CostumeFx {
 		return menuS(y);
 	}
 
-	/** Top of the main menu's panel; on a touch screen it leaves room above for the name lines. */
+	/**
+	 * Top of the main menu's panel; on a touch screen wide enough for the portrait and name lines
+	 * (GameMenu.paint draws them from 200 px) it leaves room above for them.
+	 */
 	static int menuS(int y) {
-		return Game.touchScreen ? y + 30 : y;
+		return Game.touchScreen && Game.width >= 200 ? y + 30 : y;
 	}
 
 	/** A drag or its fling is moving the list: the selection does not pull the scroll. */
