@@ -127,7 +127,12 @@ public final class GameServer {
 
 	/** The name of the account with that character id, or null. */
 	synchronized String name(int id) {
-		return id < 1 || id > accounts.size() ? null : new ArrayList<String>(accounts.keySet()).get(id - 1);
+		return id < 1 || id > accounts.size() ? null : names().get(id - 1);
+	}
+
+	/** The account names in id order (id = place + 1). */
+	synchronized List<String> names() {
+		return new ArrayList<String>(accounts.keySet());
 	}
 
 	/** The state of an account, kept in <accounts file>.d/<name>.properties. */
