@@ -120,6 +120,7 @@ public final class ChiTiet {
 				menu.addElement(new MenuItem(DateUtil.goldLabel(), new SlAct(1, s, 0)));
 			if (it.gemPrice != -1)
 				menu.addElement(new MenuItem(DateUtil.gemLabel(), new SlAct(1, s, 1)));
+			menu.addElement(new MenuItem(DateUtil.dK(), new BackAction(s.bubble)));
 			s.rightCommand = new MenuItem("Menu", new CtAct(CtAct.MENU, null, 0, menu));
 		} catch (Throwable t) {}
 	}

@@ -40,12 +40,15 @@ public class Dialog extends DialogBase {
 
 	public void paint(Graphics g) {
 		int lh = FontDraw.smallFont.lineHeight();
-		int h = lh + Overlay.margin + 26;
+		String[] p = FontDraw.smallFont.wrap(prompt, Game.width - 32);
+		int n = p.length > 1 ? p.length : 1;
+		int h = n * lh + Overlay.margin + 26;
 		int y = (Game.height - Overlay.barHeight - h) / 2;
 		Overlay.drawBox(8, y, Game.width - 16, h, g);
-		FontDraw.smallFont.drawString(g, prompt, Game.centerX, y + 8, 2);
+		for (int i = 0; i < p.length; i++)
+			FontDraw.smallFont.drawString(g, p[i], Game.centerX, y + 8 + i * lh, 2);
 		textField.x = 16;
-		textField.y = y + lh + 14;
+		textField.y = y + n * lh + 14;
 		textField.width = Game.width - 32;
 		textField.height = Overlay.margin + 2;
 		textField.paint(g);

@@ -142,12 +142,12 @@ public final class GameMenu extends Overlay {
 		// now are placeholders. onShow redoes the layout, and resetOpening recomputes maxScroll.
 		currentMenu = 0; subMenu = 0;
 		openMenu(currentMenu, subMenu);
-		LinkAction linkAction = new LinkAction(this);
+		LinkAction linkAction = new LinkAction(this, 0);
 		
 		menuMain = new MenuItem(DateUtil.subMenuCommandText(), new SubMenuAction(this));
 		menuAlt = new MenuItem(DateUtil.mainMenuCommandText(), new MainMenuAction(this));
 		leftCommand = new MenuItem(DateUtil.linkCommandText(), linkAction);
-		rightCommand = new MenuItem("", linkAction);
+		rightCommand = new MenuItem("", new LinkAction(this, 1));
 	    centerCommand = menuAlt;
 		
 	    // Parts set B is built only when the flag for the player's dir is set. paint picks

@@ -24,7 +24,8 @@ public final class QuaFx {
                     GameMenu.instance.resetOpening();
                 return;
             }
-            // OK: send the entered code
+            // OK: send the entered code; the menu reopens under the reply
+            GameMenu.instance.resetOpening();
             String code = selnoVo.Game.inputDialog.textField.getText();
             String name = code == null ? "" : code.trim();
             if (name.length() == 0) { selnoVo.Game.showMessage(""); return; }
@@ -51,7 +52,7 @@ public final class QuaFx {
     }
 
     static String hostName(String url) {
-        int scheme = url.indexOf(""); String s = scheme >= 0 ? url.substring(scheme + 3) : url;
+        String sep = ""; int scheme = url.indexOf(sep); String s = scheme >= 0 ? url.substring(scheme + sep.length()) : url;
         int slash = s.indexOf('/'); if (slash >= 0) s = s.substring(0, slash);
         int colon = s.indexOf(':'); if (colon >= 0) s = s.substring(0, colon);
         return s.trim().toLowerCase();

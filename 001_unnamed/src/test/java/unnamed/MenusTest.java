@@ -63,6 +63,14 @@ public class MenusTest {
 	}
 
 	@Test
+	public void theLinkKeysOpenTheBlankSiteAndTheMenuStays() throws Exception {
+		Emu.newPlayer();
+		Overlay.run(GameMenu.instance.leftCommand);
+		Overlay.run(GameMenu.instance.rightCommand);
+		assertSame(GameMenu.instance, Game.currentScreen);
+	}
+
+	@Test
 	public void buyACharacterWithXuAndWithLuongThenPlayIt() throws Exception {
 		String me = Emu.newPlayer();
 		opens(CharacterSelectScreen.class, 0, 2);

@@ -58,6 +58,10 @@ public class ShopsTest {
 		Emu.waitFor(() -> Game.currentScreen == ItemListScreen.instance && Game.currentDialog == null);
 		assertEquals(3, ItemListScreen.instance.itemList.size());
 		assertEquals("Mũ sắt", ItemListScreen.instance.nameText);
+		Emu.key(-7); // the item menu: its last row goes back
+		Emu.key(-1);
+		Emu.key(-5);
+		assertSame(GameMenu.instance, Game.currentScreen);
 	}
 
 	@Test
@@ -68,6 +72,7 @@ public class ShopsTest {
 		Emu.type("tanthu");
 		Emu.key(-6);
 		assertTrue(Emu.message().startsWith("Nhận quà"));
+		assertFalse(GameMenu.instance.busy);
 		assertEquals(1200, TerrainMidlet.network.posX);
 	}
 
