@@ -50,6 +50,7 @@ public final class ConfigStore {
 			Character c = readCharacter(in);
 			c.posX = in.readInt();
 			c.posY = in.readInt();
+			c.frame = in.readShort();
 			TerrainMidlet.network = c;
 			listener.onSaveProgress();
 			break;

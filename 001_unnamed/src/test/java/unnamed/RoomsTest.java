@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -144,8 +146,11 @@ public class RoomsTest {
 
 	@Test
 	public void theOwnerKicksAndLeavingAGroupRoomShowsTheList() throws Exception {
-		Emu.newPlayer();
-		TerrainMidlet.network.frame = 5;
+		Emu.atLoginScreen();
+		String name = Emu.account();
+		Files.write(Paths.get(Emu.ACCOUNTS.getPath() + ".d", name + ".properties"), "frame=5\n".getBytes());
+		Emu.logInToMenu(name);
+		assertEquals(5, TerrainMidlet.network.frame);
 		menu(4);
 		inRoom();
 		assertEquals(7, Fonts.mode);

@@ -245,6 +245,7 @@ final class Session implements Runnable {
 		e.writeInt(a.getInt("level", 1));
 		e.writeInt(a.getInt("xu", START_XU));
 		e.writeInt(a.getInt("luong", START_LUONG));
+		e.writeShort(a.getInt("frame", 0)); // the group, whose room the menu's join row enters
 		send(1, e);
 		afterRecord();
 	}
