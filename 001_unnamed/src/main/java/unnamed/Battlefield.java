@@ -7,14 +7,38 @@ public final class Battlefield {
 
 	/** The fighter of a player id. */
 	public static Fighter getPlayer(int id) {
-		return null; // TODO(battle)
+		for (int i = 0; fighters != null && i < fighters.length; i++)
+			if (fighters[i] != null && fighters[i].playerId == id)
+				return fighters[i];
+		return new Fighter();
 	}
 
+	/** The practice battle: the room's players, by seat; team = seat % 2. */
 	public static void init(byte mode) {
-		// TODO(battle)
+		java.util.Vector v = Fonts.instance.players;
+		fighters = new Fighter[v.size()];
+		for (int i = 0; i < fighters.length; i++) {
+			Character c = (Character) v.elementAt(i);
+			Fighter f = fighters[i] = new Fighter();
+			f.index = (byte) i;
+			f.name = c.name;
+			f.team = i % 2;
+			f.charType = c.dir;
+			f.itemSet = c.partsA;
+			f.x = i % 2 == 0 ? 100 + 35 * i : Level.width - 100 - 35 * i;
+			f.hp = f.maxHp = 1000;
+			f.inGame = f.active = f.isBot = true;
+			f.mode = (byte) (i % 2 == 0 ? 1 : 0);
+			f.angle = i % 2 == 0 ? 60 : 120;
+		}
+		refresh();
 	}
 
+	/** Every fighter falls to the ground. */
 	public static void refresh() {
-		// TODO(battle)
+		Fighter.needsRefresh = false;
+		for (int i = 0; fighters != null && i < fighters.length; i++)
+			if (fighters[i] != null && fighters[i].state != 5)
+				fighters[i].fall();
 	}
 }

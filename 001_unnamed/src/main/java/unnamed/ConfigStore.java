@@ -88,6 +88,7 @@ public final class ConfigStore {
 			NetworkCallbacks.setIcon(id, Image.createImage(png, 0, png.length));
 			break;
 		}
+		case 22: case 70: case 71: case 72: case 74: case 75: GameScreen.msg(m); break;
 		case 27: // the account's money now: xu, luong
 			TerrainMidlet.network.posX = in.readInt();
 			TerrainMidlet.network.posY = in.readInt();

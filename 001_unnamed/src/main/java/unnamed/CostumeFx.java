@@ -14,24 +14,45 @@ final class CostumeFx {
 	static ItemSet swE;
 	static Item[] swS;
 
+	static short[] lx1 = new short[64], ly1 = new short[64], lx2 = new short[64], ly2 = new short[64];
+	static int[] lcolor = new int[64];
+	static short[] px = new short[256], py = new short[256];
+	static int nLine, nPoint;
+
 	static void aimSeg(int x1, int y1, int x2, int y2, int color) {
-		// TODO(battle)
+		if (nLine == 64)
+			return;
+		lx1[nLine] = (short) x1;
+		ly1[nLine] = (short) y1;
+		lx2[nLine] = (short) x2;
+		ly2[nLine] = (short) y2;
+		lcolor[nLine++] = color;
 	}
 
 	static void aimDot(int x, int y) {
-		// TODO(battle)
+		if (nPoint == 256)
+			return;
+		px[nPoint] = (short) x;
+		py[nPoint++] = (short) y;
+	}
+
+	/** Draws the queued segments and points once, then empties the queue. */
+	static void aimFlush(Graphics g) {
+		AimFx.ve(g, lx1, ly1, lx2, ly2, lcolor, nLine, px, py, nPoint);
+		nLine = nPoint = 0;
 	}
 
 	static void aimLine(Graphics g, int x1, int y1, int x2, int y2) {
-		// TODO(battle)
+		g.setColor(0xFFFFFF);
+		g.drawLine(x1, y1, x2, y2);
 	}
 
 	static int aimEdge(int color) {
-		return 0; // TODO(battle)
+		return (color >> 1) & 0x7F7F7F;
 	}
 
 	static int aimCore(int color) {
-		return 0; // TODO(battle)
+		return color & 0xFFFFFF;
 	}
 
 	/** Costume id of the set, &lt;0 = none. */
@@ -61,7 +82,8 @@ final class CostumeFx {
 	}
 
 	static void impact(Projectile p) {
-		// TODO(battle)
+		p.impactX = p.x;
+		p.impactY = p.y;
 	}
 
 	static void icon(Item item, Graphics g, int x, int y) {

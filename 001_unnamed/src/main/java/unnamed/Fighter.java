@@ -54,19 +54,57 @@ public class Fighter {
 	public int skill;
 	public ItemSet itemSet;
 
+	/** The hit pose for a while, facing by transform (2 = mirrored). */
 	public void takeHit(int transform) {
-		// TODO(battle)
+		pose = 2;
+		stateTime = selnoVo.Game.tick;
 	}
 
+	/** The turn clock of this fighter's turn. */
 	public void setTimer(int ms) {
-		// TODO(battle)
+		GameScreen.turnTimer.start(ms / 1000);
 	}
 
+	/** Name and HP bar above the head. */
 	public void paintExtra(Graphics g) {
-		// TODO(battle)
+		hpBar = maxHp > 0 ? hp * 25 / maxHp : 0;
+		g.setColor(0);
+		g.fillRect(x - 13, y - 41, 27, 5);
+		g.setColor(team == 0 ? 0x30D030 : 0xE04040);
+		g.fillRect(x - 12, y - 40, hpBar, 3);
+		FontDraw.smallFont.drawString(g, name, x, y - 54, 2);
 	}
 
+	/** A character of class dir by its set, else its body sheet frame; feet at (x, y). */
 	public static void draw(Graphics g, byte dir, int frame, int x, int y, int transform, ItemSet set) {
-		// TODO(battle)
+		if (set != null) {
+			set.paint(g, transform, frame, x, y);
+			return;
+		}
+		Image im = bodyImages[dir];
+		g.drawRegion(im, 0, frame * im.getHeight() / 10, im.getWidth(), im.getHeight() / 10, transform, x, y, Graphics.HCENTER | Graphics.BOTTOM);
+	}
+
+	/** One step left (-1) or right (1): climbs up to 5 px, else stays; then falls. */
+	public void walk(int dir) {
+		mode = (byte) (dir > 0 ? 1 : 0);
+		int ny = y;
+		while (ny > y - 6 && Level.isSolid(x + dir, ny - 1))
+			ny--;
+		if (ny > y - 6) {
+			x += dir;
+			y = ny;
+		}
+		fall();
+	}
+
+	/** Down to solid ground; below the map the fighter is out (state 5). */
+	public void fall() {
+		while (!Level.isSolid(x, y) && y <= Level.height)
+			y++;
+		if (y > Level.height) {
+			hp = 0;
+			state = 5;
+		}
 	}
 }

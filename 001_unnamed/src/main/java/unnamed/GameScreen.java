@@ -1,12 +1,13 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * The battle screen, and the static state of the current battle: own slot, wind, current map,
  * in-flight shots, effects, turn timer and end banner. It also holds images the menus share.
  */
-public final class GameScreen extends Overlay {
+public final class GameScreen extends Overlay implements MenuHost {
 
 	public static GameScreen instance;
 
@@ -56,19 +57,376 @@ public final class GameScreen extends Overlay {
 	/** Tail of the speech bubble. */
 	public static Image bubbleImage;
 
+	/** The own turn: moves left, charging the power. */
+	static int moveLeft;
+	static boolean charging;
+	/** Battle items of the bar (TileInfo types), their counts, the selected one; -1 = bar closed. */
+	static int[] items = { 0, 1, 2 };
+	static byte[] counts = { 1, 1, 1 };
+	static int itemSel = -1;
+
+	/** A battle on map mode (index into Level.mapFiles): the level, camera, timer and effects made new. */
 	public void setup(byte mode, short[] a, short[] b, short[] c, int n) {
-		// TODO(battle)
+		level = new Level(mode < 0 || mode >= Level.mapFiles.length ? 0 : mode);
+		currentScreen = new Screen();
+		world = new Shot();
+		messages = new MessageQueue();
+		messages.list = new java.util.Vector();
+		turnTimer = new TimerView();
+		impactHandler = new ImpactHandler();
+		banner = null;
+		inputText = "";
+		Fighter.power = 0;
+		Fighter.locked = charging = false;
+		itemSel = -1;
+		counts = new byte[] { 1, 1, 1 };
+		VpFx.datLaiTran();
+		LtFx.datLai();
+		SkinRiengFx.datLai();
 	}
 
+	public void onShow() {
+		super.onShow();
+		leftCommand = new MenuItem("Menu", new BattleAct(0));
+		rightCommand = new MenuItem("Chat", new ChatAct());
+	}
+
+	/** 70: map, own slot, the slots (name, id, team, class, set, x, y, hp, max hp), wind, first turn. */
+	static void start(java.io.DataInputStream in) throws java.io.IOException {
+		if (instance == null)
+			instance = new GameScreen();
+		instance.setup(in.readByte(), null, null, null, 0);
+		myIndex = in.readByte();
+		Fighter[] fs = Battlefield.fighters = new Fighter[in.readUnsignedByte()];
+		for (int i = 0; i < fs.length; i++) {
+			if (!in.readBoolean())
+				continue;
+			Fighter f = fs[i] = new Fighter();
+			f.index = (byte) i;
+			f.name = in.readUTF();
+			f.playerId = in.readInt();
+			f.team = in.readByte();
+			f.charType = in.readByte();
+			short[][] rows = new short[5][];
+			for (int k = 0; k < 5; k++)
+				rows[k] = new short[] { f.charType, (short) k, in.readShort() };
+			f.itemSet = new ItemSet(rows);
+			f.x = in.readShort();
+			f.y = in.readShort();
+			f.hp = in.readInt();
+			f.maxHp = in.readInt();
+			f.inGame = f.active = true;
+			f.mode = (byte) (f.team == 0 ? 1 : 0);
+			f.angle = f.team == 0 ? 60 : 120;
+		}
+		windX = in.readShort();
+		windY = in.readShort();
+		turnIndex = in.readByte();
+		instance.onShow();
+		DauGiaiFx.camera(currentScreen, myIndex);
+		LtFx.gio(turnTimer, (byte) 1);
+	}
+
+	/** The battle messages (70-79, 22) in order; those after a shot wait until it has landed. */
+	static void msg(Message m) throws java.io.IOException {
+		if (m.command == 70)
+			start(m.reader());
+		else if (instance == null || world == null)
+			return;
+		else if (world.projectiles.size() > 0 || messages.list.size() > 0)
+			messages.list.addElement(m);
+		else
+			play(m.command, m.reader());
+	}
+
+	static void play(int cmd, java.io.DataInputStream in) throws java.io.IOException {
+		Fighter[] fs = Battlefield.fighters;
+		if (cmd == 71) { // turn: slot, wind, move points, time
+			turnIndex = in.readByte();
+			windX = in.readShort();
+			windY = in.readShort();
+			moveLeft = in.readShort();
+			if (fs[turnIndex] != null)
+				fs[turnIndex].setTimer(in.readInt());
+			Screen.follow(0);
+			VpFx.luot((byte) turnIndex);
+		} else if (cmd == 72) { // position: slot, x, y
+			Fighter f = fs[in.readByte()];
+			f.x = in.readShort();
+			f.y = in.readShort();
+		} else if (cmd == 74) { // result: winner slot (-1 draw), team, exp, xu
+			byte who = in.readByte();
+			int team = in.readByte();
+			selnoVo.TerrainMidlet.network.exp += in.readInt();
+			DauGiaiFx.thang = who;
+			DauGiaiFx.ketQua(instance, who, team);
+		} else if (cmd == 75) { // item used: slot, item
+			VpFx.dung(fs[in.readByte()], in.readByte(), true);
+		} else if (cmd == 22)
+			shot(in);
+	}
+
+	/** 22: ?, ?, slot, kind, x, y, angle, power, hit, n, n path points. */
+	static void shot(java.io.DataInputStream in) throws java.io.IOException {
+		in.readShort();
+		Fighter f = Battlefield.fighters[in.readByte()];
+		byte kind = in.readByte();
+		f.x = in.readShort();
+		f.y = in.readShort();
+		f.angle = in.readShort();
+		in.readByte();
+		boolean hit = in.readBoolean();
+		short[] xs = new short[in.readShort()], ys = new short[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			xs[i] = in.readShort();
+			ys[i] = in.readShort();
+		}
+		VpFx.shot(f);
+		SkinRiengFx.shot(f, f.itemSet);
+		SkinTangFx.shot(f.itemSet);
+		UMinhFx.shot(f.itemSet);
+		world.pathsX = new short[][] { xs };
+		world.pathsY = new short[][] { ys };
+		world.pathIndex = 0;
+		world.owner = f.index;
+		world.projectileCount = 1;
+		world.projectiles.removeAllElements();
+		if (!DragonFx.taoDan(world, kind))
+			world.projectiles.addElement(new Projectile(kind, xs, ys, f.index));
+		for (int i = 0; i < world.projectiles.size(); i++)
+			((Projectile) world.projectiles.elementAt(i)).variant = hit ? 1 : 0;
+	}
+
+	/** The chat line of player id in a bubble over its fighter. */
 	public void showChat(int playerId, String text) {
-		// TODO(battle)
+		Fighter f = Battlefield.getPlayer(playerId);
+		new MessageBubble().show(80, f.x - Screen.cameraX, f.y - 44 - Screen.cameraY, text);
 	}
 
+	/** The end: who won (slot, -1 draw) and the team; the banner shows until the player goes back. */
 	public void finish(byte who, int team) {
-		// TODO(battle)
+		Fighter w = who >= 0 ? Battlefield.fighters[who] : null;
+		banner = w != null ? w.name.toUpperCase() + " TH\u1eaeNG !" : "H\u00d2A !";
+		turnIndex = -1;
+		LtFx.gio(turnTimer, (byte) 0);
+		leftCommand = null;
+		rightCommand = new MenuItem("OK", new BattleAct(4));
+	}
+
+	void command(int op) {
+		if (op == 0) {
+			java.util.Vector v = new java.util.Vector();
+			v.addElement(new MenuItem("V\u1eadt ph\u1ea9m", new BattleAct(1)));
+			v.addElement(new MenuItem("B\u1ecf l\u01b0\u1ee3t", new BattleAct(2)));
+			v.addElement(new MenuItem("Tho\u00e1t tr\u1eadn", new BattleAct(3)));
+			LtFx.menu(this, v);
+		} else if (op == 1)
+			itemSel = itemSel < 0 ? 0 : -1;
+		else if (op == 2 && myTurn())
+			Messenger.getInstance().skipTurn();
+		else if (op >= 3)
+			leave();
+	}
+
+	/** Back to the room, or the main menu when there is none. */
+	void leave() {
+		if (banner == null)
+			Messenger.getInstance().leaveBattle();
+		banner = null;
+		Battlefield.fighters = null;
+		if (Fonts.instance != null && Fonts.instance.players.size() > 0)
+			Fonts.instance.onShow();
+		else
+			GameMenu.instance.onShow();
+	}
+
+	/** The battle menu: item bar, skip, leave (LtFx adds auto item). */
+	public void show(java.util.Vector v) {
+		selnoVo.Game.menu.show(v, 0);
 	}
 
 	public static void nextRound() {
-		// TODO(battle)
+		Screen.follow(0);
+	}
+
+	static Fighter self() {
+		return VpFx.findSelf();
+	}
+
+	/** Own turn, nothing in flight, not locked, not over. */
+	static boolean myTurn() {
+		Fighter f = self();
+		return f != null && turnIndex == myIndex && f.state != 5 && world.projectiles.size() == 0
+				&& messages.list.size() == 0 && !Fighter.locked && banner == null;
+	}
+
+	/** Own turn: arrows walk and aim, fire starts the power and fires at the second press (or full power at once); item bar with * and #; taps on the bar. */
+	public void handleInput() {
+		boolean[] k = selnoVo.Game.keys;
+		Fighter f = self();
+		if (ChatLog.chamTran())
+			reset();
+		if (selnoVo.Game.dragging) {
+			currentScreen.setCamera(Screen.cameraX - (selnoVo.Game.pointerX - selnoVo.Game.pointerStartX) / 4,
+					Screen.cameraY - (selnoVo.Game.pointerY - selnoVo.Game.pointerStartY) / 4);
+			Screen.panned = true;
+		}
+		if (!myTurn()) {
+			if (k[4] || k[6] || k[2] || k[8]) {
+				currentScreen.setCamera(Screen.cameraX + (k[4] ? -20 : k[6] ? 20 : 0), Screen.cameraY + (k[2] ? -20 : k[8] ? 20 : 0));
+				Screen.panned = true;
+			}
+			super.handleInput();
+			return;
+		}
+		if (itemSel >= 0 && (k[4] || k[6])) {
+			itemSel = (itemSel + (k[4] ? items.length - 1 : 1)) % items.length;
+			reset();
+		} else if (itemSel >= 0 && k[5]) {
+			if (counts[itemSel] > 0) {
+				counts[itemSel]--;
+				VpFx.dung(f, items[itemSel], false);
+				Messenger.getInstance().useItem((byte) items[itemSel]);
+			}
+			itemSel = -1;
+			reset();
+		} else if ((k[4] || k[6]) && moveLeft > 0 && !charging) {
+			int x = f.x;
+			for (int i = 0; i < 3 && moveLeft > 0; i++, moveLeft--)
+				f.walk(k[4] ? -1 : 1);
+			f.angle = k[4] == (f.angle < 90) ? 180 - f.angle : f.angle;
+			if (f.x != x)
+				Messenger.getInstance().move((short) f.x);
+		} else if (k[2] || k[8]) {
+			int up = k[2] ? 1 : -1;
+			f.angle = Math.max(0, Math.min(180, f.angle + (f.mode != 0 ? up : -up)));
+		} else if (k[15] || k[5] && charging) {
+			Messenger.getInstance().fire((short) f.angle, (byte) (k[15] ? 30 : Fighter.power));
+			charging = false;
+		} else if (k[5]) {
+			charging = true;
+			Fighter.power = 0;
+		} else if (k[10])
+			command(1);
+		else if (k[11])
+			command(2);
+		super.handleInput();
+	}
+
+	public void update() {
+		ChatLog.xuLy();
+		Fighter.canAim = myTurn();
+		if (charging && Fighter.power < 30)
+			Fighter.power++;
+		for (int i = world.projectiles.size() - 1; i >= 0; i--) {
+			Projectile p = (Projectile) world.projectiles.elementAt(i);
+			if (!p.update())
+				continue;
+			world.projectiles.removeElement(p);
+			CostumeFx.impact(p);
+			if (!DragonFx.no(p)) {
+				effects.add(p.x, p.y, p.type);
+				Screen.mode = 2;
+				Screen.follow(0);
+				impactHandler.onImpact(p, p.variant != 0, p.x, p.y, 16, 13, 0);
+			}
+			if (Fighter.needsRefresh)
+				Battlefield.refresh();
+		}
+		try {
+			while (world.projectiles.size() == 0 && messages.list.size() > 0) {
+				Message m = (Message) messages.list.elementAt(0);
+				messages.list.removeElementAt(0);
+				play(m.command, m.reader());
+			}
+		} catch (java.io.IOException e) {
+		}
+		currentScreen.update();
+	}
+
+	/** Sky, then the world through the camera (terrain, fighters, aim, shots, overlays), then the HUD. */
+	public void paint(Graphics g) {
+		int w = selnoVo.Game.width;
+		g.setColor(0x7EC0EE);
+		g.fillRect(0, 0, w, selnoVo.Game.height);
+		VpFx.cam(g);
+		try {
+			ThachDauFx.ambient(g);
+		} catch (Throwable t) {
+		}
+		for (int i = 0; i < Level.blocks.size(); i++) {
+			Block b = (Block) Level.blocks.elementAt(i);
+			g.drawImage((Image) b.body, b.x, b.y, 0);
+		}
+		Fighter[] fs = Battlefield.fighters;
+		for (int i = 0; fs != null && i < fs.length; i++) {
+			Fighter f = fs[i];
+			if (f == null || f.state == 5 || !VpFx.isVisibleFighter(f))
+				continue;
+			int tr = f.mode != 0 ? 2 : 0, frame = f.pose == 2 && selnoVo.Game.tick - f.stateTime < 10 ? 2 : selnoVo.Game.tick % 10 < 5 ? 0 : 1;
+			try {
+				VpFx.back(f.itemSet, g, f.x, f.y);
+				NoiTaiFx.back(f.itemSet, g, f.x, f.y);
+				if (f.charType != 15 || !ThachDauFx.boss(f, g, 0))
+					Fighter.draw(g, f.charType, frame, f.x, f.y, tr, f.itemSet);
+				DragonFx.veThanh(f, g);
+			} catch (Throwable t) {
+			}
+			f.paintExtra(g);
+			if (i == turnIndex) {
+				g.setColor(0xFFFF00);
+				g.fillTriangle(f.x - 5, f.y - 70, f.x + 5, f.y - 70, f.x, f.y - 62);
+			}
+		}
+		Fighter me = self();
+		if (myTurn()) {
+			int c = TrigTable.cos(me.angle), s = TrigTable.sin(me.angle), p = charging ? Fighter.power : 20;
+			int sx = me.x + (20 * c >> 10), sy = me.y - 12 - (20 * s >> 10);
+			try {
+				if (!DragonFx.xem(me, g, 0, sx, sy, p * c >> 10, -(p * s >> 10), windX, windY, p, me.angle))
+					CostumeFx.aimSeg(me.x, me.y - 12, me.x + (40 * c >> 10), me.y - 12 - (40 * s >> 10), 0xFFFFFF);
+				CostumeFx.aimFlush(g);
+				DatFx.ve(me, g);
+			} catch (Throwable t) {
+			}
+		}
+		for (int i = 0; i < world.projectiles.size(); i++) {
+			Projectile p = (Projectile) world.projectiles.elementAt(i);
+			g.setColor(0x202020);
+			g.fillArc(p.x - 4, p.y - 4, 8, 8, 0, 360);
+			try {
+				VpFx.bullet(p, g);
+				SkinRiengFx.bullet(p, g);
+				SkinTangFx.bullet(p, g);
+				UMinhFx.bullet(p, g);
+			} catch (Throwable t) {
+			}
+		}
+		try {
+			DragonFx.overlay(g);
+			VpFx.overlay(g);
+			SkinRiengFx.overlay(g);
+		} catch (Throwable t) {
+		}
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
+		g.setClip(0, 0, w, selnoVo.Game.height);
+		Fighter t = ThachDauFx.find(turnIndex);
+		FontDraw.smallFont.drawString(g, (t != null ? t.name : "") + "  gi\u00f3 " + windX, w / 2, 2, 2);
+		g.setColor(0xFFFFFF);
+		g.drawLine(w / 2, 20, w / 2 + windX / 2, 20);
+		if (me != null && banner == null) {
+			g.setColor(0x303030);
+			g.fillRect(4, selnoVo.Game.height - barHeight - 10, 62, 8);
+			g.setColor(0xFF8000);
+			g.fillRect(5, selnoVo.Game.height - barHeight - 9, Fighter.power * 2, 6);
+			FontDraw.smallFont.drawString(g, me.angle + "\u00b0", 70, selnoVo.Game.height - barHeight - 14, 0);
+		}
+		if (itemSel >= 0)
+			TileInfo.drawGrid(g, items, itemSel, w / 2 - 30, selnoVo.Game.height - barHeight - 24, false, counts);
+		LtFx.ve(turnTimer, g);
+		ChatLog.veTran(g);
+		if (banner != null)
+			FontDraw.mainFont.drawString(g, banner, w / 2, selnoVo.Game.halfHeight - 20, 2);
+		super.paint(g);
 	}
 }

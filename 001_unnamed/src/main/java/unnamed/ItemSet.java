@@ -13,16 +13,28 @@ public class ItemSet {
 	/** rows: 5 × {class, slot, itemId}. */
 	public ItemSet(short[][] rows) {
 		items = new Item[5];
-		// TODO(battle)
+		for (int i = 0; i < 5; i++)
+			items[i] = findItem((byte) rows[i][0], (byte) rows[i][1], rows[i][2]);
 	}
 
+	/** The layers behind, the body, the layers in front; facing is the transform. */
 	public void paint(Graphics g, int facing, int stance, int x, int y) {
-		// TODO(battle)
+		try {
+			NangCapFx.back(this, g, facing, stance, x, y);
+			CanhHD.than(this, g, facing, stance, x, y);
+			CanhHD.truoc(this, g, facing, stance, x, y);
+		} catch (Throwable t) {
+		}
 	}
 
 	/** Default set of a character class. */
 	public static ItemSet lookup(byte cls) {
-		return null; // TODO(battle)
+		short[][] rows = new short[5][];
+		for (int i = 0; i < 5; i++)
+			rows[i] = new short[] { cls, (short) i, 0 };
+		ItemSet s = new ItemSet(rows);
+		s.baseDamage = 100;
+		return s;
 	}
 
 	public static ItemGroupList groupList(byte category) {
@@ -30,7 +42,11 @@ public class ItemSet {
 	}
 
 	public static Item findItem(byte category, byte type, short itemId) {
-		return null; // TODO(battle)
+		Item it = new Item();
+		it.category = category;
+		it.type = type;
+		it.itemId = itemId;
+		return it;
 	}
 
 	/** prefix + i + ".png" for i in 0..n-1; a missing file gives null. */

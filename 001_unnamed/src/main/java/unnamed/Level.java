@@ -10,21 +10,87 @@ public final class Level {
 
 	public static int count;
 
-	public static String[] mapFiles, names;
+	public static String[] names;
+
+	/** Map files under /map/: "width height", then one block a line: "kind x y diggable(0/1)". */
+	public static String[] mapFiles = { "1_DongCo.map", "2_NuiDa.map", "51_ThachDau.map", "52_HacLong.map",
+			"53_CaoThu.map", "54_BangLong.map", "55_DaoBay.map", "56_CamKhu.map" };
 
 	public static Vector blocks;
 
 	public int mapIndex;
 
+	public Level(int mapIndex) {
+		this.mapIndex = mapIndex;
+		blocks = new Vector();
+		int[] v = read("/map/" + mapFiles[mapIndex]);
+		width = v[0];
+		height = v[1];
+		for (int i = 2; i + 3 < v.length; i += 4) {
+			Block b = new Block(blocks.size(), v[i + 1], v[i + 2], v[i], true);
+			b.diggable = v[i + 3] != 0;
+			add(b);
+		}
+		rebuild();
+	}
+
+	/** The numbers of a resource text file. */
+	static int[] read(String file) {
+		int[] v = new int[256];
+		int n = 0;
+		try {
+			java.io.InputStream in = Level.class.getResourceAsStream(file);
+			int c, num = 0;
+			boolean on = false;
+			while ((c = in.read()) != -1 || on) {
+				if (c >= '0' && c <= '9') {
+					num = num * 10 + c - '0';
+					on = true;
+				} else if (on) {
+					if (n == v.length) {
+						int[] w = new int[n * 2];
+						System.arraycopy(v, 0, w, 0, n);
+						v = w;
+					}
+					v[n++] = num;
+					num = 0;
+					on = false;
+				}
+			}
+			in.close();
+		} catch (Exception e) {
+		}
+		int[] r = new int[n];
+		System.arraycopy(v, 0, r, 0, n);
+		return r;
+	}
+
 	public static boolean isSolid(int x, int y) {
-		return false; // TODO(battle)
+		for (int i = 0; blocks != null && i < blocks.size(); i++) {
+			Block b = (Block) blocks.elementAt(i);
+			if (x >= b.x && x < b.x + b.width && y >= b.y && y < b.y + b.height
+					&& NumberFormat.isSolid(b.pixels[(y - b.y) * b.width + x - b.x]))
+				return true;
+		}
+		return false;
 	}
 
 	public static void add(Block b) {
-		// TODO(battle)
+		blocks.addElement(b);
 	}
 
+	/** Remakes the blocks' images from their pixels. */
 	public static void rebuild() {
-		// TODO(battle)
+		for (int i = 0; i < blocks.size(); i++) {
+			Block b = (Block) blocks.elementAt(i);
+			b.body = javax.microedition.lcdui.Image.createRGBImage(b.pixels, b.width, b.height, true);
+		}
+	}
+
+	/** Carves hole kind at (x, y) in every diggable block it touches. */
+	public static void dig(int x, int y, int kind) {
+		for (int i = 0; i < blocks.size(); i++)
+			((Block) blocks.elementAt(i)).place(x, y, kind);
+		rebuild();
 	}
 }

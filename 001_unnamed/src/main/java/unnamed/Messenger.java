@@ -157,4 +157,27 @@ public final class Messenger {
 	public void requestProfileMode(byte index, int value) {
 		request(26, new Object[] { new Byte(index), new Integer(value) });
 	}
+
+	/** Battle: the own fighter walked to x. */
+	public void move(short x) {
+		request(70, new Object[] { new Short(x) });
+	}
+
+	/** Battle: fire at angle (degrees, 0 right, 90 up) with power 0..30. */
+	public void fire(short angle, byte power) {
+		request(71, new Object[] { new Short(angle), new Byte(power) });
+	}
+
+	public void skipTurn() {
+		request(72, new byte[0]);
+	}
+
+	/** Battle: use item (TileInfo type). */
+	public void useItem(byte item) {
+		request(73, new byte[] { item });
+	}
+
+	public void leaveBattle() {
+		request(74, new byte[0]);
+	}
 }

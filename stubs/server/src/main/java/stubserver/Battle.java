@@ -1,16 +1,508 @@
 /* The battle on the stand-in game server: what a room's start hands on to. */
 package stubserver;
 
+import java.awt.image.BufferedImage;
+import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
 
-/** A battle between the seated players of a room. */
+import javax.imageio.ImageIO;
+
+/**
+ * A battle between the seated players of a room, on the client's own map files. Sends 70 start,
+ * 71 turn, 72 position, 22 shot, 111/6 HP (applied at the impact), 111/13 turn time, 75 item used,
+ * 74 result; hears 70 move, 71 fire, 72 skip, 73 item, 74 leave, and chat (4).
+ */
 final class Battle {
+	static final int HP = 1000, MOVE = 120, RADIUS = 60, DAMAGE = 300;
+	/** The client's DatFx.TEN_HO, by DatFx.hoCua. */
+	static final String[] HOLES = { "h32x26", "smallhole", "smallhole", "h36x30", "rocket", "rangehole", "hrangcua",
+			"hgrenade", "h14x12", "h55x50" };
+	static final List<Battle> ALL = new ArrayList<Battle>();
+	static final Timer TIMER = new Timer("battle", true);
+	static final Random RANDOM = new Random();
+
+	final Object[] seats;
+	final int map, n;
+	int width, height;
+	/** 0 air, 1 diggable, 2 solid. */
+	byte[] ground;
+	final int[] x, y, hp, team;
+	final boolean[] on;
+	int turn = -1, windX, windY, moveLeft, serial, anim;
+	boolean over;
+
 	/**
 	 * Starts a battle on the map (index into the client's Level table) for a room's seats: each
 	 * element is a Session (a player), a String (a server bot of that name) or null (an empty
 	 * seat); index = seat, team = seat % 2. mode is the room's.
 	 */
 	static void start(Object[] seats, int map, int mode) throws IOException {
-		// TODO(battle)
+		Battle b = new Battle(seats, map);
+		synchronized (ALL) {
+			for (Object o : seats)
+				if (o instanceof Session)
+					ALL.remove(of((Session) o));
+			ALL.add(b);
+		}
+		synchronized (b) {
+			for (int i = 0; i < b.n; i++)
+				if (seats[i] instanceof Session)
+					b.send((Session) seats[i], 70, b.startPayload(i));
+			b.next(RANDOM.nextInt(b.n));
+		}
+	}
+
+	Battle(Object[] seats, int map) throws IOException {
+		this.seats = seats;
+		this.map = map;
+		n = seats.length;
+		x = new int[n];
+		y = new int[n];
+		hp = new int[n];
+		team = new int[n];
+		on = new boolean[n];
+		String[] v = new String(Files.readAllBytes(res("map/" + mapFile(map)).toPath())).trim().split("\\s+");
+		width = Integer.parseInt(v[0]);
+		height = Integer.parseInt(v[1]);
+		ground = new byte[width * height];
+		for (int i = 2; i + 3 < v.length; i += 4) {
+			BufferedImage im = ImageIO.read(res("map/b" + v[i] + ".png"));
+			int bx = Integer.parseInt(v[i + 1]), by = Integer.parseInt(v[i + 2]);
+			for (int j = 0; j < im.getHeight(); j++)
+				for (int k = 0; k < im.getWidth(); k++)
+					if (in(bx + k, by + j) && im.getRGB(k, j) >>> 24 != 0)
+						ground[(by + j) * width + bx + k] = (byte) (v[i + 3].equals("0") ? 2 : 1);
+		}
+		for (int i = 0, l = 0, r = 0; i < n; i++) {
+			if (seats[i] == null)
+				continue;
+			on[i] = true;
+			hp[i] = HP;
+			team[i] = i % 2;
+			x[i] = team[i] == 0 ? 100 + 70 * l++ : width - 100 - 70 * r++;
+			fall(i);
+		}
+	}
+
+	/** A file of the client's resources: -Dbattle.res, or found from the working directory. */
+	static File res(String name) {
+		String p = System.getProperty("battle.res");
+		for (String d : p != null ? new String[] { p } : new String[] { "src/main/resources", "001_unnamed/src/main/resources",
+				"../001_unnamed/src/main/resources", "../../001_unnamed/src/main/resources" })
+			if (new File(d, name).exists())
+				return new File(d, name);
+		return new File(name);
+	}
+
+	/** The client's Level.mapFiles, read from its source. */
+	static String mapFile(int map) throws IOException {
+		String[] names = res("map").list((d, f) -> f.endsWith(".map"));
+		java.util.Arrays.sort(names, (a, b) -> Integer.parseInt(a.split("_")[0]) - Integer.parseInt(b.split("_")[0]));
+		return names[map < 0 || map >= names.length ? 0 : map];
+	}
+
+	static Battle of(Session s) {
+		synchronized (ALL) {
+			for (Battle b : ALL)
+				if (b.slot(s) >= 0)
+					return b;
+		}
+		return null;
+	}
+
+	int slot(Session s) {
+		for (int i = 0; i < n; i++)
+			if (seats[i] == s)
+				return i;
+		return -1;
+	}
+
+	String name(int i) {
+		return seats[i] instanceof Session ? ((Session) seats[i]).user() : String.valueOf(seats[i]);
+	}
+
+	Session.Payload startPayload(int me) throws IOException {
+		Session.Payload d = new Session.Payload();
+		d.writeByte(map);
+		d.writeByte(me);
+		d.writeByte(n);
+		for (int i = 0; i < n; i++) {
+			d.writeBoolean(on[i]);
+			if (!on[i])
+				continue;
+			Session s = seats[i] instanceof Session ? (Session) seats[i] : null;
+			d.writeUTF(name(i));
+			d.writeInt(s != null ? s.server().id(s.user()) : -1 - i);
+			d.writeByte(team[i]);
+			int cls = s != null ? s.account().getInt("class", 0) : 0;
+			d.writeByte(cls);
+			for (int k = 0; k < 5; k++)
+				d.writeShort(0);
+			d.writeShort(x[i]);
+			d.writeShort(y[i]);
+			d.writeInt(hp[i]);
+			d.writeInt(HP);
+		}
+		d.writeShort(windX);
+		d.writeShort(windY);
+		d.writeByte(turn);
+		return d;
+	}
+
+	/** The requests of a player in a battle; false when not one of ours. */
+	static boolean handle(Session s, byte cmd, DataInputStream r) throws IOException {
+		if (cmd < 70 || cmd > 74)
+			return false;
+		Battle b = of(s);
+		if (b != null)
+			synchronized (b) {
+				b.request(b.slot(s), cmd, r);
+			}
+		return true;
+	}
+
+	void request(int i, byte cmd, DataInputStream r) throws IOException {
+		if (cmd == 74) {
+			leave(i);
+			return;
+		}
+		if (over || i != turn)
+			return;
+		if (cmd == 70) {
+			int to = r.readShort(), d = Math.min(Math.abs(to - x[i]), moveLeft);
+			moveLeft -= d;
+			x[i] += to < x[i] ? -d : d;
+			fall(i);
+			position(i);
+		} else if (cmd == 71)
+			fire(i, r.readShort(), r.readByte(), 30);
+		else if (cmd == 72)
+			next(i + 1);
+		else if (cmd == 73)
+			item(i, r.readByte());
+	}
+
+	/** Items of the room slots: 0 heals 300, 1 moves again, 2 the next shot carves a big hole (shot kind 52). */
+	int bonus;
+
+	void item(int i, int id) throws IOException {
+		if (id == 0)
+			hp(i, Math.min(HP, hp[i] + 300), 0);
+		else if (id == 1)
+			moveLeft += MOVE;
+		else if (id == 2)
+			bonus = 52;
+		Session.Payload d = new Session.Payload();
+		d.writeByte(i);
+		d.writeByte(id);
+		all(75, d);
+	}
+
+	static void chat(Session s, String text) throws IOException {
+		Battle b = of(s);
+		if (b == null)
+			return;
+		Session.Payload d = new Session.Payload();
+		d.writeUTF(text);
+		d.writeInt(s.server().id(s.user()));
+		b.all(5, d);
+	}
+
+	/** Angle in degrees (0 right, 90 up), power 0..30; the path stepped as the client's DatFx.mot. */
+	void fire(int i, int angle, int power, int kind) throws IOException {
+		angle = Math.max(-90, Math.min(270, angle));
+		power = Math.max(0, Math.min(30, power));
+		int[] path = path(i, angle, power);
+		int m = path.length / 2, hx = path[m * 2 - 2], hy = path[m * 2 - 1];
+		boolean hit = path[0] != 0;
+		int[] before = hp.clone(), bx = x.clone(), by = y.clone();
+		if (hit) {
+			if (bonus != 0)
+				kind = bonus;
+			bonus = 0;
+			dig(hx, hy, kind);
+			for (int k = 0; k < n; k++) {
+				int d = (int) Math.hypot(x[k] - hx, y[k] - 12 - hy);
+				if (on[k] && d < RADIUS)
+					hp[k] = Math.max(0, hp[k] - DAMAGE * (RADIUS - d) / RADIUS);
+			}
+		}
+		for (int k = 0; k < n; k++)
+			if (on[k])
+				fall(k);
+		for (int k = 0; k < n; k++)
+			if (hp[k] != before[k])
+				hp(k, hp[k], 1);
+		Session.Payload d = new Session.Payload();
+		d.writeByte(0);
+		d.writeByte(1);
+		d.writeByte(i);
+		d.writeByte(kind);
+		d.writeShort(x[i]);
+		d.writeShort(y[i]);
+		d.writeShort(angle);
+		d.writeByte(power);
+		d.writeBoolean(hit);
+		d.writeShort(m - 1);
+		for (int k = 1; k < m; k++) {
+			d.writeShort(path[k * 2]);
+			d.writeShort(path[k * 2 + 1]);
+		}
+		all(22, d);
+		anim = m * 25 + 500;
+		for (int k = 0; k < n; k++)
+			if (x[k] != bx[k] || y[k] != by[k])
+				position(k);
+		if (!end())
+			next(i + 1);
+	}
+
+	/** [hit?1:0, 0, then x, y of each step]; the last point is where it stopped. */
+	int[] path(int i, int angle, int power) {
+		double a = Math.toRadians(angle);
+		int cos = (int) Math.floor(Math.cos(a) * 1024 + 0.5), sin = (int) Math.floor(Math.sin(a) * 1024 + 0.5);
+		int px = x[i] + (20 * cos >> 10), py = y[i] - 12 - (20 * sin >> 10);
+		int vx = power * cos >> 10, vy = -(power * sin >> 10);
+		int wx = windX * 70 / 100, wy = windY * 70 / 100, ax = 0, ay = 0, g = 0;
+		List<Integer> p = new ArrayList<Integer>();
+		p.add(0);
+		p.add(0);
+		for (int t = 0; t < 16000; t++) {
+			p.add(px);
+			p.add(py);
+			if (px < -200 || px > width + 200 || py > height + 200)
+				break;
+			int[] h = line(px, py, px + vx, py + vy);
+			if (h != null) {
+				p.set(0, 1);
+				p.add(h[0]);
+				p.add(h[1]);
+				break;
+			}
+			px += vx;
+			py += vy;
+			ax += Math.abs(wx);
+			ay += Math.abs(wy);
+			g += 90;
+			if (ax >= 100) {
+				vx += wx > 0 ? ax / 100 : -(ax / 100);
+				ax %= 100;
+			}
+			if (ay >= 100) {
+				vy += wy > 0 ? ay / 100 : -(ay / 100);
+				ay %= 100;
+			}
+			if (g >= 100) {
+				vy += g / 100;
+				g %= 100;
+			}
+		}
+		return p.stream().mapToInt(Integer::intValue).toArray();
+	}
+
+	/** The first point of the segment in solid terrain or in a fighter's 24x24 box, or null. */
+	int[] line(int x0, int y0, int x1, int y1) {
+		int s = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0));
+		for (int k = 0; k <= s; k++) {
+			int px = s == 0 ? x0 : x0 + (x1 - x0) * k / s, py = s == 0 ? y0 : y0 + (y1 - y0) * k / s;
+			if (solid(px, py))
+				return new int[] { px, py };
+			for (int f = 0; f < n; f++)
+				if (on[f] && hp[f] > 0 && px >= x[f] - 12 && px < x[f] + 12 && py >= y[f] - 24 && py < y[f])
+					return new int[] { px, py };
+		}
+		return null;
+	}
+
+	boolean in(int px, int py) {
+		return px >= 0 && py >= 0 && px < width && py < height;
+	}
+
+	boolean solid(int px, int py) {
+		return in(px, py) && ground[py * width + px] != 0;
+	}
+
+	/** The hole of shot kind (DatFx.hoCua) at (hx, hy), in diggable ground only. */
+	void dig(int hx, int hy, int kind) throws IOException {
+		int k = kind == 6 ? 6 : kind == 25 ? 8 : kind == 52 ? 3 : 0;
+		BufferedImage im = ImageIO.read(res("effect/Hole/" + HOLES[k] + ".png"));
+		int w = im.getWidth(), h = im.getHeight();
+		for (int j = 0; j < h; j++)
+			for (int i = 0; i < w; i++) {
+				int px = hx - w / 2 + i, py = hy - h / 2 + j;
+				if (in(px, py) && im.getRGB(i, j) == 0xFF000000 && ground[py * width + px] == 1)
+					ground[py * width + px] = 0;
+			}
+	}
+
+	/** Down to solid ground; below the map the fighter dies. */
+	void fall(int i) {
+		while (!solid(x[i], y[i]) && y[i] <= height)
+			y[i]++;
+		while (solid(x[i], y[i] - 1) && y[i] > 0)
+			y[i]--;
+		if (y[i] > height)
+			hp[i] = 0;
+	}
+
+	void hp(int i, int v, int mode) throws IOException {
+		hp[i] = v;
+		Session.Payload d = new Session.Payload();
+		d.writeByte(6);
+		d.writeByte(i);
+		d.writeInt(v);
+		d.writeInt(HP);
+		d.writeByte(mode);
+		all(111, d);
+	}
+
+	void position(int i) throws IOException {
+		Session.Payload d = new Session.Payload();
+		d.writeByte(i);
+		d.writeShort(x[i]);
+		d.writeShort(y[i]);
+		all(72, d);
+	}
+
+	/** The turn passes to the next living fighter from i on, with a new wind and the turn time. */
+	void next(int i) throws IOException {
+		for (int k = 0; k < n; k++, i++)
+			if (on[i % n] && hp[i % n] > 0)
+				break;
+		turn = i % n;
+		windX = RANDOM.nextInt(101) - 50;
+		windY = RANDOM.nextInt(21) - 10;
+		moveLeft = MOVE;
+		int ms = Integer.getInteger("battle.turn", 30) * 1000, t = turn, id = ++serial, wait = anim + (seats[turn] instanceof String ? 1500 : ms);
+		anim = 0;
+		Session.Payload d = new Session.Payload();
+		d.writeByte(turn);
+		d.writeShort(windX);
+		d.writeShort(windY);
+		d.writeShort(moveLeft);
+		d.writeInt(ms);
+		all(71, d);
+		if (seats[turn] instanceof Session) {
+			Session.Payload e = new Session.Payload();
+			e.writeByte(13);
+			e.writeInt(ms);
+			e.writeInt(0);
+			send((Session) seats[turn], 111, e);
+		}
+		later(wait, () -> {
+			if (serial == id && !over) {
+				if (seats[t] instanceof String)
+					bot(t);
+				else
+					next(t + 1);
+			}
+		});
+	}
+
+	interface Job {
+		void run() throws IOException;
+	}
+
+	void later(long ms, Job j) {
+		TIMER.schedule(new TimerTask() {
+			public void run() {
+				synchronized (Battle.this) {
+					try {
+						j.run();
+					} catch (IOException e) {
+					}
+				}
+			}
+		}, ms);
+	}
+
+	/** The bot walks a little, then fires the angle and power that land nearest a living enemy. */
+	void bot(int i) throws IOException {
+		x[i] += RANDOM.nextInt(41) - 20;
+		x[i] = Math.max(0, Math.min(width - 1, x[i]));
+		fall(i);
+		position(i);
+		int best = Integer.MAX_VALUE, ba = 45, bp = 20;
+		for (int a = 20; a <= 160; a += 5)
+			for (int p = 8; p <= 30; p += 2) {
+				int[] path = path(i, a, p);
+				int hx = path[path.length - 2], hy = path[path.length - 1];
+				for (int k = 0; k < n; k++) {
+					int d = (int) Math.hypot(x[k] - hx, y[k] - 12 - hy);
+					if (on[k] && hp[k] > 0 && team[k] != team[i] && d < best) {
+						best = d;
+						ba = a;
+						bp = p;
+					}
+				}
+			}
+		fire(i, ba, bp, 30);
+	}
+
+	void leave(int i) throws IOException {
+		if (i < 0 || !on[i])
+			return;
+		on[i] = false;
+		Session.Payload d = new Session.Payload();
+		d.writeInt(seats[i] instanceof Session ? ((Session) seats[i]).server().id(name(i)) : -1 - i);
+		d.writeUTF(name(i));
+		all(7, d);
+		seats[i] = null;
+		if (!end() && i == turn)
+			next(i + 1);
+	}
+
+	/** When one team or none is left: 74 result (winner slot or -1, team, exp, xu), written to the accounts. */
+	boolean end() throws IOException {
+		int alive = 0, last = -1;
+		for (int k = 0; k < n; k++)
+			if (on[k] && hp[k] > 0 && (last < 0 || team[k] != team[last])) {
+				alive++;
+				last = k;
+			}
+		if (alive > 1 || over)
+			return alive > 1;
+		over = true;
+		for (int k = 0; k < n; k++) {
+			if (!(seats[k] instanceof Session))
+				continue;
+			Session s = (Session) seats[k];
+			boolean won = last >= 0 && team[k] == team[last];
+			int exp = won ? 20 : 5, xu = won ? 100 : 10;
+			AccountFile a = s.account();
+			a.set("battle.exp", a.getInt("battle.exp", 0) + exp);
+			a.set("xu", a.getInt("xu", Session.START_XU) + xu);
+			Session.Payload d = new Session.Payload();
+			d.writeByte(last);
+			d.writeByte(last < 0 ? -1 : team[last]);
+			d.writeInt(exp);
+			d.writeInt(xu);
+			send(s, 74, d);
+			s.sendMoney();
+		}
+		synchronized (ALL) {
+			ALL.remove(this);
+		}
+		return true;
+	}
+
+	void all(int cmd, Session.Payload d) throws IOException {
+		for (int k = 0; k < n; k++)
+			if (seats[k] instanceof Session)
+				send((Session) seats[k], cmd, d);
+	}
+
+	void send(Session s, int cmd, Session.Payload d) {
+		try {
+			s.send(cmd, d);
+		} catch (IOException e) {
+		}
 	}
 }

@@ -143,6 +143,14 @@ public final class GameServer {
 		return null;
 	}
 
+	/** A battle on map between logged-in accounts (seats 0, 1, ...), or one account and the bot; also typed on the console: "battle map name [name]". */
+	public void battle(int map, String... names) throws IOException {
+		Object[] seats = new Object[Math.max(2, names.length)];
+		for (int i = 0; i < seats.length; i++)
+			seats[i] = i < names.length ? online(names[i]) : "Bot";
+		Battle.start(seats, map, 0);
+	}
+
 	/** Arguments: port (default 19149, the client's), accounts file (default accounts.txt). */
 	public static void main(String[] args) throws Exception {
 		System.setProperty("java.awt.headless", "true");
@@ -150,6 +158,10 @@ public final class GameServer {
 		File file = new File(args.length > 1 ? args[1] : "accounts.txt");
 		GameServer s = start(port, file);
 		System.out.println("stand-in game server on 127.0.0.1:" + s.port() + ", accounts in " + file.getAbsolutePath());
+		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+		for (String l; (l = in.readLine()) != null;)
+			if (l.startsWith("battle "))
+				s.battle(Integer.parseInt(l.split(" ")[1]), java.util.Arrays.copyOfRange(l.split(" "), 2, l.split(" ").length));
 		s.acceptor.join();
 	}
 }

@@ -81,7 +81,9 @@ final class Session implements Runnable {
 			key = null;
 			break;
 		case 3: // keep-alive
+			break;
 		case 4: // chat
+			Battle.chat(this, r.readUTF());
 			break;
 		case 0x79:
 			register(r.readUTF(), r.readUTF());
@@ -199,7 +201,7 @@ final class Session implements Runnable {
 
 	/** A logged-in request that handle() has no case for; true when one of the areas took it. */
 	private boolean area(byte cmd, DataInputStream r) throws IOException {
-		return false;
+		return Battle.handle(this, cmd, r);
 	}
 
 	/** A logged-in 113 request that extension() has no case for. */
