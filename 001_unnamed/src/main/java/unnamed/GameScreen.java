@@ -127,16 +127,14 @@ public final class GameScreen extends Overlay implements MenuHost {
 		LtFx.gio(turnTimer, (byte) 1);
 	}
 
-	/** The battle messages (70-79, 22) in order; those after a shot wait until it has landed. */
+	/** The battle messages (70-79, 22), played in order by update; those after a shot wait until it has landed. */
 	static void msg(Message m) throws java.io.IOException {
 		if (m.command == 70)
 			start(m.reader());
 		else if (instance == null || world == null)
 			return;
-		else if (world.projectiles.size() > 0 || messages.list.size() > 0)
-			messages.list.addElement(m);
 		else
-			play(m.command, m.reader());
+			messages.list.addElement(m);
 	}
 
 	static void play(int cmd, java.io.DataInputStream in) throws java.io.IOException {
@@ -234,7 +232,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			Messenger.getInstance().leaveBattle();
 		banner = null;
 		Battlefield.fighters = null;
-		if (Fonts.instance != null && Fonts.instance.players.size() > 0)
+		if (Fonts.instance != null)
 			Fonts.instance.onShow();
 		else
 			GameMenu.instance.onShow();
@@ -256,8 +254,8 @@ public final class GameScreen extends Overlay implements MenuHost {
 	/** Own turn, nothing in flight, not locked, not over. */
 	static boolean myTurn() {
 		Fighter f = self();
-		return f != null && turnIndex == myIndex && f.state != 5 && world.projectiles.size() == 0
-				&& messages.list.size() == 0 && !Fighter.locked && banner == null;
+		return f != null && turnIndex == myIndex && f.state != 5 && world.projectiles.size() == 0 && !Fighter.locked
+				&& banner == null;
 	}
 
 	/** Own turn: arrows walk and aim, fire starts the power and fires at the second press (or full power at once); item bar with * and #; taps on the bar. */
@@ -333,13 +331,14 @@ public final class GameScreen extends Overlay implements MenuHost {
 			if (Fighter.needsRefresh)
 				Battlefield.refresh();
 		}
-		try {
-			while (world.projectiles.size() == 0 && messages.list.size() > 0) {
-				Message m = (Message) messages.list.elementAt(0);
-				messages.list.removeElementAt(0);
+		while (world.projectiles.size() == 0 && messages.list.size() > 0) {
+			Message m = (Message) messages.list.elementAt(0);
+			messages.list.removeElementAt(0);
+			try {
 				play(m.command, m.reader());
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (java.io.IOException e) {
 		}
 		currentScreen.update();
 	}

@@ -33,6 +33,9 @@ public final class Screen {
 	public void select(int fighter) {
 		focus = fighter;
 		panned = false;
+		Fighter f = ThachDauFx.find(fighter);
+		if (f != null)
+			setCamera(f.x - selnoVo.Game.width / 2, f.y - selnoVo.Game.height / 2);
 	}
 
 	/** Eases toward the shot in flight or the followed fighter. */
@@ -49,6 +52,6 @@ public final class Screen {
 		} else
 			return;
 		int w = selnoVo.Game.width, h = selnoVo.Game.height;
-		VpFx.camXp(this, cameraX + (tx - w / 2 - cameraX) / 4, cameraY + (ty - h / 2 - cameraY) / 4);
+		VpFx.camXp(this, cameraX + (tx - w / 2 - cameraX) / 3, cameraY + (ty - h / 2 - cameraY) / 3);
 	}
 }

@@ -2,18 +2,30 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import org.junit.After;
 import org.junit.Test;
 
 import selnoVo.Game;
 
-/** The battle against the stand-in server's bot, through the client's keys; then the rules under it. */
+/** The battle against the stand-in server's bot or a second player, through the client's keys. */
 public class BattleTest {
-	/** A battle against the bot has started and it is the own turn. */
-	static Fighter myTurn() throws Exception {
+	/** Other test classes find the login screen. */
+	@After
+	public void atLoginScreen() throws Exception {
+		Emu.atLoginScreen();
+	}
+
+	/** A battle (against the bot, or the peers) has started and it is the own turn. */
+	static Fighter myTurn(Peer... peers) throws Exception {
 		String name = Emu.newPlayer();
-		Emu.server.battle(0, name);
+		String[] names = new String[peers.length + 1];
+		names[0] = name;
+		for (int i = 0; i < peers.length; i++)
+			names[i + 1] = peers[i].name;
+		Emu.server.battle(0, names);
 		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
-		try { Emu.waitFor(() -> GameScreen.myTurn()); } catch (AssertionError e) { Fighter s = GameScreen.self(); System.out.println("DBG " + GameScreen.turnIndex + " " + GameScreen.myIndex + " " + s + " " + (s != null ? s.state + " " + s.hp + " " + s.y : "") + " " + GameScreen.world.projectiles.size() + " " + GameScreen.messages.list.size() + " " + Fighter.locked + " " + GameScreen.banner); throw e; }
+		if (peers.length == 0)
+			Emu.waitFor(() -> GameScreen.myTurn());
 		return GameScreen.self();
 	}
 
@@ -25,6 +37,14 @@ public class BattleTest {
 		return n;
 	}
 
+	/** Opens the battle menu and runs its row (0 items, 1 skip, 2 leave). */
+	static void menu(int row) throws Exception {
+		Emu.key(-6);
+		for (int i = 0; i < row; i++)
+			Emu.key(-2);
+		Emu.key(-5);
+	}
+
 	@Test
 	public void aBattleStartsMovesAndAShotCarvesAHoleAndTakesHp() throws Exception {
 		Fighter me = myTurn();
@@ -33,11 +53,51 @@ public class BattleTest {
 		Emu.key(-4);
 		assertEquals(x + 3, me.x);
 		Emu.key(-5);
-		Emu.frames(4);
 		Emu.key(-5);
 		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
 		Emu.waitFor(() -> GameScreen.world.projectiles.size() == 0);
 		assertTrue(solid() < ground);
 		assertTrue(me.hp < me.maxHp);
+	}
+
+	@Test
+	public void theTimerPassesTheTurnToTheBotWhichFires() throws Exception {
+		System.setProperty("battle.turn", "1");
+		try {
+			myTurn();
+			Emu.waitFor(() -> GameScreen.turnIndex == 1 - GameScreen.myIndex);
+			Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
+			assertEquals(1 - GameScreen.myIndex, GameScreen.world.owner);
+		} finally {
+			System.clearProperty("battle.turn");
+		}
+	}
+
+	@Test
+	public void anItemFromTheBarIsUsedAndSkipPassesTheTurn() throws Exception {
+		myTurn();
+		menu(0);
+		Emu.key(-5);
+		assertEquals(0, GameScreen.counts[0]);
+		menu(1);
+		Emu.waitFor(() -> GameScreen.turnIndex != GameScreen.myIndex);
+	}
+
+	@Test
+	public void chatInBattleAWinWhenThePeerLeavesAndALossBackInTheRoom() throws Exception {
+		Peer peer = new Peer();
+		myTurn(peer);
+		peer.send(4, "xin chao");
+		Emu.waitFor(() -> Game.effects.size() > 0 && Game.effects.elementAt(0) instanceof MessageBubble);
+		peer.send(74);
+		Emu.waitFor(() -> GameScreen.banner != null);
+		assertTrue(GameScreen.banner.endsWith("TH\u1eaeNG !"));
+		Emu.key(-7);
+		assertSame(Fonts.instance, Game.currentScreen);
+		Peer other = new Peer();
+		myTurn(other);
+		menu(2);
+		assertSame(Fonts.instance, Game.currentScreen);
+		assertEquals(1, other.next(74).data.readByte());
 	}
 }

@@ -47,8 +47,8 @@ final class Battle {
 		Battle b = new Battle(seats, map);
 		synchronized (ALL) {
 			for (Object o : seats)
-				if (o instanceof Session)
-					ALL.remove(of((Session) o));
+				for (Battle old; o instanceof Session && (old = of((Session) o)) != null; ALL.remove(old))
+					old.over = true;
 			ALL.add(b);
 		}
 		synchronized (b) {
@@ -217,8 +217,6 @@ final class Battle {
 
 	/** Angle in degrees (0 right, 90 up), power 0..30; the path stepped as the client's DatFx.mot. */
 	void fire(int i, int angle, int power, int kind) throws IOException {
-		angle = Math.max(-90, Math.min(270, angle));
-		power = Math.max(0, Math.min(30, power));
 		int[] path = path(i, angle, power);
 		int m = path.length / 2, hx = path[m * 2 - 2], hy = path[m * 2 - 1];
 		boolean hit = path[0] != 0;
@@ -264,8 +262,10 @@ final class Battle {
 			next(i + 1);
 	}
 
-	/** [hit?1:0, 0, then x, y of each step]; the last point is where it stopped. */
+	/** [hit?1:0, 0, then x, y of each step]; the last point is where it stopped. Angle -90..270, power 0..30. */
 	int[] path(int i, int angle, int power) {
+		angle = Math.max(-90, Math.min(270, angle));
+		power = Math.max(0, Math.min(30, power));
 		double a = Math.toRadians(angle);
 		int cos = (int) Math.floor(Math.cos(a) * 1024 + 0.5), sin = (int) Math.floor(Math.sin(a) * 1024 + 0.5);
 		int px = x[i] + (20 * cos >> 10), py = y[i] - 12 - (20 * sin >> 10);
@@ -416,7 +416,8 @@ final class Battle {
 				synchronized (Battle.this) {
 					try {
 						j.run();
-					} catch (IOException e) {
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -468,7 +469,7 @@ final class Battle {
 				last = k;
 			}
 		if (alive > 1 || over)
-			return alive > 1;
+			return over;
 		over = true;
 		for (int k = 0; k < n; k++) {
 			if (!(seats[k] instanceof Session))
