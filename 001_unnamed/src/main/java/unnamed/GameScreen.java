@@ -146,7 +146,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			moveLeft = in.readShort();
 			if (fs[turnIndex] != null)
 				fs[turnIndex].setTimer(in.readInt());
-			Screen.follow(0);
+			VpFx.choXp();
 			VpFx.luot((byte) turnIndex);
 		} else if (cmd == 72) { // position: slot, x, y
 			Fighter f = fs[in.readByte()];
@@ -258,10 +258,13 @@ public final class GameScreen extends Overlay implements MenuHost {
 				&& banner == null;
 	}
 
-	/** Own turn: arrows walk and aim, fire starts the power and fires at the second press (or full power at once); item bar with * and #; taps on the bar. */
+	/** Own turn: arrows walk and aim, fire (or a tap on the field) starts the power and fires at the second press, -40 at full power; * items, # skip; a drag pans. */
 	public void handleInput() {
 		boolean[] k = selnoVo.Game.keys;
 		Fighter f = self();
+		if (selnoVo.Game.pointerReleased && selnoVo.Game.pointerY < selnoVo.Game.height - barHeight
+				&& Math.abs(selnoVo.Game.pointerX - selnoVo.Game.pointerStartX) < 10)
+			k[5] = true;
 		if (ChatLog.chamTran())
 			reset();
 		if (selnoVo.Game.dragging) {
@@ -313,6 +316,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 
 	public void update() {
 		ChatLog.xuLy();
+		VpFx.tick();
 		Fighter.canAim = myTurn();
 		if (charging && Fighter.power < 30)
 			Fighter.power++;
@@ -322,6 +326,9 @@ public final class GameScreen extends Overlay implements MenuHost {
 				continue;
 			world.projectiles.removeElement(p);
 			CostumeFx.impact(p);
+			VpFx.impact(p);
+			SkinRiengFx.impact(p);
+			UMinhFx.impact(p);
 			if (!DragonFx.no(p)) {
 				effects.add(p.x, p.y, p.type);
 				Screen.mode = 2;
@@ -394,6 +401,14 @@ public final class GameScreen extends Overlay implements MenuHost {
 			g.setColor(0x202020);
 			g.fillArc(p.x - 4, p.y - 4, 8, 8, 0, 360);
 			try {
+				if (p.type == 60)
+					DragonFx.bongVe(p, g);
+				else if (p.type == 61)
+					HonDonFx.ve(p, g);
+				else if (p.type == 62)
+					ThienThanFx.ve(p, g);
+				else if (p.type == 63 || p.type == 64)
+					ThoNgocFx.ve(p, g);
 				VpFx.bullet(p, g);
 				SkinRiengFx.bullet(p, g);
 				SkinTangFx.bullet(p, g);
@@ -403,8 +418,15 @@ public final class GameScreen extends Overlay implements MenuHost {
 		}
 		try {
 			DragonFx.overlay(g);
-			VpFx.overlay(g);
+			HonDonFx.overlay(g);
+			ThienThanFx.overlay(g);
+			ThoNgocFx.overlay(g);
+			NoiTaiFx.overlay(g);
 			SkinRiengFx.overlay(g);
+			UMinhFx.overlay(g);
+			VpFx.overlay(g);
+			CamKhuFx.front(g);
+			DaoBayFx.front(g);
 		} catch (Throwable t) {
 		}
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
