@@ -61,7 +61,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 	static int moveLeft;
 	static boolean charging;
 	/** Battle items of the bar (TileInfo types), their counts, the selected one; -1 = bar closed. */
-	static int[] items = { 0, 1, 2 };
+	static int[] items = { 0, 1, 6 };
 	static byte[] counts = { 1, 1, 1 };
 	static int itemSel = -1;
 
@@ -82,7 +82,6 @@ public final class GameScreen extends Overlay implements MenuHost {
 		counts = new byte[] { 1, 1, 1 };
 		VpFx.datLaiTran();
 		LtFx.datLai();
-		SkinRiengFx.datLai();
 	}
 
 	public void onShow() {
@@ -232,6 +231,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			Messenger.getInstance().leaveBattle();
 		banner = null;
 		Battlefield.fighters = null;
+		LtFx.datLai();
 		if (Fonts.instance != null)
 			Fonts.instance.onShow();
 		else
@@ -286,7 +286,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 		} else if (itemSel >= 0 && k[5]) {
 			if (counts[itemSel] > 0) {
 				counts[itemSel]--;
-				VpFx.dung(f, items[itemSel], false);
+				VpFx.dung(f, f.itemType = items[itemSel], false);
 				Messenger.getInstance().useItem((byte) items[itemSel]);
 			}
 			itemSel = -1;
@@ -304,6 +304,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 		} else if (k[15] || k[5] && charging) {
 			Messenger.getInstance().fire((short) f.angle, (byte) (k[15] ? 30 : Fighter.power));
 			charging = false;
+			f.itemType = 0;
 		} else if (k[5]) {
 			charging = true;
 			Fighter.power = 0;
@@ -324,7 +325,6 @@ public final class GameScreen extends Overlay implements MenuHost {
 			Projectile p = (Projectile) world.projectiles.elementAt(i);
 			if (!p.update())
 				continue;
-			world.projectiles.removeElement(p);
 			CostumeFx.impact(p);
 			VpFx.impact(p);
 			SkinRiengFx.impact(p);
@@ -337,6 +337,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			}
 			if (Fighter.needsRefresh)
 				Battlefield.refresh();
+			world.projectiles.removeElement(p);
 		}
 		while (world.projectiles.size() == 0 && messages.list.size() > 0) {
 			Message m = (Message) messages.list.elementAt(0);

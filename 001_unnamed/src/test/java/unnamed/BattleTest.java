@@ -37,7 +37,7 @@ public class BattleTest {
 		return n;
 	}
 
-	/** Opens the battle menu and runs its row (0 items, 1 skip, 2 leave). */
+	/** Opens the battle menu and runs its row (0 items, 1 auto item, 2 skip, 3 leave). */
 	static void menu(int row) throws Exception {
 		Emu.key(-6);
 		for (int i = 0; i < row; i++)
@@ -79,7 +79,7 @@ public class BattleTest {
 		menu(0);
 		Emu.key(-5);
 		assertEquals(0, GameScreen.counts[0]);
-		menu(1);
+		menu(2);
 		Emu.waitFor(() -> GameScreen.turnIndex != GameScreen.myIndex);
 	}
 
@@ -96,8 +96,24 @@ public class BattleTest {
 		assertSame(Fonts.instance, Game.currentScreen);
 		Peer other = new Peer();
 		myTurn(other);
-		menu(2);
+		menu(3);
 		assertSame(Fonts.instance, Game.currentScreen);
 		assertEquals(1, other.next(74).data.readByte());
+	}
+
+	@Test
+	public void aSpectatorJoinsMidBattleAndSeesTheHolesSoFar() throws Exception {
+		String me = Emu.newPlayer();
+		new Level(0);
+		int fresh = solid();
+		Peer peer = new Peer();
+		Emu.server.battle(0, peer.name);
+		while (peer.next(71).data.readByte() != 0)
+			;
+		peer.send(71, (short) 10, (byte) 5);
+		peer.next(22);
+		Emu.server.battle(-1, me, peer.name);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && GameScreen.myIndex == -1 && solid() < fresh);
+		assertTrue(DauGiaiFx.matTen.contains(me));
 	}
 }

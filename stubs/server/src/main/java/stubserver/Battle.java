@@ -34,7 +34,10 @@ final class Battle {
 	/** 0 air, 1 diggable, 2 solid. */
 	byte[] ground;
 	final int[] x, y, hp, team;
-	final boolean[] on;
+	final boolean[] on, auto;
+	final List<Session> watchers = new ArrayList<Session>();
+	/** Holes so far: x, y, shape (index into the client's DauGiaiFx.DAN_HO). */
+	final List<int[]> edits = new ArrayList<int[]>();
 	int turn = -1, windX, windY, moveLeft, serial, anim;
 	boolean over;
 
@@ -53,8 +56,10 @@ final class Battle {
 		}
 		synchronized (b) {
 			for (int i = 0; i < b.n; i++)
-				if (seats[i] instanceof Session)
+				if (seats[i] instanceof Session) {
 					b.send((Session) seats[i], 70, b.startPayload(i));
+					b.autoItem((Session) seats[i], false);
+				}
 			b.next(RANDOM.nextInt(b.n));
 		}
 	}
@@ -68,6 +73,7 @@ final class Battle {
 		hp = new int[n];
 		team = new int[n];
 		on = new boolean[n];
+		auto = new boolean[n];
 		String[] v = new String(Files.readAllBytes(res("map/" + mapFile(map)).toPath())).trim().split("\\s+");
 		width = Integer.parseInt(v[0]);
 		height = Integer.parseInt(v[1]);
@@ -189,7 +195,7 @@ final class Battle {
 			item(i, r.readByte());
 	}
 
-	/** Items of the room slots: 0 heals 300, 1 moves again, 2 the next shot carves a big hole (shot kind 52). */
+	/** Items of the room slots: 0 heals 300, 1 moves again, 6 the next shot is a bomb (shot kind 6, its hole). */
 	int bonus;
 
 	void item(int i, int id) throws IOException {
@@ -197,18 +203,75 @@ final class Battle {
 			hp(i, Math.min(HP, hp[i] + 300), 0);
 		else if (id == 1)
 			moveLeft += MOVE;
-		else if (id == 2)
-			bonus = 52;
+		else if (id == 6)
+			bonus = 6;
 		Session.Payload d = new Session.Payload();
 		d.writeByte(i);
 		d.writeByte(id);
 		all(75, d);
 	}
 
+	void autoItem(Session s, boolean on) {
+		Session.Payload d = new Session.Payload();
+		try {
+			d.writeByte(60);
+			d.writeByte(on ? 1 : 0);
+		} catch (IOException e) {
+		}
+		send(s, 111, d);
+	}
+
+	/** A late joiner watches: no judge slots (111/81: the referee's view), the start (own slot -1), the fighters (111/84), the holes so far (111/85), the watchers (111/86). */
+	synchronized void watch(Session s) throws IOException {
+		watchers.add(s);
+		Session.Payload d = new Session.Payload();
+		d.writeByte(81);
+		d.writeByte(0);
+		send(s, 111, d);
+		send(s, 70, startPayload(-1));
+		d = new Session.Payload();
+		d.writeByte(84);
+		d.writeByte(n);
+		for (int k = 0; k < n; k++) {
+			d.writeByte(k);
+			d.writeShort(x[k]);
+			d.writeShort(y[k]);
+			d.writeByte(on[k] && hp[k] > 0 ? 0 : 1);
+		}
+		d.writeInt(edits.size());
+		d.writeByte(0);
+		send(s, 111, d);
+		d = new Session.Payload();
+		d.writeByte(85);
+		d.writeShort(edits.size());
+		for (int[] e : edits) {
+			d.writeByte(0);
+			d.writeShort(e[0]);
+			d.writeShort(e[1]);
+			d.writeShort(e[2]);
+		}
+		send(s, 111, d);
+		d = new Session.Payload();
+		d.writeByte(86);
+		d.writeInt(watchers.size());
+		d.writeByte(watchers.size());
+		for (Session w : watchers)
+			d.writeUTF(w.user());
+		all(111, d);
+	}
+
+	/** A chat line to the battle; "auto item" (LtFx) turns the player's auto item on or off (111/60). */
 	static void chat(Session s, String text) throws IOException {
 		Battle b = of(s);
 		if (b == null)
 			return;
+		if (text.equals("auto item")) {
+			synchronized (b) {
+				b.auto[b.slot(s)] ^= true;
+				b.autoItem(s, b.auto[b.slot(s)]);
+			}
+			return;
+		}
 		Session.Payload d = new Session.Payload();
 		d.writeUTF(text);
 		d.writeInt(s.server().id(s.user()));
@@ -332,6 +395,7 @@ final class Battle {
 	/** The hole of shot kind (DatFx.hoCua) at (hx, hy), in diggable ground only. */
 	void dig(int hx, int hy, int kind) throws IOException {
 		int k = kind == 6 ? 6 : kind == 25 ? 8 : kind == 52 ? 3 : 0;
+		edits.add(new int[] { hx, hy, k == 6 ? 6 : 0 });
 		BufferedImage im = ImageIO.read(res("effect/Hole/" + HOLES[k] + ".png"));
 		int w = im.getWidth(), h = im.getHeight();
 		for (int j = 0; j < h; j++)
@@ -389,6 +453,8 @@ final class Battle {
 		d.writeShort(moveLeft);
 		d.writeInt(ms);
 		all(71, d);
+		if (auto[turn] && hp[turn] < HP / 2)
+			item(turn, 0);
 		if (seats[turn] instanceof Session) {
 			Session.Payload e = new Session.Payload();
 			e.writeByte(13);
@@ -488,6 +554,12 @@ final class Battle {
 			send(s, 74, d);
 			s.sendMoney();
 		}
+		Session.Payload d = new Session.Payload();
+		d.writeByte(last);
+		d.writeByte(last < 0 ? -1 : team[last]);
+		d.writeLong(0);
+		for (Session w : watchers)
+			send(w, 74, d);
 		synchronized (ALL) {
 			ALL.remove(this);
 		}
@@ -498,6 +570,8 @@ final class Battle {
 		for (int k = 0; k < n; k++)
 			if (seats[k] instanceof Session)
 				send((Session) seats[k], cmd, d);
+		for (Session w : watchers)
+			send(w, cmd, d);
 	}
 
 	void send(Session s, int cmd, Session.Payload d) {

@@ -143,8 +143,12 @@ public final class GameServer {
 		return null;
 	}
 
-	/** A battle on map between logged-in accounts (seats 0, 1, ...), or one account and the bot; also typed on the console: "battle map name [name]". */
+	/** A battle on map between logged-in accounts (seats 0, 1, ...), or one account and the bot; map -1: names[0] watches the battle of names[1]. Also typed on the console: "battle map name [name]". */
 	public void battle(int map, String... names) throws IOException {
+		if (map < 0) {
+			Battle.of(online(names[1])).watch(online(names[0]));
+			return;
+		}
 		Object[] seats = new Object[Math.max(2, names.length)];
 		for (int i = 0; i < seats.length; i++)
 			seats[i] = i < names.length ? online(names[i]) : "Bot";
