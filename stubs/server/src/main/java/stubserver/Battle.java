@@ -513,6 +513,18 @@ final class Battle {
 		fire(i, ba, bp, 30);
 	}
 
+	/** A player whose connection ended leaves the battle. */
+	static void left(Session s) {
+		Battle b = of(s);
+		if (b != null)
+			synchronized (b) {
+				try {
+					b.leave(b.slot(s));
+				} catch (IOException e) {
+				}
+			}
+	}
+
 	void leave(int i) throws IOException {
 		if (i < 0 || !on[i])
 			return;

@@ -102,6 +102,7 @@ public final class GameServer {
 		synchronized (sessions) {
 			sessions.remove(s);
 		}
+		Battle.left(s);
 	}
 
 	/** Adds an account to the file; false when the name is taken. */
