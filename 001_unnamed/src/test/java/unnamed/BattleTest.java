@@ -74,11 +74,17 @@ public class BattleTest {
 	}
 
 	@Test
-	public void anItemFromTheBarIsUsedAndSkipPassesTheTurn() throws Exception {
+	public void theBombFromTheItemBarMakesTheNextShotABombAndSkipPassesTheTurn() throws Exception {
 		myTurn();
 		menu(0);
+		Emu.key(-3);
 		Emu.key(-5);
-		assertEquals(0, GameScreen.counts[0]);
+		assertEquals(0, GameScreen.counts[2]);
+		Emu.key(-5);
+		Emu.key(-5);
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
+		assertEquals(6, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
+		Emu.waitFor(() -> GameScreen.myTurn());
 		menu(2);
 		Emu.waitFor(() -> GameScreen.turnIndex != GameScreen.myIndex);
 	}
