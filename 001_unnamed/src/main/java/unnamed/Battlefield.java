@@ -34,7 +34,7 @@ public final class Battlefield {
 		refresh();
 	}
 
-	/** Every fighter falls to the ground. */
+	/** Every fighter stands on the ground (after an impact, and each frame). */
 	public static void refresh() {
 		Fighter.needsRefresh = false;
 		for (int i = 0; fighters != null && i < fighters.length; i++)

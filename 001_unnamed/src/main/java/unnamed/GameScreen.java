@@ -335,10 +335,9 @@ public final class GameScreen extends Overlay implements MenuHost {
 				Screen.follow(0);
 				impactHandler.onImpact(p, p.variant != 0, p.x, p.y, 16, 13, 0);
 			}
-			if (Fighter.needsRefresh)
-				Battlefield.refresh();
 			world.projectiles.removeElement(p);
 		}
+		Battlefield.refresh();
 		while (world.projectiles.size() == 0 && messages.list.size() > 0) {
 			Message m = (Message) messages.list.elementAt(0);
 			messages.list.removeElementAt(0);

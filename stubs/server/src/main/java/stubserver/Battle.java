@@ -17,7 +17,8 @@ import javax.imageio.ImageIO;
 /**
  * A battle between the seated players of a room, on the client's own map files. Sends 70 start,
  * 71 turn, 72 position, 22 shot, 111/6 HP (applied at the impact), 111/13 turn time, 75 item used,
- * 74 result; hears 70 move, 71 fire, 72 skip, 73 item, 74 leave, and chat (4).
+ * 74 result, 111/51 op 5 hit boxes, 111/60 auto item, 111/81-86 to watchers; hears 70 move, 71 fire,
+ * 72 skip, 73 item, 74 leave, and chat (4).
  */
 final class Battle {
 	static final int HP = 1000, MOVE = 120, RADIUS = 60, DAMAGE = 300;
@@ -60,6 +61,16 @@ final class Battle {
 					b.send((Session) seats[i], 70, b.startPayload(i));
 					b.autoItem((Session) seats[i], false);
 				}
+			Session.Payload d = new Session.Payload();
+			d.writeByte(51);
+			d.writeByte(5);
+			d.writeByte(b.n);
+			for (int i = 0; i < b.n; i++) {
+				d.writeByte(i);
+				d.writeShort(24);
+				d.writeShort(24);
+			}
+			b.all(111, d);
 			b.next(RANDOM.nextInt(b.n));
 		}
 	}
