@@ -76,6 +76,8 @@ public final class GameScreen extends Overlay implements MenuHost {
 		impactHandler = new ImpactHandler();
 		banner = null;
 		inputText = "";
+		myIndex = 0;
+		turnIndex = 0;
 		Fighter.power = 0;
 		Fighter.locked = charging = false;
 		itemSel = -1;
@@ -90,14 +92,14 @@ public final class GameScreen extends Overlay implements MenuHost {
 		rightCommand = new MenuItem("Chat", new ChatAct());
 	}
 
-	/** 70: map, own slot, the slots (name, id, team, class, set, x, y, hp, max hp), wind, first turn. */
+	/** 70: map, own slot, the slots (name, id, team, class, set, x, y, hp, max hp), wind, first turn; 40 slots, those from 8 on free for minions (111/23). */
 	static void start(java.io.DataInputStream in) throws java.io.IOException {
 		if (instance == null)
 			instance = new GameScreen();
 		instance.setup(in.readByte(), null, null, null, 0);
 		myIndex = in.readByte();
-		Fighter[] fs = Battlefield.fighters = new Fighter[in.readUnsignedByte()];
-		for (int i = 0; i < fs.length; i++) {
+		Fighter[] fs = Battlefield.fighters = new Fighter[40];
+		for (int i = 0, n = in.readUnsignedByte(); i < n; i++) {
 			if (!in.readBoolean())
 				continue;
 			Fighter f = fs[i] = new Fighter();
@@ -367,7 +369,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 		Fighter[] fs = Battlefield.fighters;
 		for (int i = 0; fs != null && i < fs.length; i++) {
 			Fighter f = fs[i];
-			if (f == null || f.state == 5 || !VpFx.isVisibleFighter(f))
+			if (f == null || f.state == 5 || f.seat < 0 || !VpFx.isVisibleFighter(f))
 				continue;
 			int tr = f.mode != 0 ? 2 : 0, frame = f.pose == 2 && selnoVo.Game.tick - f.stateTime < 10 ? 2 : selnoVo.Game.tick % 10 < 5 ? 0 : 1;
 			try {
