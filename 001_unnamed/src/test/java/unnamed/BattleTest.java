@@ -47,7 +47,9 @@ public class BattleTest {
 
 	@Test
 	public void aBattleStartsMovesAndAShotCarvesAHoleAndTakesHp() throws Exception {
+		System.setProperty("battle.wind", "0");
 		Fighter me = myTurn();
+		System.clearProperty("battle.wind");
 		assertEquals("Bot", Battlefield.fighters[1 - GameScreen.myIndex].name);
 		int x = me.x, ground = solid();
 		Emu.key(-4);

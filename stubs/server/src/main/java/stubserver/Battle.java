@@ -452,8 +452,9 @@ final class Battle {
 			if (on[i % n] && hp[i % n] > 0)
 				break;
 		turn = i % n;
-		windX = RANDOM.nextInt(101) - 50;
-		windY = RANDOM.nextInt(21) - 10;
+		int w = Integer.getInteger("battle.wind", 50);
+		windX = RANDOM.nextInt(2 * w + 1) - w;
+		windY = RANDOM.nextInt(w / 5 * 2 + 1) - w / 5;
 		moveLeft = MOVE;
 		int ms = Integer.getInteger("battle.turn", 30) * 1000, t = turn, id = ++serial, wait = anim + (seats[turn] instanceof String ? 1500 : ms);
 		anim = 0;
