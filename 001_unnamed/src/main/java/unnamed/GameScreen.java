@@ -391,7 +391,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			int c = TrigTable.cos(me.angle), s = TrigTable.sin(me.angle), p = charging ? Fighter.power : 20;
 			int sx = me.x + (20 * c >> 10), sy = me.y - 12 - (20 * s >> 10);
 			try {
-				if (!DragonFx.xem(me, g, 0, sx, sy, p * c >> 10, -(p * s >> 10), windX, windY, p, me.angle))
+				if (!DragonFx.xem(me, g, DragonFx.gXem(me), sx, sy, p * c >> 10, -(p * s >> 10), windX, windY, p, me.angle))
 					CostumeFx.aimSeg(me.x, me.y - 12, me.x + (40 * c >> 10), me.y - 12 - (40 * s >> 10), 0xFFFFFF);
 				CostumeFx.aimFlush(g);
 				DatFx.ve(me, g);

@@ -13,8 +13,16 @@ public class ItemSet {
 	/** rows: 5 × {class, slot, itemId}. */
 	public ItemSet(short[][] rows) {
 		items = new Item[5];
-		for (int i = 0; i < 5; i++)
-			items[i] = findItem((byte) rows[i][0], (byte) rows[i][1], rows[i][2]);
+		for (int i = 0; i < 5; i++) {
+			Item it = NangCapFx.jeB((byte) rows[i][0], (byte) rows[i][1], rows[i][2]);
+			if (it == null) {
+				it = new Item();
+				it.category = (byte) rows[i][0];
+				it.type = (byte) rows[i][1];
+				it.itemId = rows[i][2];
+			}
+			items[i] = it;
+		}
 	}
 
 	/** The layers behind, the body, the layers in front; facing is the transform. */
@@ -37,16 +45,16 @@ public class ItemSet {
 		return s;
 	}
 
+	/** The item catalogue of each character class, null while unknown. */
+	public static ItemGroupList[] catalogue = new ItemGroupList[16];
+
 	public static ItemGroupList groupList(byte category) {
-		return null; // TODO(battle)
+		return category >= 0 && category < catalogue.length ? catalogue[category] : null;
 	}
 
+	/** The catalogue entry (NangCapFx.jeA), or null. */
 	public static Item findItem(byte category, byte type, short itemId) {
-		Item it = new Item();
-		it.category = category;
-		it.type = type;
-		it.itemId = itemId;
-		return it;
+		return NangCapFx.jeA(category, type, itemId);
 	}
 
 	/** prefix + i + ".png" for i in 0..n-1; a missing file gives null. */
