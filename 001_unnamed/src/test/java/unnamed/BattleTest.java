@@ -76,8 +76,10 @@ public class BattleTest {
 	}
 
 	@Test
-	public void theBombFromTheItemBarMakesTheNextShotABombAndSkipPassesTheTurn() throws Exception {
+	public void autoItemTheBombFromTheItemBarAndSkipThroughTheBattleMenu() throws Exception {
 		myTurn();
+		menu(1);
+		Emu.waitFor(() -> LtFx.autoBat);
 		menu(0);
 		Emu.key(-3);
 		Emu.key(-5);
