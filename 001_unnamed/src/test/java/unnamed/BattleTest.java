@@ -126,4 +126,18 @@ public class BattleTest {
 		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && GameScreen.myIndex == -1 && solid() < fresh);
 		assertTrue(DauGiaiFx.matTen.contains(me));
 	}
+
+	@Test
+	public void theClientDigsOnlyDiggableBlocksAndAFallOutOfTheMapIsDeath() throws Exception {
+		Emu.atLoginScreen();
+		new Level(0);
+		Level.dig(500, 400, 30);
+		assertTrue(Level.isSolid(500, 400));
+		Level.dig(100, 460, 30);
+		assertFalse(Level.isSolid(100, 460));
+		Fighter f = new Fighter();
+		f.x = -50;
+		f.fall();
+		assertEquals(5, f.state);
+	}
 }
