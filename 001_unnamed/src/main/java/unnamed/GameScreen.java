@@ -145,6 +145,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			windX = in.readShort();
 			windY = in.readShort();
 			moveLeft = in.readShort();
+			charging = false;
 			if (fs[turnIndex] != null)
 				fs[turnIndex].setTimer(in.readInt());
 			VpFx.choXp();
@@ -153,10 +154,9 @@ public final class GameScreen extends Overlay implements MenuHost {
 			Fighter f = fs[in.readByte()];
 			f.x = in.readShort();
 			f.y = in.readShort();
-		} else if (cmd == 74) { // result: winner slot (-1 draw), team, exp, xu
+		} else if (cmd == 74) { // result: winner slot (-1 draw), team, exp and xu won (the xu come with 27)
 			byte who = in.readByte();
 			int team = in.readByte();
-			selnoVo.TerrainMidlet.network.exp += in.readInt();
 			DauGiaiFx.thang = who;
 			DauGiaiFx.ketQua(instance, who, team);
 		} else if (cmd == 75) { // item used: slot, item

@@ -165,8 +165,12 @@ public final class GameServer {
 		System.out.println("stand-in game server on 127.0.0.1:" + s.port() + ", accounts in " + file.getAbsolutePath());
 		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
 		for (String l; (l = in.readLine()) != null;)
-			if (l.startsWith("battle "))
-				s.battle(Integer.parseInt(l.split(" ")[1]), java.util.Arrays.copyOfRange(l.split(" "), 2, l.split(" ").length));
+			try {
+				if (l.startsWith("battle "))
+					s.battle(Integer.parseInt(l.split(" ")[1]), java.util.Arrays.copyOfRange(l.split(" "), 2, l.split(" ").length));
+			} catch (Exception e) {
+				System.out.println(e);
+			}
 		s.acceptor.join();
 	}
 }
