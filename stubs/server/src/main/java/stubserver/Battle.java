@@ -56,6 +56,7 @@ final class Battle {
 			ALL.add(b);
 		}
 		synchronized (b) {
+			b.turn = b.after(RANDOM.nextInt(b.n));
 			for (int i = 0; i < b.n; i++)
 				if (seats[i] instanceof Session) {
 					b.send((Session) seats[i], 70, b.startPayload(i));
@@ -71,7 +72,7 @@ final class Battle {
 				d.writeShort(24);
 			}
 			b.all(111, d);
-			b.next(RANDOM.nextInt(b.n));
+			b.next(b.turn);
 		}
 	}
 
@@ -448,10 +449,7 @@ final class Battle {
 
 	/** The turn passes to the next living fighter from i on, with a new wind and the turn time. */
 	void next(int i) throws IOException {
-		for (int k = 0; k < n; k++, i++)
-			if (on[i % n] && hp[i % n] > 0)
-				break;
-		turn = i % n;
+		turn = after(i);
 		int w = Integer.getInteger("battle.wind", 50);
 		windX = RANDOM.nextInt(2 * w + 1) - w;
 		windY = RANDOM.nextInt(w / 5 * 2 + 1) - w / 5;
@@ -482,6 +480,14 @@ final class Battle {
 					next(t + 1);
 			}
 		});
+	}
+
+	/** The first living fighter from slot i on. */
+	int after(int i) {
+		for (int k = 0; k < n; k++, i++)
+			if (on[i % n] && hp[i % n] > 0)
+				break;
+		return i % n;
 	}
 
 	interface Job {
