@@ -80,6 +80,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 		turnIndex = 0;
 		Fighter.power = 0;
 		Fighter.locked = charging = false;
+		moveLeft = 0;
 		itemSel = -1;
 		counts = new byte[] { 1, 1, 1 };
 		VpFx.datLaiTran();

@@ -25,7 +25,7 @@ public class BattleTest {
 		Emu.server.battle(0, names);
 		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
 		if (peers.length == 0)
-			Emu.waitFor(() -> GameScreen.myTurn());
+			Emu.waitFor(() -> GameScreen.myTurn() && GameScreen.messages.list.size() == 0);
 		return GameScreen.self();
 	}
 
