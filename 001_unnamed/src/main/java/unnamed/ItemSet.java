@@ -16,22 +16,45 @@ public class ItemSet {
 	/** rows: 5 × {class, slot, itemId}. */
 	public ItemSet(short[][] rows) {
 		items = new Item[5];
-		for (int i = 0; i < rows.length; i++) items[rows[i][1]] = NangCapFx.jeB((byte) rows[i][0], (byte) rows[i][1], rows[i][2]);
+		for (int i = 0; i < rows.length; i++) {
+			Item it = NangCapFx.jeB((byte) rows[i][0], (byte) rows[i][1], rows[i][2]);
+			if (it == null) {
+				it = new Item();
+				it.category = (byte) rows[i][0];
+				it.type = (byte) rows[i][1];
+				it.itemId = rows[i][2];
+			}
+			items[rows[i][1]] = it;
+		}
 	}
 
+	/** The layers behind, the body, the layers in front; facing is the transform. */
 	public void paint(Graphics g, int facing, int stance, int x, int y) {
-		// TODO(battle)
+		try {
+			NangCapFx.back(this, g, facing, stance, x, y);
+			CanhHD.than(this, g, facing, stance, x, y);
+			CanhHD.truoc(this, g, facing, stance, x, y);
+		} catch (Throwable t) {
+		}
 	}
 
 	/** Default set of a character class. */
 	public static ItemSet lookup(byte cls) {
-		return defaults[cls];
+		if (defaults[cls] != null)
+			return defaults[cls];
+		short[][] rows = new short[5][];
+		for (int i = 0; i < 5; i++)
+			rows[i] = new short[] { cls, (short) i, 0 };
+		ItemSet s = new ItemSet(rows);
+		s.baseDamage = 100;
+		return s;
 	}
 
 	public static ItemGroupList groupList(byte category) {
-		return lists[category];
+		return category >= 0 && category < lists.length ? lists[category] : null;
 	}
 
+	/** The catalogue entry (NangCapFx.jeA), or null. */
 	public static Item findItem(byte category, byte type, short itemId) {
 		return NangCapFx.jeA(category, type, itemId);
 	}

@@ -229,4 +229,27 @@ public final class Messenger {
 	public void requestGroup() {
 		request(45, new byte[0]);
 	}
+
+	/** Battle: the own fighter walked to x. */
+	public void move(short x) {
+		request(70, new Object[] { new Short(x) });
+	}
+
+	/** Battle: fire at angle (degrees, 0 right, 90 up) with power 0..30. */
+	public void fire(short angle, byte power) {
+		request(71, new Object[] { new Short(angle), new Byte(power) });
+	}
+
+	public void skipTurn() {
+		request(75, new byte[0]);
+	}
+
+	/** Battle: use item (TileInfo type). */
+	public void useItem(byte item) {
+		request(73, new byte[] { item });
+	}
+
+	public void leaveBattle() {
+		request(74, new byte[0]);
+	}
 }

@@ -198,6 +198,8 @@ public class RoomsTest {
 			assertEquals("Ph\u00f2ng \u0111\u00e3 \u0111\u1ee7 ng\u01b0\u1eddi.", q.next(19).data.readUTF());
 			Emu.key(-5);
 			assertEquals(81, p.next(111).data.readByte());
+			Emu.waitFor(() -> Game.currentScreen == GameScreen.instance);
+			BattleTest.menu(3);
 		}
 	}
 }

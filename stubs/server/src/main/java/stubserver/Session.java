@@ -89,6 +89,11 @@ final class Session implements Runnable {
 		case 113:
 			extension(r.readByte(), r);
 			break;
+		case 4: // chat: the battle's while in one, else the room's (area)
+			if (Battle.of(this) != null) {
+				Battle.chat(this, r.readUTF());
+				break;
+			}
 		default: // every other request: a plain "not here" so no waiting screen stays open
 			if (!loggedIn || !area(cmd, r))
 				text(19, NOT_HERE);
@@ -189,7 +194,8 @@ final class Session implements Runnable {
 
 	/** A logged-in request that handle() has no case for; true when one of the areas took it. */
 	private boolean area(byte cmd, DataInputStream r) throws IOException {
-		return Rooms.handle(this, cmd, r) || Shops.handle(this, cmd, r) || Inventory.handle(this, cmd, r) || Menus.handle(this, cmd, r);
+		return Battle.handle(this, cmd, r) || Rooms.handle(this, cmd, r) || Shops.handle(this, cmd, r) || Inventory.handle(this, cmd, r)
+				|| Menus.handle(this, cmd, r);
 	}
 
 	/** A logged-in 113 request that extension() has no case for. */

@@ -181,6 +181,15 @@ public final class Shops {
 	 * "download url", "sms number text", "smsconfirm number text", "retry", "expire" (log in again).
 	 */
 	public static void line(GameServer server, String line) throws IOException {
+		if (line.startsWith("battle ")) { // "battle map NAME [NAME...]": see GameServer.battle
+			String[] a = line.trim().split(" ");
+			try {
+				server.battle(Integer.parseInt(a[1]), java.util.Arrays.copyOfRange(a, 2, a.length));
+			} catch (Exception e) {
+				System.out.println(e);
+			}
+			return;
+		}
 		String[] w = line.trim().split(" ", 3);
 		String rest = line.trim().indexOf(' ') < 0 ? "" : line.trim().substring(line.trim().indexOf(' ') + 1);
 		Session.Payload d = new Session.Payload();

@@ -1,0 +1,143 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+import selnoVo.Game;
+
+/** The battle against the stand-in server's bot or a second player, through the client's keys. */
+public class BattleTest {
+	/** Other test classes find the login screen. */
+	@After
+	public void atLoginScreen() throws Exception {
+		Emu.atLoginScreen();
+	}
+
+	/** A battle (against the bot, or the peers) has started and it is the own turn. */
+	static Fighter myTurn(Peer... peers) throws Exception {
+		String name = Emu.newPlayer();
+		String[] names = new String[peers.length + 1];
+		names[0] = name;
+		for (int i = 0; i < peers.length; i++)
+			names[i + 1] = peers[i].name;
+		Emu.server.battle(0, names);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
+		if (peers.length == 0)
+			Emu.waitFor(() -> GameScreen.myTurn() && GameScreen.messages.list.size() == 0);
+		return GameScreen.self();
+	}
+
+	static int solid() {
+		int n = 0;
+		for (int i = 0; i < Level.blocks.size(); i++)
+			for (int p : ((Block) Level.blocks.elementAt(i)).pixels)
+				n += p >>> 24 != 0 ? 1 : 0;
+		return n;
+	}
+
+	/** Opens the battle menu and runs its row (0 items, 1 auto item, 2 skip, 3 leave). */
+	static void menu(int row) throws Exception {
+		Emu.key(-6);
+		for (int i = 0; i < row; i++)
+			Emu.key(-2);
+		Emu.key(-5);
+	}
+
+	@Test
+	public void aBattleStartsMovesAndAShotCarvesAHoleAndTakesHp() throws Exception {
+		System.setProperty("battle.wind", "0");
+		Fighter me = myTurn();
+		System.clearProperty("battle.wind");
+		assertEquals("Bot", Battlefield.fighters[1 - GameScreen.myIndex].name);
+		int x = me.x, ground = solid();
+		Emu.key(-4);
+		assertEquals(x + 3, me.x);
+		Emu.key(-5);
+		Emu.key(-5);
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() == 0);
+		assertTrue(solid() < ground);
+		assertTrue(me.hp < me.maxHp);
+	}
+
+	@Test
+	public void theTimerPassesTheTurnToTheBotWhichFires() throws Exception {
+		System.setProperty("battle.turn", "1");
+		try {
+			myTurn();
+			Emu.waitFor(() -> GameScreen.turnIndex == 1 - GameScreen.myIndex);
+			Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
+			assertEquals(1 - GameScreen.myIndex, GameScreen.world.owner);
+		} finally {
+			System.clearProperty("battle.turn");
+		}
+	}
+
+	@Test
+	public void autoItemTheBombFromTheItemBarAndSkipThroughTheBattleMenu() throws Exception {
+		myTurn();
+		menu(1);
+		Emu.waitFor(() -> LtFx.autoBat);
+		menu(0);
+		Emu.key(-3);
+		Emu.key(-5);
+		assertEquals(0, GameScreen.counts[2]);
+		Emu.key(-5);
+		Emu.key(-5);
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
+		assertEquals(6, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
+		Emu.waitFor(() -> GameScreen.myTurn());
+		menu(2);
+		Emu.waitFor(() -> GameScreen.turnIndex != GameScreen.myIndex);
+	}
+
+	@Test
+	public void chatInBattleAWinWhenThePeerLeavesAndALossBackInTheRoom() throws Exception {
+		Peer peer = new Peer();
+		myTurn(peer);
+		peer.send(4, "xin chao");
+		Emu.waitFor(() -> Game.effects.size() > 0 && Game.effects.elementAt(0) instanceof MessageBubble);
+		peer.send(74);
+		Emu.waitFor(() -> GameScreen.banner != null);
+		assertTrue(GameScreen.banner.endsWith("TH\u1eaeNG !"));
+		Emu.key(-7);
+		assertSame(Fonts.instance, Game.currentScreen);
+		Peer other = new Peer();
+		myTurn(other);
+		menu(3);
+		assertSame(Fonts.instance, Game.currentScreen);
+		assertEquals(1, other.next(74).data.readByte());
+	}
+
+	@Test
+	public void aSpectatorJoinsMidBattleAndSeesTheHolesSoFar() throws Exception {
+		String me = Emu.newPlayer();
+		new Level(0);
+		int fresh = solid();
+		Peer peer = new Peer();
+		Emu.server.battle(0, peer.name);
+		while (peer.next(71).data.readByte() != 0)
+			;
+		peer.send(71, (short) 10, (byte) 5);
+		peer.next(22);
+		Emu.server.battle(-1, me, peer.name);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && GameScreen.myIndex == -1 && solid() < fresh);
+		assertTrue(DauGiaiFx.matTen.contains(me));
+	}
+
+	@Test
+	public void theClientDigsOnlyDiggableBlocksAndAFallOutOfTheMapIsDeath() throws Exception {
+		Emu.atLoginScreen();
+		new Level(0);
+		Level.dig(500, 400, 30);
+		assertTrue(Level.isSolid(500, 400));
+		Level.dig(100, 460, 30);
+		assertFalse(Level.isSolid(100, 460));
+		Fighter f = new Fighter();
+		f.x = -50;
+		f.fall();
+		assertEquals(5, f.state);
+	}
+}
