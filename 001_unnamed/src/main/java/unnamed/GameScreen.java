@@ -329,6 +329,10 @@ public final class GameScreen extends Overlay implements MenuHost {
 			VpFx.impact(p);
 			SkinRiengFx.impact(p);
 			UMinhFx.impact(p);
+			if (LinhMieuFx.shooter(ThachDauFx.find(p.owner)))
+				LinhMieuFx.impact(p);
+			else if (HacLongFx.shooter(ThachDauFx.find(p.owner)))
+				HacLongFx.impact(p);
 			if (!DragonFx.no(p)) {
 				effects.add(p.x, p.y, p.type);
 				Screen.mode = 2;
@@ -409,6 +413,10 @@ public final class GameScreen extends Overlay implements MenuHost {
 					ThienThanFx.ve(p, g);
 				else if (p.type == 63 || p.type == 64)
 					ThoNgocFx.ve(p, g);
+				else if (LinhMieuFx.shooter(ThachDauFx.find(p.owner)))
+					LinhMieuFx.bullet(p, g);
+				else if (HacLongFx.shooter(ThachDauFx.find(p.owner)))
+					HacLongFx.bullet(p, g);
 				VpFx.bullet(p, g);
 				SkinRiengFx.bullet(p, g);
 				SkinTangFx.bullet(p, g);

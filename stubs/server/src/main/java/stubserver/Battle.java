@@ -41,6 +41,7 @@ final class Battle {
 	final List<int[]> edits = new ArrayList<int[]>();
 	int turn = -1, windX, windY, moveLeft, serial, anim;
 	boolean over;
+	Boss boss;
 
 	/**
 	 * Starts a battle on the map (index into the client's Level table) for a room's seats: each
@@ -106,6 +107,7 @@ final class Battle {
 			x[i] = team[i] == 0 ? 100 + 70 * l++ : width - 100 - 70 * r++;
 			fall(i);
 		}
+		boss = Boss.of(this);
 	}
 
 	/** A file of the client's resources: -Dbattle.res, or found from the working directory. */
@@ -158,14 +160,14 @@ final class Battle {
 			d.writeUTF(name(i));
 			d.writeInt(s != null ? s.server().id(s.user()) : -1 - i);
 			d.writeByte(team[i]);
-			int cls = s != null ? s.account().getInt("class", 0) : 0;
+			int cls = s != null ? s.account().getInt("class", 0) : Boss.is(this, i) ? 15 : 0;
 			d.writeByte(cls);
 			for (int k = 0; k < 5; k++)
 				d.writeShort(0);
 			d.writeShort(x[i]);
 			d.writeShort(y[i]);
 			d.writeInt(hp[i]);
-			d.writeInt(HP);
+			d.writeInt(Boss.max(this, i));
 		}
 		d.writeShort(windX);
 		d.writeShort(windY);
@@ -433,9 +435,10 @@ final class Battle {
 		d.writeByte(6);
 		d.writeByte(i);
 		d.writeInt(v);
-		d.writeInt(HP);
+		d.writeInt(Boss.max(this, i));
 		d.writeByte(mode);
 		all(111, d);
+		Boss.hp(this, i);
 	}
 
 	void position(int i) throws IOException {
@@ -521,7 +524,7 @@ final class Battle {
 					}
 				}
 			}
-		fire(i, ba, bp, 30);
+		fire(i, ba, bp, Boss.is(this, i) ? boss.turn() : 30);
 	}
 
 	/** A player whose connection ended leaves the battle. */

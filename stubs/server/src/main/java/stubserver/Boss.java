@@ -1,0 +1,128 @@
+/* The boss of the special maps 51-56 on the stand-in game server: a class-15 fighter in the bot's seat. */
+package stubserver;
+
+import java.io.IOException;
+
+/**
+ * On a special map the bot's seat holds the map's boss (its name picks the client's renderer), with
+ * HP POOL; the battle gets 10 seats so that minions (111/23, slot 8) have a place. Each boss turn
+ * does one of: breath (114), an effect (111/20 ops 1-3), a minion and the zoom (111/23, 111/25);
+ * on Cấm Khu the quest brick glides (111/33); then it fires its bullet (37, 41, 40, 35 in turn)
+ * as the bot aims. The boss's exact HP (127) follows each change of it.
+ */
+final class Boss {
+	static final int POOL = 3000;
+	static final String[] NAMES = { "T-Rex Chiến Thần", "Bạo Chúa Âm Minh", "T-Rex Cao Thủ", "T-Rex Thách Đấu",
+			"Hỗn Độn", "Linh Miêu Tinh Không" };
+	static final int[] KINDS = { 37, 41, 40, 35 };
+
+	final Battle b;
+	final int slot, kind;
+	int turns;
+
+	Boss(Battle b, int slot, int kind) {
+		this.b = b;
+		this.slot = slot;
+		this.kind = kind;
+	}
+
+	/** 51..56 for a special map's file, else 0. */
+	static int special(int map) throws IOException {
+		int k = Integer.parseInt(Battle.mapFile(map).split("_")[0]);
+		return k >= 51 && k <= 56 ? k : 0;
+	}
+
+	/** The seats of a battle on map: on a special map 10 of them, the bot's seat the boss's. */
+	static Object[] seats(Object[] seats, int map) throws IOException {
+		int k = special(map);
+		if (k == 0)
+			return seats;
+		Object[] s = java.util.Arrays.copyOf(seats, 10);
+		for (int i = 0; i < seats.length; i++)
+			if (s[i] instanceof String)
+				s[i] = NAMES[k - 51];
+		return s;
+	}
+
+	/** The boss of a new battle (its seat's HP the pool), or null. */
+	static Boss of(Battle b) throws IOException {
+		int k = special(b.map);
+		for (int i = 0; k != 0 && i < b.n; i++)
+			if (b.seats[i] instanceof String) {
+				b.hp[i] = POOL;
+				return new Boss(b, i, k);
+			}
+		return null;
+	}
+
+	static boolean is(Battle b, int i) {
+		return b.boss != null && b.boss.slot == i;
+	}
+
+	static int max(Battle b, int i) {
+		return is(b, i) ? POOL : Battle.HP;
+	}
+
+	/** 127 exact HP after the boss's HP changed. */
+	static void hp(Battle b, int i) throws IOException {
+		if (!is(b, i))
+			return;
+		Session.Payload d = new Session.Payload();
+		d.writeByte(i);
+		d.writeInt(b.hp[i]);
+		d.writeInt(POOL);
+		b.all(127, d);
+	}
+
+	/** The boss's turn before its shot; the kind of that shot. */
+	int turn() throws IOException {
+		int t = turns++, tx = b.x[1 - slot % 2];
+		Session.Payload d = new Session.Payload();
+		if (t % 3 == 0) {
+			d.writeByte(slot);
+			d.writeByte(tx > b.x[slot] ? 1 : 0);
+			d.writeShort(30);
+			d.writeShort(Math.abs(tx - b.x[slot]));
+			b.all(114, d);
+		} else if (t % 3 == 1) {
+			d.writeByte(20);
+			d.writeByte(t / 3 % 3 + 1);
+			d.writeByte(slot);
+			if (t / 3 % 3 == 0) {
+				d.writeByte(2);
+				for (int k = 0; k < 2; k++) {
+					d.writeByte(0);
+					d.writeShort(tx + k * 40 - 20);
+					d.writeShort(b.y[1 - slot % 2]);
+				}
+			} else if (t / 3 % 3 == 1)
+				d.writeShort(120);
+			b.all(111, d);
+		} else {
+			d.writeByte(23);
+			d.writeByte(8);
+			d.writeUTF("Minion");
+			d.writeInt(100);
+			d.writeByte(1);
+			d.writeShort(b.x[slot] - 60);
+			d.writeShort(b.y[slot]);
+			b.all(111, d);
+			d = new Session.Payload();
+			d.writeByte(25);
+			d.writeShort(t / 3 % 2 == 0 ? 130 : 100);
+			b.all(111, d);
+		}
+		if (kind == 56) {
+			d = new Session.Payload();
+			d.writeByte(33);
+			d.writeByte(0);
+			d.writeByte(1);
+			d.writeByte(13);
+			d.writeShort(t % 2 == 0 ? 600 : 340);
+			d.writeShort(150);
+			d.writeByte(0);
+			b.all(111, d);
+		}
+		return KINDS[t % 4];
+	}
+}
