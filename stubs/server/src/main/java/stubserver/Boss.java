@@ -5,10 +5,10 @@ import java.io.IOException;
 
 /**
  * On a special map the bot's seat holds the map's boss (its name picks the client's renderer), with
- * HP POOL; the battle gets 10 seats so that minions (111/23, slot 8) have a place. Each boss turn
- * does one of: breath (114), an effect (111/20 ops 1-3), a minion and the zoom (111/23, 111/25);
- * on Cấm Khu the quest brick glides (111/33); then it fires its bullet (37, 41, 40, 35 in turn)
- * as the bot aims. The boss's exact HP (127) follows each change of it.
+ * HP POOL. Each boss turn does one of: breath (114), an effect (111/20 ops 1-3), a minion in slot 8
+ * and the zoom (111/23, 111/25); on Cấm Khu the quest brick (the map's last block, id 13) glides
+ * (111/33); then it fires its bullet (37, 41, 40, 35 in turn) as the bot aims. The boss's exact HP
+ * (127) follows each change of it.
  */
 final class Boss {
 	static final int POOL = 3000;
@@ -32,23 +32,12 @@ final class Boss {
 		return k >= 51 && k <= 56 ? k : 0;
 	}
 
-	/** The seats of a battle on map: on a special map 10 of them, the bot's seat the boss's. */
-	static Object[] seats(Object[] seats, int map) throws IOException {
-		int k = special(map);
-		if (k == 0)
-			return seats;
-		Object[] s = java.util.Arrays.copyOf(seats, 10);
-		for (int i = 0; i < seats.length; i++)
-			if (s[i] instanceof String)
-				s[i] = NAMES[k - 51];
-		return s;
-	}
-
-	/** The boss of a new battle (its seat's HP the pool), or null. */
+	/** The boss of a new battle on a special map: the bot's seat named after it, its HP the pool; else null. */
 	static Boss of(Battle b) throws IOException {
 		int k = special(b.map);
 		for (int i = 0; k != 0 && i < b.n; i++)
 			if (b.seats[i] instanceof String) {
+				b.seats[i] = NAMES[k - 51];
 				b.hp[i] = POOL;
 				return new Boss(b, i, k);
 			}

@@ -153,7 +153,7 @@ public final class GameServer {
 		Object[] seats = new Object[Math.max(2, names.length)];
 		for (int i = 0; i < seats.length; i++)
 			seats[i] = i < names.length ? online(names[i]) : "Bot";
-		Battle.start(Boss.seats(seats, map), map, 0);
+		Battle.start(seats, map, 0);
 	}
 
 	/** Arguments: port (default 19149, the client's), accounts file (default accounts.txt). */
