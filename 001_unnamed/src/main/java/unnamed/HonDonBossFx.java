@@ -79,16 +79,16 @@ final class HonDonBossFx {
 		return true;
 	}
 
-	/** The idle boss in the room's map preview, from /daobay/sanh.png (6 frames 67 x 67 in a row). */
+	/** The idle boss in the room's map preview: /lob/hd.png, frames SanhData.TB_HD. */
 	static boolean lobby(Graphics g, int x, int y) {
 		if (!sanhTried) {
 			sanhTried = true;
 			SanhFx.giu(3);
-			sanh = ThachDauFx.load("/daobay/sanh.png");
+			sanh = ThachDauFx.load("/lob/hd.png");
 		}
 		if (sanh == null) return false;
 		if (sheetTried) release();
-		g.drawRegion(sanh, selnoVo.Game.tick / 4 % 6 * 67, 0, 67, 67, 2, x, y, Graphics.HCENTER | Graphics.BOTTOM);
+		SanhFx.khung(g, sanh, SanhData.TB_HD, selnoVo.Game.tick / 4 % SanhData.N_HD, 2, x, y);
 		return true;
 	}
 
