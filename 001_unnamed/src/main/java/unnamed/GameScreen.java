@@ -145,6 +145,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			windX = in.readShort();
 			windY = in.readShort();
 			moveLeft = in.readShort();
+			charging = false;
 			if (fs[turnIndex] != null)
 				fs[turnIndex].setTimer(in.readInt());
 			VpFx.choXp();
@@ -153,10 +154,9 @@ public final class GameScreen extends Overlay implements MenuHost {
 			Fighter f = fs[in.readByte()];
 			f.x = in.readShort();
 			f.y = in.readShort();
-		} else if (cmd == 74) { // result: winner slot (-1 draw), team, exp, xu
+		} else if (cmd == 74) { // result: winner slot (-1 draw), team, exp and xu won (the xu come with 27)
 			byte who = in.readByte();
 			int team = in.readByte();
-			selnoVo.TerrainMidlet.network.exp += in.readInt();
 			DauGiaiFx.thang = who;
 			DauGiaiFx.ketQua(instance, who, team);
 		} else if (cmd == 75) { // item used: slot, item
@@ -395,7 +395,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			int c = TrigTable.cos(me.angle), s = TrigTable.sin(me.angle), p = charging ? Fighter.power : 20;
 			int sx = me.x + (20 * c >> 10), sy = me.y - 12 - (20 * s >> 10);
 			try {
-				if (!DragonFx.xem(me, g, 0, sx, sy, p * c >> 10, -(p * s >> 10), windX, windY, p, me.angle))
+				if (!DragonFx.xem(me, g, DragonFx.gXem(me), sx, sy, p * c >> 10, -(p * s >> 10), windX, windY, p, me.angle))
 					CostumeFx.aimSeg(me.x, me.y - 12, me.x + (40 * c >> 10), me.y - 12 - (40 * s >> 10), 0xFFFFFF);
 				CostumeFx.aimFlush(g);
 				DatFx.ve(me, g);
