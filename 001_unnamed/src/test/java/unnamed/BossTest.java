@@ -33,7 +33,7 @@ public class BossTest {
 	public void linhMieuOnCamKhuIsDrawnBreathesAndFiresItsBullet() throws Exception {
 		System.setProperty("battle.turn", "1");
 		try {
-			Fighter boss = boss(7);
+			Fighter boss = boss(11);
 			assertEquals(15, boss.charType);
 			Emu.waitFor(() -> LinhMieuFx.animP == boss);
 			Emu.waitFor(() -> LinhMieuFx.fireP == boss);
@@ -46,7 +46,7 @@ public class BossTest {
 
 	@Test
 	public void aShortBreathReachesAFullRangeAndMinionsTakeOnlyFreeSlotsFromEight() throws Exception {
-		Fighter boss = boss(6);
+		Fighter boss = boss(10);
 		Emu.waitFor(() -> HonDonBossFx.animP == boss && GameScreen.myTurn());
 		send(114, 1, 1, 0, 30, 0, 40);
 		assertEquals(320, HonDonBossFx.fireRange);

@@ -190,10 +190,12 @@ public class RoomsTest {
 			assertTrue(Emu.message().contains("ch\u01b0a s\u1eb5n s\u00e0ng"));
 			p.send(61, (byte) 1);
 			Emu.waitFor(() -> Fonts.instance.states[Fonts.instance.seatOf(p.id)] == 1);
-			invite("bot");
-			Emu.message();
-			invite("bot");
-			Emu.message();
+			for (int b = 1; b <= 2; b++) {
+				invite("bot");
+				Emu.message();
+				String bot = "bot" + b;
+				Emu.waitFor(() -> seated(bot));
+			}
 			q.send(60, Fonts.instance.roomId);
 			assertEquals("Ph\u00f2ng \u0111\u00e3 \u0111\u1ee7 ng\u01b0\u1eddi.", q.next(19).data.readUTF());
 			Emu.key(-5);
