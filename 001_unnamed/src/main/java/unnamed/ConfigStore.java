@@ -45,7 +45,8 @@ public final class ConfigStore {
 		if (ThachDauFx.msg(m)) return;
 		DataInputStream in = m.reader();
 		switch (m.command) {
-		case -27: GameConnection.getInstance().sendEnabled = true; break;
+		case -27: GameConnection.getInstance().sendEnabled = true;
+			VpFx.datLai(); DeFx.datLai(); SkinRiengFx.datLai(); LvFx.datLai(); break;
 		case 1: {
 			Character c = readCharacter(in);
 			c.posX = in.readInt();

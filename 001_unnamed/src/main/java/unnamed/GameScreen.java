@@ -82,6 +82,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 		counts = new byte[] { 1, 1, 1 };
 		VpFx.datLaiTran();
 		LtFx.datLai();
+		HonDonFx.macDinh();
 	}
 
 	public void onShow() {
@@ -163,7 +164,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			shot(in);
 	}
 
-	/** 22: ?, ?, slot, kind, x, y, angle, power, hit, n, n path points. */
+	/** 22: ?, ?, slot, kind, x, y, angle, power, hit, n, n path points (then more paths: the lanes of 60). */
 	static void shot(java.io.DataInputStream in) throws java.io.IOException {
 		in.readShort();
 		Fighter f = Battlefield.fighters[in.readByte()];
@@ -173,25 +174,35 @@ public final class GameScreen extends Overlay implements MenuHost {
 		f.angle = in.readShort();
 		in.readByte();
 		boolean hit = in.readBoolean();
-		short[] xs = new short[in.readShort()], ys = new short[xs.length];
-		for (int i = 0; i < xs.length; i++) {
-			xs[i] = in.readShort();
-			ys[i] = in.readShort();
+		java.util.Vector v = new java.util.Vector();
+		while (in.available() > 0) { // the lanes of a shot 60 after the first path
+			short[] px = new short[in.readShort()], py = new short[px.length];
+			for (int i = 0; i < px.length; i++) {
+				px[i] = in.readShort();
+				py[i] = in.readShort();
+			}
+			v.addElement(px);
+			v.addElement(py);
 		}
+		short[] xs = (short[]) v.elementAt(0), ys = (short[]) v.elementAt(1);
 		VpFx.shot(f);
 		SkinRiengFx.shot(f, f.itemSet);
 		SkinTangFx.shot(f.itemSet);
 		UMinhFx.shot(f.itemSet);
-		world.pathsX = new short[][] { xs };
-		world.pathsY = new short[][] { ys };
+		world.pathsX = new short[v.size() / 2][];
+		world.pathsY = new short[v.size() / 2][];
+		for (int i = 0; i < world.pathsX.length; i++) {
+			world.pathsX[i] = (short[]) v.elementAt(i * 2);
+			world.pathsY[i] = (short[]) v.elementAt(i * 2 + 1);
+		}
 		world.pathIndex = 0;
 		world.owner = f.index;
 		world.projectileCount = 1;
 		world.projectiles.removeAllElements();
-		if (!DragonFx.taoDan(world, kind))
+		if (!DragonFx.taoDan(world, kind)) {
 			world.projectiles.addElement(new Projectile(kind, xs, ys, f.index));
-		for (int i = 0; i < world.projectiles.size(); i++)
-			((Projectile) world.projectiles.elementAt(i)).variant = hit ? 1 : 0;
+			((Projectile) world.projectiles.elementAt(0)).variant = hit ? 1 : 0;
+		}
 	}
 
 	/** The chat line of player id in a bubble over its fighter. */
@@ -318,6 +329,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 	public void update() {
 		ChatLog.xuLy();
 		VpFx.tick();
+		SkinRiengFx.tick();
 		Fighter.canAim = myTurn();
 		if (charging && Fighter.power < 30)
 			Fighter.power++;
@@ -389,7 +401,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			int c = TrigTable.cos(me.angle), s = TrigTable.sin(me.angle), p = charging ? Fighter.power : 20;
 			int sx = me.x + (20 * c >> 10), sy = me.y - 12 - (20 * s >> 10);
 			try {
-				if (!DragonFx.xem(me, g, 0, sx, sy, p * c >> 10, -(p * s >> 10), windX, windY, p, me.angle))
+				if (!DragonFx.xem(me, g, DragonFx.gXem(me), sx, sy, p * c >> 10, -(p * s >> 10), windX, windY, p, me.angle))
 					CostumeFx.aimSeg(me.x, me.y - 12, me.x + (40 * c >> 10), me.y - 12 - (40 * s >> 10), 0xFFFFFF);
 				CostumeFx.aimFlush(g);
 				DatFx.ve(me, g);

@@ -20,6 +20,7 @@ public class ItemSet {
 	/** The layers behind, the body, the layers in front; facing is the transform. */
 	public void paint(Graphics g, int facing, int stance, int x, int y) {
 		try {
+			NvMoiFx.datJe(this);
 			NangCapFx.back(this, g, facing, stance, x, y);
 			CanhHD.than(this, g, facing, stance, x, y);
 			CanhHD.truoc(this, g, facing, stance, x, y);

@@ -59,6 +59,7 @@ final class Battle {
 			for (int i = 0; i < b.n; i++)
 				if (seats[i] instanceof Session) {
 					b.send((Session) seats[i], 70, b.startPayload(i));
+					Extras.configs(b, (Session) seats[i]);
 					b.autoItem((Session) seats[i], false);
 				}
 			Session.Payload d = new Session.Payload();
@@ -199,7 +200,7 @@ final class Battle {
 			fall(i);
 			position(i);
 		} else if (cmd == 71)
-			fire(i, r.readShort(), r.readByte(), 30);
+			fire(i, r.readShort(), r.readByte(), Extras.kind(this, i));
 		else if (cmd == 72)
 			next(i + 1);
 		else if (cmd == 73)
@@ -291,7 +292,8 @@ final class Battle {
 
 	/** Angle in degrees (0 right, 90 up), power 0..30; the path stepped as the client's DatFx.mot. */
 	void fire(int i, int angle, int power, int kind) throws IOException {
-		int[] path = path(i, angle, power);
+		int[][] paths = Extras.paths(this, i, angle, power, kind);
+		int[] path = paths[0];
 		int m = path.length / 2, hx = path[m * 2 - 2], hy = path[m * 2 - 1];
 		boolean hit = path[0] != 0;
 		int[] before = hp.clone(), bx = x.clone(), by = y.clone();
@@ -305,6 +307,7 @@ final class Battle {
 				if (on[k] && d < RADIUS)
 					hp[k] = Math.max(0, hp[k] - DAMAGE * (RADIUS - d) / RADIUS);
 			}
+			Extras.impact(this, i, kind, hx, hy);
 		}
 		for (int k = 0; k < n; k++)
 			if (on[k])
@@ -327,6 +330,11 @@ final class Battle {
 			d.writeShort(path[k * 2]);
 			d.writeShort(path[k * 2 + 1]);
 		}
+		for (int j = 1; j < paths.length; j++) {
+			d.writeShort(paths[j].length / 2 - 1);
+			for (int k = 2; k < paths[j].length; k++)
+				d.writeShort(paths[j][k]);
+		}
 		all(22, d);
 		anim = m * 25 + 500;
 		for (int k = 0; k < n; k++)
@@ -338,6 +346,11 @@ final class Battle {
 
 	/** [hit?1:0, 0, then x, y of each step]; the last point is where it stopped. Angle -90..270, power 0..30. */
 	int[] path(int i, int angle, int power) {
+		return path(i, angle, power, 90, 0);
+	}
+
+	/** The same with gravity per step (1/100 px) and up to bounces reflections off the terrain. */
+	int[] path(int i, int angle, int power, int gravity, int bounces) {
 		angle = Math.max(-90, Math.min(270, angle));
 		power = Math.max(0, Math.min(30, power));
 		double a = Math.toRadians(angle);
@@ -354,6 +367,22 @@ final class Battle {
 			if (px < -200 || px > width + 200 || py > height + 200)
 				break;
 			int[] h = line(px, py, px + vx, py + vy);
+			if (h != null && bounces > 0 && solid(h[0], h[1])) {
+				bounces--;
+				p.add(h[0]);
+				p.add(h[1]);
+				int nx = 0, ny = 0;
+				for (int oy = -4; oy <= 4; oy++)
+					for (int ox = -4; ox <= 4; ox++)
+						if (solid(h[0] + ox, h[1] + oy)) {
+							nx -= ox;
+							ny -= oy;
+						}
+				double l = Math.max(1, Math.hypot(nx, ny)), dot = (vx * nx + vy * ny) / l;
+				vx = (int) ((vx - 2 * dot * nx / l) * 0.72);
+				vy = (int) ((vy - 2 * dot * ny / l) * 0.72);
+				continue;
+			}
 			if (h != null) {
 				p.set(0, 1);
 				p.add(h[0]);
@@ -364,7 +393,7 @@ final class Battle {
 			py += vy;
 			ax += Math.abs(wx);
 			ay += Math.abs(wy);
-			g += 90;
+			g += gravity;
 			if (ax >= 100) {
 				vx += wx > 0 ? ax / 100 : -(ax / 100);
 				ax %= 100;

@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Test;
+
+import selnoVo.Game;
+
+/** The extra classes 10-13 firing their shots against the stand-in, and the rules under them. */
+public class ExtrasTest {
+	@After
+	public void atLoginScreen() throws Exception {
+		Emu.atLoginScreen();
+	}
+
+	/** The stand-in's account state of a player (its "class" is what the character screen sets). */
+	static void set(String name, String key, Object v) throws Exception {
+		Method m = stubserver.GameServer.class.getDeclaredMethod("state", String.class);
+		m.setAccessible(true);
+		Object a = m.invoke(Emu.server, name);
+		Method s = a.getClass().getDeclaredMethod("set", String.class, Object.class);
+		s.setAccessible(true);
+		s.invoke(a, key, v);
+	}
+
+	/** A battle against the bot as class c; the own turn, the shot fired at full power. */
+	static void fire(int c) throws Exception {
+		String name = Emu.newPlayer();
+		set(name, "class", c);
+		Emu.server.battle(0, name);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && GameScreen.myTurn());
+		assertEquals(c, GameScreen.self().charType);
+		Emu.key(-1);
+		Emu.key(-5);
+		Emu.frames(20);
+		Emu.key(-5);
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
+	}
+
+	@Test
+	public void eachExtraClassFiresItsShot() throws Exception {
+		fire(10);
+		assertEquals(3, GameScreen.world.projectiles.size());
+		assertEquals(60, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() == 0);
+		for (int c = 11; c <= 13; c++) {
+			Emu.atLoginScreen();
+			fire(c);
+			Projectile p = (Projectile) GameScreen.world.projectiles.elementAt(0);
+			assertEquals(50 + c, p.type);
+			int bounces = 0;
+			for (int i = 1; i < p.pathX.length - 1; i++)
+				bounces += Level.isSolid(p.pathX[i], p.pathY[i]) ? 1 : 0;
+			assertTrue(bounces <= 3);
+		}
+		assertEquals(3, HonDonFx.nayMax);
+	}
+}

@@ -1,0 +1,112 @@
+/* The extra classes 10-13 of the stand-in battle: their shot kinds, paths, heals and chains, and the configs sent at the start. */
+package stubserver;
+
+import java.io.IOException;
+
+/**
+ * Shots by class: 10 dragon 60 (three lanes), 11 Hỗn Độn 61 (bounces up to BOUNCES), 12 Thiên Thần
+ * 62 (a chain to the next enemy in CHAIN px), 13 Thơ Ngọc 63 (heals HEAL to allies in HEAL_RANGE, never above max HP).
+ */
+final class Extras {
+	static final int GRAVITY = 90, BOUNCES = 3, CHAIN = 150, HEAL = 150, HEAL_RANGE = 120;
+
+	/** The shot kind of fighter i's class; 30 for the base classes. */
+	static int kind(Battle b, int i) throws IOException {
+		int c = b.seats[i] instanceof Session ? ((Session) b.seats[i]).account().getInt("class", 0) : 0;
+		return c >= 10 && c <= 13 ? 50 + c : 30;
+	}
+
+	/** The paths of one shot: three lanes (angles -4, 0, +4) for 60, bounces for 61, else one. */
+	static int[][] paths(Battle b, int i, int angle, int power, int kind) {
+		if (kind == 60)
+			return new int[][] { b.path(i, angle, power, GRAVITY, 0), b.path(i, angle - 4, power, GRAVITY, 0), b.path(i, angle + 4, power, GRAVITY, 0) };
+		return new int[][] { b.path(i, angle, power, GRAVITY, kind == 61 ? BOUNCES : 0) };
+	}
+
+	/** After the damage of a shot of kind by fighter i landing at (hx, hy): 62 chains, 63 heals. */
+	static void impact(Battle b, int i, int kind, int hx, int hy) throws IOException {
+		Session.Payload d = new Session.Payload();
+		if (kind == 62) {
+			int t = -1;
+			for (int k = 0; k < b.n; k++)
+				if (b.on[k] && b.hp[k] > 0 && b.team[k] != b.team[i] && Math.hypot(b.x[k] - hx, b.y[k] - hy) < CHAIN
+						&& (t < 0 || Math.abs(b.x[k] - hx) < Math.abs(b.x[t] - hx)))
+					t = k;
+			if (t < 0)
+				return;
+			b.hp[t] = Math.max(0, b.hp[t] - Battle.DAMAGE / 3);
+			d.writeByte(69);
+			d.writeByte(1);
+			d.writeByte(0);
+			for (int v : new int[] { b.x[t], b.y[t] - 12, hx, hy })
+				d.writeShort(v);
+			d.writeByte(t);
+			d.writeByte(1);
+			d.writeBoolean(false);
+		} else if (kind == 63) {
+			d.writeByte(66);
+			d.writeByte(1);
+			d.writeShort(hx);
+			d.writeShort(hy);
+			Session.Payload h = new Session.Payload();
+			int c = 0;
+			for (int k = 0; k < b.n; k++)
+				if (b.on[k] && b.hp[k] > 0 && b.team[k] == b.team[i] && Math.hypot(b.x[k] - hx, b.y[k] - hy) < HEAL_RANGE) {
+					int v = heal(b.hp[k], Battle.HP);
+					h.writeByte(k);
+					h.writeInt(v - b.hp[k]);
+					b.hp[k] = v;
+					c++;
+				}
+			d.writeByte(c);
+			d.write(h.bytes().toByteArray());
+		} else
+			return;
+		b.all(111, d);
+	}
+
+	static int heal(int hp, int max) {
+		return Math.min(max, hp + HEAL);
+	}
+
+	/** The configs of the extra shots (111/14 dragon gravity, 15 bounces, 67 Thơ Ngọc, 72 charge bars). */
+	static void configs(Battle b, Session s) throws IOException {
+		Session.Payload d = new Session.Payload();
+		d.writeByte(14);
+		d.writeShort(GRAVITY + 10);
+		b.send(s, 111, d);
+		d = new Session.Payload();
+		d.writeByte(15);
+		d.writeShort(GRAVITY + 10);
+		d.writeByte(BOUNCES);
+		d.writeByte(4);
+		for (int m : new int[] { 100, 120, 150, 200 })
+			d.writeShort(m);
+		b.send(s, 111, d);
+		d = new Session.Payload();
+		d.writeByte(67);
+		d.writeByte(13);
+		d.writeBoolean(true);
+		d.writeShort(GRAVITY + 10);
+		d.writeByte(70);
+		d.writeShort(HEAL_RANGE);
+		d.writeByte(HEAL / 10);
+		d.writeBoolean(true);
+		d.writeByte(1);
+		b.send(s, 111, d);
+		d = new Session.Payload();
+		d.writeByte(72);
+		d.writeByte(2);
+		for (int c = 12; c <= 13; c++) {
+			d.writeByte(c);
+			d.writeBoolean(true);
+			d.writeByte(5);
+			d.writeByte(1);
+			d.writeByte(1);
+		}
+		d.writeByte(1);
+		d.writeByte(1);
+		d.writeByte(30);
+		b.send(s, 111, d);
+	}
+}
