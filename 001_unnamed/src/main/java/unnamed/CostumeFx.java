@@ -68,17 +68,25 @@ final class CostumeFx {
 		return null; // TODO(fx)
 	}
 
+	/** Frame frameId of the table (6 shorts: source x, y, w, h, anchor x, y) of img, anchored at (x, y); dir 2 mirrors. */
 	static void layer(Graphics g, Image img, short[] table, int frameId, int dir, int part, int x, int y) {
-		// TODO(fx)
+		if (img == null || table == null || frameId < 0 || frameId + 5 >= table.length || table[frameId + 2] <= 0 || table[frameId + 3] <= 0)
+			return;
+		g.drawRegion(img, table[frameId], table[frameId + 1], table[frameId + 2], table[frameId + 3], dir == 2 ? 2 : 0,
+				x - table[frameId + 4], y - table[frameId + 5], 0);
 	}
 
+	/** The costume's layer of the set's class over the body, one frame of 6 shorts per walk phase. */
 	static void front0(ItemSet set, Graphics g, int facing, int stance, int x, int y) {
-		// TODO(fx)
+		int c = CanhHD.costume(set), nv = set.items[0].category;
+		if (c >= 0)
+			CanhHD.lop0(g, atlas(c, nv), bangLop(c, nv), (Math.max(stance, 0) * 5 + CanhHD.pha(set)) * 6, facing, nv, x, y);
 	}
 
 	/** Big damage number; false when not drawn. */
 	static boolean bigPop(Graphics g, String text, int x, int y, int age) {
-		return false; // TODO(fx)
+		FontDraw.mainFont.drawString(g, text, x, y - age, 2);
+		return true;
 	}
 
 	static void impact(Projectile p) {

@@ -4,10 +4,10 @@ package unnamed;
 public final class EffectLayer {
 
 	public void add(int x, int y, int kind) {
-		// TODO(fx)
+		new ImpactEffect(x, y, (byte) kind);
 	}
 
+	/** The effects tick with Game.effects; nothing more per frame. */
 	public void update() {
-		// TODO(fx)
 	}
 }
