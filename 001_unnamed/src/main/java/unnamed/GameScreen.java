@@ -230,12 +230,32 @@ public final class GameScreen extends Overlay implements MenuHost {
 			v.addElement(new MenuItem("B\u1ecf l\u01b0\u1ee3t", new BattleAct(2)));
 			v.addElement(new MenuItem("Tho\u00e1t tr\u1eadn", new BattleAct(3)));
 			LtFx.menu(this, v);
-		} else if (op == 1)
+		} else if (op == 1) {
+			bar();
 			itemSel = itemSel < 0 ? 0 : -1;
+		}
 		else if (op == 2 && myTurn())
 			Messenger.getInstance().skipTurn();
 		else if (op >= 3)
 			leave();
+	}
+
+	/** The bar: its first three (the room's items), then the extra items the server listed (111/50) that the player has (111/53). */
+	static void bar() {
+		int n = 3;
+		int[] it = new int[3 + VpFx.MAX_ID];
+		byte[] c = new byte[it.length];
+		System.arraycopy(items, 0, it, 0, 3);
+		System.arraycopy(counts, 0, c, 0, 3);
+		for (int id = VpFx.ID_DT; id < VpFx.MAX_ID; id++)
+			if (VpFx.la(id) && VpFx.values[id] > 0) {
+				it[n] = id;
+				c[n++] = (byte) Math.min(99, VpFx.values[id]);
+			}
+		items = new int[n];
+		counts = new byte[n];
+		System.arraycopy(it, 0, items, 0, n);
+		System.arraycopy(c, 0, counts, 0, n);
 	}
 
 	/** Back to the room, or the main menu when there is none. */
@@ -299,6 +319,8 @@ public final class GameScreen extends Overlay implements MenuHost {
 		} else if (itemSel >= 0 && k[5]) {
 			if (counts[itemSel] > 0) {
 				counts[itemSel]--;
+				if (items[itemSel] >= VpFx.ID_DT)
+					VpFx.values[items[itemSel]]--;
 				VpFx.dung(f, f.itemType = items[itemSel], false);
 				Messenger.getInstance().useItem((byte) items[itemSel]);
 			}
@@ -456,6 +478,8 @@ public final class GameScreen extends Overlay implements MenuHost {
 			g.fillRect(5, selnoVo.Game.height - barHeight - 9, Fighter.power * 2, 6);
 			FontDraw.smallFont.drawString(g, me.angle + "\u00b0", 70, selnoVo.Game.height - barHeight - 14, 0);
 		}
+		if (itemSel >= 0 && VpFx.moTa(items[itemSel]) != null)
+			FontDraw.smallFont.drawString(g, VpFx.moTa(items[itemSel]), w / 2, selnoVo.Game.height - barHeight - 40, 2);
 		if (itemSel >= 0)
 			TileInfo.drawGrid(g, items, itemSel, w / 2 - 30, selnoVo.Game.height - barHeight - 24, false, counts);
 		LtFx.ve(turnTimer, g);

@@ -58,4 +58,35 @@ public class ExtrasTest {
 		}
 		assertEquals(3, HonDonFx.nayMax);
 	}
+
+	@Test
+	public void anExtraItemFromTheBarHitsTheEnemies() throws Exception {
+		Fighter bot = BattleTest.myTurn() == Battlefield.fighters[0] ? Battlefield.fighters[1] : Battlefield.fighters[0];
+		BattleTest.menu(0);
+		for (int i = 0; i < 3; i++)
+			Emu.key(-4);
+		assertEquals(36, GameScreen.items[GameScreen.itemSel]);
+		Emu.key(-5);
+		Emu.waitFor(() -> bot.hp == bot.maxHp - 100);
+		assertEquals(0, VpFx.values[36]);
+	}
+
+	/** 111/50: ids below 36, 38 and 100 are dropped; the list replaces the earlier one. */
+	@Test
+	public void idsOutsideTheExtraRangeAreDropped() throws Exception {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream d = new java.io.DataOutputStream(b);
+		d.writeByte(4);
+		for (int id : new int[] { 5, 38, 100, 40 }) {
+			d.writeByte(id);
+			d.writeUTF("x");
+			d.writeUTF("y");
+			d.writeInt(1);
+			d.writeInt(-1);
+			d.writeInt(-1);
+		}
+		VpFx.msgItem(new java.io.DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray())));
+		assertFalse(VpFx.la(5) || VpFx.la(38) || VpFx.la(100) || VpFx.la(36));
+		assertTrue(VpFx.la(40));
+	}
 }

@@ -217,6 +217,8 @@ final class Battle {
 			moveLeft += MOVE;
 		else if (id == 6)
 			bonus = 6;
+		else
+			Extras.item(this, i, id);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(i);
 		d.writeByte(id);
@@ -297,6 +299,7 @@ final class Battle {
 		int m = path.length / 2, hx = path[m * 2 - 2], hy = path[m * 2 - 1];
 		boolean hit = path[0] != 0;
 		int[] before = hp.clone(), bx = x.clone(), by = y.clone();
+		int damage = Extras.damage(this);
 		if (hit) {
 			if (bonus != 0)
 				kind = bonus;
@@ -305,7 +308,7 @@ final class Battle {
 			for (int k = 0; k < n; k++) {
 				int d = (int) Math.hypot(x[k] - hx, y[k] - 12 - hy);
 				if (on[k] && d < RADIUS)
-					hp[k] = Math.max(0, hp[k] - DAMAGE * (RADIUS - d) / RADIUS);
+					hp[k] = Math.max(0, hp[k] - damage * (RADIUS - d) / RADIUS);
 			}
 			Extras.impact(this, i, kind, hx, hy);
 		}

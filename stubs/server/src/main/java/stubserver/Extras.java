@@ -65,12 +65,72 @@ final class Extras {
 		b.all(111, d);
 	}
 
+	/** The extra battle items (111/50: id, name, description, value, ranks) and one of each for the battle (111/53). */
+	static final Object[][] ITEMS = { { 36, "Tên Lửa Diệt Thế", "Mỗi đối thủ mất 100 HP.", 100 }, { 37, "Bùa Cuồng Nộ", "Phát bắn sau mạnh gấp rưỡi.", 150 } };
+
+	static void items(Battle b, Session s) throws IOException {
+		Session.Payload d = new Session.Payload(), c = new Session.Payload();
+		d.writeByte(50);
+		d.writeByte(ITEMS.length);
+		c.writeByte(53);
+		c.writeByte(ITEMS.length);
+		for (Object[] it : ITEMS) {
+			d.writeByte((Integer) it[0]);
+			d.writeUTF((String) it[1]);
+			d.writeUTF((String) it[2]);
+			d.writeInt((Integer) it[3]);
+			d.writeInt(-1);
+			d.writeInt(-1);
+			c.writeByte((Integer) it[0]);
+			c.writeInt(1);
+		}
+		b.send(s, 111, d);
+		b.send(s, 111, c);
+	}
+
+	/** Battles whose next shot is a Cuồng Nộ one. */
+	static final java.util.Set<Battle> RAGE = java.util.Collections.synchronizedSet(new java.util.HashSet<Battle>());
+
+	/** Item 36: rings on the enemies (111/51 op 0), each loses 100 HP; 37: the counter (op 1) and the next shot's damage x1.5. */
+	static void item(Battle b, int i, int id) throws IOException {
+		Session.Payload d = new Session.Payload();
+		d.writeByte(51);
+		if (id == 36) {
+			d.writeByte(0);
+			d.writeByte(i);
+			Session.Payload t = new Session.Payload();
+			int c = 0;
+			for (int k = 0; k < b.n; k++)
+				if (b.on[k] && b.hp[k] > 0 && b.team[k] != b.team[i]) {
+					t.writeByte(k);
+					c++;
+					b.hp(k, Math.max(0, b.hp[k] - 100), 0);
+				}
+			d.writeByte(c);
+			d.write(t.bytes().toByteArray());
+		} else if (id == 37) {
+			RAGE.add(b);
+			d.writeByte(1);
+			d.writeByte(i);
+			d.writeShort(1);
+			d.writeByte(1);
+		} else
+			return;
+		b.all(111, d);
+	}
+
+	/** The damage of a shot: x1.5 after a Cuồng Nộ. */
+	static int damage(Battle b) {
+		return RAGE.remove(b) ? Battle.DAMAGE * 3 / 2 : Battle.DAMAGE;
+	}
+
 	static int heal(int hp, int max) {
 		return Math.min(max, hp + HEAL);
 	}
 
 	/** The configs of the extra shots (111/14 dragon gravity, 15 bounces, 67 Thơ Ngọc, 72 charge bars). */
 	static void configs(Battle b, Session s) throws IOException {
+		items(b, s);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(14);
 		d.writeShort(GRAVITY + 10);
