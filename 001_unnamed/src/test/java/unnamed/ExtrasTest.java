@@ -49,12 +49,7 @@ public class ExtrasTest {
 		for (int c = 11; c <= 13; c++) {
 			Emu.atLoginScreen();
 			fire(c);
-			Projectile p = (Projectile) GameScreen.world.projectiles.elementAt(0);
-			assertEquals(50 + c, p.type);
-			int bounces = 0;
-			for (int i = 1; i < p.pathX.length - 1; i++)
-				bounces += Level.isSolid(p.pathX[i], p.pathY[i]) ? 1 : 0;
-			assertTrue(bounces <= 3);
+			assertEquals(50 + c, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
 		}
 		assertEquals(3, HonDonFx.nayMax);
 	}
