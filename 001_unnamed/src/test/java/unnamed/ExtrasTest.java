@@ -51,6 +51,7 @@ public class ExtrasTest {
 			fire(c);
 			assertEquals(50 + c, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
 		}
+		Emu.waitFor(() -> NoiTaiFx.diem(GameScreen.self()) == 1);
 		assertEquals(3, HonDonFx.nayMax);
 	}
 

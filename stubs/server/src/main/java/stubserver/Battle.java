@@ -339,6 +339,7 @@ final class Battle {
 				d.writeShort(paths[j][k]);
 		}
 		all(22, d);
+		Extras.fired(this, i, kind);
 		anim = m * 25 + 500;
 		for (int k = 0; k < n; k++)
 			if (x[k] != bx[k] || y[k] != by[k])

@@ -124,6 +124,28 @@ final class Extras {
 		return RAGE.remove(b) ? Battle.DAMAGE * 3 / 2 : Battle.DAMAGE;
 	}
 
+	/** Charge points per battle and slot, 0..5. */
+	static final java.util.Map<Battle, int[]> CHARGE = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Battle, int[]>());
+
+	/** After a shot of kind by fighter i: one charge point more for 60 (111/9), 62 and 63 (111/68). */
+	static void fired(Battle b, int i, int kind) throws IOException {
+		if (kind < 60 || kind == 61 || kind > 63)
+			return;
+		int[] c = CHARGE.computeIfAbsent(b, k -> new int[b.n]);
+		c[i] = Math.min(5, c[i] + 1);
+		Session.Payload d = new Session.Payload();
+		d.writeByte(kind == 60 ? 9 : 68);
+		if (kind != 60)
+			d.writeByte(1);
+		d.writeByte(i);
+		d.writeByte(c[i]);
+		if (kind != 60) {
+			d.writeByte(5);
+			d.writeBoolean(false);
+		}
+		b.all(111, d);
+	}
+
 	static int heal(int hp, int max) {
 		return Math.min(max, hp + HEAL);
 	}
