@@ -85,4 +85,21 @@ public class ExtrasTest {
 		assertFalse(VpFx.la(5) || VpFx.la(38) || VpFx.la(100) || VpFx.la(36));
 		assertTrue(VpFx.la(40));
 	}
+
+	/** A tier-2 item worn, rank 5 and a pet of level 1: the fighter's tier and pet level in battle. */
+	@Test
+	public void aTieredItemRankAndPetShowOnTheFighter() throws Exception {
+		String name = Emu.newPlayer();
+		set(name, "extras.set", "82,0,0,0,0");
+		Emu.server.battle(0, name);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
+		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 2);
+		Emu.atLoginScreen();
+		String other = Emu.newPlayer();
+		set(other, "extras.rank", 5);
+		set(other, "extras.pet", 1);
+		Emu.server.battle(0, other);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && other.equals(GameScreen.self().name));
+		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 5 && DeFx.bacKL(GameScreen.self().itemSet) == 1);
+	}
 }

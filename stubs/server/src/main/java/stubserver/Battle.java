@@ -162,7 +162,7 @@ final class Battle {
 			int cls = s != null ? s.account().getInt("class", 0) : 0;
 			d.writeByte(cls);
 			for (int k = 0; k < 5; k++)
-				d.writeShort(0);
+				d.writeShort(Extras.worn(s, k));
 			d.writeShort(x[i]);
 			d.writeShort(y[i]);
 			d.writeInt(hp[i]);

@@ -146,6 +146,52 @@ final class Extras {
 		b.all(111, d);
 	}
 
+	/** The worn item id of slot k (account "extras.set": five ids; 80+t is tier t, 89-93 the tiered skins). */
+	static int worn(Session s, int k) throws IOException {
+		String[] v = s == null ? new String[0] : s.account().get("extras.set", "").split(",");
+		return k < v.length && !v[k].isEmpty() ? Integer.parseInt(v[k]) : 0;
+	}
+
+	/** Ranks (111/7, account "extras.rank"), pets and relics (111/30: "extras.pet" 0-2, then marker 84, "extras.relic" 0-2) of the fighters. */
+	static void looks(Battle b, Session s) throws IOException {
+		Session.Payload r = new Session.Payload(), p = new Session.Payload(), q = new Session.Payload(), t = new Session.Payload();
+		int nr = 0, np = 0, nq = 0;
+		for (int k = 0; k < b.n; k++) {
+			if (!(b.seats[k] instanceof Session))
+				continue;
+			Session o = (Session) b.seats[k];
+			AccountFile a = o.account();
+			int id = s.server().id(o.user());
+			if (a.get("extras.rank", null) != null) {
+				r.writeInt(id);
+				r.writeByte(a.getInt("extras.rank", 0));
+				nr++;
+			}
+			if (a.get("extras.pet", null) != null) {
+				p.writeInt(id);
+				p.writeByte(a.getInt("extras.pet", 0));
+				np++;
+			}
+			if (a.get("extras.relic", null) != null) {
+				q.writeInt(id);
+				q.writeByte(0x10 | a.getInt("extras.relic", 0));
+				nq++;
+			}
+		}
+		t.writeByte(7);
+		t.writeByte(nr);
+		t.write(r.bytes().toByteArray());
+		b.send(s, 111, t);
+		t = new Session.Payload();
+		t.writeByte(30);
+		t.writeByte(np);
+		t.write(p.bytes().toByteArray());
+		t.writeByte(84);
+		t.writeByte(nq);
+		t.write(q.bytes().toByteArray());
+		b.send(s, 111, t);
+	}
+
 	static int heal(int hp, int max) {
 		return Math.min(max, hp + HEAL);
 	}
@@ -153,6 +199,7 @@ final class Extras {
 	/** The configs of the extra shots (111/14 dragon gravity, 15 bounces, 67 Thơ Ngọc, 72 charge bars). */
 	static void configs(Battle b, Session s) throws IOException {
 		items(b, s);
+		looks(b, s);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(14);
 		d.writeShort(GRAVITY + 10);
