@@ -102,4 +102,44 @@ public class ExtrasTest {
 		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && other.equals(GameScreen.self().name));
 		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 5 && DeFx.bacKL(GameScreen.self().itemSet) == 1);
 	}
+
+	/** The hat of the private skin: the pack comes in chunks (113/90, 111/92), is kept in the record store and drawn. */
+	@Test
+	public void aPrivateSkinIsDownloadedKeptAndShown() throws Exception {
+		String name = Emu.newPlayer();
+		set(name, "extras.set", "0,94,0,0,0");
+		Emu.server.battle(0, name);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
+		Emu.waitFor(() -> SkinRiengFx.slotState != null && SkinRiengFx.slotState[1] == 1);
+		assertNotNull(SkinRiengFx.rmsDoc(1));
+		assertEquals(1, SkinRiengFx.skinOf(GameScreen.self().itemSet));
+		assertTrue(SkinRiengFx.loadSkin(1) >= 0);
+	}
+
+	/** 111/92: a chunk at another offset than the next expected one is refused. */
+	@Test
+	public void aSkinChunkOutOfOrderIsRefused() throws Exception {
+		Emu.newPlayer();
+		SkinRiengFx.downloadSkin = 7;
+		SkinRiengFx.taiOff = 0;
+		SkinRiengFx.taiBuf = null;
+		SkinRiengFx.msg(92, chunk(7, 100, 10, 10));
+		assertNull(SkinRiengFx.taiBuf);
+		SkinRiengFx.msg(92, chunk(7, 100, 0, 10));
+		assertEquals(10, SkinRiengFx.taiOff);
+		SkinRiengFx.msg(92, chunk(7, 100, 30, 10));
+		assertEquals(10, SkinRiengFx.taiOff);
+		SkinRiengFx.downloadSkin = -1;
+	}
+
+	static java.io.DataInputStream chunk(int skin, int total, int offset, int len) throws Exception {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream d = new java.io.DataOutputStream(b);
+		d.writeShort(skin);
+		d.writeInt(total);
+		d.writeInt(offset);
+		d.writeShort(len);
+		d.write(new byte[len]);
+		return new java.io.DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray()));
+	}
 }

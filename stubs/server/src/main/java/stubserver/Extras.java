@@ -192,6 +192,78 @@ final class Extras {
 		b.send(s, 111, t);
 	}
 
+	/** The private skin: worn as the hat (slot 1) SKIN_ITEM, skin SKIN, served in chunks of CHUNK bytes. */
+	static final int SKIN_ITEM = 94, SKIN = 1, CHUNK = 512;
+	static byte[] pack;
+
+	/** 111/93: the skin item, on, pack version 1; 111/90: the players wearing it. */
+	static void skins(Battle b, Session s) throws IOException {
+		Session.Payload d = new Session.Payload(), t = new Session.Payload();
+		d.writeByte(93);
+		d.writeShort(SKIN_ITEM);
+		d.writeByte(1);
+		d.writeInt(1);
+		b.send(s, 111, d);
+		int c = 0;
+		for (int k = 0; k < b.n; k++)
+			if (b.seats[k] instanceof Session && worn((Session) b.seats[k], 1) == SKIN_ITEM) {
+				t.writeInt(s.server().id(((Session) b.seats[k]).user()));
+				t.writeShort(SKIN);
+				c++;
+			}
+		d = new Session.Payload();
+		d.writeByte(90);
+		d.writeByte(c);
+		d.write(t.bytes().toByteArray());
+		b.send(s, 111, d);
+	}
+
+	/** 113/90: the chunk of the skin at offset (111/92), or 111/94 for an unknown skin. */
+	static void chunk(Session s, int skin, int offset) throws IOException {
+		Session.Payload d = new Session.Payload();
+		byte[] p = pack();
+		if (skin != SKIN || offset < 0 || offset >= p.length) {
+			d.writeByte(94);
+			d.writeShort(skin);
+		} else {
+			int l = Math.min(CHUNK, p.length - offset);
+			d.writeByte(92);
+			d.writeShort(skin);
+			d.writeInt(p.length);
+			d.writeInt(offset);
+			d.writeShort(l);
+			d.write(p, offset, l);
+		}
+		s.send(111, d);
+	}
+
+	/** The SKR3 pack: section 0 the frame table (every frame the whole 16x16 atlas, feet at its bottom centre), 1-5 the atlases and icon, then the CRC-32. */
+	static synchronized byte[] pack() throws IOException {
+		if (pack != null)
+			return pack;
+		java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		for (int i = 0; i < 256; i++)
+			im.setRGB(i % 16, i / 16, 0xFFC040E0);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(im, "png", png);
+		Session.Payload tab = new Session.Payload(), d = new Session.Payload();
+		tab.writeShort(4824);
+		for (int i = 0; i < 4824; i++)
+			tab.writeShort(new int[] { 0, 0, 16, 16, 8, 16 }[i % 6]);
+		d.write(new byte[] { 'S', 'K', 'R', '3', 0, 0, 6 });
+		for (int i = 0; i < 6; i++) {
+			d.writeByte(i);
+			d.writeInt(i == 0 ? tab.size() : png.size());
+		}
+		tab.bytes().writeTo(d);
+		for (int i = 1; i < 6; i++)
+			png.writeTo(d);
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(d.bytes().toByteArray());
+		d.writeInt((int) crc.getValue());
+		return pack = d.bytes().toByteArray();
+	}
+
 	static int heal(int hp, int max) {
 		return Math.min(max, hp + HEAL);
 	}
@@ -200,6 +272,7 @@ final class Extras {
 	static void configs(Battle b, Session s) throws IOException {
 		items(b, s);
 		looks(b, s);
+		skins(b, s);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(14);
 		d.writeShort(GRAVITY + 10);

@@ -186,13 +186,9 @@ final class Session implements Runnable {
 		case 61:
 			notHere(73);
 			break;
-		case 90: { // skin pack chunk: not available
-			Payload d = new Payload();
-			d.writeByte(94);
-			d.writeShort(r.readShort());
-			send(111, d);
+		case 90: // skin pack chunk
+			Extras.chunk(this, r.readShort(), r.readInt());
 			break;
-		}
 		default: // 3 (gift answer), 52, 85: no reply
 			if (loggedIn)
 				areaExtension(sub, r);
