@@ -26,12 +26,19 @@ public class ExtrasTest {
 		s.invoke(a, key, v);
 	}
 
+	/** A new player with the account keys (key, value, ...) in a battle against the bot. */
+	static void battle(Object... kv) throws Exception {
+		String name = Emu.newPlayer();
+		for (int i = 0; i < kv.length; i += 2)
+			set(name, (String) kv[i], kv[i + 1]);
+		Emu.server.battle(0, name);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && name.equals(GameScreen.self().name));
+	}
+
 	/** A battle against the bot as class c; the own turn, the shot fired at full power. */
 	static void fire(int c) throws Exception {
-		String name = Emu.newPlayer();
-		set(name, "class", c);
-		Emu.server.battle(0, name);
-		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && GameScreen.myTurn());
+		battle("class", c);
+		Emu.waitFor(() -> GameScreen.myTurn());
 		assertEquals(c, GameScreen.self().charType);
 		Emu.key(-1);
 		Emu.key(-5);
@@ -57,7 +64,9 @@ public class ExtrasTest {
 
 	@Test
 	public void anExtraItemFromTheBarHitsTheEnemies() throws Exception {
-		Fighter bot = BattleTest.myTurn() == Battlefield.fighters[0] ? Battlefield.fighters[1] : Battlefield.fighters[0];
+		battle("shops.n36", 1);
+		Emu.waitFor(() -> GameScreen.myTurn());
+		Fighter bot = Battlefield.fighters[1 - GameScreen.myIndex];
 		BattleTest.menu(0);
 		for (int i = 0; i < 3; i++)
 			Emu.key(-4);
@@ -89,27 +98,17 @@ public class ExtrasTest {
 	/** A tier-2 item worn, rank 5 and a pet of level 1: the fighter's tier and pet level in battle. */
 	@Test
 	public void aTieredItemRankAndPetShowOnTheFighter() throws Exception {
-		String name = Emu.newPlayer();
-		set(name, "extras.set", "82,0,0,0,0");
-		Emu.server.battle(0, name);
-		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
+		battle("extras.set", "82,0,0,0,0");
 		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 2);
 		Emu.atLoginScreen();
-		String other = Emu.newPlayer();
-		set(other, "extras.rank", 5);
-		set(other, "extras.pet", 1);
-		Emu.server.battle(0, other);
-		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && other.equals(GameScreen.self().name));
+		battle("extras.rank", 5, "extras.pet", 1);
 		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 5 && DeFx.bacKL(GameScreen.self().itemSet) == 1);
 	}
 
 	/** The hat of the private skin: the pack comes in chunks (113/90, 111/92), is kept in the record store and drawn. */
 	@Test
 	public void aPrivateSkinIsDownloadedKeptAndShown() throws Exception {
-		String name = Emu.newPlayer();
-		set(name, "extras.set", "0,94,0,0,0");
-		Emu.server.battle(0, name);
-		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
+		battle("extras.set", "0,94,0,0,0");
 		Emu.waitFor(() -> SkinRiengFx.slotState != null && SkinRiengFx.slotState[1] == 1);
 		assertNotNull(SkinRiengFx.rmsDoc(1));
 		assertEquals(1, SkinRiengFx.skinOf(GameScreen.self().itemSet));

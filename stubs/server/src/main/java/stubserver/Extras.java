@@ -65,7 +65,7 @@ final class Extras {
 		b.all(111, d);
 	}
 
-	/** The extra battle items (111/50: id, name, description, value, ranks) and one of each for the battle (111/53). */
+	/** The extra battle items (111/50: id, name, description, value, ranks) and the counts the player owns (111/53, account "shops.n<id>" as the shops keep them). */
 	static final Object[][] ITEMS = { { 36, "Tên Lửa Diệt Thế", "Mỗi đối thủ mất 100 HP.", 100 }, { 37, "Bùa Cuồng Nộ", "Phát bắn sau mạnh gấp rưỡi.", 150 } };
 
 	static void items(Battle b, Session s) throws IOException {
@@ -82,7 +82,7 @@ final class Extras {
 			d.writeInt(-1);
 			d.writeInt(-1);
 			c.writeByte((Integer) it[0]);
-			c.writeInt(1);
+			c.writeInt(s.account().getInt("shops.n" + it[0], 0));
 		}
 		b.send(s, 111, d);
 		b.send(s, 111, c);
@@ -93,6 +93,10 @@ final class Extras {
 
 	/** Item 36: rings on the enemies (111/51 op 0), each loses 100 HP; 37: the counter (op 1) and the next shot's damage x1.5. */
 	static void item(Battle b, int i, int id) throws IOException {
+		AccountFile a = b.seats[i] instanceof Session ? ((Session) b.seats[i]).account() : null;
+		if (id < 36 || id > 37 || a == null || a.getInt("shops.n" + id, 0) <= 0)
+			return;
+		a.set("shops.n" + id, a.getInt("shops.n" + id, 0) - 1);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(51);
 		if (id == 36) {
