@@ -343,7 +343,7 @@ public final class ThanFx {
             if (tier >= 3) {
                 return dame[tier - 3];
             } else {
-                return tier < 0 ? 0 : DeFx.klDame[tier];
+                return DeFx.dameKL0();
             }
         } else {
             return tong(0);
@@ -360,10 +360,10 @@ public final class ThanFx {
             return total <= 0 ? value : DeFx.nhan(value, total);
         } else {
             int tier = bacMinh();
-            if (tier < 0) {
-                return value;
+            if (tier < 3) {
+                return DeFx.hpKL0(value);
             } else {
-                int bonus = tier >= 3 ? hpTable[tier - 3] : DeFx.klHp[tier];
+                int bonus = hpTable[tier - 3];
                 return bonus <= 0 ? value : DeFx.nhan(value, bonus);
             }
         }
@@ -375,13 +375,10 @@ public final class ThanFx {
      */
     public static int csKL(int stat, int value) {
         int tier = bacMinh();
-        if (tier >= 0 && tier <= 5) {
-            int bonus;
-            if (tier >= 3) {
-                bonus = stat == 2 ? ptTable[tier - 3] : (stat == 3 ? mmTable[tier - 3] : (stat == 4 ? ddTable[tier - 3] : 0));
-            } else {
-                bonus = stat == 2 ? DeFx.klPt[tier] : (stat == 3 ? DeFx.klMm[tier] : (stat == 4 ? DeFx.klDd[tier] : 0));
-            }
+        if (tier < 3) {
+            return DeFx.csKL0(stat, value);
+        } else if (tier <= 5) {
+            int bonus = stat == 2 ? ptTable[tier - 3] : (stat == 3 ? mmTable[tier - 3] : (stat == 4 ? ddTable[tier - 3] : 0));
 
             return bonus <= 0 ? value : DeFx.nhan(value, bonus);
         } else {
