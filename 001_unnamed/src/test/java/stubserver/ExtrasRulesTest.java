@@ -12,7 +12,7 @@ public class ExtrasRulesTest {
 		Battle b = new Battle(new Object[] { "A", "B" }, 0);
 		int most = 0;
 		for (int a = 10; a <= 170; a += 20) {
-			int[] p = b.path(0, a, 30, Extras.GRAVITY, Extras.BOUNCES), q = b.path(0, a, 30, Extras.GRAVITY, 0);
+			int[] p = Extras.bounce(b, 0, a, 30), q = b.path(0, a, 30);
 			int n = 0, m = 0;
 			for (int k = 2; k < p.length - 2; k += 2)
 				n += b.solid(p[k], p[k + 1]) ? 1 : 0;

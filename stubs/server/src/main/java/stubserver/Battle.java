@@ -350,11 +350,6 @@ final class Battle {
 
 	/** [hit?1:0, 0, then x, y of each step]; the last point is where it stopped. Angle -90..270, power 0..30. */
 	int[] path(int i, int angle, int power) {
-		return path(i, angle, power, 90, 0);
-	}
-
-	/** The same with gravity per step (1/100 px) and up to bounces reflections off the terrain. */
-	int[] path(int i, int angle, int power, int gravity, int bounces) {
 		angle = Math.max(-90, Math.min(270, angle));
 		power = Math.max(0, Math.min(30, power));
 		double a = Math.toRadians(angle);
@@ -371,22 +366,6 @@ final class Battle {
 			if (px < -200 || px > width + 200 || py > height + 200)
 				break;
 			int[] h = line(px, py, px + vx, py + vy);
-			if (h != null && bounces > 0 && solid(h[0], h[1])) {
-				bounces--;
-				p.add(h[0]);
-				p.add(h[1]);
-				int nx = 0, ny = 0;
-				for (int oy = -4; oy <= 4; oy++)
-					for (int ox = -4; ox <= 4; ox++)
-						if (solid(h[0] + ox, h[1] + oy)) {
-							nx -= ox;
-							ny -= oy;
-						}
-				double l = Math.max(1, Math.hypot(nx, ny)), dot = (vx * nx + vy * ny) / l;
-				vx = (int) ((vx - 2 * dot * nx / l) * 0.72);
-				vy = (int) ((vy - 2 * dot * ny / l) * 0.72);
-				continue;
-			}
 			if (h != null) {
 				p.set(0, 1);
 				p.add(h[0]);
@@ -397,7 +376,7 @@ final class Battle {
 			py += vy;
 			ax += Math.abs(wx);
 			ay += Math.abs(wy);
-			g += gravity;
+			g += 90;
 			if (ax >= 100) {
 				vx += wx > 0 ? ax / 100 : -(ax / 100);
 				ax %= 100;

@@ -8,6 +8,7 @@ import java.io.IOException;
  * 62 (a chain to the next enemy in CHAIN px), 13 Thơ Ngọc 63 (heals HEAL to allies in HEAL_RANGE, never above max HP).
  */
 final class Extras {
+	/** GRAVITY as Battle.path steps it. */
 	static final int GRAVITY = 90, BOUNCES = 3, CHAIN = 150, HEAL = 150, HEAL_RANGE = 120;
 
 	/** The shot kind of fighter i's class; 30 for the base classes. */
@@ -19,8 +20,86 @@ final class Extras {
 	/** The paths of one shot: three lanes (angles -4, 0, +4) for 60, bounces for 61, else one. */
 	static int[][] paths(Battle b, int i, int angle, int power, int kind) {
 		if (kind == 60)
-			return new int[][] { b.path(i, angle, power, GRAVITY, 0), b.path(i, angle - 4, power, GRAVITY, 0), b.path(i, angle + 4, power, GRAVITY, 0) };
-		return new int[][] { b.path(i, angle, power, GRAVITY, kind == 61 ? BOUNCES : 0) };
+			return new int[][] { b.path(i, angle, power), b.path(i, angle - 4, power), b.path(i, angle + 4, power) };
+		return new int[][] { kind == 61 ? bounce(b, i, angle, power) : b.path(i, angle, power) };
+	}
+
+	/**
+	 * Shot 61 as the client's HonDonFx.xem previews it: no wind, GRAVITY, and up to BOUNCES bounces
+	 * off the terrain (HonDonFx.reflectShot); [hit, 0, then x, y of each step] as Battle.path.
+	 */
+	static int[] bounce(Battle b, int i, int angle, int power) {
+		double a = Math.toRadians(Math.max(-90, Math.min(270, angle)));
+		int cos = (int) Math.floor(Math.cos(a) * 1024 + 0.5), sin = (int) Math.floor(Math.sin(a) * 1024 + 0.5);
+		power = Math.max(0, Math.min(30, power));
+		int[] v = { b.x[i] + (20 * cos >> 10), b.y[i] - 12 - (20 * sin >> 10), power * cos >> 10, -(power * sin >> 10) };
+		java.util.List<Integer> p = new java.util.ArrayList<Integer>(java.util.Arrays.asList(0, 0));
+		for (int t = 0, tich = 0, n = 0; t < 16000; t++) {
+			p.add(v[0]);
+			p.add(v[1]);
+			if (v[0] < -200 || v[0] > b.width + 200 || v[1] > b.height + 200)
+				break;
+			int[] h = b.line(v[0], v[1], v[0] + v[2], v[1] + v[3]);
+			if (h != null) {
+				p.add(h[0]);
+				p.add(h[1]);
+				if (!b.solid(h[0], h[1]) || n >= BOUNCES || !reflect(b, h[0], h[1], v)) {
+					p.set(0, 1);
+					break;
+				}
+				n++;
+				tich = 0;
+			} else {
+				v[0] += v[2];
+				v[1] += v[3];
+			}
+			tich += GRAVITY;
+			if (tich >= 100 || tich <= -100) {
+				v[3] += tich / 100;
+				tich %= 100;
+			}
+		}
+		return p.stream().mapToInt(Integer::intValue).toArray();
+	}
+
+	/** HonDonFx.reflectShot: v = {x, y, vx, vy} bounced at (r, z); false when slower than 3 px a step. */
+	static boolean reflect(Battle b, int r, int z, int[] v) {
+		int nx = 0, ny = 0;
+		for (int i = -4; i <= 4; i++)
+			for (int j = -4; j <= 4; j++)
+				if ((i != 0 || j != 0) && b.solid(r + j, z + i)) {
+					nx -= j;
+					ny -= i;
+				}
+		if (nx == 0 && ny == 0)
+			ny = -1;
+		int d2 = nx * nx + ny * ny, d = Math.max(1, (int) Math.sqrt(d2)), dp = v[2] * nx + v[3] * ny, vx, vy;
+		if (dp >= 0) {
+			vx = round(-v[2] * 768, 1024);
+			vy = round(-v[3] * 768, 1024);
+		} else {
+			int px = (int) ((long) dp * nx * 1024 / d2), py = (int) ((long) dp * ny * 1024 / d2);
+			vx = round(922 * v[2] - (922 + 768) * px / 1024, 1024);
+			vy = round(922 * v[3] - (922 + 768) * py / 1024, 1024);
+		}
+		if (vx * vx + vy * vy < 9)
+			return false;
+		v[2] = vx;
+		v[3] = vy;
+		v[0] = r + round(nx * 2, d);
+		v[1] = z + round(ny * 2, d);
+		int sx = round(nx, d), sy = ny * 10 < -3 * d ? round(ny, d) : -1;
+		for (int i = 0; i < 8 && b.solid(v[0], v[1]); i++) {
+			v[0] += sx;
+			v[1] += sy;
+		}
+		return true;
+	}
+
+	/** DragonFx.tronChia: num / den rounded half up. */
+	static int round(int num, int den) {
+		int t = num + (den >> 1);
+		return t >= 0 ? t / den : -((-t + den - 1) / den);
 	}
 
 	/** After the damage of a shot of kind by fighter i landing at (hx, hy): 62 chains, 63 heals. */
@@ -43,6 +122,14 @@ final class Extras {
 			d.writeByte(t);
 			d.writeByte(1);
 			d.writeBoolean(false);
+			Session.Payload set = new Session.Payload();
+			set.writeByte(63);
+			set.writeByte(1);
+			set.writeByte(0);
+			set.writeShort(b.x[t]);
+			set.writeShort(b.y[t] - 12);
+			set.writeByte(t);
+			b.all(111, set);
 		} else if (kind == 63) {
 			d.writeByte(66);
 			d.writeByte(1);
@@ -272,28 +359,38 @@ final class Extras {
 		return Math.min(max, hp + HEAL);
 	}
 
-	/** The configs of the extra shots (111/14 dragon gravity, 15 bounces, 67 Thơ Ngọc, 72 charge bars). */
+	/** The configs of the extra shots (111/14 dragon gravity, 15 bounces, 65 Thiên Thần, 67 Thơ Ngọc, 72 charge bars): the stand-in's gravity and 70% wind. */
 	static void configs(Battle b, Session s) throws IOException {
 		items(b, s);
 		looks(b, s);
 		skins(b, s);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(14);
-		d.writeShort(GRAVITY + 10);
+		d.writeShort(GRAVITY);
 		b.send(s, 111, d);
 		d = new Session.Payload();
 		d.writeByte(15);
-		d.writeShort(GRAVITY + 10);
+		d.writeShort(GRAVITY);
 		d.writeByte(BOUNCES);
 		d.writeByte(4);
 		for (int m : new int[] { 100, 120, 150, 200 })
 			d.writeShort(m);
 		b.send(s, 111, d);
 		d = new Session.Payload();
+		d.writeByte(65);
+		d.writeByte(1);
+		d.writeByte(12);
+		d.writeBoolean(true);
+		d.writeShort(GRAVITY);
+		d.writeByte(70);
+		d.writeShort(CHAIN);
+		d.writeBoolean(false);
+		b.send(s, 111, d);
+		d = new Session.Payload();
 		d.writeByte(67);
 		d.writeByte(13);
 		d.writeBoolean(true);
-		d.writeShort(GRAVITY + 10);
+		d.writeShort(GRAVITY);
 		d.writeByte(70);
 		d.writeShort(HEAL_RANGE);
 		d.writeByte(HEAL / 10);
