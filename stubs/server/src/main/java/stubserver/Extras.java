@@ -17,10 +17,10 @@ final class Extras {
 		return c >= 10 && c <= 13 ? 50 + c : 30;
 	}
 
-	/** The paths of one shot: three lanes (angles -4, 0, +4) for 60, bounces for 61, else one. */
+	/** The paths of one shot: three lanes for 60, bounces for 61, else one. */
 	static int[][] paths(Battle b, int i, int angle, int power, int kind) {
 		if (kind == 60)
-			return new int[][] { b.path(i, angle, power), b.path(i, angle - 4, power), b.path(i, angle + 4, power) };
+			return dragon(b, i, angle, power);
 		return new int[][] { kind == 61 ? bounce(b, i, angle, power) : b.path(i, angle, power) };
 	}
 
@@ -29,10 +29,7 @@ final class Extras {
 	 * off the terrain (HonDonFx.reflectShot); [hit, 0, then x, y of each step] as Battle.path.
 	 */
 	static int[] bounce(Battle b, int i, int angle, int power) {
-		double a = Math.toRadians(Math.max(-90, Math.min(270, angle)));
-		int cos = (int) Math.floor(Math.cos(a) * 1024 + 0.5), sin = (int) Math.floor(Math.sin(a) * 1024 + 0.5);
-		power = Math.max(0, Math.min(30, power));
-		int[] v = { b.x[i] + (20 * cos >> 10), b.y[i] - 12 - (20 * sin >> 10), power * cos >> 10, -(power * sin >> 10) };
+		int[] v = start(b, i, angle, power);
 		java.util.List<Integer> p = new java.util.ArrayList<Integer>(java.util.Arrays.asList(0, 0));
 		for (int t = 0, tich = 0, n = 0; t < 16000; t++) {
 			p.add(v[0]);
@@ -43,7 +40,7 @@ final class Extras {
 			if (h != null) {
 				p.add(h[0]);
 				p.add(h[1]);
-				if (!b.solid(h[0], h[1]) || n >= BOUNCES || !reflect(b, h[0], h[1], v)) {
+				if (!b.solid(h[0], h[1]) || n >= BOUNCES || !reflect(b, h[0], h[1], v, 768)) {
 					p.set(0, 1);
 					break;
 				}
@@ -62,8 +59,115 @@ final class Extras {
 		return p.stream().mapToInt(Integer::intValue).toArray();
 	}
 
-	/** HonDonFx.reflectShot: v = {x, y, vx, vy} bounced at (r, z); false when slower than 3 px a step. */
-	static boolean reflect(Battle b, int r, int z, int[] v) {
+	/**
+	 * Shot 60 as DragonFx.xem previews it: one flight (wind, GRAVITY, up to 12 bounces, restitution
+	 * 737) and three lanes swinging sideways along it (DragonFx.lechO), each ending at a fighter it
+	 * crosses or where the flight ends.
+	 */
+	static int[][] dragon(Battle b, int i, int angle, int power) {
+		int[] v = start(b, i, angle, power);
+		java.util.List<java.util.List<Integer>> lanes = new java.util.ArrayList<>();
+		boolean[] alive = { true, true, true };
+		for (int k = 0; k < 3; k++)
+			lanes.add(new java.util.ArrayList<Integer>(java.util.Arrays.asList(0, 0, v[0], v[1])));
+		for (int t = 0, ax = 0, ay = 0, g = 0, dist = 0, n = 0; t < 16000 && (alive[0] || alive[1] || alive[2]); t++) {
+			if (v[0] < -200 || v[0] > b.width + 200 || v[1] > b.height + 200)
+				break;
+			int len = (int) Math.sqrt(v[2] * v[2] + v[3] * v[3]), nx = v[0] + v[2], ny = v[1] + v[3];
+			int[] wall = null;
+			for (int k = 0, st = Math.max(Math.abs(v[2]), Math.abs(v[3])); k <= st && wall == null; k++)
+				if (b.solid(st == 0 ? v[0] : v[0] + v[2] * k / st, st == 0 ? v[1] : v[1] + v[3] * k / st))
+					wall = new int[] { st == 0 ? v[0] : v[0] + v[2] * k / st, st == 0 ? v[1] : v[1] + v[3] * k / st };
+			for (int k = 0; k < 3; k++) {
+				if (!alive[k])
+					continue;
+				int[] f = lech(k, v[0], v[1], v[2], v[3], dist), to = lech(k, nx, ny, v[2], v[3], dist + len), h = b.line(f[0], f[1], to[0], to[1]);
+				if (h != null && !b.solid(h[0], h[1])) {
+					lanes.get(k).addAll(java.util.Arrays.asList(h[0], h[1]));
+					lanes.get(k).set(0, 1);
+					alive[k] = false;
+				} else if (wall == null)
+					lanes.get(k).addAll(java.util.Arrays.asList(to[0], to[1]));
+			}
+			if (wall != null) {
+				boolean on = n < 12 && reflect(b, wall[0], wall[1], v, 737);
+				for (int k = 0; k < 3; k++)
+					if (alive[k]) {
+						lanes.get(k).addAll(java.util.Arrays.asList(wall[0], wall[1]));
+						if (on)
+							lanes.get(k).addAll(java.util.Arrays.asList(v[0], v[1]));
+						else
+							lanes.get(k).set(0, 1);
+					}
+				if (!on)
+					break;
+				n++;
+				ax = ay = g = dist = 0;
+			} else {
+				v[0] = nx;
+				v[1] = ny;
+				dist += len;
+			}
+			ax += Math.abs(b.windX);
+			ay += Math.abs(b.windY);
+			g += GRAVITY;
+			if (ax >= 100) {
+				v[2] += b.windX > 0 ? ax / 100 : -(ax / 100);
+				ax %= 100;
+			}
+			if (ay >= 100) {
+				v[3] += b.windY > 0 ? ay / 100 : -(ay / 100);
+				ay %= 100;
+			}
+			if (g >= 100) {
+				v[3] += g / 100;
+				g %= 100;
+			}
+		}
+		int[][] r = new int[3][];
+		for (int k = 0; k < 3; k++)
+			r[k] = lanes.get(k).stream().mapToInt(Integer::intValue).toArray();
+		return r;
+	}
+
+	/** DragonFx.lech with DragonFx.lechO: the lane's point beside (x, y), dist along the flight. */
+	static int[] lech(int lane, int x, int y, int vx, int vy, int dist) {
+		int len = (int) Math.sqrt(vx * vx + vy * vy);
+		if (len <= 0 || dist <= 0)
+			return new int[] { x, y };
+		int seg = dist / 104, off = dist - seg * 104, h = hash(seg, 3), pattern = Math.abs((h >>> 3) % 6);
+		int dir = new int[] { 0, 1, 2, 0, 2, 1, 1, 0, 2, 1, 2, 0, 2, 0, 1, 2, 1, 0 }[pattern * 3 + lane];
+		int amp = dir == 0 ? -(11 + (h >>> 8 & 7)) : dir == 2 ? 11 + (h >>> 11 & 7) : (h >>> 14 & 7) - 3;
+		int h2 = hash(seg, lane), peak = 320 + (h2 >>> 4 & 0xff) * 360 / 255, t = off * 1000 / 104;
+		int env = Math.max(0, sn(t < peak ? 64 * t / peak : 64 + 64 * (t - peak) / (1000 - peak)));
+		int o = env * amp + env * (sn(off * 512 / 104 + (h2 & 0xff)) * 2) / 1024;
+		return new int[] { x + -vy * o / (len * 1024), y + vx * o / (len * 1024) };
+	}
+
+	/** {x, y, vx, vy} of a shot leaving fighter i, as Battle.path and GameScreen's aim start it. */
+	static int[] start(Battle b, int i, int angle, int power) {
+		double a = Math.toRadians(Math.max(-90, Math.min(270, angle)));
+		int cos = (int) Math.floor(Math.cos(a) * 1024 + 0.5), sin = (int) Math.floor(Math.sin(a) * 1024 + 0.5);
+		power = Math.max(0, Math.min(30, power));
+		int[] v = { b.x[i] + (20 * cos >> 10), b.y[i] - 12 - (20 * sin >> 10), power * cos >> 10, -(power * sin >> 10) };
+		return v;
+	}
+
+	/** DragonFx.bam. */
+	static int hash(int a, int b) {
+		int h = (a * 3 + b) * -1640531527 + 2135587861;
+		h ^= h << 13;
+		h ^= h >>> 17;
+		return h ^ h << 5;
+	}
+
+	/** NangCapFx.sn: sine of a/256 turn, x1024. */
+	static int sn(int a) {
+		return (int) Math.round(Math.sin((a & 255) * Math.PI / 128) * 1024);
+	}
+
+	/** HonDonFx.reflectShot (DragonFx.nay with rebound 737): v = {x, y, vx, vy} bounced at (r, z); false when slower than 3 px a step. */
+	static boolean reflect(Battle b, int r, int z, int[] v, int rebound) {
 		int nx = 0, ny = 0;
 		for (int i = -4; i <= 4; i++)
 			for (int j = -4; j <= 4; j++)
@@ -75,12 +179,12 @@ final class Extras {
 			ny = -1;
 		int d2 = nx * nx + ny * ny, d = Math.max(1, (int) Math.sqrt(d2)), dp = v[2] * nx + v[3] * ny, vx, vy;
 		if (dp >= 0) {
-			vx = round(-v[2] * 768, 1024);
-			vy = round(-v[3] * 768, 1024);
+			vx = round(-v[2] * rebound, 1024);
+			vy = round(-v[3] * rebound, 1024);
 		} else {
 			int px = (int) ((long) dp * nx * 1024 / d2), py = (int) ((long) dp * ny * 1024 / d2);
-			vx = round(922 * v[2] - (922 + 768) * px / 1024, 1024);
-			vy = round(922 * v[3] - (922 + 768) * py / 1024, 1024);
+			vx = round(922 * v[2] - (922 + rebound) * px / 1024, 1024);
+			vy = round(922 * v[3] - (922 + rebound) * py / 1024, 1024);
 		}
 		if (vx * vx + vy * vy < 9)
 			return false;
