@@ -95,7 +95,7 @@ public class ExtrasTest {
 		assertTrue(VpFx.la(40));
 	}
 
-	/** A tier-2 item worn, rank 5 and a pet of level 1: the fighter's tier and pet level in battle. */
+	/** A tier-2 item worn, rank 5 and a pet of level 1, the tiered skin 89 worn: the fighter's tier, pet level and skin in battle. */
 	@Test
 	public void aTieredItemRankAndPetShowOnTheFighter() throws Exception {
 		battle("extras.set", "82,0,0,0,0");
@@ -103,6 +103,10 @@ public class ExtrasTest {
 		Emu.atLoginScreen();
 		battle("extras.rank", 5, "extras.pet", 1);
 		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 5 && DeFx.bacKL(GameScreen.self().itemSet) == 1);
+		Emu.atLoginScreen();
+		battle("extras.set", "0,89,0,0,0");
+		assertEquals(0, SkinTangFx.weaponSkin(GameScreen.self().itemSet));
+		assertNotNull(SkinTangFx.loadTable(0));
 	}
 
 	/** The hat of the private skin: the pack comes in chunks (113/90, 111/92), is kept in the record store and drawn. */
