@@ -347,7 +347,7 @@ final class Extras {
 		return k < v.length && !v[k].isEmpty() ? Integer.parseInt(v[k]) : 0;
 	}
 
-	/** Ranks (111/7, account "extras.rank"), pets and relics (111/30: "extras.pet" 0-2, then marker 84, "extras.relic" 0-2) of the fighters. */
+	/** The U Minh icon ids (111/11), ranks (111/7, account "extras.rank"), pets and relics (111/30: "extras.pet" 0-2, then marker 84, "extras.relic" 0-2) of the fighters. */
 	static void looks(Battle b, Session s) throws IOException {
 		Session.Payload r = new Session.Payload(), p = new Session.Payload(), q = new Session.Payload(), t = new Session.Payload();
 		int nr = 0, np = 0, nq = 0;
@@ -373,6 +373,11 @@ final class Extras {
 				nq++;
 			}
 		}
+		t.writeByte(11);
+		t.writeShort(0);
+		t.writeShort(1);
+		b.send(s, 111, t);
+		t = new Session.Payload();
 		t.writeByte(7);
 		t.writeByte(nr);
 		t.write(r.bytes().toByteArray());
