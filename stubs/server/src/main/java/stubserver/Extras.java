@@ -312,6 +312,7 @@ final class Extras {
 		} else
 			return;
 		b.all(111, d);
+		b.end();
 	}
 
 	/** The damage of a shot: x1.5 after a Cuồng Nộ. */
