@@ -102,7 +102,8 @@ public class ExtrasTest {
 		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 2);
 		Emu.atLoginScreen();
 		battle("extras.rank", 5, "extras.pet", 1);
-		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 5 && DeFx.bacKL(GameScreen.self().itemSet) == 1);
+		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 5 && DeFx.bacKL(GameScreen.self().itemSet) == 1
+				&& VpFx.badgeId[GameScreen.myIndex] == 5);
 		Emu.atLoginScreen();
 		battle("extras.set", "0,89,0,0,0");
 		assertEquals(0, SkinTangFx.weaponSkin(GameScreen.self().itemSet));

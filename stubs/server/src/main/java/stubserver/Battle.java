@@ -300,7 +300,7 @@ final class Battle {
 		int m = path.length / 2, hx = path[m * 2 - 2], hy = path[m * 2 - 1];
 		boolean hit = path[0] != 0;
 		int[] before = hp.clone(), bx = x.clone(), by = y.clone();
-		int damage = Extras.damage(this);
+		int damage = Extras.damage(this, i);
 		if (hit) {
 			if (bonus != 0)
 				kind = bonus;

@@ -315,9 +315,18 @@ final class Extras {
 		b.end();
 	}
 
-	/** The damage of a shot: x1.5 after a Cuồng Nộ. */
-	static int damage(Battle b) {
-		return RAGE.remove(b) ? Battle.DAMAGE * 3 / 2 : Battle.DAMAGE;
+	/** The damage of fighter i's shot: x1.5 after a Cuồng Nộ, shown as its combo (111/51 op 2). */
+	static int damage(Battle b, int i) throws IOException {
+		if (!RAGE.remove(b))
+			return Battle.DAMAGE;
+		Session.Payload d = new Session.Payload();
+		d.writeByte(51);
+		d.writeByte(2);
+		d.writeByte(i);
+		d.writeShort(1);
+		d.writeByte(15);
+		b.all(111, d);
+		return Battle.DAMAGE * 3 / 2;
 	}
 
 	/** Charge points per battle and slot, 0..5. */
@@ -348,7 +357,7 @@ final class Extras {
 		return k < v.length && !v[k].isEmpty() ? Integer.parseInt(v[k]) : 0;
 	}
 
-	/** The U Minh icon ids (111/11), ranks (111/7, account "extras.rank"), pets and relics (111/30: "extras.pet" 0-2, then marker 84, "extras.relic" 0-2) of the fighters. */
+	/** The U Minh icon ids (111/11), ranks (111/7, account "extras.rank", and the rank's badge, 111/51 op 4), pets and relics (111/30: "extras.pet" 0-2, then marker 84, "extras.relic" 0-2) of the fighters. */
 	static void looks(Battle b, Session s) throws IOException {
 		Session.Payload r = new Session.Payload(), p = new Session.Payload(), q = new Session.Payload(), t = new Session.Payload();
 		int nr = 0, np = 0, nq = 0;
@@ -362,6 +371,12 @@ final class Extras {
 				r.writeInt(id);
 				r.writeByte(a.getInt("extras.rank", 0));
 				nr++;
+				Session.Payload g = new Session.Payload();
+				g.writeByte(51);
+				g.writeByte(4);
+				g.writeByte(k);
+				g.writeByte(a.getInt("extras.rank", 0));
+				b.send(s, 111, g);
 			}
 			if (a.get("extras.pet", null) != null) {
 				p.writeInt(id);
