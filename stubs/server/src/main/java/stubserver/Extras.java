@@ -5,16 +5,17 @@ import java.io.IOException;
 
 /**
  * Shots by class: 10 dragon 60 (three lanes), 11 Hỗn Độn 61 (bounces up to BOUNCES), 12 Thiên Thần
- * 62 (a chain to the next enemy in CHAIN px), 13 Thơ Ngọc 63 (heals HEAL to allies in HEAL_RANGE, never above max HP).
+ * 62 (a chain to the next enemy in CHAIN px), 13 Thơ Ngọc 63 (heals HEAL to allies in HEAL_RANGE, never above max HP),
+ * and at five charge points 64 (the same heal, and GEM off enemies in HEAL_RANGE).
  */
 final class Extras {
 	/** GRAVITY as Battle.path steps it. */
-	static final int GRAVITY = 90, BOUNCES = 3, CHAIN = 150, HEAL = 150, HEAL_RANGE = 120;
+	static final int GRAVITY = 90, BOUNCES = 3, CHAIN = 150, HEAL = 150, HEAL_RANGE = 120, GEM = 100;
 
 	/** The shot kind of fighter i's class; 30 for the base classes. */
 	static int kind(Battle b, int i) throws IOException {
 		int c = b.seats[i] instanceof Session ? ((Session) b.seats[i]).account().getInt("class", 0) : 0;
-		return c >= 10 && c <= 13 ? 50 + c : 30;
+		return c == 13 && CHARGE.computeIfAbsent(b, k -> new int[b.n])[i] >= 5 ? 64 : c >= 10 && c <= 13 ? 50 + c : 30;
 	}
 
 	/** The paths of one shot: three lanes for 60, bounces for 61, else one. */
@@ -234,25 +235,36 @@ final class Extras {
 			set.writeShort(b.y[t] - 12);
 			set.writeByte(t);
 			b.all(111, set);
-		} else if (kind == 63) {
-			d.writeByte(66);
-			d.writeByte(1);
-			d.writeShort(hx);
-			d.writeShort(hy);
-			Session.Payload h = new Session.Payload();
-			int c = 0;
-			for (int k = 0; k < b.n; k++)
-				if (b.on[k] && b.hp[k] > 0 && b.team[k] == b.team[i] && Math.hypot(b.x[k] - hx, b.y[k] - hy) < HEAL_RANGE) {
-					int v = heal(b.hp[k], Battle.HP);
-					h.writeByte(k);
-					h.writeInt(v - b.hp[k]);
-					b.hp[k] = v;
-					c++;
-				}
-			d.writeByte(c);
-			d.write(h.bytes().toByteArray());
+		} else if (kind == 63 || kind == 64) {
+			ring(b, i, 66, hx, hy);
+			if (kind == 64)
+				ring(b, i, 70, hx, hy);
+			return;
 		} else
 			return;
+		b.all(111, d);
+	}
+
+	/** Around (hx, hy): 66 heals fighter i's allies (heal rings), 70 takes GEM from its enemies (gem rays); the amounts sent. */
+	static void ring(Battle b, int i, int sub, int hx, int hy) throws IOException {
+		Session.Payload d = new Session.Payload(), h = new Session.Payload();
+		d.writeByte(sub);
+		d.writeByte(1);
+		if (sub == 70)
+			d.writeByte(0);
+		d.writeShort(hx);
+		d.writeShort(hy);
+		int c = 0;
+		for (int k = 0; k < b.n; k++)
+			if (b.on[k] && b.hp[k] > 0 && (b.team[k] == b.team[i]) == (sub == 66) && Math.hypot(b.x[k] - hx, b.y[k] - hy) < HEAL_RANGE) {
+				int v = sub == 66 ? heal(b.hp[k], Battle.HP) : Math.max(0, b.hp[k] - GEM);
+				h.writeByte(k);
+				h.writeInt(Math.abs(v - b.hp[k]));
+				b.hp[k] = v;
+				c++;
+			}
+		d.writeByte(c);
+		d.write(h.bytes().toByteArray());
 		b.all(111, d);
 	}
 
@@ -332,12 +344,12 @@ final class Extras {
 	/** Charge points per battle and slot, 0..5. */
 	static final java.util.Map<Battle, int[]> CHARGE = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Battle, int[]>());
 
-	/** After a shot of kind by fighter i: one charge point more for 60 (111/9), 62 and 63 (111/68). */
+	/** After a shot of kind by fighter i: one charge point more for 60 (111/9), 62 and 63 (111/68); 64 spends them. */
 	static void fired(Battle b, int i, int kind) throws IOException {
-		if (kind < 60 || kind == 61 || kind > 63)
+		if (kind < 60 || kind == 61 || kind > 64)
 			return;
 		int[] c = CHARGE.computeIfAbsent(b, k -> new int[b.n]);
-		c[i] = Math.min(5, c[i] + 1);
+		c[i] = kind == 64 ? 0 : Math.min(5, c[i] + 1);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(kind == 60 ? 9 : 68);
 		if (kind != 60)
@@ -346,7 +358,7 @@ final class Extras {
 		d.writeByte(c[i]);
 		if (kind != 60) {
 			d.writeByte(5);
-			d.writeBoolean(false);
+			d.writeBoolean(kind == 64);
 		}
 		b.all(111, d);
 	}
