@@ -180,6 +180,7 @@ public final class CharacterSelectScreen extends Overlay {
 	static void load(DataInputStream in) throws IOException
 	{
 		int n = in.readUnsignedByte();
+		DragonFx.datSoNV(n);
 		statsA = new byte[n];
 		statsB = new byte[n];
 		Fonts.charNames = new String[n];

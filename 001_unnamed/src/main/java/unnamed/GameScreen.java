@@ -85,6 +85,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 		counts = new byte[] { 1, 1, 1 };
 		VpFx.datLaiTran();
 		LtFx.datLai();
+		HonDonFx.macDinh();
 	}
 
 	public void onShow() {
@@ -166,7 +167,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			shot(in);
 	}
 
-	/** 22: ?, ?, slot, kind, x, y, angle, power, hit, n, n path points. */
+	/** 22: ?, ?, slot, kind, x, y, angle, power, hit, n, n path points (then more paths: the lanes of 60). */
 	static void shot(java.io.DataInputStream in) throws java.io.IOException {
 		in.readShort();
 		Fighter f = Battlefield.fighters[in.readByte()];
@@ -176,25 +177,35 @@ public final class GameScreen extends Overlay implements MenuHost {
 		f.angle = in.readShort();
 		in.readByte();
 		boolean hit = in.readBoolean();
-		short[] xs = new short[in.readShort()], ys = new short[xs.length];
-		for (int i = 0; i < xs.length; i++) {
-			xs[i] = in.readShort();
-			ys[i] = in.readShort();
+		java.util.Vector v = new java.util.Vector();
+		while (in.available() > 0) { // the lanes of a shot 60 after the first path
+			short[] px = new short[in.readShort()], py = new short[px.length];
+			for (int i = 0; i < px.length; i++) {
+				px[i] = in.readShort();
+				py[i] = in.readShort();
+			}
+			v.addElement(px);
+			v.addElement(py);
 		}
+		short[] xs = (short[]) v.elementAt(0), ys = (short[]) v.elementAt(1);
 		VpFx.shot(f);
 		SkinRiengFx.shot(f, f.itemSet);
 		SkinTangFx.shot(f.itemSet);
 		UMinhFx.shot(f.itemSet);
-		world.pathsX = new short[][] { xs };
-		world.pathsY = new short[][] { ys };
+		world.pathsX = new short[v.size() / 2][];
+		world.pathsY = new short[v.size() / 2][];
+		for (int i = 0; i < world.pathsX.length; i++) {
+			world.pathsX[i] = (short[]) v.elementAt(i * 2);
+			world.pathsY[i] = (short[]) v.elementAt(i * 2 + 1);
+		}
 		world.pathIndex = 0;
 		world.owner = f.index;
 		world.projectileCount = 1;
 		world.projectiles.removeAllElements();
-		if (!DragonFx.taoDan(world, kind))
+		if (!DragonFx.taoDan(world, kind)) {
 			world.projectiles.addElement(new Projectile(kind, xs, ys, f.index));
-		for (int i = 0; i < world.projectiles.size(); i++)
-			((Projectile) world.projectiles.elementAt(i)).variant = hit ? 1 : 0;
+			((Projectile) world.projectiles.elementAt(0)).variant = hit ? 1 : 0;
+		}
 	}
 
 	/** The chat line of player id in a bubble over its fighter. */
@@ -220,12 +231,32 @@ public final class GameScreen extends Overlay implements MenuHost {
 			v.addElement(new MenuItem("B\u1ecf l\u01b0\u1ee3t", new BattleAct(2)));
 			v.addElement(new MenuItem("Tho\u00e1t tr\u1eadn", new BattleAct(3)));
 			LtFx.menu(this, v);
-		} else if (op == 1)
+		} else if (op == 1) {
+			bar();
 			itemSel = itemSel < 0 ? 0 : -1;
+		}
 		else if (op == 2 && myTurn())
 			Messenger.getInstance().skipTurn();
 		else if (op >= 3)
 			leave();
+	}
+
+	/** The bar: its first three (the room's items), then the extra items the server listed (111/50) that the player has (111/53). */
+	static void bar() {
+		int n = 3;
+		int[] it = new int[3 + VpFx.MAX_ID];
+		byte[] c = new byte[it.length];
+		System.arraycopy(items, 0, it, 0, 3);
+		System.arraycopy(counts, 0, c, 0, 3);
+		for (int id = VpFx.ID_DT; id < VpFx.MAX_ID; id++)
+			if (VpFx.la(id) && VpFx.values[id] > 0) {
+				it[n] = id;
+				c[n++] = (byte) Math.min(99, VpFx.values[id]);
+			}
+		items = new int[n];
+		counts = new byte[n];
+		System.arraycopy(it, 0, items, 0, n);
+		System.arraycopy(c, 0, counts, 0, n);
 	}
 
 	/** Back to the room, or the main menu when there is none. */
@@ -289,6 +320,8 @@ public final class GameScreen extends Overlay implements MenuHost {
 		} else if (itemSel >= 0 && k[5]) {
 			if (counts[itemSel] > 0) {
 				counts[itemSel]--;
+				if (items[itemSel] >= VpFx.ID_DT)
+					VpFx.values[items[itemSel]]--;
 				VpFx.dung(f, f.itemType = items[itemSel], false);
 				Messenger.getInstance().useItem((byte) items[itemSel]);
 			}
@@ -321,6 +354,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 	public void update() {
 		ChatLog.xuLy();
 		VpFx.tick();
+		SkinRiengFx.tick();
 		Fighter.canAim = myTurn();
 		if (charging && Fighter.power < 30)
 			Fighter.power++;
@@ -453,6 +487,8 @@ public final class GameScreen extends Overlay implements MenuHost {
 			g.fillRect(5, selnoVo.Game.height - barHeight - 9, Fighter.power * 2, 6);
 			FontDraw.smallFont.drawString(g, me.angle + "\u00b0", 70, selnoVo.Game.height - barHeight - 14, 0);
 		}
+		if (itemSel >= 0 && VpFx.moTa(items[itemSel]) != null)
+			FontDraw.smallFont.drawString(g, VpFx.moTa(items[itemSel]), w / 2, selnoVo.Game.height - barHeight - 40, 2);
 		if (itemSel >= 0)
 			TileInfo.drawGrid(g, items, itemSel, w / 2 - 30, selnoVo.Game.height - barHeight - 24, false, counts);
 		LtFx.ve(turnTimer, g);

@@ -61,6 +61,7 @@ final class Battle {
 			for (int i = 0; i < b.n; i++)
 				if (seats[i] instanceof Session) {
 					b.send((Session) seats[i], 70, b.startPayload(i));
+					Extras.configs(b, (Session) seats[i]);
 					b.autoItem((Session) seats[i], false);
 				}
 			Session.Payload d = new Session.Payload();
@@ -164,7 +165,7 @@ final class Battle {
 			int cls = s != null ? s.account().getInt("class", 0) : Boss.is(this, i) ? 15 : 0;
 			d.writeByte(cls);
 			for (int k = 0; k < 5; k++)
-				d.writeShort(0);
+				d.writeShort(Extras.worn(s, k));
 			d.writeShort(x[i]);
 			d.writeShort(y[i]);
 			d.writeInt(hp[i]);
@@ -202,7 +203,7 @@ final class Battle {
 			fall(i);
 			position(i);
 		} else if (cmd == 71)
-			fire(i, r.readShort(), r.readByte(), 30);
+			fire(i, r.readShort(), r.readByte(), Extras.kind(this, i));
 		else if (cmd == 75)
 			next(i + 1);
 		else if (cmd == 73)
@@ -219,6 +220,8 @@ final class Battle {
 			moveLeft += MOVE;
 		else if (id == 6)
 			bonus = 6;
+		else
+			Extras.item(this, i, id);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(i);
 		d.writeByte(id);
@@ -294,10 +297,12 @@ final class Battle {
 
 	/** Angle in degrees (0 right, 90 up), power 0..30; the path stepped as the client's DatFx.mot. */
 	void fire(int i, int angle, int power, int kind) throws IOException {
-		int[] path = path(i, angle, power);
+		int[][] paths = Extras.paths(this, i, angle, power, kind);
+		int[] path = paths[0];
 		int m = path.length / 2, hx = path[m * 2 - 2], hy = path[m * 2 - 1];
 		boolean hit = path[0] != 0;
 		int[] before = hp.clone(), bx = x.clone(), by = y.clone();
+		int damage = Extras.damage(this, i);
 		if (hit) {
 			if (bonus != 0)
 				kind = bonus;
@@ -306,8 +311,9 @@ final class Battle {
 			for (int k = 0; k < n; k++) {
 				int d = (int) Math.hypot(x[k] - hx, y[k] - 12 - hy);
 				if (on[k] && d < RADIUS)
-					hp[k] = Math.max(0, hp[k] - DAMAGE * (RADIUS - d) / RADIUS);
+					hp[k] = Math.max(0, hp[k] - damage * (RADIUS - d) / RADIUS);
 			}
+			Extras.impact(this, i, kind, hx, hy);
 		}
 		for (int k = 0; k < n; k++)
 			if (on[k])
@@ -330,7 +336,13 @@ final class Battle {
 			d.writeShort(path[k * 2]);
 			d.writeShort(path[k * 2 + 1]);
 		}
+		for (int j = 1; j < paths.length; j++) {
+			d.writeShort(paths[j].length / 2 - 1);
+			for (int k = 2; k < paths[j].length; k++)
+				d.writeShort(paths[j][k]);
+		}
 		all(22, d);
+		Extras.fired(this, i, kind);
 		anim = m * 25 + 500;
 		for (int k = 0; k < n; k++)
 			if (x[k] != bx[k] || y[k] != by[k])

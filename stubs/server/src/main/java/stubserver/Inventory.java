@@ -212,6 +212,12 @@ final class Inventory {
 		return k;
 	}
 
+	/** The item id that the account's chosen class wears in the slot, 0 for none. */
+	static int wornId(AccountFile a, int slot) throws IOException {
+		Piece p = find(pieces(a), wornKeys(a, a.getInt("class", 0))[slot]);
+		return p == null ? 0 : p.id;
+	}
+
 	private static void unwear(AccountFile a, int key) throws IOException {
 		for (int cls : classes()) {
 			int[] k = wornKeys(a, cls);

@@ -14,10 +14,10 @@ import java.util.List;
  */
 final class Menus {
 	/** Per class: xu price, luong price (-1 = not sold for it), the two stats shown. */
-	static final int[] XU = { 0, 500, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 9500 };
-	static final int[] LUONG = { -1, -1, 15, 30, 40, 50, 60, 70, 80, 90 };
-	static final int[] STAT_A = { 20, 24, 28, 22, 30, 26, 32, 21, 27, 35 };
-	static final int[] STAT_B = { 20, 15, 25, 30, 18, 22, 12, 35, 28, 10 };
+	static final int[] XU = { 0, 500, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 9500, 900, 900, 900, 900 };
+	static final int[] LUONG = { -1, -1, 15, 30, 40, 50, 60, 70, 80, 90, 18, 18, 18, 18 };
+	static final int[] STAT_A = { 20, 24, 28, 22, 30, 26, 32, 21, 27, 35, 38, 36, 30, 26 };
+	static final int[] STAT_B = { 20, 15, 25, 30, 18, 22, 12, 35, 28, 10, 24, 26, 30, 34 };
 	static final int POINTS = 5, TARGET = 10;
 
 	static boolean handle(Session s, byte cmd, DataInputStream r) throws IOException {

@@ -179,13 +179,9 @@ final class Session implements Runnable {
 			if (key != null && r.readLong() == cid)
 				sendImage();
 			break;
-		case 90: { // skin pack chunk: not available
-			Payload d = new Payload();
-			d.writeByte(94);
-			d.writeShort(r.readShort());
-			send(111, d);
+		case 90: // skin pack chunk
+			Extras.chunk(this, r.readShort(), r.readInt());
 			break;
-		}
 		default: // gifts, transfers (Inventory), 52, 85
 			if (loggedIn)
 				areaExtension(sub, r);

@@ -1,0 +1,149 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Test;
+
+import selnoVo.Game;
+
+/** The extra classes 10-13 firing their shots against the stand-in, and the rules under them. */
+public class ExtrasTest {
+	@After
+	public void atLoginScreen() throws Exception {
+		Emu.atLoginScreen();
+	}
+
+	/** The stand-in's account state of a player (its "class" is what the character screen sets). */
+	static void set(String name, String key, Object v) throws Exception {
+		Method m = stubserver.GameServer.class.getDeclaredMethod("state", String.class);
+		m.setAccessible(true);
+		Object a = m.invoke(Emu.server, name);
+		Method s = a.getClass().getDeclaredMethod("set", String.class, Object.class);
+		s.setAccessible(true);
+		s.invoke(a, key, v);
+	}
+
+	/** A new player with the account keys (key, value, ...) in a battle against the bot. */
+	static void battle(Object... kv) throws Exception {
+		String name = Emu.newPlayer();
+		for (int i = 0; i < kv.length; i += 2)
+			set(name, (String) kv[i], kv[i + 1]);
+		Emu.server.battle(0, name);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && name.equals(GameScreen.self().name));
+	}
+
+	/** A battle against the bot as class c; the own turn, the shot fired at full power. */
+	static void fire(int c) throws Exception {
+		battle("class", c);
+		Emu.waitFor(() -> GameScreen.myTurn());
+		assertEquals(c, GameScreen.self().charType);
+		Emu.key(-1);
+		Emu.key(-5);
+		Emu.frames(20);
+		Emu.key(-5);
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
+	}
+
+	@Test
+	public void eachExtraClassFiresItsShot() throws Exception {
+		fire(10);
+		assertEquals(3, GameScreen.world.projectiles.size());
+		assertEquals(60, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() == 0);
+		for (int c = 11; c <= 13; c++) {
+			Emu.atLoginScreen();
+			fire(c);
+			assertEquals(50 + c, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
+		}
+		Emu.waitFor(() -> NoiTaiFx.diem(GameScreen.self()) == 1);
+		assertEquals(3, HonDonFx.nayMax);
+	}
+
+	@Test
+	public void anExtraItemFromTheBarHitsTheEnemies() throws Exception {
+		battle("shops.n36", 1);
+		Emu.waitFor(() -> GameScreen.myTurn());
+		Fighter bot = Battlefield.fighters[1 - GameScreen.myIndex];
+		BattleTest.menu(0);
+		for (int i = 0; i < 3; i++)
+			Emu.key(-4);
+		assertEquals(36, GameScreen.items[GameScreen.itemSel]);
+		Emu.key(-5);
+		Emu.waitFor(() -> bot.hp == bot.maxHp - 100);
+		assertEquals(0, VpFx.values[36]);
+	}
+
+	/** 111/50: ids below 36, 38 and 100 are dropped; the list replaces the earlier one. */
+	@Test
+	public void idsOutsideTheExtraRangeAreDropped() throws Exception {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream d = new java.io.DataOutputStream(b);
+		d.writeByte(4);
+		for (int id : new int[] { 5, 38, 100, 40 }) {
+			d.writeByte(id);
+			d.writeUTF("x");
+			d.writeUTF("y");
+			d.writeInt(1);
+			d.writeInt(-1);
+			d.writeInt(-1);
+		}
+		VpFx.msgItem(new java.io.DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray())));
+		assertFalse(VpFx.la(5) || VpFx.la(38) || VpFx.la(100) || VpFx.la(36));
+		assertTrue(VpFx.la(40));
+	}
+
+	/** A tier-2 item worn, rank 5 and a pet of level 1, the tiered skin 89 worn: the fighter's tier, pet level and skin in battle. */
+	@Test
+	public void aTieredItemRankAndPetShowOnTheFighter() throws Exception {
+		battle("extras.set", "82,0,0,0,0");
+		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 2);
+		Emu.atLoginScreen();
+		battle("extras.rank", 5, "extras.pet", 1);
+		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 5 && DeFx.bacKL(GameScreen.self().itemSet) == 1
+				&& VpFx.badgeId[GameScreen.myIndex] == 5);
+		Emu.atLoginScreen();
+		battle("extras.set", "0,89,0,0,0");
+		assertEquals(0, SkinTangFx.weaponSkin(GameScreen.self().itemSet));
+		assertNotNull(SkinTangFx.loadTable(0));
+	}
+
+	/** The hat of the private skin: the pack comes in chunks (113/90, 111/92), is kept in the record store and drawn. */
+	@Test
+	public void aPrivateSkinIsDownloadedKeptAndShown() throws Exception {
+		battle("extras.set", "0,94,0,0,0");
+		Emu.waitFor(() -> SkinRiengFx.slotState != null && SkinRiengFx.slotState[1] == 1);
+		assertNotNull(SkinRiengFx.rmsDoc(1));
+		assertEquals(1, SkinRiengFx.skinOf(GameScreen.self().itemSet));
+		assertTrue(SkinRiengFx.loadSkin(1) >= 0);
+	}
+
+	/** 111/92: a chunk at another offset than the next expected one is refused. */
+	@Test
+	public void aSkinChunkOutOfOrderIsRefused() throws Exception {
+		Emu.newPlayer();
+		SkinRiengFx.downloadSkin = 7;
+		SkinRiengFx.taiOff = 0;
+		SkinRiengFx.taiBuf = null;
+		SkinRiengFx.msg(92, chunk(7, 100, 10, 10));
+		assertNull(SkinRiengFx.taiBuf);
+		SkinRiengFx.msg(92, chunk(7, 100, 0, 10));
+		assertEquals(10, SkinRiengFx.taiOff);
+		SkinRiengFx.msg(92, chunk(7, 100, 30, 10));
+		assertEquals(10, SkinRiengFx.taiOff);
+		SkinRiengFx.downloadSkin = -1;
+	}
+
+	static java.io.DataInputStream chunk(int skin, int total, int offset, int len) throws Exception {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream d = new java.io.DataOutputStream(b);
+		d.writeShort(skin);
+		d.writeInt(total);
+		d.writeInt(offset);
+		d.writeShort(len);
+		d.write(new byte[len]);
+		return new java.io.DataInputStream(new java.io.ByteArrayInputStream(b.toByteArray()));
+	}
+}
