@@ -408,7 +408,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 		Fighter[] fs = Battlefield.fighters;
 		for (int i = 0; fs != null && i < fs.length; i++) {
 			Fighter f = fs[i];
-			if (f == null || f.state == 5 || f.seat < 0 || !VpFx.isVisibleFighter(f))
+			if (f == null || f.seat < 0 || !VpFx.isVisibleFighter(f) && !(f.state == 5 && f.charType == 15)) // a boss plays its death frames
 				continue;
 			int tr = f.mode != 0 ? 2 : 0, frame = f.pose == 2 && selnoVo.Game.tick - f.stateTime < 10 ? 2 : selnoVo.Game.tick % 10 < 5 ? 0 : 1;
 			try {
@@ -419,6 +419,8 @@ public final class GameScreen extends Overlay implements MenuHost {
 				DragonFx.veThanh(f, g);
 			} catch (Throwable t) {
 			}
+			if (f.state == 5)
+				continue;
 			f.paintExtra(g);
 			if (i == turnIndex) {
 				g.setColor(0xFFFF00);

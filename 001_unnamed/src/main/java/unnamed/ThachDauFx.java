@@ -754,7 +754,7 @@ public final class ThachDauFx {
                 /* tuyết vẽ theo toạ độ màn hình: bỏ translate rồi trả lại */
                 int preX = graphics.getTranslateX(), preY = graphics.getTranslateY();
                 graphics.translate(-preX, -preY);
-                snow(graphics, frame, Screen.cameraX, Screen.cameraY, 40);
+                snow(graphics, frame, selnoVo.Game.width, selnoVo.Game.height, 40);
                 // translate is relative, so adding back the difference restores the exact previous
                 // origin.
                 graphics.translate(preX - graphics.getTranslateX(), preY - graphics.getTranslateY());

@@ -5,6 +5,14 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+
 import selnoVo.Game;
 
 /** A boss battle on a special map against the stand-in server, and the rules of the boss messages. */
@@ -29,23 +37,58 @@ public class BossTest {
 		new ConfigStore().onMessage(new Message((byte) cmd, b));
 	}
 
+	/** Counts what is drawn and keeps the last string. */
+	static class Drawn extends J2SEDisplayGraphics {
+		int n;
+		String text;
+
+		Drawn() {
+			super(awt(), (MutableImage) Image.createImage(Game.width, Game.height));
+		}
+
+		static Graphics2D awt() {
+			Graphics2D g = new BufferedImage(Game.width, Game.height, BufferedImage.TYPE_INT_ARGB).createGraphics();
+			g.setClip(0, 0, Game.width, Game.height);
+			return g;
+		}
+
+		public void drawImage(Image im, int x, int y, int a) { n++; }
+		public void drawRegion(Image im, int sx, int sy, int w, int h, int t, int x, int y, int a) { n++; }
+		public void fillRect(int x, int y, int w, int h) { n++; }
+		public void drawString(String s, int x, int y, int a) { text = s; }
+	}
+
+	/** Each special map picked alone in a room (the boss is the opponent): its layer draws and the boss fires its first bullet. */
 	@Test
-	public void linhMieuOnCamKhuIsDrawnBreathesAndFiresItsBullet() throws Exception {
+	public void eachBossMapFromARoomDrawsItsLayerAndTheBossFires() throws Exception {
 		System.setProperty("battle.turn", "1");
 		try {
-			Fighter boss = boss(11);
-			assertEquals(15, boss.charType);
-			Emu.waitFor(() -> LinhMieuFx.animP == boss);
-			Emu.waitFor(() -> LinhMieuFx.fireP == boss);
-			Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0 && GameScreen.world.owner == 1);
-			assertEquals(37, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
+			for (int map = 6; map <= 11; map++) {
+				Emu.newPlayer();
+				RoomsTest.quickPlay();
+				RoomsTest.roomMenu("B\u1ea3n \u0111\u1ed3 boss");
+				Emu.waitFor(() -> LevelSelectScreen.instance.isShowing());
+				for (int i = 3; i != map - 6; i += i < map - 6 ? 1 : -1)
+					Emu.key(i < map - 6 ? '6' : '4');
+				Emu.key(-5);
+				RoomsTest.inRoom();
+				Emu.key(-5);
+				Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
+				assertEquals(map, GameScreen.level.mapIndex);
+				assertEquals(15, Battlefield.fighters[1].charType);
+				Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0 && GameScreen.world.owner == 1);
+				assertEquals(37, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
+				Drawn g = new Drawn();
+				ThachDauFx.ambient(g);
+				assertTrue("map " + map, g.n > 0);
+			}
 		} finally {
 			System.clearProperty("battle.turn");
 		}
 	}
 
 	@Test
-	public void aShortBreathReachesAFullRangeAndMinionsTakeOnlyFreeSlotsFromEight() throws Exception {
+	public void aShortBreathReachesAFullRangeMinionsTakeOnlyFreeSlotsFromEightAndHpIsThe127s() throws Exception {
 		Fighter boss = boss(10);
 		Emu.waitFor(() -> HonDonBossFx.animP == boss && GameScreen.myTurn());
 		send(114, 1, 1, 0, 30, 0, 40);
@@ -56,5 +99,10 @@ public class BossTest {
 		send(111, 23, 8, 0, 1, 'm', 0, 0, 0, 100, 1, 0, 100, 0, 100);
 		assertNull(Battlefield.fighters[3]);
 		assertEquals("m", Battlefield.fighters[8].name);
+		send(127, 1, 0, 0, 4, 0xd2, 0, 0, 11, 0xb8);
+		send(111, 6, 1, 0, 0, 7, 0xd0, 0, 0, 11, 0xb8, 1);
+		Drawn g = new Drawn();
+		ThachDauFx.hp(boss, g, 0, 0);
+		assertEquals("HP: 1.234/3.000", g.text);
 	}
 }

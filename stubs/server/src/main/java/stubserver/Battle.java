@@ -92,6 +92,7 @@ final class Battle {
 		width = Integer.parseInt(v[0]);
 		height = Integer.parseInt(v[1]);
 		ground = new byte[width * height];
+		boss = Boss.of(this);
 		for (int i = 2; i + 3 < v.length; i += 4) {
 			BufferedImage im = ImageIO.read(res("map/b" + v[i] + ".png"));
 			int bx = Integer.parseInt(v[i + 1]), by = Integer.parseInt(v[i + 2]);
@@ -104,12 +105,11 @@ final class Battle {
 			if (seats[i] == null)
 				continue;
 			on[i] = true;
-			hp[i] = HP;
+			hp[i] = Boss.max(this, i);
 			team[i] = i % 2;
 			x[i] = team[i] == 0 ? 100 + 70 * l++ : width - 100 - 70 * r++;
 			fall(i);
 		}
-		boss = Boss.of(this);
 	}
 
 	/** A file of the client's resources: -Dbattle.res, or found from the working directory. */

@@ -32,16 +32,18 @@ final class Boss {
 		return k >= 51 && k <= 56 ? k : 0;
 	}
 
-	/** The boss of a new battle on a special map: the bot's seat named after it, its HP the pool; else null. */
+	/** The boss of a new battle on a special map, named after it: in the bot's seat, else in a free seat of the other team than the first player's; else null. */
 	static Boss of(Battle b) throws IOException {
-		int k = special(b.map);
-		for (int i = 0; k != 0 && i < b.n; i++)
-			if (b.seats[i] instanceof String) {
-				b.seats[i] = NAMES[k - 51];
-				b.hp[i] = POOL;
-				return new Boss(b, i, k);
-			}
-		return null;
+		int k = special(b.map), at = -1, p = 0;
+		while (p < b.n && !(b.seats[p] instanceof Session))
+			p++;
+		for (int i = b.n - 1; k != 0 && i >= 0; i--)
+			if (b.seats[i] instanceof String || b.seats[i] == null && i % 2 != p % 2 && (at < 0 || !(b.seats[at] instanceof String)))
+				at = i;
+		if (at < 0)
+			return null;
+		b.seats[at] = NAMES[k - 51];
+		return new Boss(b, at, k);
 	}
 
 	static boolean is(Battle b, int i) {

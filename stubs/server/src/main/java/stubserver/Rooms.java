@@ -381,7 +381,7 @@ final class Rooms {
 				return;
 			}
 		}
-		if (n == 0) {
+		if (n == 0 && Boss.special(room.map) == 0) { // on a special map the boss is the opponent
 			s.text(19, "Cần thêm người chơi.");
 			return;
 		}
