@@ -88,7 +88,7 @@ public class BossTest {
 	}
 
 	@Test
-	public void aShortBreathReachesAFullRangeMinionsTakeOnlyFreeSlotsFromEightAndHpIsThe127s() throws Exception {
+	public void aShortBreathReachesAFullRangeMinionsTakeOnlyFreeSlotsFromEightHpIsThe127sAndDeathIsDrawn() throws Exception {
 		Fighter boss = boss(10);
 		Emu.waitFor(() -> HonDonBossFx.animP == boss && GameScreen.myTurn());
 		send(114, 1, 1, 0, 30, 0, 40);
@@ -104,5 +104,9 @@ public class BossTest {
 		Drawn g = new Drawn();
 		ThachDauFx.hp(boss, g, 0, 0);
 		assertEquals("HP: 1.234/3.000", g.text);
+		boss.hp = 0;
+		boss.state = 5;
+		GameScreen.instance.paint(g);
+		assertTrue(HonDonBossFx.deathStart >= 0);
 	}
 }
