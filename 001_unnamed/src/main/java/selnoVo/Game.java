@@ -41,6 +41,8 @@ public class Game extends Canvas implements Runnable {
 	public static boolean touchScreen;
 
 	public static boolean[] keys = new boolean[16];
+	/** The keys held down now, by the same places. */
+	public static boolean[] down = new boolean[16];
 	public static int pointerX, pointerY, pointerStartX, pointerStartY;
 	/** A tap or drag ended this frame. */
 	public static boolean pointerReleased;
@@ -184,7 +186,13 @@ public class Game extends Canvas implements Runnable {
 		}
 		int i = index(code);
 		if (i >= 0)
-			keys[i] = true;
+			keys[i] = down[i] = true;
+	}
+
+	protected void keyReleased(int code) {
+		int i = index(code);
+		if (i >= 0)
+			down[i] = false;
 	}
 
 	protected void keyRepeated(int code) {

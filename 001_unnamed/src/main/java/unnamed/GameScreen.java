@@ -57,12 +57,12 @@ public final class GameScreen extends Overlay implements MenuHost {
 	/** Tail of the speech bubble. */
 	public static Image bubbleImage;
 
-	/** The own turn: moves left, charging the power. */
+	/** The own turn: moves left, charging the power, by the fire key held down (fires when let go). */
 	static int moveLeft;
-	static boolean charging;
+	static boolean charging, held;
 	/** Battle items of the bar (TileInfo types), their counts, the selected one; -1 = bar closed. */
-	static int[] items = { 0, 1, 6 };
-	static byte[] counts = { 1, 1, 1 };
+	static int[] items = {};
+	static byte[] counts = {};
 	static int itemSel = -1;
 
 	/** A battle on map mode (index into Level.mapFiles): the level, camera, timer and effects made new. */
@@ -79,10 +79,9 @@ public final class GameScreen extends Overlay implements MenuHost {
 		myIndex = 0;
 		turnIndex = 0;
 		Fighter.power = 0;
-		Fighter.locked = charging = false;
+		Fighter.locked = charging = held = false;
 		moveLeft = 0;
 		itemSel = -1;
-		counts = new byte[] { 1, 1, 1 };
 		VpFx.datLaiTran();
 		LtFx.datLai();
 		HonDonFx.macDinh();
@@ -147,7 +146,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			windX = in.readShort();
 			windY = in.readShort();
 			moveLeft = in.readShort();
-			charging = false;
+			charging = held = false;
 			if (fs[turnIndex] != null)
 				fs[turnIndex].setTimer(in.readInt());
 			VpFx.choXp();
@@ -233,7 +232,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			LtFx.menu(this, v);
 		} else if (op == 1) {
 			bar();
-			itemSel = itemSel < 0 ? 0 : -1;
+			itemSel = itemSel < 0 && items.length > 0 ? 0 : -1;
 		}
 		else if (op == 2 && myTurn())
 			Messenger.getInstance().skipTurn();
@@ -241,13 +240,16 @@ public final class GameScreen extends Overlay implements MenuHost {
 			leave();
 	}
 
-	/** The bar: its first three (the room's items), then the extra items the server listed (111/50) that the player has (111/53). */
+	/** The bar: the room's item slots with the counts owned (ShopScreen2), then the extra items the server listed (111/50) that the player has (111/53). */
 	static void bar() {
-		int n = 3;
-		int[] it = new int[3 + VpFx.MAX_ID];
+		int n = 0;
+		int[] it = new int[8 + VpFx.MAX_ID];
 		byte[] c = new byte[it.length];
-		System.arraycopy(items, 0, it, 0, 3);
-		System.arraycopy(counts, 0, c, 0, 3);
+		for (int i = 0; Fonts.instance != null && i < Fonts.instance.slots.length; i++)
+			if (Fonts.instance.slots[i] >= 0) {
+				it[n] = ShopScreen2.itemAt(Fonts.instance.slots[i]).type;
+				c[n++] = (byte) ShopScreen2.itemAt(Fonts.instance.slots[i]).level;
+			}
 		for (int id = VpFx.ID_DT; id < VpFx.MAX_ID; id++)
 			if (VpFx.la(id) && VpFx.values[id] > 0) {
 				it[n] = id;
@@ -292,7 +294,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 				&& banner == null;
 	}
 
-	/** Own turn: arrows walk and aim, fire (or a tap on the field) starts the power and fires at the second press, -40 at full power; * items, # skip; a drag pans. */
+	/** Own turn: arrows walk and aim, fire (or a tap on the field) starts the power and fires when let go after 5 frames or at the second press, -40 at full power; * items, # skip; a drag pans. */
 	public void handleInput() {
 		boolean[] k = selnoVo.Game.keys;
 		Fighter f = self();
@@ -322,6 +324,8 @@ public final class GameScreen extends Overlay implements MenuHost {
 				counts[itemSel]--;
 				if (items[itemSel] >= VpFx.ID_DT)
 					VpFx.values[items[itemSel]]--;
+				else if (items[itemSel] > 1)
+					ShopScreen2.itemAt(items[itemSel]).level--;
 				VpFx.dung(f, f.itemType = items[itemSel], false);
 				Messenger.getInstance().useItem((byte) items[itemSel]);
 			}
@@ -337,12 +341,14 @@ public final class GameScreen extends Overlay implements MenuHost {
 		} else if (k[2] || k[8]) {
 			int up = k[2] ? 1 : -1;
 			f.angle = Math.max(0, Math.min(180, f.angle + (f.mode != 0 ? up : -up)));
-		} else if (k[15] || k[5] && charging) {
+		} else if (k[15] || k[5] && charging && !held || held && !selnoVo.Game.down[5] && Fighter.power >= 5) {
 			Messenger.getInstance().fire((short) f.angle, (byte) (k[15] ? 30 : Fighter.power));
-			charging = false;
+			charging = held = false;
 			f.itemType = 0;
-		} else if (k[5]) {
-			charging = true;
+		} else if (held && !selnoVo.Game.down[5])
+			held = false;
+		else if (k[5] && !charging) {
+			charging = held = true;
 			Fighter.power = 0;
 		} else if (k[10])
 			command(1);

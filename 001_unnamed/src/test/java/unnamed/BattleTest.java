@@ -25,7 +25,7 @@ public class BattleTest {
 		Emu.server.battle(0, names);
 		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
 		if (peers.length == 0)
-			Emu.waitFor(() -> GameScreen.myTurn() && GameScreen.messages.list.size() == 0);
+			Emu.waitFor(() -> GameScreen.myTurn() && GameScreen.messages.list.size() == 0 && GameScreen.moveLeft > 0);
 		return GameScreen.self();
 	}
 
@@ -54,9 +54,12 @@ public class BattleTest {
 		int x = me.x, ground = solid();
 		Emu.key(-4);
 		assertEquals(x + 3, me.x);
-		Emu.key(-5);
-		Emu.key(-5);
+		Emu.display().keyPressed(-5);
+		Emu.frames(15);
+		assertEquals(0, GameScreen.world.projectiles.size());
+		Emu.display().keyReleased(-5);
 		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
+		assertTrue(Fighter.power >= 15);
 		Emu.waitFor(() -> GameScreen.world.projectiles.size() == 0);
 		assertTrue(solid() < ground);
 		assertTrue(me.hp < me.maxHp);
@@ -75,15 +78,43 @@ public class BattleTest {
 		}
 	}
 
+	/** The stand-in's owned count of a battle item type. */
+	static int owned(String name, int type) {
+		try {
+			java.lang.reflect.Method m = stubserver.GameServer.class.getDeclaredMethod("state", String.class);
+			m.setAccessible(true);
+			Object a = m.invoke(Emu.server, name);
+			m = a.getClass().getDeclaredMethod("getInt", String.class, int.class);
+			m.setAccessible(true);
+			return (Integer) m.invoke(a, "shops.n" + type, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	@Test
-	public void autoItemTheBombFromTheItemBarAndSkipThroughTheBattleMenu() throws Exception {
-		myTurn();
+	public void autoItemTheOwnedBombFromTheRoomSlotsAndSkipThroughTheBattleMenu() throws Exception {
+		String name = Emu.newPlayer();
+		Messenger.getInstance().buyItem((byte) 0, (byte) 6, (byte) 2);
+		Emu.waitFor(() -> ShopScreen2.itemAt(6).level == 2);
+		RoomsTest.quickPlay();
+		RoomsTest.roomMenu("V\u1eadt ph\u1ea9m");
+		for (int i = 0; i < 6; i++)
+			Emu.key(-4);
+		Emu.key(-6);
+		Emu.key(-7);
+		RoomsTest.invite("bot");
+		Emu.message();
+		Emu.waitFor(() -> RoomsTest.seated("bot1"));
+		Emu.key(-5);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && GameScreen.myTurn() && GameScreen.messages.list.size() == 0);
 		menu(1);
 		Emu.waitFor(() -> LtFx.autoBat);
 		menu(0);
-		Emu.key(-3);
+		assertEquals(6, GameScreen.items[0]);
 		Emu.key(-5);
-		assertEquals(0, GameScreen.counts[2]);
+		assertEquals(1, GameScreen.counts[0]);
+		Emu.waitFor(() -> owned(name, 6) == 1);
 		Emu.key(-5);
 		Emu.key(-5);
 		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
@@ -91,6 +122,17 @@ public class BattleTest {
 		Emu.waitFor(() -> GameScreen.myTurn());
 		menu(2);
 		Emu.waitFor(() -> GameScreen.turnIndex != GameScreen.myIndex);
+	}
+
+	@Test
+	public void anItemNotOwnedIsRefused() throws Exception {
+		try (Peer peer = new Peer()) {
+			Emu.server.battle(0, peer.name);
+			while (peer.next(71).data.readByte() != 0)
+				;
+			peer.send(73, (byte) 6);
+			assertEquals("Kh\u00f4ng c\u00f3 v\u1eadt ph\u1ea9m n\u00e0y.", peer.next(23).data.readUTF());
+		}
 	}
 
 	@Test

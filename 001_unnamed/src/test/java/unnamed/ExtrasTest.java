@@ -68,9 +68,8 @@ public class ExtrasTest {
 		Emu.waitFor(() -> GameScreen.myTurn());
 		Fighter bot = Battlefield.fighters[1 - GameScreen.myIndex];
 		BattleTest.menu(0);
-		for (int i = 0; i < 3; i++)
+		while (GameScreen.items[GameScreen.itemSel] != 36)
 			Emu.key(-4);
-		assertEquals(36, GameScreen.items[GameScreen.itemSel]);
 		Emu.key(-5);
 		Emu.waitFor(() -> bot.hp == bot.maxHp - 100);
 		assertEquals(0, VpFx.values[36]);

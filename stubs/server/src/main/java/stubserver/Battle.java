@@ -210,10 +210,18 @@ final class Battle {
 			item(i, r.readByte());
 	}
 
-	/** Items of the room slots: 0 heals 300, 1 moves again, 6 the next shot is a bomb (shot kind 6, its hole). */
+	/** Items of the room slots, owned ("shops.n<type>"; 0 and 1 always) and counted down: 0 heals 300, 1 moves again, 6 the next shot is a bomb (shot kind 6, its hole); one not owned is refused (23). */
 	int bonus;
 
 	void item(int i, int id) throws IOException {
+		AccountFile a = seats[i] instanceof Session ? ((Session) seats[i]).account() : null;
+		int owned = id < 2 || a == null ? 99 : a.getInt("shops.n" + id, 0);
+		if (owned <= 0) {
+			((Session) seats[i]).text(23, "Không có vật phẩm này.");
+			return;
+		}
+		if (a != null && id > 1 && id < 36)
+			a.set("shops.n" + id, owned - 1);
 		if (id == 0)
 			hp(i, Math.min(HP, hp[i] + 300), 0);
 		else if (id == 1)
