@@ -125,13 +125,23 @@ public class BattleTest {
 	}
 
 	@Test
-	public void anItemNotOwnedIsRefused() throws Exception {
+	public void anItemNotOwnedIsRefusedAnOwnedDoubleShotFiresTwice() throws Exception {
 		try (Peer peer = new Peer()) {
 			Emu.server.battle(0, peer.name);
 			while (peer.next(71).data.readByte() != 0)
 				;
-			peer.send(73, (byte) 6);
+			peer.send(73, (byte) 3);
 			assertEquals("Kh\u00f4ng c\u00f3 v\u1eadt ph\u1ea9m n\u00e0y.", peer.next(23).data.readUTF());
+			ExtrasTest.set(peer.name, "shops.n3", 1);
+			peer.send(73, (byte) 3);
+			peer.next(75);
+			peer.send(71, (short) 10, (byte) 5);
+			for (int k = 0; k < 2; k++) {
+				java.io.DataInputStream d = peer.next(22).data;
+				d.readShort();
+				assertEquals(0, d.readByte());
+			}
+			assertEquals(0, owned(peer.name, 3));
 		}
 	}
 

@@ -210,8 +210,9 @@ final class Battle {
 			item(i, r.readByte());
 	}
 
-	/** Items of the room slots, owned ("shops.n<type>"; 0 and 1 always) and counted down: 0 heals 300, 1 moves again, 6 the next shot is a bomb (shot kind 6, its hole); one not owned is refused (23). */
+	/** Items of the room slots, owned ("shops.n<type>"; 0 and 1 always) and counted down: 0 heals 300, 1 moves again, 6 the next shot is a bomb (shot kind 6, its hole), 3 (Đạn đôi) the next shot twice; one not owned is refused (23). */
 	int bonus;
+	boolean twice;
 
 	void item(int i, int id) throws IOException {
 		AccountFile a = seats[i] instanceof Session ? ((Session) seats[i]).account() : null;
@@ -228,6 +229,8 @@ final class Battle {
 			moveLeft += MOVE;
 		else if (id == 6)
 			bonus = 6;
+		else if (id == 3)
+			twice = true;
 		else
 			Extras.item(this, i, id);
 		Session.Payload d = new Session.Payload();
@@ -355,7 +358,10 @@ final class Battle {
 		for (int k = 0; k < n; k++)
 			if (x[k] != bx[k] || y[k] != by[k])
 				position(k);
-		if (!end())
+		if (!end() && twice) {
+			twice = false;
+			fire(i, angle, power, kind);
+		} else if (!over)
 			next(i + 1);
 	}
 
@@ -477,6 +483,8 @@ final class Battle {
 		windX = RANDOM.nextInt(2 * w + 1) - w;
 		windY = RANDOM.nextInt(w / 5 * 2 + 1) - w / 5;
 		moveLeft = MOVE;
+		bonus = 0;
+		twice = false;
 		int ms = Integer.getInteger("battle.turn", 30) * 1000, t = turn, id = ++serial, wait = anim + (seats[turn] instanceof String ? 1500 : ms);
 		anim = 0;
 		Session.Payload d = new Session.Payload();
