@@ -210,16 +210,27 @@ final class Battle {
 			item(i, r.readByte());
 	}
 
-	/** Items of the room slots: 0 heals 300, 1 moves again, 6 the next shot is a bomb (shot kind 6, its hole). */
+	/** Items of the room slots, owned ("shops.n<type>"; 0 and 1 always) and counted down: 0 heals 300, 1 moves again, 6 the next shot is a bomb (shot kind 6, its hole), 3 (Đạn đôi) the next shot twice; one not owned is refused (23). */
 	int bonus;
+	boolean twice;
 
 	void item(int i, int id) throws IOException {
+		AccountFile a = seats[i] instanceof Session ? ((Session) seats[i]).account() : null;
+		int owned = id < 2 || a == null ? 99 : a.getInt("shops.n" + id, 0);
+		if (owned <= 0) {
+			((Session) seats[i]).text(23, "Không có vật phẩm này.");
+			return;
+		}
+		if (a != null && id > 1 && id < 36)
+			a.set("shops.n" + id, owned - 1);
 		if (id == 0)
 			hp(i, Math.min(HP, hp[i] + 300), 0);
 		else if (id == 1)
 			moveLeft += MOVE;
 		else if (id == 6)
 			bonus = 6;
+		else if (id == 3)
+			twice = true;
 		else
 			Extras.item(this, i, id);
 		Session.Payload d = new Session.Payload();
@@ -347,7 +358,10 @@ final class Battle {
 		for (int k = 0; k < n; k++)
 			if (x[k] != bx[k] || y[k] != by[k])
 				position(k);
-		if (!end())
+		if (!end() && twice) {
+			twice = false;
+			fire(i, angle, power, kind);
+		} else if (!over)
 			next(i + 1);
 	}
 
@@ -469,6 +483,8 @@ final class Battle {
 		windX = RANDOM.nextInt(2 * w + 1) - w;
 		windY = RANDOM.nextInt(w / 5 * 2 + 1) - w / 5;
 		moveLeft = MOVE;
+		bonus = 0;
+		twice = false;
 		int ms = Integer.getInteger("battle.turn", 30) * 1000, t = turn, id = ++serial, wait = anim + (seats[turn] instanceof String ? 1500 : ms);
 		anim = 0;
 		Session.Payload d = new Session.Payload();
