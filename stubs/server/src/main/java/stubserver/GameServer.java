@@ -3,14 +3,17 @@
  * client's own reads and writes (001_unnamed) and the protocol table the client follows. It
  * listens on 127.0.0.1 only and does: the handshake, register (accounts kept in a plain file),
  * log in with the image check, the character record the main menu reads, keep-alive, log out and
- * disconnect; each account's state in a file of its own (AccountFile). Every other request gets a
- * plain reply or none.
+ * disconnect; each account's state in a file of its own (AccountFile); the areas' requests in a
+ * class each (Menus, Inventory, Shops, Rooms, Battle with Boss and Extras). A request no area
+ * answers gets a plain "not here".
  */
 package stubserver;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
@@ -19,6 +22,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -102,6 +106,7 @@ public final class GameServer {
 		synchronized (sessions) {
 			sessions.remove(s);
 		}
+		Rooms.ended(s);
 		Battle.left(s);
 	}
 
@@ -123,7 +128,7 @@ public final class GameServer {
 
 	/** The character id of an account: its line number in the file. */
 	synchronized int id(String name) {
-		return new ArrayList<String>(accounts.keySet()).indexOf(name) + 1;
+		return names().indexOf(name) + 1;
 	}
 
 	/** The name of the account with that character id, or null. */
@@ -173,7 +178,18 @@ public final class GameServer {
 		File file = new File(args.length > 1 ? args[1] : "accounts.txt");
 		GameServer s = start(port, file);
 		System.out.println("stand-in game server on 127.0.0.1:" + s.port() + ", accounts in " + file.getAbsolutePath());
-		Shops.console(s, System.in);
+		// console lines: "battle map NAME [NAME...]" (see battle), the rest are Shops.line's prompts
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null;)
+			try {
+				String[] a = line.trim().split(" ");
+				if (a[0].equals("battle"))
+					s.battle(Integer.parseInt(a[1]), Arrays.copyOfRange(a, 2, a.length));
+				else
+					Shops.line(s, line);
+			} catch (Exception e) {
+				System.out.println(e);
+			}
 		s.acceptor.join();
 	}
 }

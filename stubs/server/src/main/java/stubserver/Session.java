@@ -56,7 +56,6 @@ final class Session implements Runnable {
 			// end of stream or closed: the connection is over
 		} finally {
 			close();
-			Rooms.ended(this);
 			server.ended(this);
 		}
 	}

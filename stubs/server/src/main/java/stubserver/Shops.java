@@ -4,7 +4,6 @@ package stubserver;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -169,27 +168,11 @@ public final class Shops {
 		return false;
 	}
 
-	/** Reads console lines until the end of the input (GameServer.main). */
-	static void console(GameServer server, InputStream in) throws IOException {
-		BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-		for (String line; (line = r.readLine()) != null;)
-			line(server, line);
-	}
-
 	/**
 	 * One console line, sent to every logged-in session: "status|message|error|confirm text",
 	 * "download url", "sms number text", "smsconfirm number text", "retry", "expire" (log in again).
 	 */
 	public static void line(GameServer server, String line) throws IOException {
-		if (line.startsWith("battle ")) { // "battle map NAME [NAME...]": see GameServer.battle
-			String[] a = line.trim().split(" ");
-			try {
-				server.battle(Integer.parseInt(a[1]), java.util.Arrays.copyOfRange(a, 2, a.length));
-			} catch (Exception e) {
-				System.out.println(e);
-			}
-			return;
-		}
 		String[] w = line.trim().split(" ", 3);
 		String rest = line.trim().indexOf(' ') < 0 ? "" : line.trim().substring(line.trim().indexOf(' ') + 1);
 		Session.Payload d = new Session.Payload();
