@@ -147,8 +147,10 @@ public final class GameScreen extends Overlay implements MenuHost {
 			windY = in.readShort();
 			moveLeft = in.readShort();
 			charging = held = false;
-			if (fs[turnIndex] != null)
+			if (fs[turnIndex] != null) {
 				fs[turnIndex].setTimer(in.readInt());
+				fs[turnIndex].hidden = false; // item 2 lasts until the own next turn
+			}
 			VpFx.choXp();
 			VpFx.luot((byte) turnIndex);
 		} else if (cmd == 72) { // position: slot, x, y
@@ -160,8 +162,11 @@ public final class GameScreen extends Overlay implements MenuHost {
 			int team = in.readByte();
 			DauGiaiFx.thang = who;
 			DauGiaiFx.ketQua(instance, who, team);
-		} else if (cmd == 75) { // item used: slot, item
-			VpFx.dung(fs[in.readByte()], in.readByte(), true);
+		} else if (cmd == 75) { // item used: slot, item (2 hides the user from the other team)
+			Fighter f = fs[in.readByte()];
+			byte id = in.readByte();
+			f.hidden |= id == 2;
+			VpFx.dung(f, id, true);
 		} else if (cmd == 22)
 			shot(in);
 	}

@@ -40,4 +40,31 @@ public class BattleRulesTest {
 		b.fall(0);
 		assertEquals(0, b.hp[0]);
 	}
+
+	@Test
+	public void aHiddenFighterIsNotTheBotsTargetAPiercingShotPassesTheRockAndARainGivesThreeImpacts() throws Exception {
+		Battle b = new Battle(new Object[] { "A", "B", null, "D" }, 0);
+		b.x[3] = 300;
+		b.fall(3);
+		for (int h = 1; h <= 3; h += 2) {
+			b.hidden[h] = true;
+			int[] a = b.aim(0), p = b.path(0, a[0], a[1]);
+			b.hidden[h] = false;
+			int seen = 4 - h, landed = p[p.length - 2];
+			assertTrue(Math.abs(landed - b.x[seen]) < Math.abs(landed - b.x[h]));
+		}
+		b.x[0] = 440;
+		b.x[1] = 560;
+		b.fall(1);
+		int[] wall = b.path(0, 0, 30);
+		assertTrue(b.solid(wall[wall.length - 2], wall[wall.length - 1]));
+		b.pierce = true;
+		int[] through = b.path(0, 0, 30);
+		assertTrue(through[0] == 1 && through[through.length - 2] >= b.x[1] - 12);
+		assertEquals(0, b.path(0, -90, 5)[0]);
+		b.pierce = false;
+		b.rain = b.over = true;
+		b.fire(0, 60, 20, 30);
+		assertEquals(3, b.edits.size());
+	}
 }

@@ -17,8 +17,8 @@ import javax.imageio.ImageIO;
 /**
  * A battle between the seated players of a room, on the client's own map files. Sends 70 start,
  * 71 turn, 72 position, 22 shot, 111/6 HP (applied at the impact), 111/13 turn time, 75 item used,
- * 74 result, 111/51 op 5 hit boxes, 111/60 auto item, 111/81-86 to watchers; hears 70 move, 71 fire,
- * 72 skip, 73 item, 74 leave, and chat (4).
+ * 74 result, 111/51 op 5 hit boxes, 111/60 auto item, 111/61 lock, 111/52 auto play, 111/81-86 to watchers;
+ * hears 70 move, 71 fire, 72 skip, 73 item, 74 leave, chat (4) and 113/52 (a turn on auto play).
  */
 final class Battle {
 	static final int HP = 1000, MOVE = 120, RADIUS = 60, DAMAGE = 300;
@@ -35,7 +35,8 @@ final class Battle {
 	/** 0 air, 1 diggable, 2 solid. */
 	byte[] ground;
 	final int[] x, y, hp, team;
-	final boolean[] on, auto;
+	/** auto item, auto play (after a turn's time ran out), hidden (item 2, until the own next turn). */
+	final boolean[] on, auto, autoPlay, hidden;
 	final List<Session> watchers = new ArrayList<Session>();
 	/** Holes so far: x, y, shape (index into the client's DauGiaiFx.DAN_HO). */
 	final List<int[]> edits = new ArrayList<int[]>();
@@ -62,7 +63,7 @@ final class Battle {
 				if (seats[i] instanceof Session) {
 					b.send((Session) seats[i], 70, b.startPayload(i));
 					Extras.configs(b, (Session) seats[i]);
-					b.autoItem((Session) seats[i], false);
+					b.flag((Session) seats[i], 60, false);
 				}
 			Session.Payload d = new Session.Payload();
 			d.writeByte(51);
@@ -88,6 +89,8 @@ final class Battle {
 		team = new int[n];
 		on = new boolean[n];
 		auto = new boolean[n];
+		autoPlay = new boolean[n];
+		hidden = new boolean[n];
 		String[] v = new String(Files.readAllBytes(res("map/" + mapFile(map)).toPath())).trim().split("\\s+");
 		width = Integer.parseInt(v[0]);
 		height = Integer.parseInt(v[1]);
@@ -196,6 +199,8 @@ final class Battle {
 		}
 		if (over || i != turn)
 			return;
+		if ((cmd == 70 || cmd == 71) && autoPlay[i])
+			flag((Session) seats[i], 52, autoPlay[i] = false);
 		if (cmd == 70) {
 			int to = r.readShort(), d = Math.min(Math.abs(to - x[i]), moveLeft);
 			moveLeft -= d;
@@ -210,9 +215,9 @@ final class Battle {
 			item(i, r.readByte());
 	}
 
-	/** Items of the room slots, owned ("shops.n<type>"; 0 and 1 always) and counted down: 0 heals 300, 1 moves again, 6 the next shot is a bomb (shot kind 6, its hole), 3 (Đạn đôi) the next shot twice; one not owned is refused (23). */
+	/** Items of the room slots, owned ("shops.n<type>"; 0 and 1 always) and counted down: 0 heals 300, 1 moves again, 6 the next shot is a bomb (shot kind 6, its hole), 3 (Đạn đôi) the next shot twice, 2 hidden, 4 the next shot pierces terrain, 5 it rains; one not owned is refused (23). */
 	int bonus;
-	boolean twice;
+	boolean twice, pierce, rain;
 
 	void item(int i, int id) throws IOException {
 		AccountFile a = seats[i] instanceof Session ? ((Session) seats[i]).account() : null;
@@ -231,6 +236,12 @@ final class Battle {
 			bonus = 6;
 		else if (id == 3)
 			twice = true;
+		else if (id == 2)
+			hidden[i] = true;
+		else if (id == 4)
+			pierce = true;
+		else if (id == 5)
+			rain = true;
 		else
 			Extras.item(this, i, id);
 		Session.Payload d = new Session.Payload();
@@ -239,10 +250,11 @@ final class Battle {
 		all(75, d);
 	}
 
-	void autoItem(Session s, boolean on) {
+	/** 111/sub {on}: 60 auto item, 61 lock, 52 auto play. */
+	void flag(Session s, int sub, boolean on) {
 		Session.Payload d = new Session.Payload();
 		try {
-			d.writeByte(60);
+			d.writeByte(sub);
 			d.writeByte(on ? 1 : 0);
 		} catch (IOException e) {
 		}
@@ -296,7 +308,7 @@ final class Battle {
 		if (text.equals("auto item")) {
 			synchronized (b) {
 				b.auto[b.slot(s)] ^= true;
-				b.autoItem(s, b.auto[b.slot(s)]);
+				b.flag(s, 60, b.auto[b.slot(s)]);
 			}
 			return;
 		}
@@ -306,9 +318,22 @@ final class Battle {
 		b.all(5, d);
 	}
 
-	/** Angle in degrees (0 right, 90 up), power 0..30; the path stepped as the client's DatFx.mot. */
+	/** Angle in degrees (0 right, 90 up), power 0..30; the path stepped as the client's DatFx.mot. After a rain item two more shots come down beside the impact. */
 	void fire(int i, int angle, int power, int kind) throws IOException {
 		int[][] paths = Extras.paths(this, i, angle, power, kind);
+		int[] p = paths[0];
+		shot(i, angle, power, kind, paths);
+		for (int r = -1; rain && p[0] != 0 && r < 2; r += 2)
+			shot(i, angle, power, kind, new int[][] { path(p[p.length - 2] + 40 * r, p[p.length - 1] - 200, 0, 0) });
+		if (!end() && twice) {
+			twice = false;
+			fire(i, angle, power, kind);
+		} else if (!over)
+			next(i + 1);
+	}
+
+	/** One shot of fighter i along paths (sent with 22): the hole, the damage, the falls. */
+	void shot(int i, int angle, int power, int kind, int[][] paths) throws IOException {
 		int[] path = paths[0];
 		int m = path.length / 2, hx = path[m * 2 - 2], hy = path[m * 2 - 1];
 		boolean hit = path[0] != 0;
@@ -354,15 +379,10 @@ final class Battle {
 		}
 		all(22, d);
 		Extras.fired(this, i, kind);
-		anim = m * 25 + 500;
+		anim += m * 25 + 500;
 		for (int k = 0; k < n; k++)
 			if (x[k] != bx[k] || y[k] != by[k])
 				position(k);
-		if (!end() && twice) {
-			twice = false;
-			fire(i, angle, power, kind);
-		} else if (!over)
-			next(i + 1);
 	}
 
 	/** [hit?1:0, 0, then x, y of each step]; the last point is where it stopped. Angle -90..270, power 0..30. */
@@ -371,8 +391,11 @@ final class Battle {
 		power = Math.max(0, Math.min(30, power));
 		double a = Math.toRadians(angle);
 		int cos = (int) Math.floor(Math.cos(a) * 1024 + 0.5), sin = (int) Math.floor(Math.sin(a) * 1024 + 0.5);
-		int px = x[i] + (20 * cos >> 10), py = y[i] - 12 - (20 * sin >> 10);
-		int vx = power * cos >> 10, vy = -(power * sin >> 10);
+		return path(x[i] + (20 * cos >> 10), y[i] - 12 - (20 * sin >> 10), power * cos >> 10, -(power * sin >> 10));
+	}
+
+	/** The stepping from (px, py) at (vx, vy). */
+	int[] path(int px, int py, int vx, int vy) {
 		int wx = windX * 70 / 100, wy = windY * 70 / 100, ax = 0, ay = 0, g = 0;
 		List<Integer> p = new ArrayList<Integer>();
 		p.add(0);
@@ -410,12 +433,12 @@ final class Battle {
 		return p.stream().mapToInt(Integer::intValue).toArray();
 	}
 
-	/** The first point of the segment in solid terrain or in a fighter's 24x24 box, or null. */
+	/** The first point of the segment in solid terrain (but for a piercing shot) or in a fighter's 24x24 box, or null. */
 	int[] line(int x0, int y0, int x1, int y1) {
 		int s = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0));
 		for (int k = 0; k <= s; k++) {
 			int px = s == 0 ? x0 : x0 + (x1 - x0) * k / s, py = s == 0 ? y0 : y0 + (y1 - y0) * k / s;
-			if (solid(px, py))
+			if (solid(px, py) && !pierce)
 				return new int[] { px, py };
 			for (int f = 0; f < n; f++)
 				if (on[f] && hp[f] > 0 && px >= x[f] - 12 && px < x[f] + 12 && py >= y[f] - 24 && py < y[f])
@@ -484,7 +507,7 @@ final class Battle {
 		windY = RANDOM.nextInt(w / 5 * 2 + 1) - w / 5;
 		moveLeft = MOVE;
 		bonus = 0;
-		twice = false;
+		twice = pierce = rain = hidden[turn] = false;
 		int ms = Integer.getInteger("battle.turn", 30) * 1000, t = turn, id = ++serial, wait = anim + (seats[turn] instanceof String ? 1500 : ms);
 		anim = 0;
 		Session.Payload d = new Session.Payload();
@@ -494,8 +517,11 @@ final class Battle {
 		d.writeShort(moveLeft);
 		d.writeInt(ms);
 		all(71, d);
-		if (auto[turn] && hp[turn] < HP / 2)
+		if (auto[turn] && hp[turn] < HP / 2) {
+			flag((Session) seats[t], 61, true);
 			item(turn, 0);
+			later(wait - ms + 1000, () -> flag((Session) seats[t], 61, false));
+		}
 		if (seats[turn] instanceof Session) {
 			Session.Payload e = new Session.Payload();
 			e.writeByte(13);
@@ -507,8 +533,11 @@ final class Battle {
 			if (serial == id && !over) {
 				if (seats[t] instanceof String)
 					bot(t);
-				else
+				else {
+					if (!autoPlay[t])
+						flag((Session) seats[t], 52, autoPlay[t] = true);
 					next(t + 1);
+				}
 			}
 		});
 	}
@@ -539,12 +568,32 @@ final class Battle {
 		}, ms);
 	}
 
-	/** The bot walks a little, then fires the angle and power that land nearest a living enemy. */
+	/** The bot (or a player on auto play) walks a little, then fires where aim says. */
 	void bot(int i) throws IOException {
 		x[i] += RANDOM.nextInt(41) - 20;
 		x[i] = Math.max(0, Math.min(width - 1, x[i]));
 		fall(i);
 		position(i);
+		int[] a = aim(i);
+		fire(i, a[0], a[1], Boss.is(this, i) ? boss.turn() : Extras.kind(this, i));
+	}
+
+	/** 113/52 from a player on auto play at his turn: the server plays it as the bot's a while later. */
+	static void extension(Session s, byte sub, DataInputStream r) {
+		Battle b = of(s);
+		if (sub == 52 && b != null)
+			synchronized (b) {
+				int i = b.slot(s), id = b.serial;
+				if (i == b.turn && b.autoPlay[i])
+					b.later(1000, () -> {
+						if (b.serial == id && b.autoPlay[i] && !b.over)
+							b.bot(i);
+					});
+			}
+	}
+
+	/** The angle and power that land nearest a living enemy not hidden, by the same stepping. */
+	int[] aim(int i) {
 		int best = Integer.MAX_VALUE, ba = 45, bp = 20;
 		for (int a = 20; a <= 160; a += 5)
 			for (int p = 8; p <= 30; p += 2) {
@@ -552,14 +601,14 @@ final class Battle {
 				int hx = path[path.length - 2], hy = path[path.length - 1];
 				for (int k = 0; k < n; k++) {
 					int d = (int) Math.hypot(x[k] - hx, y[k] - 12 - hy);
-					if (on[k] && hp[k] > 0 && team[k] != team[i] && d < best) {
+					if (on[k] && hp[k] > 0 && team[k] != team[i] && !hidden[k] && d < best) {
 						best = d;
 						ba = a;
 						bp = p;
 					}
 				}
 			}
-		fire(i, ba, bp, Boss.is(this, i) ? boss.turn() : 30);
+		return new int[] { ba, bp };
 	}
 
 	/** A player whose connection ended leaves the battle. */

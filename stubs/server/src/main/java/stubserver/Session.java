@@ -196,6 +196,7 @@ final class Session implements Runnable {
 	/** A logged-in 113 request that extension() has no case for. */
 	private void areaExtension(byte sub, DataInputStream r) throws IOException {
 		Rooms.extension(this, sub, r);
+		Battle.extension(this, sub, r);
 		Inventory.extension(this, sub, r);
 	}
 

@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The fighter lock while the server uses the auto item (111/61), and auto play after a turn's time ran out (111/52, 113/52). */
+public class BattleAutoTest {
+	@After
+	public void atLoginScreen() throws Exception {
+		Emu.atLoginScreen();
+	}
+
+	@Test
+	public void aTimedOutPlayerIsPlayedUntilHeMovesAndTheAutoItemLocksHimWhileUsed() throws Exception {
+		System.setProperty("battle.turn", "1");
+		try {
+			BattleTest.myTurn();
+			Emu.waitFor(() -> VpFx.autoSmooth);
+		} finally {
+			System.clearProperty("battle.turn");
+		}
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0 && GameScreen.world.owner == GameScreen.myIndex);
+		Emu.waitFor(() -> GameScreen.turnIndex != GameScreen.myIndex);
+		Emu.waitFor(() -> GameScreen.myTurn() && GameScreen.messages.list.size() == 0);
+		Emu.key(-4);
+		Emu.waitFor(() -> !VpFx.autoSmooth);
+		BattleTest.menu(1);
+		Emu.waitFor(() -> LtFx.autoBat);
+		java.lang.reflect.Field f = Class.forName("stubserver.Battle").getDeclaredField("ALL"), hp = f.getDeclaringClass().getDeclaredField("hp");
+		f.setAccessible(true);
+		hp.setAccessible(true);
+		List<?> all = (List<?>) f.get(null);
+		((int[]) hp.get(all.get(all.size() - 1)))[GameScreen.myIndex] = GameScreen.self().hp = 400;
+		BattleTest.menu(2);
+		Emu.waitFor(() -> Fighter.locked);
+		Emu.waitFor(() -> GameScreen.myTurn());
+		assertTrue(GameScreen.self().hp > 400);
+	}
+}
