@@ -54,6 +54,9 @@ public class BattleTest {
 		int x = me.x, ground = solid();
 		Emu.key(-4);
 		assertEquals(x + 3, me.x);
+		for (int i = 0; i < 60 && me.angle != 85; i++)
+			Emu.key(me.angle < 85 == (me.mode == 0) ? -2 : -1);
+		int hp = me.hp;
 		Emu.display().keyPressed(-5);
 		Emu.frames(15);
 		assertEquals(0, GameScreen.world.projectiles.size());
@@ -62,7 +65,7 @@ public class BattleTest {
 		assertTrue(Fighter.power >= 15);
 		Emu.waitFor(() -> GameScreen.world.projectiles.size() == 0);
 		assertTrue(solid() < ground);
-		assertTrue(me.hp < me.maxHp);
+		assertTrue(me.hp < hp);
 	}
 
 	@Test
