@@ -233,6 +233,7 @@ final class Battle {
 			twice = true;
 		else
 			Extras.item(this, i, id);
+		Extras.assist(this, id);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(i);
 		d.writeByte(id);

@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 final class Extras {
 	/** GRAVITY as Battle.path steps it. */
-	static final int GRAVITY = 90, BOUNCES = 3, CHAIN = 150, HEAL = 150, HEAL_RANGE = 120, GEM = 100;
+	static final int GRAVITY = 90, BOUNCES = 3, CHAIN = 150, HEAL = 150, HEAL_RANGE = 120, GEM = 100, CREST_HP = 30, HOP = 60;
 
 	/** The shot kind of fighter i's class; 30 for the base classes. */
 	static int kind(Battle b, int i) throws IOException {
@@ -291,6 +291,30 @@ final class Extras {
 		b.send(s, 111, c);
 	}
 
+	/**
+	 * The items DatFx assists (6, 20, 23, 26), at their use: 111/51 op 6, no places that bend the
+	 * path (the stand-in's paths bend nowhere), and op 7 for each slot that left, which the
+	 * stand-in's shots pass through.
+	 */
+	static void assist(Battle b, int id) throws IOException {
+		if (id != 6 && id != 20 && id != 23 && id != 26)
+			return;
+		Session.Payload d = new Session.Payload();
+		d.writeByte(51);
+		d.writeByte(6);
+		d.writeByte(0);
+		b.all(111, d);
+		for (int k = 0; k < b.n; k++)
+			if (!b.on[k]) {
+				d = new Session.Payload();
+				d.writeByte(51);
+				d.writeByte(7);
+				d.writeByte(k);
+				d.writeByte(1);
+				b.all(111, d);
+			}
+	}
+
 	/** Battles whose next shot is a Cuồng Nộ one. */
 	static final java.util.Set<Battle> RAGE = java.util.Collections.synchronizedSet(new java.util.HashSet<Battle>());
 
@@ -344,8 +368,9 @@ final class Extras {
 	/** Charge points per battle and slot, 0..5. */
 	static final java.util.Map<Battle, int[]> CHARGE = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Battle, int[]>());
 
-	/** After a shot of kind by fighter i: one charge point more for 60 (111/9), 62 and 63 (111/68); 64 spends them. */
+	/** After a shot of kind by fighter i: the crests (crest), one charge point more for 60 (111/9), 62 and 63 (111/68); 64 spends them. */
 	static void fired(Battle b, int i, int kind) throws IOException {
+		crest(b);
 		if (kind < 60 || kind == 61 || kind > 64)
 			return;
 		int[] c = CHARGE.computeIfAbsent(b, k -> new int[b.n]);
@@ -361,6 +386,37 @@ final class Extras {
 			d.writeBoolean(kind == 64);
 		}
 		b.all(111, d);
+	}
+
+	/** Slots per battle whose guardian crest is spent. */
+	static final java.util.Map<Battle, boolean[]> CREST = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Battle, boolean[]>());
+
+	/** A Thiên Thần (class 12) below CREST_HP% of its HP, once a battle: its crest hops it HOP px away from the nearest enemy, back where it was if that drops it off the map (111/64). */
+	static void crest(Battle b) throws IOException {
+		boolean[] used = CREST.computeIfAbsent(b, k -> new boolean[b.n]);
+		for (int k = 0; k < b.n; k++) {
+			if (used[k] || !b.on[k] || b.hp[k] <= 0 || b.hp[k] * 100 >= Battle.HP * CREST_HP || !(b.seats[k] instanceof Session)
+					|| ((Session) b.seats[k]).account().getInt("class", 0) != 12)
+				continue;
+			used[k] = true;
+			int fx = b.x[k], fy = b.y[k], h = b.hp[k], e = fx;
+			for (int j = 0; j < b.n; j++)
+				if (b.on[j] && b.hp[j] > 0 && b.team[j] != b.team[k] && (e == fx || Math.abs(b.x[j] - fx) < Math.abs(e - fx)))
+					e = b.x[j];
+			b.x[k] = Math.max(20, Math.min(b.width - 20, fx + (e > fx ? -HOP : HOP)));
+			b.fall(k);
+			if (b.hp[k] <= 0) {
+				b.hp[k] = h;
+				b.x[k] = fx;
+				b.y[k] = fy;
+			}
+			Session.Payload d = new Session.Payload();
+			d.writeByte(64);
+			d.writeByte(k);
+			for (int v : new int[] { fx, fy, b.x[k], b.y[k] })
+				d.writeShort(v);
+			b.all(111, d);
+		}
 	}
 
 	/** The worn item id of slot k: what the equipment screen put on (Inventory), or account "extras.set" (five ids; 80+t is tier t, 89-93 the tiered skins). */
@@ -420,6 +476,34 @@ final class Extras {
 		t.writeByte(nq);
 		t.write(q.bytes().toByteArray());
 		b.send(s, 111, t);
+	}
+
+	/**
+	 * After the character record: the level and clan-level fields are ints, with no cap (111/12,
+	 * 111/62: LvFx's 4-byte form); the pet and relic tables (111/31: the client's own defaults,
+	 * then marker 84 and the relic tiers' bonuses with life steal).
+	 */
+	static void afterRecord(Session s) throws IOException {
+		for (int sub : new int[] { 12, 62 }) {
+			Session.Payload d = new Session.Payload();
+			d.writeByte(sub);
+			d.writeShort(0xFFFF);
+			d.writeInt(Integer.MAX_VALUE);
+			s.send(111, d);
+		}
+		Session.Payload d = new Session.Payload();
+		d.writeByte(31);
+		for (int v : new int[] { 193, 188 })
+			d.writeShort(v);
+		d.writeByte(3);
+		for (int v : new int[] { 100, 0, 100, 50, 150, 100, -1, -1 })
+			d.writeShort(v);
+		d.write(new byte[] { 0, 0, 84, 3 });
+		for (int t = 0; t < 3; t++)
+			for (int v : new int[] { 175 + 25 * t, 100, 50, 50, 50, 100 + 50 * t })
+				d.writeShort(v);
+		d.writeByte(1);
+		s.send(111, d);
 	}
 
 	/** The private skin: worn as the hat (slot 1) SKIN_ITEM, skin SKIN, served in chunks of CHUNK bytes. */
@@ -523,7 +607,7 @@ final class Extras {
 		d.writeShort(GRAVITY);
 		d.writeByte(70);
 		d.writeShort(CHAIN);
-		d.writeBoolean(false);
+		d.writeBoolean(true);
 		b.send(s, 111, d);
 		d = new Session.Payload();
 		d.writeByte(67);
@@ -548,7 +632,7 @@ final class Extras {
 		}
 		d.writeByte(1);
 		d.writeByte(1);
-		d.writeByte(30);
+		d.writeByte(CREST_HP);
 		b.send(s, 111, d);
 	}
 }

@@ -209,6 +209,7 @@ final class Session implements Runnable {
 		Shops.afterRecord(this);
 		Inventory.afterRecord(this);
 		Menus.afterRecord(this);
+		Extras.afterRecord(this);
 	}
 
 	/** 111/42: a new random code drawn as a PNG, encrypted with the session key. */

@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Test;
+
+import selnoVo.Game;
+
+/** Tiers 4-7 (icons, aura) and the relic (its stat panel) on the equipment screen, the level fields, the aim assist's 111/51 ops 6-7 and the crest hop (111/64). */
+public class Extras2Test {
+	@After
+	public void atLoginScreen() throws Exception {
+		Emu.atLoginScreen();
+	}
+
+	@Test
+	public void tierItemsAndTheRelicWornAreDrawnWithTheirArtAndStats() throws Exception {
+		String name = Emu.newPlayer();
+		assertTrue(LvFx.lv4 && LvFx.clv4);
+		ExtrasTest.set(name, "inv.chest", "1000:84:0:1;1001:85:0:1;1002:86:0:1;1003:87:0:1;");
+		ExtrasTest.set(name, "inv.worn.0", "1000,1001,1002,1003,0");
+		InventoryTest.again(name);
+		InventoryTest.rows(0, 4);
+		Emu.waitFor(() -> Game.currentScreen == Assets.instance);
+		Emu.waitFor(() -> UMinhFx.bodyImgs[3] != null && ThanFx.csImg != null);
+		for (int t = 4; t <= 6; t++)
+			assertNotNull(NangCapFx.tIcon[t]);
+		assertTrue(DeFx.icIm[0] != null && ThanFx.hutMinh() > 0);
+	}
+
+	/** Slot 2 (own team) leaves; the enemy uses the bomb (assisted) and fires; the own Thiên Thần, low on HP, hops. */
+	@Test
+	public void anAssistedItemHidesTheSlotThatLeftAndALowThienThanHops() throws Exception {
+		System.setProperty("battle.turn", "2");
+		try (Peer p1 = new Peer(); Peer p2 = new Peer()) {
+			String me = Emu.newPlayer();
+			ExtrasTest.set(me, "class", 12);
+			ExtrasTest.set(p1.name, "shops.n6", 1);
+			Emu.server.battle(0, me, p1.name, p2.name);
+			Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && me.equals(GameScreen.self().name));
+			p2.send(74);
+			Method online = stubserver.GameServer.class.getDeclaredMethod("online", String.class), of = Class.forName("stubserver.Battle")
+					.getDeclaredMethod("of", online.getReturnType());
+			Field hp = of.getReturnType().getDeclaredField("hp");
+			online.setAccessible(true);
+			of.setAccessible(true);
+			hp.setAccessible(true);
+			((int[]) hp.get(of.invoke(null, online.invoke(Emu.server, me))))[0] = 100;
+			while (p1.next(71).data.readByte() != 1)
+				;
+			p1.send(73, (byte) 6);
+			p1.send(71, (short) 10, (byte) 5);
+			Emu.waitFor(() -> DatFx.hidden[2] && ThienThanFx.daDung[0]);
+			assertEquals(0, DatFx.locCount);
+		} finally {
+			System.clearProperty("battle.turn");
+		}
+	}
+}
