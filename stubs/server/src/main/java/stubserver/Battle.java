@@ -244,6 +244,7 @@ final class Battle {
 			rain = true;
 		else
 			Extras.item(this, i, id);
+		Extras.assist(this, id);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(i);
 		d.writeByte(id);
