@@ -28,12 +28,15 @@ public class ItemSet {
 		}
 	}
 
-	/** The layers behind, the body, the layers in front; facing is the transform. */
+	/** The layers behind, the body, each item's part, the layers in front; facing is the transform. */
 	public void paint(Graphics g, int facing, int stance, int x, int y) {
 		try {
 			NvMoiFx.datJe(this);
 			NangCapFx.back(this, g, facing, stance, x, y);
 			CanhHD.than(this, g, facing, stance, x, y);
+			for (int i = 0; i < items.length; i++)
+				if (items[i] != null && items[i].srcX != null)
+					items[i].drawSprite(g, facing, stance, x, y);
 			CanhHD.truoc(this, g, facing, stance, x, y);
 		} catch (Throwable t) {
 		}

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import selnoVo.Game;
 
-/** Tiers 4-7 (icons, aura) and the relic (its stat panel) on the equipment screen, the level fields, the aim assist's 111/51 ops 6-7 and the crest hop (111/64). */
+/** Tiers 4-7 (icons, the parts on the fighter, aura) and the relic (its stat panel) on the equipment screen, the level fields, the aim assist's 111/51 ops 6-7 and the crest hop (111/64). */
 public class Extras2Test {
 	@After
 	public void atLoginScreen() throws Exception {
@@ -28,7 +28,7 @@ public class Extras2Test {
 		Emu.waitFor(() -> Game.currentScreen == Assets.instance);
 		Emu.waitFor(() -> UMinhFx.bodyImgs[3] != null && ThanFx.csImg != null);
 		for (int t = 4; t <= 6; t++)
-			assertNotNull(NangCapFx.tIcon[t]);
+			assertTrue(NangCapFx.tIcon[t] != null && NangCapFx.tImg[t] != null);
 		assertTrue(DeFx.icIm[0] != null && ThanFx.hutMinh() > 0);
 	}
 

@@ -119,10 +119,10 @@ final class Inventory {
 			for (Entry e : es) {
 				d.writeShort(e.id);
 				d.writeByte(e.slot);
-				for (int p = 0; p < 6; p++) { // plain placeholder regions of the class's parts sheet
+				for (int p = 0; p < 6; p++) { // plain placeholder regions of the class's parts sheet: a band per slot over the body
 					d.writeShort(e.slot * 48);
 					d.writeShort(p * 40);
-					d.write(new byte[] { 24, 24, 0, 0 });
+					d.write(new byte[] { 12, 4, -12, (byte) (6 * e.slot - 46) });
 				}
 				d.writeShort(e.id);
 				d.writeByte(0);
