@@ -52,7 +52,7 @@ public class Assets extends Overlay {
 		width = Game.width;
 		baseY = 110;
 		selected = 0;
-		TerrainMidlet.network.resetCounters();
+		TerrainMidlet.network.resetAll();
 		refresh();
 		NangCapFx.soSanh(this);
 	}
