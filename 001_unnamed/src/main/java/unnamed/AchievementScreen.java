@@ -61,7 +61,7 @@ public final void paint(Graphics g)
 	g.setColor(0xFFDB49);
 	g.fillRect(Game.width/2 - 50 + 1, 146, p.mp, 15);
 	
-	FontDraw.smallFont.drawString(g, new StringBuffer(String.valueOf(achieved)).append("/").append(target).toString(), Game.width/2, 145, 2);
+	LvFx.xpChu(FontDraw.smallFont, g, new StringBuffer(String.valueOf(achieved)).append("/").append(target).toString(), Game.width/2, 145, 2);
 	
 	// Painted last so the Overlay menu bar lies on top of the content.
 	super.paint(g);

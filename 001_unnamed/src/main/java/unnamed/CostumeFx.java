@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -57,17 +60,46 @@ final class CostumeFx {
 		return color & 0xFFFFFF;
 	}
 
-	/** Costume id of the set, &lt;0 = none. */
+	/** Loaded atlases and frame tables by resource path; "" = missing. */
+	static Hashtable res = new Hashtable();
+
+	/** Costume id of the set (the item id of its costume), &lt;0 = none. */
 	static int costume(ItemSet set) {
-		return -1; // TODO(fx)
+		for (int i = 0; i < set.items.length; i++)
+			if (set.items[i] != null && isX(set.items[i].type, set.items[i].itemId))
+				return set.items[i].itemId;
+		return -1;
 	}
 
 	static Image atlas(int map, int part) {
-		return null; // TODO(fx)
+		return (Image) res(map, part, false);
 	}
 
 	static short[] bangLop(int map, int part) {
-		return null; // TODO(fx)
+		return (short[]) res(map, part, true);
+	}
+
+	/** /ct/&lt;costume&gt;_&lt;part&gt;.png, or .bin (u16 n, n shorts), loaded once; null when missing. */
+	private static Object res(int map, int part, boolean tab) {
+		String p = "/ct/" + map + "_" + part + (tab ? ".bin" : ".png");
+		Object o = res.get(p);
+		if (o == null) {
+			try {
+				if (tab) {
+					DataInputStream d = new DataInputStream(new CostumeFx().getClass().getResourceAsStream(p));
+					short[] t = new short[d.readUnsignedShort()];
+					for (int i = 0; i < t.length; i++)
+						t[i] = d.readShort();
+					d.close();
+					o = t;
+				} else
+					o = Image.createImage(p);
+			} catch (Throwable e) {
+				o = "";
+			}
+			res.put(p, o);
+		}
+		return o instanceof String ? null : o;
 	}
 
 	/** Frame frameId of the table (6 shorts: source x, y, w, h, anchor x, y) of img, anchored at (x, y); dir 2 mirrors. */
@@ -96,16 +128,24 @@ final class CostumeFx {
 		p.impactY = p.y;
 	}
 
+	/** A costume item's icon: the first frame of its layer, centred on the 16-px cell. */
 	static void icon(Item item, Graphics g, int x, int y) {
-		// TODO(fx)
+		short[] t = isX(item.type, item.itemId) ? bangLop(item.itemId, item.category) : null;
+		if (t != null)
+			layer(g, atlas(item.itemId, item.category), t, 0, 0, item.category, x + 8 + t[4] - t[2] / 2, y + 8 + t[5] - t[3] / 2);
 	}
 
+	/** A costume: shared clothes (slot 1 or 2) of id 100 on, as NvMoiFx.laCtChung tells them. */
 	static boolean isX(byte type, short itemId) {
-		return false; // TODO(fx)
+		return itemId >= 100 && (type == 1 || type == 2);
 	}
 
+	/** A costume item, in no class's catalogue: no parts of its own (its layer is drawn over the body), icon cell = id. */
 	static Item mkX(byte category, byte type, short itemId) {
-		return null; // TODO(fx)
+		byte[] b = new byte[6];
+		Item it = new Item(itemId, type, new short[6], new short[6], b, b, b, b, itemId, (byte) 0);
+		it.category = category;
+		return it;
 	}
 
 	/** Pointer y at the last frame and its speed, which a released drag keeps for a while. */

@@ -357,7 +357,7 @@ public final class HonDonFx {
             // Box example: 24 << 16 | 24 splits back into width 24 and height 24 in napHop.
             return (24 << 16) | 24;
         }
-        return DragonFx.rongCao(actor.charType);
+        return DragonFx.rongCao(NvMoiFx.gBoss(actor));
     }
 
     static final int[] hopX = new int[40], hopY = new int[40], hopW = new int[40], hopH = new int[40];
