@@ -35,7 +35,6 @@ public class Extras2Test {
 	/** Slot 2 (own team) leaves; the enemy uses the bomb (assisted) and fires; the own Thiên Thần, low on HP, hops. */
 	@Test
 	public void anAssistedItemHidesTheSlotThatLeftAndALowThienThanHops() throws Exception {
-		System.setProperty("battle.turn", "2");
 		try (Peer p1 = new Peer(); Peer p2 = new Peer()) {
 			String me = Emu.newPlayer();
 			ExtrasTest.set(me, "class", 12);
@@ -50,14 +49,14 @@ public class Extras2Test {
 			of.setAccessible(true);
 			hp.setAccessible(true);
 			((int[]) hp.get(of.invoke(null, online.invoke(Emu.server, me))))[0] = 100;
-			while (p1.next(71).data.readByte() != 1)
-				;
+			Emu.waitFor(() -> GameScreen.turnIndex == 1 || GameScreen.myTurn());
+			if (GameScreen.turnIndex != 1)
+				BattleTest.menu(2);
+			Emu.waitFor(() -> GameScreen.turnIndex == 1);
 			p1.send(73, (byte) 6);
 			p1.send(71, (short) 10, (byte) 5);
 			Emu.waitFor(() -> DatFx.hidden[2] && ThienThanFx.daDung[0]);
 			assertEquals(0, DatFx.locCount);
-		} finally {
-			System.clearProperty("battle.turn");
 		}
 	}
 }
