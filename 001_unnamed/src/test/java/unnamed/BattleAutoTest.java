@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -30,11 +28,7 @@ public class BattleAutoTest {
 		Emu.waitFor(() -> !VpFx.autoSmooth);
 		BattleTest.menu(1);
 		Emu.waitFor(() -> LtFx.autoBat);
-		java.lang.reflect.Field f = Class.forName("stubserver.Battle").getDeclaredField("ALL"), hp = f.getDeclaringClass().getDeclaredField("hp");
-		f.setAccessible(true);
-		hp.setAccessible(true);
-		List<?> all = (List<?>) f.get(null);
-		((int[]) hp.get(all.get(all.size() - 1)))[GameScreen.myIndex] = GameScreen.self().hp = 400;
+		BattleTest.serverHp(GameScreen.self().name)[GameScreen.myIndex] = GameScreen.self().hp = 400;
 		BattleTest.menu(2);
 		Emu.waitFor(() -> Fighter.locked);
 		Emu.waitFor(() -> GameScreen.myTurn());

@@ -29,6 +29,17 @@ public class BattleTest {
 		return GameScreen.self();
 	}
 
+	/** The stand-in's HP table of the battle the player is in (its classes are package-private). */
+	static int[] serverHp(String name) throws Exception {
+		java.lang.reflect.Method online = stubserver.GameServer.class.getDeclaredMethod("online", String.class),
+				of = Class.forName("stubserver.Battle").getDeclaredMethod("of", online.getReturnType());
+		java.lang.reflect.Field hp = of.getReturnType().getDeclaredField("hp");
+		online.setAccessible(true);
+		of.setAccessible(true);
+		hp.setAccessible(true);
+		return (int[]) hp.get(of.invoke(null, online.invoke(Emu.server, name)));
+	}
+
 	static int solid() {
 		int n = 0;
 		for (int i = 0; i < Level.blocks.size(); i++)

@@ -2,9 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -42,13 +39,7 @@ public class Extras2Test {
 			Emu.server.battle(0, me, p1.name, p2.name);
 			Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && me.equals(GameScreen.self().name));
 			p2.send(74);
-			Method online = stubserver.GameServer.class.getDeclaredMethod("online", String.class), of = Class.forName("stubserver.Battle")
-					.getDeclaredMethod("of", online.getReturnType());
-			Field hp = of.getReturnType().getDeclaredField("hp");
-			online.setAccessible(true);
-			of.setAccessible(true);
-			hp.setAccessible(true);
-			((int[]) hp.get(of.invoke(null, online.invoke(Emu.server, me))))[0] = 100;
+			BattleTest.serverHp(me)[0] = 100;
 			Emu.waitFor(() -> GameScreen.turnIndex == 1 || GameScreen.myTurn());
 			if (GameScreen.turnIndex != 1)
 				BattleTest.menu(2);
