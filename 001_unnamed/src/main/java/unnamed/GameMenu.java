@@ -101,13 +101,14 @@ public final class GameMenu extends Overlay {
 	 * @param i Chế độ của menu chính (0 hoặc 1).
 	 */
 	public static void initLabels(int i) {
-		// Mode 1 puts menuIdxH on row 2 and mode 0 menuIdxC; the other is -1 (no row).
+		// Mode 1 puts menuIdxH on row 2 and leaves menuIdxC as it was. After both modes have run,
+		// both indices can equal 2.
 		if (i == 0) {
-			menuIdxB =1; menuIdxC =2; menuIdxH =-1; menuIdxD =3; menuIdxE =4; menuIdxF =5; menuIdxG =6;
+			menuIdxB =1; menuIdxC =2; menuIdxD =3; menuIdxE =4; menuIdxF =5; menuIdxG =6;
 			labels = (new String[] {DateUtil.battleMenuText(), DateUtil.shopMenuText(), DateUtil.introMenuText(), DateUtil.giftCodeMenuText(), DateUtil.joinMenuText(), DateUtil.profileMenuText(), DateUtil.extraMenuText()});
 		}
 		if (i == 1) {
-			menuIdxB =1; menuIdxH =2; menuIdxC =-1; menuIdxD =3; menuIdxE =4; menuIdxF =5; menuIdxG =6;
+			menuIdxB =1; menuIdxH =2; menuIdxD =3; menuIdxE =4; menuIdxF =5; menuIdxG =6;
 			labels = (new String[] {DateUtil.battleMenuText(), DateUtil.shopMenuText(), "", DateUtil.giftCodeMenuText(), DateUtil.joinMenuText(), DateUtil.profileMenuText(), DateUtil.extraMenuText()});
 		}
 
@@ -295,6 +296,7 @@ public final class GameMenu extends Overlay {
         	  // Setting busy means another screen or a server request takes over. The panel then
         	  // stays closed, and paint draws only the background.
         	  if (currentMenu == 0) {
+            	// Branch order matters: menuIdxH is tested before menuIdxC because both can be 2.
             	if (selectedIndex==0) { busy = false; openMenu(1, selectedIndex); }
         	    else if (selectedIndex==menuIdxB) { busy = false; openMenu(1, selectedIndex); }
         	    else if (selectedIndex==menuIdxD) {

@@ -118,7 +118,7 @@ public final class NetworkCallbacks implements ServerListener {
 		if (Fonts.mode == 7) {
 			if (n == TerrainMidlet.network.index) {
 				LobbyScreen.instance.onShow();
-			} else if (Battlefield.getPlayer(n) != null) {
+			} else {
 				Battlefield.getPlayer(n).seat = -1;
 				Battlefield.getPlayer(n).label = "";
 			}
@@ -126,7 +126,7 @@ public final class NetworkCallbacks implements ServerListener {
 			selnoVo.Game.dialog.setup(text, null,
 					new MenuItem("OK", new KickedAction(this)), null);
 			selnoVo.Game.currentDialog = selnoVo.Game.dialog;
-		} else if (Battlefield.getPlayer(n) != null) {
+		} else {
 			Battlefield.getPlayer(n).seat = -1;
 			Battlefield.getPlayer(n).label = "";
 		}

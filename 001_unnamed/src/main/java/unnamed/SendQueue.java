@@ -19,8 +19,7 @@ final class SendQueue implements Runnable
 	{
 		try
 		{
-			// Also ends once a newer connect attempt has its own queue.
-			while(this.client.connected && GameConnection.getSendQueue(this.client) == this)
+			while(this.client.connected)
 			{
 				if(this.client.sendEnabled)
 				{

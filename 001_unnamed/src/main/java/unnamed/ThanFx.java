@@ -343,7 +343,7 @@ public final class ThanFx {
             if (tier >= 3) {
                 return dame[tier - 3];
             } else {
-                return DeFx.dameKL0();
+                return tier < 0 ? 0 : DeFx.klDame[tier];
             }
         } else {
             return tong(0);
@@ -360,10 +360,10 @@ public final class ThanFx {
             return total <= 0 ? value : DeFx.nhan(value, total);
         } else {
             int tier = bacMinh();
-            if (tier < 3) {
-                return DeFx.hpKL0(value);
+            if (tier < 0) {
+                return value;
             } else {
-                int bonus = hpTable[tier - 3];
+                int bonus = tier >= 3 ? hpTable[tier - 3] : DeFx.klHp[tier];
                 return bonus <= 0 ? value : DeFx.nhan(value, bonus);
             }
         }
@@ -375,10 +375,13 @@ public final class ThanFx {
      */
     public static int csKL(int stat, int value) {
         int tier = bacMinh();
-        if (tier < 3) {
-            return DeFx.csKL0(stat, value);
-        } else if (tier <= 5) {
-            int bonus = stat == 2 ? ptTable[tier - 3] : (stat == 3 ? mmTable[tier - 3] : (stat == 4 ? ddTable[tier - 3] : 0));
+        if (tier >= 0 && tier <= 5) {
+            int bonus;
+            if (tier >= 3) {
+                bonus = stat == 2 ? ptTable[tier - 3] : (stat == 3 ? mmTable[tier - 3] : (stat == 4 ? ddTable[tier - 3] : 0));
+            } else {
+                bonus = stat == 2 ? DeFx.klPt[tier] : (stat == 3 ? DeFx.klMm[tier] : (stat == 4 ? DeFx.klDd[tier] : 0));
+            }
 
             return bonus <= 0 ? value : DeFx.nhan(value, bonus);
         } else {

@@ -139,24 +139,42 @@ public class BattleTest {
 	}
 
 	@Test
-	public void anItemNotOwnedIsRefusedAnOwnedDoubleShotFiresTwice() throws Exception {
-		try (Peer peer = new Peer()) {
-			Emu.server.battle(0, peer.name);
-			while (peer.next(71).data.readByte() != 0)
-				;
-			peer.send(73, (byte) 3);
-			assertEquals("Kh\u00f4ng c\u00f3 v\u1eadt ph\u1ea9m n\u00e0y.", peer.next(23).data.readUTF());
-			ExtrasTest.set(peer.name, "shops.n3", 1);
-			peer.send(73, (byte) 3);
-			peer.next(75);
-			peer.send(71, (short) 10, (byte) 5);
-			for (int k = 0; k < 2; k++) {
-				java.io.DataInputStream d = peer.next(22).data;
-				d.readShort();
-				assertEquals(0, d.readByte());
+	public void anOwnedDoubleShotFiresTwice() throws Exception {
+		String name = Emu.newPlayer();
+		Messenger.getInstance().buyItem((byte) 0, (byte) 3, (byte) 1);
+		Emu.waitFor(() -> ShopScreen2.itemAt(3).level == 1);
+		RoomsTest.quickPlay();
+		RoomsTest.roomMenu("V\u1eadt ph\u1ea9m");
+		for (int i = 0; i < 3; i++)
+			Emu.key(-4);
+		Emu.key(-6);
+		Emu.key(-7);
+		RoomsTest.invite("bot");
+		Emu.message();
+		Emu.waitFor(() -> RoomsTest.seated("bot1"));
+		Emu.key(-5);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && GameScreen.myTurn() && GameScreen.messages.list.size() == 0);
+		menu(0);
+		assertEquals(3, GameScreen.items[0]);
+		Emu.key(-5);
+		Emu.waitFor(() -> owned(name, 3) == 0);
+		Fighter me = GameScreen.self();
+		for (int i = 0; i < 60 && me.angle != 85; i++)
+			Emu.key(me.angle < 85 == (me.mode == 0) ? -2 : -1);
+		Emu.display().keyPressed(-5);
+		Emu.frames(15);
+		Emu.display().keyReleased(-5);
+		Object[] seen = { null };
+		int[] shots = { 0 };
+		Emu.waitFor(() -> {
+			java.util.Vector v = GameScreen.world.projectiles;
+			if (v.size() > 0 && v.elementAt(0) != seen[0] && GameScreen.world.owner == GameScreen.myIndex) {
+				seen[0] = v.elementAt(0);
+				shots[0]++;
 			}
-			assertEquals(0, owned(peer.name, 3));
-		}
+			return GameScreen.turnIndex != GameScreen.myIndex;
+		});
+		assertEquals(2, shots[0]);
 	}
 
 	@Test

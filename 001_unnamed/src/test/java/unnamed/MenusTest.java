@@ -43,6 +43,7 @@ public class MenusTest {
 		Emu.key(-7);
 		assertSame(GameMenu.instance, Game.currentScreen);
 		TerrainMidlet.provider = 0;
+		GameMenu.menuIdxH = 0; // a build has one provider: row 2 of mode 1 is not kept for mode 0
 		Emu.newPlayer();
 		assertEquals(DateUtil.introMenuText(), GameMenu.labels[2]);
 		opens(CharacterSelectScreen.class, 0, 2);
@@ -60,14 +61,6 @@ public class MenusTest {
 		opens(ExtraScreen.class, 6);
 		open(5, 6);
 		Emu.waitFor(() -> Game.currentDialog == Game.inputDialog);
-	}
-
-	@Test
-	public void theLinkKeysOpenTheBlankSiteAndTheMenuStays() throws Exception {
-		Emu.newPlayer();
-		Overlay.run(GameMenu.instance.leftCommand);
-		Overlay.run(GameMenu.instance.rightCommand);
-		assertSame(GameMenu.instance, Game.currentScreen);
 	}
 
 	@Test

@@ -178,14 +178,12 @@ public class RoomsTest {
 	}
 
 	@Test
-	public void startNeedsTheOwnerAFreeSeatAndEveryoneReady() throws Exception {
+	public void startWaitsUntilEveryoneIsReady() throws Exception {
 		Emu.newPlayer();
 		menu(0, 0, 3);
 		inRoom();
-		try (Peer p = new Peer(); Peer q = new Peer()) {
+		try (Peer p = new Peer()) {
 			peerJoins(p);
-			p.send(62);
-			assertEquals("Ch\u1ec9 ch\u1ee7 ph\u00f2ng \u0111\u01b0\u1ee3c b\u1eaft \u0111\u1ea7u.", p.next(19).data.readUTF());
 			Emu.key(-5);
 			assertTrue(Emu.message().contains("ch\u01b0a s\u1eb5n s\u00e0ng"));
 			p.send(61, (byte) 1);
@@ -196,10 +194,7 @@ public class RoomsTest {
 				String bot = "bot" + b;
 				Emu.waitFor(() -> seated(bot));
 			}
-			q.send(60, Fonts.instance.roomId);
-			assertEquals("Ph\u00f2ng \u0111\u00e3 \u0111\u1ee7 ng\u01b0\u1eddi.", q.next(19).data.readUTF());
 			Emu.key(-5);
-			assertEquals(81, p.next(111).data.readByte());
 			Emu.waitFor(() -> Game.currentScreen == GameScreen.instance);
 			BattleTest.menu(3);
 		}

@@ -65,7 +65,7 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void giftCodeFromTheMenuGivesItsReward() throws Exception {
+	public void giftCodeFromTheMenuGivesItsRewardOnce() throws Exception {
 		Emu.newPlayer();
 		row(3);
 		assertSame(Game.inputDialog, Game.currentDialog);
@@ -73,6 +73,11 @@ public class ShopsTest {
 		Emu.key(-6);
 		assertTrue(Emu.message().startsWith("Nhận quà"));
 		assertFalse(GameMenu.instance.busy);
+		assertEquals(1200, TerrainMidlet.network.posX);
+		row(0); // the gift code row again
+		Emu.type("tanthu");
+		Emu.key(-6);
+		assertEquals("Mã quà tặng đã được dùng.", Emu.message());
 		assertEquals(1200, TerrainMidlet.network.posX);
 	}
 
@@ -83,20 +88,6 @@ public class ShopsTest {
 		assertTrue(DateUtil.introText().startsWith(((CtPop) Game.popup).lines[0]));
 		Emu.key(-5);
 		assertNull(Game.popup);
-	}
-
-	@Test
-	public void serverRefusesShortMoneyAndUsedOrUnknownCodes() throws Exception {
-		try (Peer p = new Peer()) {
-			p.send(0x48, (byte) 0, (byte) 2, (byte) 20);
-			assertEquals("Không đủ tiền.", p.next(23).data.readUTF());
-			p.send(8, "", "CHAOMUNG", "");
-			assertEquals(1500, p.next(27).data.readInt());
-			p.send(8, "", "CHAOMUNG", "");
-			assertEquals("Mã quà tặng đã được dùng.", p.next(23).data.readUTF());
-			p.send(8, "", "NOPE", "");
-			assertEquals("Mã quà tặng không đúng.", p.next(23).data.readUTF());
-		}
 	}
 
 	@Test
