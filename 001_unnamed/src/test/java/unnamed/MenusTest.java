@@ -96,6 +96,8 @@ public class MenusTest {
 		Emu.logInToMenu(me);
 		assertEquals(2, TerrainMidlet.network.dir);
 		assertEquals(5, TerrainMidlet.network.posY);
+		opens(ShopScreen.class, 1, 1); // the class's equipment shop
+		assertEquals(2, ShopScreen.instance.getSelectedItem().category);
 	}
 
 	@Test
