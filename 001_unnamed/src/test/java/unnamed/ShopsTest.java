@@ -57,7 +57,13 @@ public class ShopsTest {
 		row(3);
 		Emu.waitFor(() -> Game.currentScreen == ItemListScreen.instance && Game.currentDialog == null);
 		assertEquals(3, ItemListScreen.instance.itemList.size());
-		assertEquals("Mũ sắt", ItemListScreen.instance.nameText);
+		assertEquals("Mũ Sắt", ItemListScreen.instance.nameText);
+		int xu = TerrainMidlet.network.posX;
+		Emu.key(-6); // buy with xu (the menu's first line)
+		Emu.key(-6);
+		InventoryTest.told("Đã mua 1 Mũ Sắt");
+		assertEquals(xu - ItemListScreen.instance.getSelectedItem().goldPrice, TerrainMidlet.network.posX);
+		assertEquals(1, InventoryTest.owned(11));
 		Emu.key(-7); // the item menu: its last row goes back
 		Emu.key(-1);
 		Emu.key(-5);

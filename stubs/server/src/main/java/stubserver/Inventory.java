@@ -238,12 +238,17 @@ final class Inventory {
 		d.writeBoolean(e.kind != 'e');
 		d.writeInt(key);
 		d.writeInt(count);
+		sale(d, e);
+		d.write(e.stats);
+	}
+
+	/** Name, text, prices and days, as the item shops (and the category shop's 52) show them. */
+	static void sale(Session.Payload d, Entry e) throws IOException {
 		d.writeUTF(e.name);
 		d.writeUTF(e.desc);
 		d.writeInt(e.xu);
 		d.writeInt(e.luong);
 		d.writeByte(e.days);
-		d.write(e.stats);
 	}
 
 	/** 37: a consumable's icon, a 16-px square in a colour of its own. */

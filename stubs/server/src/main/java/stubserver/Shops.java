@@ -143,16 +143,13 @@ public final class Shops {
 			}
 			return true;
 		}
-		case 25: { // the category shop (kind, a, b): id, xu, luong, days, name
+		case 25: { // the category shop (kind, a, b): catalogue items, bought as the other item shops' (-3)
 			Session.Payload d = new Session.Payload();
 			d.writeByte(CATEGORY.size());
 			for (String[] f : CATEGORY) {
-				d.writeShort(Integer.parseInt(f[0]));
-				d.writeUTF(f[4]);
-				d.writeUTF("");
-				d.writeInt(Integer.parseInt(f[1]));
-				d.writeInt(Integer.parseInt(f[2]));
-				d.writeByte(Integer.parseInt(f[3]));
+				Inventory.Entry e = Inventory.CATALOGUE.get(Integer.parseInt(f[0]));
+				d.writeShort(e.id);
+				Inventory.sale(d, e);
 			}
 			s.send(52, d);
 			return true;
