@@ -280,7 +280,8 @@ public final class TangFx {
 			int op = inputStream.readByte();
 			if (op == 0) {
 				String e = inputStream.readUTF();
-				selnoVo.Game.closeDialog();
+				// The menu row that asked (MÃ BẢO VỆ) opens its list again under the result.
+				veMenu();
 				bao(e);
 				// Làm mới lưới đồ đang mở sau khi tặng xong.
 				if (GridPanel.active != null && selnoVo.Game.currentScreen == GridPanel.active && GridPanel.active.items != null && GridPanel.active.items.size() > 0) {

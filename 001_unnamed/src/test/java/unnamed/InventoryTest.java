@@ -181,6 +181,7 @@ public class InventoryTest {
 				Emu.key(-6);
 			}
 			told("Đã lưu mã bảo vệ");
+			assertFalse(GameMenu.instance.busy); // the profile list shows again
 			again(name);
 			buyEquipment(2);
 			again(name);
