@@ -210,12 +210,21 @@ public class InventoryTest {
 	@Test
 	public void transferToAnotherClass() throws Exception {
 		String name = Emu.newPlayer();
+		MenusTest.opens(CharacterSelectScreen.class, 0, 2);
+		while (CharacterSelectScreen.selected != 1)
+			Emu.key('4');
+		Emu.key(-6); // buy class 1 with xu
+		Emu.key(-6);
+		Emu.waitFor(() -> CharacterSelectScreen.owned[1] == 1);
+		again(name);
 		buyEquipment(1);
 		again(name);
 		chest(1);
 		itemMenu("Chuyển nhân vật");
 		Emu.waitFor(() -> Game.menu.names);
-		Emu.key(-5); // the first other class
+		assertEquals(1, Game.menu.items.size()); // the owned classes but the piece's, as the character screen names them
+		assertTrue(Game.menu.item(0).label.startsWith("Nhân vật 2"));
+		Emu.key(-5);
 		Emu.waitFor(() -> Game.currentDialog == Game.dialog);
 		Emu.key(-6);
 		told("Đã chuyển Mũ Da");

@@ -526,7 +526,7 @@ final class Inventory {
 		s.send(111, d);
 	}
 
-	/** op 60: the classes the piece may move to. */
+	/** op 60: the owned classes other than the piece's, by their character-screen names. */
 	private static void targets(Session s, int key) throws IOException {
 		Piece p = equipment(s, key);
 		if (p == null) {
@@ -537,11 +537,11 @@ final class Inventory {
 		d.writeInt(key);
 		d.writeUTF(p.entry().name);
 		d.writeInt(s.account().getInt("inv.cards", CARDS));
-		List<Integer> to = classes().stream().filter(c -> c != p.cls).collect(Collectors.toList());
+		List<Integer> to = Menus.owned(s.account()).stream().map(Integer::valueOf).filter(c -> c != p.cls).collect(Collectors.toList());
 		d.writeByte(to.size());
 		for (int c : to) {
 			d.writeByte(c);
-			d.writeUTF("Nhân vật " + c);
+			d.writeUTF(Menus.className(c));
 		}
 		s.send(111, d);
 	}
@@ -554,7 +554,7 @@ final class Inventory {
 		synchronized (a) {
 			List<Piece> v = pieces(a);
 			Piece p = find(v, key);
-			if (p == null || p.entry().kind != 'e' || !classes().contains(cls))
+			if (p == null || p.entry().kind != 'e' || !Menus.owned(a).contains(String.valueOf(cls)))
 				text = "Không chuyển được món này.";
 			else if (cards < 1)
 				text = "Hết thẻ chuyển đổi.";
@@ -563,7 +563,7 @@ final class Inventory {
 				save(a, v);
 				unwear(a, key);
 				a.set("inv.cards", cards - 1);
-				text = "Đã chuyển " + p.entry().name + " sang nhân vật " + cls + ".";
+				text = "Đã chuyển " + p.entry().name + " sang " + Menus.className(cls) + ".";
 			}
 		}
 		cards(s);

@@ -143,7 +143,7 @@ final class Menus {
 		d.writeByte(XU.length);
 		for (int i = 0; i < XU.length; i++) {
 			d.writeByte(i);
-			d.writeUTF("Nhân vật " + (i + 1));
+			d.writeUTF(className(i));
 			d.writeUTF("#Sát thương " + STAT_A[i] + "\nPhòng thủ " + STAT_B[i] + ".");
 		}
 		s.send(111, d);
@@ -164,7 +164,7 @@ final class Menus {
 		Session.Payload d = new Session.Payload();
 		d.writeByte(XU.length);
 		for (int i = 0; i < XU.length; i++) {
-			d.writeUTF("Nhân vật " + (i + 1));
+			d.writeUTF(className(i));
 			d.writeByte(owned.contains(String.valueOf(i)) ? 1 : 0);
 			d.writeInt(XU[i]);
 			d.writeInt(LUONG[i]);
@@ -234,6 +234,16 @@ final class Menus {
 	private static String name(Session s, int id) {
 		List<String> names = s.server().names();
 		return id > 0 && id <= names.size() ? names.get(id - 1) : null;
+	}
+
+	/** A class's name as the character screen shows it. */
+	static String className(int c) {
+		return "Nhân vật " + (c + 1);
+	}
+
+	/** The classes the account owns. */
+	static List<String> owned(AccountFile a) {
+		return list(a, "menus.owned", "0");
 	}
 
 	private static List<String> list(AccountFile a, String key, String otherwise) {
