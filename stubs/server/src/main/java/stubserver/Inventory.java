@@ -115,22 +115,31 @@ final class Inventory {
 			d.writeByte(cls);
 			d.writeShort(100); // base damage
 			List<Entry> es = CATALOGUE.values().stream().filter(e -> e.kind == 'e' && e.cls == cls).collect(Collectors.toList());
-			d.writeByte(es.size());
-			for (Entry e : es) {
-				d.writeShort(e.id);
-				d.writeByte(e.slot);
-				for (int p = 0; p < 6; p++) { // plain placeholder regions of the class's parts sheet: a band per slot over the body
-					d.writeShort(e.slot * 48);
-					d.writeShort(p * 40);
-					d.write(new byte[] { 12, 4, -12, (byte) (6 * e.slot - 46) });
-				}
-				d.writeShort(e.id);
-				d.writeByte(0);
-				d.writeUTF(e.name);
-			}
+			d.writeByte(5 + es.size());
+			for (int slot = 0; slot < 5; slot++)
+				look(d, 0, slot, 24, ""); // the default piece (id 0) that a bare slot shows
+			for (Entry e : es)
+				look(d, e.id, e.slot, 0, e.name);
 			s.send(31, d);
 		}
 		worn(s);
+	}
+
+	/**
+	 * An item's look: six regions of the class's parts sheet, a band per slot over the body; a
+	 * catalogue piece's at x = slot * 48 (a colour per slot), the default piece's 24 px right of it (the class's colour).
+	 */
+	private static void look(Session.Payload d, int id, int slot, int x, String name) throws IOException {
+		d.writeShort(id);
+		d.writeByte(slot);
+		for (int p = 0; p < 6; p++) {
+			d.writeShort(slot * 48 + x);
+			d.writeShort(p * 40);
+			d.write(new byte[] { 12, 4, -12, (byte) (6 * slot - 46) });
+		}
+		d.writeShort(id);
+		d.writeByte(0);
+		d.writeUTF(name);
 	}
 
 	private static List<Integer> classes() {
