@@ -92,6 +92,24 @@ public class Assets extends Overlay {
 		}
 	}
 
+	/** The shown stats (outStats) with the piece worn in its slot instead; outStats stays as it is. */
+	int[] statsWith(Item it) {
+		Item[] worn = TerrainMidlet.network.partsA.items;
+		Item had = worn[it.type];
+		int[] now = new int[5], with = new int[5];
+		System.arraycopy(outStats, 0, now, 0, 5);
+		worn[it.type] = it;
+		try {
+			CaiTrangFx.o(this);
+			System.arraycopy(outStats, 0, with, 0, 5);
+		} catch (Throwable t) {
+			System.arraycopy(now, 0, with, 0, 5);
+		}
+		worn[it.type] = had;
+		System.arraycopy(now, 0, outStats, 0, 5);
+		return with;
+	}
+
 	/** The piece is the one worn in its slot. */
 	static boolean worn(Item it) {
 		Item w = TerrainMidlet.network.partsA.items[it.type];

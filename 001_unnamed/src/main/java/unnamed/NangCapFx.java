@@ -103,10 +103,11 @@ public final class NangCapFx {
         if (ds.hasIcon || ds.isFlat == 1) {
             hien = ds;
         }
+        // The value difference is that of the shown stats (CaiTrangFx.o) with the item worn instead.
+        int[] voi = hien == ds ? p.outStats : p.statsWith(ds);
         for (int i = 0; i < 5; i++) {
-            int b = hien != null ? hien.statBonuses[i] : 0;
             int c = hien != null ? hien.statPercents[i] : 0;
-            int mo1 = ds.statBonuses[i] - b;
+            int mo1 = voi[i] - p.outStats[i];
             int nen = ds.statPercents[i] - c;
             ss.counterA[i] = mo1;
             ss.counterB[i] = nen;

@@ -97,6 +97,15 @@ public class InventoryTest {
 		screen.paint(Image.createImage(Game.width, Game.height).getGraphics());
 	}
 
+	/** The own fighter drawn with its worn set (the main menu's and equipment screen's figure), as pixels. */
+	static int[] fighter() {
+		Image im = Image.createImage(Game.width, Game.height);
+		Fighter.draw(im.getGraphics(), TerrainMidlet.network.dir, 0, 40, 100, 0, TerrainMidlet.network.partsA);
+		int[] p = new int[Game.width * Game.height];
+		im.getRGB(p, 0, Game.width, 0, 0, Game.width, Game.height);
+		return p;
+	}
+
 	static int owned(int id) {
 		int n = 0;
 		for (int i = 0; i < Assets.inventory.size(); i++)
@@ -117,11 +126,15 @@ public class InventoryTest {
 		Emu.waitFor(() -> Game.currentScreen == Assets.instance);
 		assertEquals(piece, Assets.instance.selectedItem());
 		drawn(Assets.instance);
-		assertEquals(5, TerrainMidlet.network.counterA[0]); // against the bare slot
+		int hp = Assets.instance.outStats[0], shown = TerrainMidlet.network.counterA[0]; // against the bare slot
+		assertTrue(shown > 0);
+		int[] bare = fighter();
 		Emu.key(-6); // wear
 		Emu.waitFor(() -> TerrainMidlet.network.partsA.items[0].tier == piece.tier);
 		assertEquals("Cởi", Assets.instance.leftCommand.label);
+		assertEquals(hp + shown, Assets.instance.outStats[0]); // the change shown is the change made
 		assertEquals(0, TerrainMidlet.network.counterA[0]);
+		assertFalse(java.util.Arrays.equals(bare, fighter())); // the worn hat is drawn, not the default one
 		Emu.key(-6); // take off
 		Emu.waitFor(() -> TerrainMidlet.network.partsA.items[0].tier == 0);
 	}
