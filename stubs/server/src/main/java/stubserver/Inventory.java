@@ -115,22 +115,31 @@ final class Inventory {
 			d.writeByte(cls);
 			d.writeShort(100); // base damage
 			List<Entry> es = CATALOGUE.values().stream().filter(e -> e.kind == 'e' && e.cls == cls).collect(Collectors.toList());
-			d.writeByte(es.size());
-			for (Entry e : es) {
-				d.writeShort(e.id);
-				d.writeByte(e.slot);
-				for (int p = 0; p < 6; p++) { // plain placeholder regions of the class's parts sheet: a band per slot over the body
-					d.writeShort(e.slot * 48);
-					d.writeShort(p * 40);
-					d.write(new byte[] { 12, 4, -12, (byte) (6 * e.slot - 46) });
-				}
-				d.writeShort(e.id);
-				d.writeByte(0);
-				d.writeUTF(e.name);
-			}
+			d.writeByte(5 + es.size());
+			for (int slot = 0; slot < 5; slot++)
+				look(d, 0, slot, 24, ""); // the default piece (id 0) that a bare slot shows
+			for (Entry e : es)
+				look(d, e.id, e.slot, 0, e.name);
 			s.send(31, d);
 		}
 		worn(s);
+	}
+
+	/**
+	 * An item's look: six regions of the class's parts sheet, a band per slot over the body; a
+	 * catalogue piece's at x = slot * 48 (a colour per slot), the default piece's 24 px right of it (the class's colour).
+	 */
+	private static void look(Session.Payload d, int id, int slot, int x, String name) throws IOException {
+		d.writeShort(id);
+		d.writeByte(slot);
+		for (int p = 0; p < 6; p++) {
+			d.writeShort(slot * 48 + x);
+			d.writeShort(p * 40);
+			d.write(new byte[] { 12, 4, -12, (byte) (6 * slot - 46) });
+		}
+		d.writeShort(id);
+		d.writeByte(0);
+		d.writeUTF(name);
 	}
 
 	private static List<Integer> classes() {
@@ -238,12 +247,17 @@ final class Inventory {
 		d.writeBoolean(e.kind != 'e');
 		d.writeInt(key);
 		d.writeInt(count);
+		sale(d, e);
+		d.write(e.stats);
+	}
+
+	/** Name, text, prices and days, as the item shops (and the category shop's 52) show them. */
+	static void sale(Session.Payload d, Entry e) throws IOException {
 		d.writeUTF(e.name);
 		d.writeUTF(e.desc);
 		d.writeInt(e.xu);
 		d.writeInt(e.luong);
 		d.writeByte(e.days);
-		d.write(e.stats);
 	}
 
 	/** 37: a consumable's icon, a 16-px square in a colour of its own. */
@@ -521,7 +535,7 @@ final class Inventory {
 		s.send(111, d);
 	}
 
-	/** op 60: the classes the piece may move to. */
+	/** op 60: the owned classes other than the piece's, by their character-screen names. */
 	private static void targets(Session s, int key) throws IOException {
 		Piece p = equipment(s, key);
 		if (p == null) {
@@ -532,11 +546,11 @@ final class Inventory {
 		d.writeInt(key);
 		d.writeUTF(p.entry().name);
 		d.writeInt(s.account().getInt("inv.cards", CARDS));
-		List<Integer> to = classes().stream().filter(c -> c != p.cls).collect(Collectors.toList());
+		List<Integer> to = Menus.owned(s.account()).stream().map(Integer::valueOf).filter(c -> c != p.cls).collect(Collectors.toList());
 		d.writeByte(to.size());
 		for (int c : to) {
 			d.writeByte(c);
-			d.writeUTF("Nhân vật " + c);
+			d.writeUTF(Menus.className(c));
 		}
 		s.send(111, d);
 	}
@@ -549,7 +563,7 @@ final class Inventory {
 		synchronized (a) {
 			List<Piece> v = pieces(a);
 			Piece p = find(v, key);
-			if (p == null || p.entry().kind != 'e' || !classes().contains(cls))
+			if (p == null || p.entry().kind != 'e' || !Menus.owned(a).contains(String.valueOf(cls)))
 				text = "Không chuyển được món này.";
 			else if (cards < 1)
 				text = "Hết thẻ chuyển đổi.";
@@ -558,7 +572,7 @@ final class Inventory {
 				save(a, v);
 				unwear(a, key);
 				a.set("inv.cards", cards - 1);
-				text = "Đã chuyển " + p.entry().name + " sang nhân vật " + cls + ".";
+				text = "Đã chuyển " + p.entry().name + " sang " + Menus.className(cls) + ".";
 			}
 		}
 		cards(s);
