@@ -109,6 +109,8 @@ public class RoomsTest {
 	public void anInvitedPeerJoinsAndABotTakesASeat() throws Exception {
 		Emu.newPlayer();
 		quickPlay();
+		invite("nobody99");
+		assertEquals(DateUtil.noResultText(), Emu.message());
 		try (Peer p = new Peer()) {
 			invite(p.name);
 			assertTrue(Emu.message().contains(p.name));
@@ -175,6 +177,24 @@ public class RoomsTest {
 		Emu.tap(DauGiaiFx.xPhong() + 10, 10);
 		Emu.key(-5);
 		Emu.waitFor(() -> DauGiaiFx.minhGkPhong());
+	}
+
+	/** A "1 VS 1" room: every screen counts who sits from seat 2 on as they come (111/86). */
+	@Test
+	public void theWatchersOfAOneVsOneRoomAreCountedOnEveryScreen() throws Exception {
+		Emu.newPlayer();
+		menu(0, 0, 2);
+		inRoom();
+		assertEquals(1, Fonts.mode);
+		for (int b = 1; b <= 2; b++) {
+			invite("bot");
+			Emu.message();
+		}
+		Emu.waitFor(() -> DauGiaiFx.matTong == 1);
+		try (Peer p = new Peer()) {
+			peerJoins(p);
+			Emu.waitFor(() -> DauGiaiFx.matTong == 2);
+		}
 	}
 
 	@Test

@@ -92,15 +92,16 @@ final class Rooms {
 						leave(room, room.seats[i], "Bạn bị chủ phòng mời ra.");
 			return true;
 		}
-		case 65: { // the players of that name, and a bot, to invite
+		case 65: { // the player of that name online, or the bot for "bot", to invite; none when there is no match
 			String name = r.readUTF();
 			Session other = s.server().online(name);
 			found.put(s, name);
 			Session.Payload d = new Session.Payload();
-			d.writeByte(other != null ? 2 : 1);
+			d.writeByte(other != null || name.equals("bot") ? 1 : 0);
 			if (other != null)
 				character(d, other, null, 0);
-			character(d, "bot", null, 0);
+			else if (name.equals("bot"))
+				character(d, "bot", null, 0);
 			s.send(13, d);
 			return true;
 		}
@@ -238,7 +239,7 @@ final class Rooms {
 		d.writeByte(room.mode == 1 ? 1 : 0);
 		s.send(111, d);
 		room(s, room);
-		referees(room, s);
+		referees(room, room.mode == 1 ? null : s);
 	}
 
 	/** 61: the room as it is now. */
@@ -274,7 +275,7 @@ final class Rooms {
 				((Session) other).send(63, d);
 	}
 
-	/** The referee lists: 83 (room slots) in other rooms, 86 (names) in the referee room; to one player or all. */
+	/** The referee lists: 83 (room slots) in other rooms, 86 (names) in the referee room; to the player who enters, or to all at a change (a sit in the referee room, a leave, a toggle). */
 	private static void referees(Room room, Session to) throws IOException {
 		Session.Payload d = new Session.Payload();
 		List<Object> list = new ArrayList<>();
@@ -322,7 +323,7 @@ final class Rooms {
 		}
 		if (room.owner == null)
 			rooms.remove(room);
-		else if (room.mode == 1)
+		else
 			referees(room, null);
 		if (room.mode == 7 && who instanceof Session && !text.isEmpty())
 			list((Session) who);
@@ -335,8 +336,11 @@ final class Rooms {
 		if (id == 0) {
 			if (free(room) < 0)
 				s.text(19, "Phòng đã đủ người.");
-			else
+			else {
 				sit(room, "bot" + (++room.bots), free(room));
+				if (room.mode == 1)
+					referees(room, null);
+			}
 			return;
 		}
 		String name = found.get(s);
