@@ -72,6 +72,8 @@ public class Fonts extends Overlay {
 			ShopScreen2.countOwned(ShopScreen2.markUnavailable(slots));
 		}
 		commands();
+		if (Game.currentScreen == GameScreen.instance) // a battle on (the owner left it): the room shows after it
+			return;
 		Game.closeDialog();
 		onShow();
 	}

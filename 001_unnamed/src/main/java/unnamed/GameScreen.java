@@ -266,14 +266,14 @@ public final class GameScreen extends Overlay implements MenuHost {
 		System.arraycopy(c, 0, counts, 0, n);
 	}
 
-	/** Back to the room, or the main menu when there is none. */
+	/** Back to the room, or the main menu when the player sits in none (a battle from the server's console). */
 	void leave() {
 		if (banner == null)
 			Messenger.getInstance().leaveBattle();
 		banner = null;
 		Battlefield.fighters = null;
 		LtFx.datLai();
-		if (Fonts.instance != null)
+		if (Fonts.instance.seatOf(selnoVo.TerrainMidlet.network.index) >= 0)
 			Fonts.instance.onShow();
 		else
 			GameMenu.instance.onShow();

@@ -160,7 +160,7 @@ public class BattleTest {
 	}
 
 	@Test
-	public void chatInBattleAWinWhenThePeerLeavesAndALossBackInTheRoom() throws Exception {
+	public void chatInBattleAWinWhenThePeerLeavesAndALossEachBackToTheMenu() throws Exception {
 		Peer peer = new Peer();
 		myTurn(peer);
 		peer.send(4, "xin chao");
@@ -169,11 +169,11 @@ public class BattleTest {
 		Emu.waitFor(() -> GameScreen.banner != null);
 		assertTrue(GameScreen.banner.endsWith("TH\u1eaeNG !"));
 		Emu.key(-7);
-		assertSame(Fonts.instance, Game.currentScreen);
+		assertSame(GameMenu.instance, Game.currentScreen); // a console battle: the player sits in no room
 		Peer other = new Peer();
 		myTurn(other);
 		menu(3);
-		assertSame(Fonts.instance, Game.currentScreen);
+		assertSame(GameMenu.instance, Game.currentScreen);
 		assertEquals(1, other.next(74).data.readByte());
 	}
 

@@ -80,6 +80,14 @@ public class RoomsTest {
 			d = p.next(24).data;
 			assertEquals(TerrainMidlet.network.index, d.readInt());
 			assertEquals(1, d.readByte());
+			p.send(62);
+			Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
+			p.send(74); // the owner leaves the battle and the room: the other wins, then is back in the room, its owner now
+			Emu.waitFor(() -> GameScreen.banner != null);
+			assertSame(GameScreen.instance, Game.currentScreen);
+			Emu.key(-7);
+			assertSame(Fonts.instance, Game.currentScreen);
+			Emu.waitFor(() -> Fonts.instance.hostId == TerrainMidlet.network.index);
 		}
 	}
 
@@ -222,6 +230,7 @@ public class RoomsTest {
 			assertEquals(81, p.next(111).data.readByte());
 			Emu.waitFor(() -> Game.currentScreen == GameScreen.instance);
 			BattleTest.menu(3);
+			assertEquals("B\u1ea1n \u0111\u00e3 r\u1eddi ph\u00f2ng.", Emu.message());
 		}
 	}
 }

@@ -189,6 +189,8 @@ final class Battle {
 			synchronized (b) {
 				b.request(b.slot(s), cmd, r);
 			}
+		if (cmd == 74) // leaving the battle is leaving its room too
+			Rooms.left(s);
 		return true;
 	}
 
@@ -631,8 +633,8 @@ final class Battle {
 		Session.Payload d = new Session.Payload();
 		d.writeInt(seats[i] instanceof Session ? ((Session) seats[i]).server().id(name(i)) : -1 - i);
 		d.writeUTF(name(i));
+		seats[i] = null; // to the others only: the leaver's notice comes from his room (Rooms.left)
 		all(7, d);
-		seats[i] = null;
 		if (!end() && i == turn)
 			next(i + 1);
 	}

@@ -125,6 +125,11 @@ final class Rooms {
 		referees(room, null);
 	}
 
+	/** A player who left his battle (74) leaves its room as by 63. */
+	static synchronized void left(Session s) throws IOException {
+		leave(where.get(s), s, "Bạn đã rời phòng.");
+	}
+
 	/** The session is over: it leaves its room. */
 	static synchronized void ended(Session s) {
 		found.remove(s);
