@@ -80,6 +80,14 @@ public class RoomsTest {
 			d = p.next(24).data;
 			assertEquals(TerrainMidlet.network.index, d.readInt());
 			assertEquals(1, d.readByte());
+			p.send(62);
+			Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
+			p.send(74); // the owner leaves the battle and the room: the other wins, then is back in the room, its owner now
+			Emu.waitFor(() -> GameScreen.banner != null);
+			assertSame(GameScreen.instance, Game.currentScreen);
+			Emu.key(-7);
+			assertSame(Fonts.instance, Game.currentScreen);
+			Emu.waitFor(() -> Fonts.instance.hostId == TerrainMidlet.network.index);
 		}
 	}
 
@@ -109,6 +117,8 @@ public class RoomsTest {
 	public void anInvitedPeerJoinsAndABotTakesASeat() throws Exception {
 		Emu.newPlayer();
 		quickPlay();
+		invite("nobody99");
+		assertEquals(DateUtil.noResultText(), Emu.message());
 		try (Peer p = new Peer()) {
 			invite(p.name);
 			assertTrue(Emu.message().contains(p.name));
@@ -177,6 +187,24 @@ public class RoomsTest {
 		Emu.waitFor(() -> DauGiaiFx.minhGkPhong());
 	}
 
+	/** A "1 VS 1" room: every screen counts who sits from seat 2 on as they come (111/86). */
+	@Test
+	public void theWatchersOfAOneVsOneRoomAreCountedOnEveryScreen() throws Exception {
+		Emu.newPlayer();
+		menu(0, 0, 2);
+		inRoom();
+		assertEquals(1, Fonts.mode);
+		for (int b = 1; b <= 2; b++) {
+			invite("bot");
+			Emu.message();
+		}
+		Emu.waitFor(() -> DauGiaiFx.matTong == 1);
+		try (Peer p = new Peer()) {
+			peerJoins(p);
+			Emu.waitFor(() -> DauGiaiFx.matTong == 2);
+		}
+	}
+
 	@Test
 	public void startWaitsUntilEveryoneIsReady() throws Exception {
 		Emu.newPlayer();
@@ -197,6 +225,7 @@ public class RoomsTest {
 			Emu.key(-5);
 			Emu.waitFor(() -> Game.currentScreen == GameScreen.instance);
 			BattleTest.menu(3);
+			assertEquals("B\u1ea1n \u0111\u00e3 r\u1eddi ph\u00f2ng.", Emu.message());
 		}
 	}
 }
