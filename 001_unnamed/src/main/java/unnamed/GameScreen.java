@@ -500,10 +500,11 @@ public final class GameScreen extends Overlay implements MenuHost {
 			g.fillRect(5, selnoVo.Game.height - barHeight - 9, Fighter.power * 2, 6);
 			FontDraw.smallFont.drawString(g, me.angle + "\u00b0", 70, selnoVo.Game.height - barHeight - 14, 0);
 		}
+		int gy = selnoVo.Game.height - barHeight - 24 - (items.length - 1) / TileInfo.columns * 18; // rows of 4 above the command bar
 		if (itemSel >= 0 && VpFx.moTa(items[itemSel]) != null)
-			FontDraw.smallFont.drawString(g, VpFx.moTa(items[itemSel]), w / 2, selnoVo.Game.height - barHeight - 40, 2);
+			FontDraw.smallFont.drawString(g, VpFx.moTa(items[itemSel]), w / 2, gy - 16, 2);
 		if (itemSel >= 0)
-			TileInfo.drawGrid(g, items, itemSel, w / 2 - 30, selnoVo.Game.height - barHeight - 24, false, counts);
+			TileInfo.drawGrid(g, items, itemSel, w / 2 - 30, gy, false, counts);
 		LtFx.ve(turnTimer, g);
 		ChatLog.veTran(g);
 		if (banner != null)

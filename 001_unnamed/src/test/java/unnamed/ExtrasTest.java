@@ -35,44 +35,73 @@ public class ExtrasTest {
 		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && name.equals(GameScreen.self().name));
 	}
 
-	/** A battle against the bot as class c; the own turn, the shot fired at full power. */
+	/** A battle against the bot as class c; the own turn with 500 HP, the shot fired straight up (it comes down on the shooter when there is no wind). */
 	static void fire(int c) throws Exception {
 		battle("class", c);
 		Emu.waitFor(() -> GameScreen.myTurn());
-		assertEquals(c, GameScreen.self().charType);
-		Emu.key(-1);
+		Fighter me = GameScreen.self();
+		assertEquals(c, me.charType);
+		BattleTest.serverHp(me.name)[GameScreen.myIndex] = 500;
+		for (int i = 0; i < 60 && me.angle != 90; i++)
+			Emu.key(me.angle < 90 == (me.mode == 0) ? -2 : -1);
 		Emu.key(-5);
 		Emu.frames(20);
 		Emu.key(-5);
 		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
 	}
 
+	/** Each extra class fires its shot; the heal shot (13) falls on its shooter and heals him, taking nothing. */
 	@Test
 	public void eachExtraClassFiresItsShot() throws Exception {
-		fire(10);
-		assertEquals(3, GameScreen.world.projectiles.size());
-		assertEquals(60, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
-		Emu.waitFor(() -> GameScreen.world.projectiles.size() == 0);
-		for (int c = 11; c <= 13; c++) {
-			Emu.atLoginScreen();
-			fire(c);
-			assertEquals(50 + c, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
+		System.setProperty("battle.wind", "0");
+		try {
+			fire(10);
+			assertEquals(3, GameScreen.world.projectiles.size());
+			assertEquals(60, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
+			Emu.waitFor(() -> GameScreen.world.projectiles.size() == 0);
+			for (int c = 11; c <= 13; c++) {
+				Emu.atLoginScreen();
+				fire(c);
+				assertEquals(50 + c, ((Projectile) GameScreen.world.projectiles.elementAt(0)).type);
+			}
+			Emu.waitFor(() -> NoiTaiFx.diem(GameScreen.self()) == 1);
+			assertEquals(3, HonDonFx.nayMax);
+			Emu.waitFor(() -> GameScreen.self().hp == 650); // 500 and the stand-in's heal of 150, nothing taken
+		} finally {
+			System.clearProperty("battle.wind");
 		}
-		Emu.waitFor(() -> NoiTaiFx.diem(GameScreen.self()) == 1);
-		assertEquals(3, HonDonFx.nayMax);
 	}
 
+	/** The selected cell of the item bar is drawn above the command bar; 36 hits the bot; 37's bonus waits, through a skipped turn and the bot's shot, for the own next shot. */
 	@Test
 	public void anExtraItemFromTheBarHitsTheEnemies() throws Exception {
-		battle("shops.n36", 1);
+		battle("shops.n36", 1, "shops.n37", 1);
 		Emu.waitFor(() -> GameScreen.myTurn());
 		Fighter bot = Battlefield.fighters[1 - GameScreen.myIndex];
-		BattleTest.menu(0);
-		while (GameScreen.items[GameScreen.itemSel] != 36)
-			Emu.key(-4);
-		Emu.key(-5);
+		for (int id = 36; id <= 37; id++) {
+			BattleTest.menu(0);
+			while (GameScreen.items[GameScreen.itemSel] != id)
+				Emu.key(-4);
+			int[] frame = new int[1];
+			GameScreen.instance.paint(new BossTest.Drawn() {
+				public void fillRect(int x, int y, int w, int h) {
+					frame[0] = w == 18 && h == 18 ? y + h : frame[0];
+				}
+			});
+			assertTrue(frame[0] > 0 && frame[0] <= Game.height - Overlay.barHeight);
+			Emu.key(-5);
+		}
 		Emu.waitFor(() -> bot.hp == bot.maxHp - 100);
 		assertEquals(0, VpFx.values[36]);
+		BattleTest.menu(2);
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0 && GameScreen.world.owner == bot.index);
+		assertNotEquals(2, VpFx.theme);
+		Emu.waitFor(() -> GameScreen.myTurn());
+		Emu.key(-5);
+		Emu.frames(5);
+		Emu.key(-5);
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
+		assertTrue(VpFx.theme == 2 || VpFx.comboIdx == GameScreen.myIndex); // its combo, unless 36's duel theme takes the shot
 	}
 
 	/** 111/50: ids below 36, 38 and 100 are dropped; the list replaces the earlier one. */

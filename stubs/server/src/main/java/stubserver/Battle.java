@@ -347,7 +347,7 @@ final class Battle {
 			dig(hx, hy, kind);
 			for (int k = 0; k < n; k++) {
 				int d = (int) Math.hypot(x[k] - hx, y[k] - 12 - hy);
-				if (on[k] && d < RADIUS)
+				if (on[k] && d < RADIUS && !(kind >= 63 && kind <= 64 && team[k] == team[i])) // a heal shot hurts no ally
 					hp[k] = Math.max(0, hp[k] - damage * (RADIUS - d) / RADIUS);
 			}
 			Extras.impact(this, i, kind, hx, hy);

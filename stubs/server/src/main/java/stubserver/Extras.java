@@ -315,8 +315,8 @@ final class Extras {
 			}
 	}
 
-	/** Battles whose next shot is a Cuồng Nộ one. */
-	static final java.util.Set<Battle> RAGE = java.util.Collections.synchronizedSet(new java.util.HashSet<Battle>());
+	/** Per battle, the slots whose next shot is a Cuồng Nộ one. */
+	static final java.util.Map<Battle, boolean[]> RAGE = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Battle, boolean[]>());
 
 	/** Item 36: rings on the enemies (111/51 op 0), each loses 100 HP; 37: the counter (op 1) and the next shot's damage x1.5. */
 	static void item(Battle b, int i, int id) throws IOException {
@@ -340,7 +340,7 @@ final class Extras {
 			d.writeByte(c);
 			d.write(t.bytes().toByteArray());
 		} else if (id == 37) {
-			RAGE.add(b);
+			RAGE.computeIfAbsent(b, k -> new boolean[b.n])[i] = true;
 			d.writeByte(1);
 			d.writeByte(i);
 			d.writeShort(1);
@@ -351,10 +351,12 @@ final class Extras {
 		b.end();
 	}
 
-	/** The damage of fighter i's shot: x1.5 after a Cuồng Nộ, shown as its combo (111/51 op 2). */
+	/** The damage of fighter i's shot: x1.5 after his Cuồng Nộ, shown as its combo (111/51 op 2). */
 	static int damage(Battle b, int i) throws IOException {
-		if (!RAGE.remove(b))
+		boolean[] r = RAGE.get(b);
+		if (r == null || !r[i])
 			return Battle.DAMAGE;
+		r[i] = false;
 		Session.Payload d = new Session.Payload();
 		d.writeByte(51);
 		d.writeByte(2);
