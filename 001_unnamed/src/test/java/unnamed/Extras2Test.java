@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
+import javax.microedition.lcdui.Image;
+
 import selnoVo.Game;
+import selnoVo.TerrainMidlet;
 
 /** Tiers 4-7 (icons, the parts on the fighter, aura) and the relic (its stat panel) on the equipment screen, the level fields, the aim assist's 111/51 ops 6-7 and the crest hop (111/64). */
 public class Extras2Test {
@@ -23,6 +26,11 @@ public class Extras2Test {
 		InventoryTest.again(name);
 		InventoryTest.rows(0, 4);
 		Emu.waitFor(() -> Game.currentScreen == Assets.instance);
+		// the worn set on a fighter at (40, 40): the hat (84) and glasses (87) over the body, tier 7's ring on its left
+		java.util.function.Consumer<Image> worn = im -> Fighter.draw(im.getGraphics(), (byte) 0, 0, 40, 40, 0, TerrainMidlet.network.partsA);
+		assertEquals(0x9B30FF, CostumeTest.pixel(worn, 40, 12));
+		assertEquals(0xFFB000, CostumeTest.pixel(worn, 40, 30));
+		assertEquals(0xFFB000, CostumeTest.pixel(worn, 24, 26));
 		Emu.waitFor(() -> UMinhFx.bodyImgs[3] != null && ThanFx.csImg != null);
 		for (int t = 4; t <= 6; t++)
 			assertTrue(NangCapFx.tIcon[t] != null && NangCapFx.tImg[t] != null);

@@ -123,13 +123,11 @@ public class ExtrasTest {
 		assertTrue(VpFx.la(40));
 	}
 
-	/** A tier-2 item worn (its part drawn on the fighter), rank 5 and a pet of level 1, the tiered skin 89 worn: the fighter's tier, pet level and skin in battle. */
+	/** A tier-2 item worn, rank 5 and a pet of level 1, the tiered skin 89 worn: the fighter's tier, pet level and skin in battle. */
 	@Test
 	public void aTieredItemRankAndPetShowOnTheFighter() throws Exception {
 		battle("extras.set", "82,0,0,0,0");
 		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 2);
-		// the tier-2 hat's part (/tier/t2, yellow) over the body's top, not under its feet
-		assertEquals(0xFFD700, CostumeTest.pixel(im -> Fighter.draw(im.getGraphics(), (byte) 0, 0, 20, 40, 0, GameScreen.self().itemSet), 20, 12));
 		Emu.atLoginScreen();
 		battle("extras.rank", 5, "extras.pet", 1);
 		Emu.waitFor(() -> NangCapFx.tierOf(GameScreen.self().itemSet) == 5 && DeFx.bacKL(GameScreen.self().itemSet) == 1
