@@ -15,24 +15,34 @@ public final class FontDraw {
 	private static final Font MEDIUM = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	private static final Font LARGE = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
-	public static final FontDraw smallFont = new FontDraw(SMALL, 0xFFFFFF), font = new FontDraw(SMALL, 0),
+	/** font is also drawn on dark pills (DauGiaiFx), so it has a white rim. */
+	public static final FontDraw smallFont = new FontDraw(SMALL, 0xFFFFFF), font = new FontDraw(SMALL, 0, 0xFFFFFF),
 			badFont = new FontDraw(SMALL, 0xFF4040), warnFont = new FontDraw(SMALL, 0xFFD040), mainFont = new FontDraw(BOLD, 0xFFFFFF),
 			nameFont = new FontDraw(BOLD, 0xFFE66D), titleFont = new FontDraw(MEDIUM, 0xFFE66D), pop = new FontDraw(LARGE, 0xFFE66D);
 
 	private final Font mFont;
-	private final int color;
+	private final int color, rim;
 
 	private FontDraw(Font f, int color) {
+		this(f, color, -1);
+	}
+
+	private FontDraw(Font f, int color, int rim) {
 		mFont = f;
 		this.color = color;
+		this.rim = rim;
 	}
 
 	public void drawString(Graphics g, String s, int x, int y, int anchor) {
 		if (s == null) return;
 		g.setFont(mFont);
 		int pen = g.getColor();
+		int a = Graphics.TOP | (anchor == 0 ? Graphics.LEFT : anchor == 1 ? Graphics.RIGHT : Graphics.HCENTER);
+		g.setColor(rim);
+		for (int i = 0; rim >= 0 && i < 4; i++)
+			g.drawString(s, x + (i - 1) % 2, y + (i - 2) % 2, a);
 		g.setColor(color);
-		g.drawString(s, x, y, Graphics.TOP | (anchor == 0 ? Graphics.LEFT : anchor == 1 ? Graphics.RIGHT : Graphics.HCENTER));
+		g.drawString(s, x, y, a);
 		g.setColor(pen); // a font draws in its own colour and leaves the caller's pen as it was
 	}
 

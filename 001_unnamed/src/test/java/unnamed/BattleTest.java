@@ -191,6 +191,11 @@ public class BattleTest {
 		Emu.server.battle(-1, me, peer.name);
 		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && GameScreen.myIndex == -1 && solid() < fresh);
 		assertTrue(DauGiaiFx.matTen.contains(me));
+		javax.microedition.lcdui.Image im = javax.microedition.lcdui.Image.createImage(Game.width, Game.height);
+		GameScreen.instance.paint(im.getGraphics());
+		int[] p = new int[60 * 12];
+		im.getRGB(p, 0, 60, Game.width / 2 - 30, 51, 60, 12); // inside the notice's dark pill
+		assertTrue(java.util.Arrays.stream(p).anyMatch(c -> (c & 0xFFFFFF) == 0xFFFFFF)); // its text reads
 	}
 
 	@Test
