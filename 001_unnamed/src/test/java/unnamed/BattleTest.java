@@ -165,6 +165,15 @@ public class BattleTest {
 		myTurn(peer);
 		peer.send(4, "xin chao");
 		Emu.waitFor(() -> Game.effects.size() > 0 && Game.effects.elementAt(0) instanceof MessageBubble);
+		if (GameScreen.turnIndex == GameScreen.myIndex) {
+			Emu.waitFor(GameScreen::myTurn);
+			menu(2);
+		}
+		Emu.waitFor(() -> GameScreen.turnIndex != GameScreen.myIndex && GameScreen.messages.list.size() == 0);
+		long end = GameScreen.turnTimer.end;
+		peer.send(71, (short) 85, (byte) 25);
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
+		assertEquals(end, GameScreen.turnTimer.end); // the own turn's time starts when the peer's shot is played out
 		peer.send(74);
 		Emu.waitFor(() -> GameScreen.banner != null);
 		assertTrue(GameScreen.banner.endsWith("TH\u1eaeNG !"));

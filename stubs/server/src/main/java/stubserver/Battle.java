@@ -509,7 +509,7 @@ final class Battle {
 		moveLeft = MOVE;
 		bonus = 0;
 		twice = pierce = rain = hidden[turn] = false;
-		int ms = Integer.getInteger("battle.turn", 30) * 1000, t = turn, id = ++serial, wait = anim + (seats[turn] instanceof String ? 1500 : ms);
+		int ms = Integer.getInteger("battle.turn", 30) * 1000, t = turn, id = ++serial, wait = anim + (seats[turn] instanceof String ? 1500 : ms), shown = anim;
 		anim = 0;
 		Session.Payload d = new Session.Payload();
 		d.writeByte(turn);
@@ -528,7 +528,10 @@ final class Battle {
 			e.writeByte(13);
 			e.writeInt(ms);
 			e.writeInt(0);
-			send((Session) seats[turn], 111, e);
+			later(shown, () -> { // the turn time once the shots are played out, as 71 is
+				if (serial == id && !over)
+					send((Session) seats[t], 111, e);
+			});
 		}
 		later(wait, () -> {
 			if (serial == id && !over) {
