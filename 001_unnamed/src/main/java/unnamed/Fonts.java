@@ -143,7 +143,8 @@ public class Fonts extends Overlay {
 		ScreenBackground.draw(g);
 		FontDraw f = FontDraw.mainFont;
 		f.drawString(g, "Ph\u00f2ng " + roomId + (mode == 7 ? " (nh\u00f3m)" : ""), 4, 4, 0);
-		if (!ThachDauFx.lobby(g, 15, Game.width - 50, 40, 0) && Level.names != null && selectedMap >= 0 && selectedMap < Level.count)
+		ThachDauFx.lobby(g, 15, Game.width - 50, 40, 0); // a boss map's boss beside its name
+		if (Level.names != null && selectedMap >= 0 && selectedMap < Level.count)
 			f.drawString(g, Level.names[selectedMap], 4, 24, 0);
 		for (int i = 0; i < players.size(); i++) {
 			Character c = (Character) players.elementAt(i);

@@ -37,10 +37,11 @@ public class BossTest {
 		new ConfigStore().onMessage(new Message((byte) cmd, b));
 	}
 
-	/** Counts what is drawn and keeps the last string. */
+	/** Counts what is drawn and keeps the last string, and where each string is (x, y). */
 	static class Drawn extends J2SEDisplayGraphics {
 		int n;
 		String text;
+		java.util.Map<String, int[]> at = new java.util.HashMap<>();
 
 		Drawn() {
 			super(awt(), (MutableImage) Image.createImage(Game.width, Game.height));
@@ -55,10 +56,10 @@ public class BossTest {
 		public void drawImage(Image im, int x, int y, int a) { n++; }
 		public void drawRegion(Image im, int sx, int sy, int w, int h, int t, int x, int y, int a) { n++; }
 		public void fillRect(int x, int y, int w, int h) { n++; }
-		public void drawString(String s, int x, int y, int a) { text = s; }
+		public void drawString(String s, int x, int y, int a) { at.put(text = s, new int[] { x, y }); }
 	}
 
-	/** Each special map picked alone in a room (the boss is the opponent): its layer draws and the boss fires its first bullet. */
+	/** Each special map picked alone in a room (the boss is the opponent): the room shows its name and the grid opens on it again; its layer draws, the boss fires its first bullet, and the turn's line is clear of the room's buttons. */
 	@Test
 	public void eachBossMapFromARoomDrawsItsLayerAndTheBossFires() throws Exception {
 		System.setProperty("battle.turn", "1");
@@ -71,6 +72,15 @@ public class BossTest {
 				for (int i = 3; i != map - 6; i += i < map - 6 ? 1 : -1)
 					Emu.key(i < map - 6 ? '6' : '4');
 				Emu.key(-5);
+				RoomsTest.inRoom();
+				Drawn r = new Drawn();
+				Fonts.instance.paint(r);
+				assertTrue(r.at.containsKey(Level.names[map]));
+				RoomsTest.roomMenu("B\u1ea3n \u0111\u1ed3 boss");
+				Emu.waitFor(() -> LevelSelectScreen.instance.isShowing());
+				LevelSelectScreen.instance.paint(r);
+				assertTrue(r.at.containsKey(map - 5 + ". " + Level.names[map]));
+				Emu.key(-7);
 				RoomsTest.inRoom();
 				Emu.key(-5);
 				Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);

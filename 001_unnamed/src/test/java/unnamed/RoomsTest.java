@@ -91,10 +91,11 @@ public class RoomsTest {
 			peerJoins(p);
 			roomMenu("B\u1ea3n \u0111\u1ed3");
 			Emu.waitFor(() -> LevelSelectScreen.instance.isShowing());
+			Emu.key('6'); // the grid opens on the room's map, 0
 			Emu.key(-5);
 			inRoom();
-			assertEquals(3, Fonts.selectedMap);
-			assertEquals(3, p.next(62).data.readByte());
+			assertEquals(1, Fonts.selectedMap);
+			assertEquals(1, p.next(62).data.readByte());
 		}
 	}
 
