@@ -67,7 +67,6 @@ public class Fighter {
 
 	/** Name and HP bar above the head. */
 	public void paintExtra(Graphics g) {
-		hpBar = maxHp > 0 ? hp * 25 / maxHp : 0;
 		g.setColor(0);
 		g.fillRect(x - 13, y - 41, 27, 5);
 		g.setColor(team == 0 ? 0x30D030 : 0xE04040);

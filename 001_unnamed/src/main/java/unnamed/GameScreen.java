@@ -57,6 +57,9 @@ public final class GameScreen extends Overlay implements MenuHost {
 	/** Tail of the speech bubble. */
 	public static Image bubbleImage;
 
+	/** Bottom of the turn's line at the top, which lies below the chat icon (ChatLog.veTran) and the referee button (DauGiaiFx.ve). */
+	static final int TOP = DauGiaiFx.NH + 26;
+
 	/** The own turn: moves left, charging the power, by the fire key held down (fires when let go). */
 	static int moveLeft;
 	static boolean charging, held;
@@ -422,17 +425,20 @@ public final class GameScreen extends Overlay implements MenuHost {
 			if (f == null || f.seat < 0 || !VpFx.isVisibleFighter(f) && !(f.state == 5 && f.charType == 15)) // a boss plays its death frames
 				continue;
 			int tr = f.mode != 0 ? 2 : 0, frame = f.pose == 2 && selnoVo.Game.tick - f.stateTime < 10 ? 2 : selnoVo.Game.tick % 10 < 5 ? 0 : 1;
+			boolean boss = false; // a boss's renderer draws its own HP label (ThachDauFx.hp)
+			f.hpBar = f.maxHp > 0 ? f.hp * 25 / f.maxHp : 0; // its bar, and paintExtra's
 			try {
 				VpFx.back(f.itemSet, g, f.x, f.y);
 				NoiTaiFx.back(f.itemSet, g, f.x, f.y);
-				if (f.charType != 15 || !ThachDauFx.boss(f, g, 0))
+				if (!(boss = f.charType == 15 && ThachDauFx.boss(f, g, 0)))
 					Fighter.draw(g, f.charType, frame, f.x, f.y, tr, f.itemSet);
 				DragonFx.veThanh(f, g);
 			} catch (Throwable t) {
 			}
 			if (f.state == 5)
 				continue;
-			f.paintExtra(g);
+			if (!boss)
+				f.paintExtra(g);
 			if (i == turnIndex) {
 				g.setColor(0xFFFF00);
 				g.fillTriangle(f.x - 5, f.y - 70, f.x + 5, f.y - 70, f.x, f.y - 62);
@@ -490,9 +496,9 @@ public final class GameScreen extends Overlay implements MenuHost {
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.setClip(0, 0, w, selnoVo.Game.height);
 		Fighter t = ThachDauFx.find(turnIndex);
-		FontDraw.smallFont.drawString(g, (t != null ? t.name : "") + "  gi\u00f3 " + windX, w / 2, 2, 2);
+		FontDraw.smallFont.drawString(g, (t != null ? t.name : "") + "  gi\u00f3 " + windX, w / 2, TOP - 20, 2);
 		g.setColor(0xFFFFFF);
-		g.drawLine(w / 2, 20, w / 2 + windX / 2, 20);
+		g.drawLine(w / 2, TOP - 2, w / 2 + windX / 2, TOP - 2);
 		if (me != null && banner == null) {
 			g.setColor(0x303030);
 			g.fillRect(4, selnoVo.Game.height - barHeight - 10, 62, 8);

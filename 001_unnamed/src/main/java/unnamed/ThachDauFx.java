@@ -685,6 +685,11 @@ public final class ThachDauFx {
     static void hp(Fighter f, Graphics g, int x, int y) {
         if (f.state == 5 || f.hp <= 0) return;
         int w = 64;
+        // Kept on the screen (the label is up to 90 px wide), below the battle's top line.
+        int sx = x + g.getTranslateX(), sy = y + g.getTranslateY();
+        if (sx > -45 && sx < selnoVo.Game.width + 45) // the boss on the screen or at its edge
+            x += Math.max(45, Math.min(selnoVo.Game.width - 45, sx)) - sx;
+        y += Math.max(GameScreen.TOP + 16, sy) - sy;
         // Clamped to 0..25 and scaled to the 64 px width, e.g. 20 gives 51 px.
         int bar = f.hpBar; if (bar > 25) bar = 25; if (bar < 0) bar = 0;
         g.setColor(0x401010); g.fillRect(x - w / 2, y, w, 6);

@@ -91,6 +91,8 @@ public class BossTest {
 				Drawn g = new Drawn();
 				ThachDauFx.ambient(g);
 				assertTrue("map " + map, g.n > 0);
+				GameScreen.instance.paint(g);
+				assertTrue(g.at.entrySet().stream().anyMatch(e -> e.getKey().contains(" gi\u00f3 ") && e.getValue()[1] > 4 + DauGiaiFx.NH)); // below the referee button (111/81 came with the start)
 			}
 		} finally {
 			System.clearProperty("battle.turn");
@@ -112,8 +114,12 @@ public class BossTest {
 		send(127, 1, 0, 0, 4, 0xd2, 0, 0, 11, 0xb8);
 		send(111, 6, 1, 0, 0, 7, 0xd0, 0, 0, 11, 0xb8, 1);
 		Drawn g = new Drawn();
-		ThachDauFx.hp(boss, g, 0, 0);
+		GameScreen.instance.paint(g);
+		assertFalse(g.at.containsKey(boss.name)); // its renderer's HP label only, no name beside the minion's
+		ThachDauFx.hp(boss, g, 0, 0); // at the screen's top left corner
 		assertEquals("HP: 1.234/3.000", g.text);
+		int[] at = g.at.get(g.text);
+		assertTrue(at[0] >= FontDraw.smallFont.stringWidth(g.text) / 2 && at[1] >= GameScreen.TOP); // kept on the screen, below the turn's line
 		boss.hp = 0;
 		boss.state = 5;
 		GameScreen.instance.paint(g);
