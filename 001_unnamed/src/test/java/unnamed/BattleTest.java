@@ -183,6 +183,15 @@ public class BattleTest {
 		myTurn(peer);
 		peer.send(4, "xin chao");
 		Emu.waitFor(() -> Game.effects.size() > 0 && Game.effects.elementAt(0) instanceof MessageBubble);
+		if (GameScreen.turnIndex == GameScreen.myIndex) {
+			Emu.waitFor(GameScreen::myTurn);
+			menu(2);
+		}
+		Emu.waitFor(() -> GameScreen.turnIndex != GameScreen.myIndex && GameScreen.messages.list.size() == 0);
+		long end = GameScreen.turnTimer.end;
+		peer.send(71, (short) 85, (byte) 25);
+		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
+		assertEquals(end, GameScreen.turnTimer.end); // the own turn's time starts when the peer's shot is played out
 		peer.send(74);
 		Emu.waitFor(() -> GameScreen.banner != null);
 		assertTrue(GameScreen.banner.endsWith("TH\u1eaeNG !"));
@@ -209,6 +218,11 @@ public class BattleTest {
 		Emu.server.battle(-1, me, peer.name);
 		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && GameScreen.myIndex == -1 && solid() < fresh);
 		assertTrue(DauGiaiFx.matTen.contains(me));
+		javax.microedition.lcdui.Image im = javax.microedition.lcdui.Image.createImage(Game.width, Game.height);
+		GameScreen.instance.paint(im.getGraphics());
+		int[] p = new int[60 * 12];
+		im.getRGB(p, 0, 60, Game.width / 2 - 30, 51, 60, 12); // inside the notice's dark pill
+		assertTrue(java.util.Arrays.stream(p).anyMatch(c -> (c & 0xFFFFFF) == 0xFFFFFF)); // its text reads
 	}
 
 	@Test

@@ -37,10 +37,11 @@ public class BossTest {
 		new ConfigStore().onMessage(new Message((byte) cmd, b));
 	}
 
-	/** Counts what is drawn and keeps the last string. */
+	/** Counts what is drawn and keeps the last string, and where each string is (x, y). */
 	static class Drawn extends J2SEDisplayGraphics {
 		int n;
 		String text;
+		java.util.Map<String, int[]> at = new java.util.HashMap<>();
 
 		Drawn() {
 			super(awt(), (MutableImage) Image.createImage(Game.width, Game.height));
@@ -55,10 +56,10 @@ public class BossTest {
 		public void drawImage(Image im, int x, int y, int a) { n++; }
 		public void drawRegion(Image im, int sx, int sy, int w, int h, int t, int x, int y, int a) { n++; }
 		public void fillRect(int x, int y, int w, int h) { n++; }
-		public void drawString(String s, int x, int y, int a) { text = s; }
+		public void drawString(String s, int x, int y, int a) { at.put(text = s, new int[] { x, y }); }
 	}
 
-	/** Each special map picked alone in a room (the boss is the opponent): its layer draws and the boss fires its first bullet. */
+	/** Each special map picked alone in a room (the boss is the opponent): the room shows its name and the grid opens on it again; its layer draws, the boss fires its first bullet, and the turn's line is clear of the room's buttons. */
 	@Test
 	public void eachBossMapFromARoomDrawsItsLayerAndTheBossFires() throws Exception {
 		System.setProperty("battle.turn", "1");
@@ -72,6 +73,15 @@ public class BossTest {
 					Emu.key(i < map - 6 ? '6' : '4');
 				Emu.key(-5);
 				RoomsTest.inRoom();
+				Drawn r = new Drawn();
+				Fonts.instance.paint(r);
+				assertTrue(r.at.containsKey(Level.names[map]));
+				RoomsTest.roomMenu("B\u1ea3n \u0111\u1ed3 boss");
+				Emu.waitFor(() -> LevelSelectScreen.instance.isShowing());
+				LevelSelectScreen.instance.paint(r);
+				assertTrue(r.at.containsKey(map - 5 + ". " + Level.names[map]));
+				Emu.key(-7);
+				RoomsTest.inRoom();
 				Emu.key(-5);
 				Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
 				assertEquals(map, GameScreen.level.mapIndex);
@@ -81,6 +91,8 @@ public class BossTest {
 				Drawn g = new Drawn();
 				ThachDauFx.ambient(g);
 				assertTrue("map " + map, g.n > 0);
+				GameScreen.instance.paint(g);
+				assertTrue(g.at.entrySet().stream().anyMatch(e -> e.getKey().contains(" gi\u00f3 ") && e.getValue()[1] > 4 + DauGiaiFx.NH)); // below the referee button (111/81 came with the start)
 			}
 		} finally {
 			System.clearProperty("battle.turn");
@@ -102,8 +114,12 @@ public class BossTest {
 		send(127, 1, 0, 0, 4, 0xd2, 0, 0, 11, 0xb8);
 		send(111, 6, 1, 0, 0, 7, 0xd0, 0, 0, 11, 0xb8, 1);
 		Drawn g = new Drawn();
-		ThachDauFx.hp(boss, g, 0, 0);
+		GameScreen.instance.paint(g);
+		assertFalse(g.at.containsKey(boss.name)); // its renderer's HP label only, no name beside the minion's
+		ThachDauFx.hp(boss, g, 0, 0); // at the screen's top left corner
 		assertEquals("HP: 1.234/3.000", g.text);
+		int[] at = g.at.get(g.text);
+		assertTrue(at[0] >= FontDraw.smallFont.stringWidth(g.text) / 2 && at[1] >= GameScreen.TOP); // kept on the screen, below the turn's line
 		boss.hp = 0;
 		boss.state = 5;
 		GameScreen.instance.paint(g);
