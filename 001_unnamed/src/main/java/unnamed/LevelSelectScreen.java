@@ -63,8 +63,9 @@ public final class LevelSelectScreen extends Overlay {
 		for(int i = 0; i < totalLevels; ++i) slotX[i] = i * slotSpacing;
 		
 		centerX =Game.width >> 1;
+		selectedIndex =  totalLevels /2;
 		int first = useSecondSet ? Level.count - levelCount : 0; // opens on the room's map when it is in this set
-		selectedIndex = Fonts.selectedMap >= first && Fonts.selectedMap < first + levelCount ? Fonts.selectedMap - first : totalLevels / 2;
+		if (Fonts.selectedMap >= first && Fonts.selectedMap < first + levelCount) selectedIndex = Fonts.selectedMap - first;
 		xScroll = (centerX - slotX[selectedIndex])/2;
 		
 		if(offsets == null)

@@ -31,10 +31,13 @@ public class Extras2Test {
 		assertEquals(0x9B30FF, CostumeTest.pixel(worn, 40, 12));
 		assertEquals(0xFFB000, CostumeTest.pixel(worn, 40, 30));
 		assertEquals(0xFFB000, CostumeTest.pixel(worn, 24, 26));
-		Emu.waitFor(() -> UMinhFx.bodyImgs[3] != null && ThanFx.csImg != null);
-		for (int t = 4; t <= 6; t++)
-			assertTrue(NangCapFx.tIcon[t] != null && NangCapFx.tImg[t] != null);
-		assertTrue(DeFx.icIm[0] != null && ThanFx.hutMinh() > 0);
+		// each worn piece's icon: its tier's mark (84-86, UMinhDo), the relic's (87, DeFx)
+		int[] colour = { 0x9B30FF, 0x1E50FF, 0x20E0A0, 0xFFB000 };
+		for (int i = 0; i < 4; i++) {
+			Item it = TerrainMidlet.network.partsA.items[i];
+			assertEquals(colour[i], CostumeTest.pixel(im -> it.drawIcon(im.getGraphics(), 20, 20), 28, 19));
+		}
+		assertTrue(ThanFx.hutMinh() > 0);
 	}
 
 	/** Slot 2 (own team) leaves; the enemy uses the bomb (assisted) and fires; the own Thiên Thần, low on HP, hops. */
