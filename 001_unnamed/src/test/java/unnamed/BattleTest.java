@@ -106,14 +106,14 @@ public class BattleTest {
 		}
 	}
 
-	@Test
-	public void autoItemTheOwnedBombFromTheRoomSlotsAndSkipThroughTheBattleMenu() throws Exception {
+	/** A new player buys count of the battle item type, puts it in the first slot of a quick-play room, seats the bot and starts: the own turn. */
+	static String roomBattleWithItem(int type, int count) throws Exception {
 		String name = Emu.newPlayer();
-		Messenger.getInstance().buyItem((byte) 0, (byte) 6, (byte) 2);
-		Emu.waitFor(() -> ShopScreen2.itemAt(6).level == 2);
+		Messenger.getInstance().buyItem((byte) 0, (byte) type, (byte) count);
+		Emu.waitFor(() -> ShopScreen2.itemAt(type).level == count);
 		RoomsTest.quickPlay();
 		RoomsTest.roomMenu("V\u1eadt ph\u1ea9m");
-		for (int i = 0; i < 6; i++)
+		for (int i = 0; i < type; i++)
 			Emu.key(-4);
 		Emu.key(-6);
 		Emu.key(-7);
@@ -122,6 +122,12 @@ public class BattleTest {
 		Emu.waitFor(() -> RoomsTest.seated("bot1"));
 		Emu.key(-5);
 		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && GameScreen.myTurn() && GameScreen.messages.list.size() == 0);
+		return name;
+	}
+
+	@Test
+	public void autoItemTheOwnedBombFromTheRoomSlotsAndSkipThroughTheBattleMenu() throws Exception {
+		String name = roomBattleWithItem(6, 2);
 		menu(1);
 		Emu.waitFor(() -> LtFx.autoBat);
 		menu(0);
@@ -140,20 +146,7 @@ public class BattleTest {
 
 	@Test
 	public void anOwnedDoubleShotFiresTwice() throws Exception {
-		String name = Emu.newPlayer();
-		Messenger.getInstance().buyItem((byte) 0, (byte) 3, (byte) 1);
-		Emu.waitFor(() -> ShopScreen2.itemAt(3).level == 1);
-		RoomsTest.quickPlay();
-		RoomsTest.roomMenu("V\u1eadt ph\u1ea9m");
-		for (int i = 0; i < 3; i++)
-			Emu.key(-4);
-		Emu.key(-6);
-		Emu.key(-7);
-		RoomsTest.invite("bot");
-		Emu.message();
-		Emu.waitFor(() -> RoomsTest.seated("bot1"));
-		Emu.key(-5);
-		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && GameScreen.myTurn() && GameScreen.messages.list.size() == 0);
+		String name = roomBattleWithItem(3, 1);
 		menu(0);
 		assertEquals(3, GameScreen.items[0]);
 		Emu.key(-5);
