@@ -26,6 +26,9 @@ public class Extras2Test {
 		InventoryTest.again(name);
 		InventoryTest.rows(0, 4);
 		Emu.waitFor(() -> Game.currentScreen == Assets.instance);
+		// the screen's own paint (the game thread) loads the tier tables and art first: they load once, unguarded
+		Emu.waitFor(() -> UMinhFx.bodyImgs[3] != null && ThanFx.csImg != null);
+		Emu.frames(4);
 		// the worn set on a fighter at (40, 40): the hat (84) and glasses (87) over the body, tier 7's ring on its left
 		java.util.function.Consumer<Image> worn = im -> Fighter.draw(im.getGraphics(), (byte) 0, 0, 40, 40, 0, TerrainMidlet.network.partsA);
 		assertEquals(0x9B30FF, CostumeTest.pixel(worn, 40, 12));
