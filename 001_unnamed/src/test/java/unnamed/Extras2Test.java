@@ -53,6 +53,7 @@ public class Extras2Test {
 			Emu.server.battle(0, me, p1.name, p2.name);
 			Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && me.equals(GameScreen.self().name));
 			p2.send(74);
+			Emu.waitFor(() -> Battlefield.fighters[2].seat < 0); // gone before the enemy's item, whoever's turn it is
 			BattleTest.serverHp(me)[0] = 100;
 			Emu.waitFor(() -> GameScreen.turnIndex == 1 || GameScreen.myTurn());
 			if (GameScreen.turnIndex != 1)
