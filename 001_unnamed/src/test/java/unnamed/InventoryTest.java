@@ -121,10 +121,10 @@ public class InventoryTest {
 		buyEquipment(1);
 		assertEquals(xu - 100, TerrainMidlet.network.posX);
 		again(name);
-		Item piece = (Item) Assets.inventory.lastElement();
 		rows(0, 4);
-		Emu.waitFor(() -> Game.currentScreen == Assets.instance);
-		assertEquals(piece, Assets.instance.selectedItem());
+		Emu.waitFor(() -> Game.currentScreen == Assets.instance && Assets.instance.selectedItem() != null);
+		Item piece = Assets.instance.selectedItem();
+		assertEquals(1, piece.itemId); // the piece bought
 		drawn(Assets.instance);
 		int hp = Assets.instance.outStats[0], shown = TerrainMidlet.network.counterA[0]; // against the bare slot
 		assertTrue(shown > 0);
