@@ -203,13 +203,18 @@ public class BattleTest {
 		new Level(0);
 		int fresh = solid();
 		Peer peer = new Peer();
+		ExtrasTest.set(peer.name, "extras.set", "0,94,0,0,0");
 		Emu.server.battle(0, peer.name);
 		while (peer.next(71).data.readByte() != 0)
 			;
 		peer.send(71, (short) 10, (byte) 5);
 		peer.next(22);
+		while (peer.next(71).data.readByte() != 0) // the watcher joins in the peer's next turn
+			;
 		Emu.server.battle(-1, me, peer.name);
-		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && GameScreen.myIndex == -1 && solid() < fresh);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && GameScreen.myIndex == -1 && solid() < fresh
+				&& Screen.focus == 0 && GameScreen.turnTimer.end > System.currentTimeMillis() + 10000); // camera and time left of the turn
+		assertEquals(1, SkinRiengFx.skinOf(Battlefield.fighters[0].itemSet));
 		assertTrue(DauGiaiFx.matTen.contains(me));
 		javax.microedition.lcdui.Image im = javax.microedition.lcdui.Image.createImage(Game.width, Game.height);
 		GameScreen.instance.paint(im.getGraphics());

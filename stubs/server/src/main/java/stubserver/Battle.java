@@ -41,6 +41,8 @@ final class Battle {
 	/** Holes so far: x, y, shape (index into the client's DauGiaiFx.DAN_HO). */
 	final List<int[]> edits = new ArrayList<int[]>();
 	int turn = -1, windX, windY, moveLeft, serial, anim;
+	/** When the turn's time runs out on the players' screens. */
+	long ends;
 	boolean over;
 	Boss boss;
 
@@ -264,7 +266,7 @@ final class Battle {
 		send(s, 111, d);
 	}
 
-	/** A late joiner watches: no judge slots (111/81: the referee's view), the start (own slot -1), the fighters (111/84), the holes so far (111/85), the watchers (111/86). */
+	/** A late joiner watches: no judge slots (111/81: the referee's view), the start (own slot -1) and the players' configs and skins, the turn with its time left (71: camera and timer), the fighters (111/84), the holes so far (111/85), the watchers (111/86). */
 	synchronized void watch(Session s) throws IOException {
 		watchers.add(s);
 		Session.Payload d = new Session.Payload();
@@ -272,6 +274,8 @@ final class Battle {
 		d.writeByte(0);
 		send(s, 111, d);
 		send(s, 70, startPayload(-1));
+		Extras.configs(this, s);
+		send(s, 71, turnPayload((int) Math.max(0, ends - System.currentTimeMillis())));
 		d = new Session.Payload();
 		d.writeByte(84);
 		d.writeByte(n);
@@ -513,13 +517,8 @@ final class Battle {
 		twice = pierce = rain = hidden[turn] = false;
 		int ms = Integer.getInteger("battle.turn", 30) * 1000, t = turn, id = ++serial, wait = anim + (seats[turn] instanceof String ? 1500 : ms), shown = anim;
 		anim = 0;
-		Session.Payload d = new Session.Payload();
-		d.writeByte(turn);
-		d.writeShort(windX);
-		d.writeShort(windY);
-		d.writeShort(moveLeft);
-		d.writeInt(ms);
-		all(71, d);
+		ends = System.currentTimeMillis() + shown + ms;
+		all(71, turnPayload(ms));
 		if (auto[turn] && hp[turn] < HP / 2) {
 			flag((Session) seats[t], 61, true);
 			item(turn, 0);
@@ -546,6 +545,17 @@ final class Battle {
 				}
 			}
 		});
+	}
+
+	/** 71: the turn's slot, wind, move points and time (ms). */
+	Session.Payload turnPayload(int ms) throws IOException {
+		Session.Payload d = new Session.Payload();
+		d.writeByte(turn);
+		d.writeShort(windX);
+		d.writeShort(windY);
+		d.writeShort(moveLeft);
+		d.writeInt(ms);
+		return d;
 	}
 
 	/** The first living fighter from slot i on. */
