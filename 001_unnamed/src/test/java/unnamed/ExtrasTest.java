@@ -97,11 +97,13 @@ public class ExtrasTest {
 		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0 && GameScreen.world.owner == bot.index);
 		assertNotEquals(2, VpFx.theme);
 		Emu.waitFor(() -> GameScreen.myTurn());
+		assertEquals(1, VpFx.cnCon[GameScreen.myIndex]); // the badge of the bonus waiting
 		Emu.key(-5);
 		Emu.frames(5);
 		Emu.key(-5);
 		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
 		assertTrue(VpFx.theme == 2 || VpFx.comboIdx == GameScreen.myIndex); // its combo, unless 36's duel theme takes the shot
+		assertEquals(0, VpFx.cnCon[GameScreen.myIndex]); // the badge gone with the bonus used
 	}
 
 	/** 111/50: ids below 36, 38 and 100 are dropped; the list replaces the earlier one. */

@@ -351,7 +351,7 @@ final class Extras {
 		b.end();
 	}
 
-	/** The damage of fighter i's shot: x1.5 after his Cuồng Nộ, shown as its combo (111/51 op 2). */
+	/** The damage of fighter i's shot: x1.5 after his Cuồng Nộ, shown as its combo (111/51 op 2), the counter left at 0. */
 	static int damage(Battle b, int i) throws IOException {
 		boolean[] r = RAGE.get(b);
 		if (r == null || !r[i])
@@ -361,7 +361,7 @@ final class Extras {
 		d.writeByte(51);
 		d.writeByte(2);
 		d.writeByte(i);
-		d.writeShort(1);
+		d.writeShort(0);
 		d.writeByte(15);
 		b.all(111, d);
 		return Battle.DAMAGE * 3 / 2;
