@@ -129,9 +129,14 @@ public class RoomsTest {
 			p.send(10, d.readByte(), source);
 			p.next(61);
 			Emu.waitFor(() -> seated(p.name));
+			invite(p.name); // a second invitation, accepted: he stays in his seat
+			Emu.message();
+			p.next(21);
+			p.send(10, (byte) 60, source);
 			invite("bot");
 			Emu.message();
 			Emu.waitFor(() -> seated("bot1"));
+			assertEquals(1, Fonts.instance.seatOf(p.id));
 		}
 	}
 
@@ -186,6 +191,21 @@ public class RoomsTest {
 		Emu.tap(DauGiaiFx.xPhong() + 10, 10);
 		Emu.key(-5);
 		Emu.waitFor(() -> DauGiaiFx.minhGkPhong());
+		try (Peer p = new Peer()) { // a referee owner with one fighter is refused; with two teams he watches, with no fighter of his own
+			peerJoins(p);
+			p.send(61, (byte) 1);
+			Emu.waitFor(() -> Fonts.instance.states[Fonts.instance.seatOf(p.id)] == 1);
+			Emu.key(-5);
+			assertEquals("C\u1ea7n th\u00eam ng\u01b0\u1eddi ch\u01a1i.", Emu.message());
+			invite("bot");
+			Emu.message();
+			Emu.waitFor(() -> seated("bot1"));
+			Emu.key(-5);
+			Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && GameScreen.myIndex == -1);
+			assertNull(Battlefield.fighters[0]);
+			p.send(74);
+			Emu.waitFor(() -> GameScreen.banner != null);
+		}
 	}
 
 	/** A "1 VS 1" room: every screen counts who sits from seat 2 on as they come (111/86). */

@@ -49,7 +49,7 @@ final class Battle {
 	 * element is a Session (a player), a String (a server bot of that name) or null (an empty
 	 * seat); index = seat, team = seat % 2. mode is the room's.
 	 */
-	static void start(Object[] seats, int map, int mode) throws IOException {
+	static Battle start(Object[] seats, int map, int mode) throws IOException {
 		Battle b = new Battle(seats, map);
 		synchronized (ALL) {
 			for (Object o : seats)
@@ -77,6 +77,7 @@ final class Battle {
 			b.all(111, d);
 			b.next(b.turn);
 		}
+		return b;
 	}
 
 	Battle(Object[] seats, int map) throws IOException {

@@ -230,12 +230,14 @@ final class Rooms {
 			s.text(19, "Phòng không còn.");
 			return;
 		}
+		Room old = where.get(s);
+		if (old == room) // a seated player (a second invitation) stays in his seat
+			return;
 		int seat = free(room);
 		if (seat < 0) {
 			s.text(19, "Phòng đã đủ người.");
 			return;
 		}
-		Room old = where.get(s);
 		if (old != null)
 			leave(old, s, "");
 		sit(room, s, seat);
@@ -368,7 +370,7 @@ final class Rooms {
 		tell(room, 5, d);
 	}
 
-	/** The owner starts when every other player is ready: referees (111/81), then the battle. */
+	/** The owner starts when every other player is ready and the fighters (the watchers aside) are of both teams (or a boss is the opponent): referees (111/81), then the battle, which they watch. */
 	private static void start(Session s, Room room) throws IOException {
 		if (room == null)
 			return;
@@ -378,19 +380,17 @@ final class Rooms {
 		}
 		Session.Payload d = new Session.Payload();
 		d.writeByte(81);
-		int n = 0;
+		int teams = 0;
 		for (int i = 0; i < room.seats.length; i++) {
-			if (room.seats[i] == null || room.seats[i] == s)
+			if (room.seats[i] == null || room.watcher(i))
 				continue;
-			n++;
-			if (room.watcher(i))
-				continue;
-			if (room.ready[i] == 0) {
+			teams |= 1 << i % 2;
+			if (room.seats[i] != s && room.ready[i] == 0) {
 				s.text(19, "Còn người chơi chưa sẵn sàng.");
 				return;
 			}
 		}
-		if (n == 0 && Boss.special(room.map) == 0) { // on a special map the boss is the opponent
+		if (teams != 3 && (teams == 0 || Boss.special(room.map) == 0)) { // on a special map the boss is the opponent
 			s.text(19, "Cần thêm người chơi.");
 			return;
 		}
@@ -402,6 +402,12 @@ final class Rooms {
 		for (int i : watch)
 			d.writeByte(i);
 		tell(room, 111, d);
-		Battle.start(room.seats.clone(), room.map, room.mode);
+		Object[] fighters = room.seats.clone();
+		for (int i : watch)
+			fighters[i] = null;
+		Battle b = Battle.start(fighters, room.map, room.mode);
+		for (int i : watch)
+			if (room.seats[i] instanceof Session)
+				b.watch((Session) room.seats[i]);
 	}
 }
