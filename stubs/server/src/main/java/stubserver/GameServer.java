@@ -161,13 +161,20 @@ public final class GameServer {
 
 	/** A battle on map between logged-in accounts (seats 0, 1, ...), or one account and the bot; map -1: names[0] watches the battle of names[1]. Also typed on the console: "battle map name [name]". */
 	public void battle(int map, String... names) throws IOException {
+		Session[] on = new Session[names.length];
+		for (int i = 0; i < names.length; i++)
+			if ((on[i] = online(names[i])) == null)
+				throw new IllegalArgumentException(names[i] + " is not online.");
 		if (map < 0) {
-			Battle.of(online(names[1])).watch(online(names[0]));
+			Battle b = names.length == 2 ? Battle.of(on[1]) : null;
+			if (b == null)
+				throw new IllegalArgumentException("battle -1 WATCHER PLAYER: PLAYER is in no battle.");
+			b.watch(on[0]);
 			return;
 		}
 		Object[] seats = new Object[Math.max(2, names.length)];
 		for (int i = 0; i < seats.length; i++)
-			seats[i] = i < names.length ? online(names[i]) : "Bot";
+			seats[i] = i < names.length ? on[i] : "Bot";
 		Battle.start(seats, map, 0);
 	}
 
@@ -183,10 +190,14 @@ public final class GameServer {
 		for (String line; (line = in.readLine()) != null;)
 			try {
 				String[] a = line.trim().split(" ");
-				if (a[0].equals("battle"))
+				if (a[0].equals("battle") && (a.length < 3 || !a[1].matches("-?\\d+")))
+					System.out.println("battle MAP NAME [NAME...]: MAP is a number (-1: the first NAME watches the second's battle).");
+				else if (a[0].equals("battle"))
 					s.battle(Integer.parseInt(a[1]), Arrays.copyOfRange(a, 2, a.length));
 				else
 					Shops.line(s, line);
+			} catch (IllegalArgumentException e) {
+				System.out.println(e.getMessage());
 			} catch (Exception e) {
 				System.out.println(e);
 			}
