@@ -82,9 +82,19 @@ public class MenusTest {
 		Emu.key(-6);
 		Emu.key(-6);
 		Emu.waitFor(() -> CharacterSelectScreen.owned[2] == 1 && TerrainMidlet.network.posY == 5 && Game.currentDialog == null);
+		ExtrasTest.set(me, "inv.chest", "1000:9:2:1;1001:1:0:1;"); // a hat worn by class 2, one by class 0
+		ExtrasTest.set(me, "inv.worn.2", "1000,0,0,0,0");
+		ExtrasTest.set(me, "inv.worn.0", "1001,0,0,0,0");
 		Emu.key(-6); // choose
 		assertSame(GameMenu.instance, Game.currentScreen);
 		assertEquals(2, TerrainMidlet.network.dir);
+		// the class's worn set as after a log-in (its piece key and stats), and the other class's set for the character screen
+		Emu.waitFor(() -> TerrainMidlet.network.partsA.items[0].tier == 1000 && TerrainMidlet.network.skillLevels[0][0] == 1);
+		assertEquals(9, TerrainMidlet.network.partsA.items[0].itemId);
+		InventoryTest.rows(2); // TRANG BỊ: row 4 of the Battle menu that the choice went back to
+		Emu.waitFor(() -> Game.currentScreen == Assets.instance && Assets.instance.selectedItem() != null);
+		assertEquals("Cởi", Assets.instance.leftCommand.label);
+		assertArrayEquals(Assets.instance.statsWith(Assets.instance.selectedItem()), Assets.instance.outStats); // counted in
 		Emu.atLoginScreen();
 		Emu.logInToMenu(me);
 		assertEquals(2, TerrainMidlet.network.dir);

@@ -312,10 +312,19 @@ final class Inventory {
 		s.send(36, d);
 	}
 
-	/** 34: the worn set of the account's class: five (item id, piece key), base stats, level thresholds. Then the chest. */
+	/** 34 for each other owned class (the character screen draws their sets), then for the account's class; then the chest. */
 	static void worn(Session s) throws IOException {
+		int cls = s.account().getInt("class", 0);
+		for (String c : Menus.owned(s.account()))
+			if (Integer.parseInt(c) != cls)
+				wornSet(s, Integer.parseInt(c));
+		wornSet(s, cls);
+		chest(s, false);
+	}
+
+	/** 34: the worn set of a class: five (item id, piece key), base stats, level thresholds. */
+	private static void wornSet(Session s, int cls) throws IOException {
 		AccountFile a = s.account();
-		int cls = a.getInt("class", 0);
 		List<Piece> v = pieces(a);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(cls);
@@ -331,7 +340,6 @@ final class Inventory {
 		for (int l : levels)
 			d.writeInt(l);
 		s.send(34, d);
-		chest(s, false);
 	}
 
 	/** 30/31: wear the piece key (slot -1) or take off the slot. */

@@ -40,8 +40,10 @@ final class Menus {
 		}
 		case 42: { // choose an owned class
 			String c = String.valueOf(r.readByte());
-			if (list(a, "menus.owned", "0").contains(c))
+			if (list(a, "menus.owned", "0").contains(c)) {
 				a.set("class", c);
+				Inventory.worn(s); // the class's worn set, base stats and chest, as at log-in
+			}
 			return true;
 		}
 		case 43: { // one point on a stat
