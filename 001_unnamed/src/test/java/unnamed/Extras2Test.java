@@ -43,6 +43,23 @@ public class Extras2Test {
 		assertTrue(ThanFx.hutMinh() > 0);
 	}
 
+	/** Classes 10 and 11 draw their worn hat, shirt and glasses from their gear tables (/dragon, /hondon tb.bin): a band of the slot's colour on the body. */
+	@Test
+	public void wornPiecesOfClasses10And11AreDrawnFromTheirGearTables() throws Exception {
+		for (int c = 10; c <= 11; c++) {
+			String name = Emu.newPlayer(), k = ":" + c + ":1;";
+			int[] id = c == 10 ? new int[] { 51, 49, 53 } : new int[] { 56, 54, 57 };
+			ExtrasTest.set(name, "class", c);
+			ExtrasTest.set(name, "inv.chest", "1000:" + id[0] + k + "1001:" + id[1] + k + "1002:" + id[2] + k);
+			ExtrasTest.set(name, "inv.worn." + c, "1000,1001,0,1002,0");
+			InventoryTest.again(name);
+			java.util.function.Consumer<Image> worn = im -> Fighter.draw(im.getGraphics(), TerrainMidlet.network.dir, 0, 40, 40, 0, TerrainMidlet.network.partsA);
+			assertEquals(0xFFFFFF, CostumeTest.pixel(worn, 40, 12));
+			assertEquals(0xFFEB00, CostumeTest.pixel(worn, 40, 18));
+			assertEquals(0x00F0FF, CostumeTest.pixel(worn, 40, 30));
+		}
+	}
+
 	/** Slot 2 (own team) leaves; the enemy uses the bomb (assisted) and fires; the own Thiên Thần, low on HP, hops. */
 	@Test
 	public void anAssistedItemHidesTheSlotThatLeftAndALowThienThanHops() throws Exception {
