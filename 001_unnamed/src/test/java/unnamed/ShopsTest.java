@@ -28,26 +28,49 @@ public class ShopsTest {
 	@Test
 	public void buyBattleItemsCountUpMoneyDownAndKept() throws Exception {
 		String name = Emu.newPlayer();
+		Emu.server.battle(0, name); // the battle lists the extra items 36 and 37 again: the shop keeps them
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance);
+		BattleTest.menu(3);
+		Emu.waitFor(() -> Game.currentScreen == GameMenu.instance);
 		row(1);
 		row(0);
 		assertSame(ShopScreen2.instance, Game.currentScreen);
-		Emu.key(-4);
-		Emu.key(-4);
+		for (int type = 37; type >= 36; type--) { // left from the first cell: 37, then 36 (for lượng)
+			Emu.key(-3);
+			assertEquals(type, ShopScreen2.selectedItem().type);
+			Emu.key(-6);
+			Emu.type("1");
+			Emu.key(-6);
+			if (type == 36) {
+				Emu.key(-2);
+				Emu.key(-6);
+			}
+			int t = type;
+			Emu.waitFor(() -> ShopScreen2.itemAt(t).level == 1);
+		}
+		assertEquals(20 - 8, TerrainMidlet.network.posY);
+		for (int i = 0; i < 4; i++)
+			Emu.key(-4);
 		assertEquals(2, ShopScreen2.selectedItem().type);
 		Emu.key(-6);
 		Emu.type("3");
 		Emu.key(-6);
 		Emu.waitFor(() -> ShopScreen2.itemAt(2).level == 3);
-		assertEquals(1000 - 3 * 70, TerrainMidlet.network.posX);
+		assertEquals(1000 - 420 - 3 * 70, TerrainMidlet.network.posX);
 		Emu.key(-6);
 		Emu.type("99");
 		Emu.key(-6);
 		assertEquals(DateUtil.notEnoughText(), Emu.message());
-		assertEquals(790, TerrainMidlet.network.posX);
+		assertEquals(370, TerrainMidlet.network.posX);
 		java.util.Vector before = ShopScreen2.items;
 		Emu.atLoginScreen();
 		Emu.logInToMenu(name);
 		Emu.waitFor(() -> ShopScreen2.items != before && ShopScreen2.itemAt(2).level == 3);
+		Emu.server.battle(0, name); // the item bar shows the bought 36 and 37
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && GameScreen.myTurn());
+		BattleTest.menu(0);
+		String bar = java.util.Arrays.toString(GameScreen.items) + java.util.Arrays.toString(GameScreen.counts);
+		assertTrue(bar, bar.contains("36, 37]") && bar.endsWith("1, 1]"));
 	}
 
 	@Test

@@ -268,7 +268,7 @@ final class Extras {
 		b.all(111, d);
 	}
 
-	/** The extra battle items (111/50: id, name, description, value, ranks) and the counts the player owns (111/53, account "shops.n<id>" as the shops keep them). */
+	/** The extra battle items (111/50: id, name, description, value, ranks 1 to 99) and the counts the player owns (111/53, account "shops.n<id>" as the shops keep them). */
 	static final Object[][] ITEMS = { { 36, "Tên Lửa Diệt Thế", "Mỗi đối thủ mất 100 HP.", 100 }, { 37, "Bùa Cuồng Nộ", "Phát bắn sau mạnh gấp rưỡi.", 150 } };
 
 	static void items(Battle b, Session s) throws IOException {
@@ -282,8 +282,8 @@ final class Extras {
 			d.writeUTF((String) it[1]);
 			d.writeUTF((String) it[2]);
 			d.writeInt((Integer) it[3]);
-			d.writeInt(-1);
-			d.writeInt(-1);
+			d.writeInt(1); // ranks 1 to 99, as the shop's list (Shops.afterRecord): an item with none is hidden in the shop
+			d.writeInt(99);
 			c.writeByte((Integer) it[0]);
 			c.writeInt(s.account().getInt("shops.n" + it[0], 0));
 		}
