@@ -120,6 +120,8 @@ public class InventoryTest {
 		int xu = TerrainMidlet.network.posX;
 		buyEquipment(1);
 		assertEquals(xu - 100, TerrainMidlet.network.posX);
+		for (Object o : ShopScreen.instance.visibleItems) // the shop lists only pieces with a price
+			assertTrue(((Item) o).name, ((Item) o).goldPrice != -1 || ((Item) o).gemPrice != -1);
 		again(name);
 		rows(0, 4);
 		Emu.waitFor(() -> Game.currentScreen == Assets.instance && Assets.instance.selectedItem() != null);

@@ -289,10 +289,10 @@ final class Inventory {
 				icon(s, p.id);
 	}
 
-	/** 32 (equipment shop) or 33 (special items): the catalogue items of that kind. */
+	/** 32 (equipment shop) or 33 (special items): the catalogue items of that kind sold for xu or luong. */
 	private static void list(Session s, int cmd, char kind) throws IOException {
 		Session.Payload d = new Session.Payload();
-		List<Entry> es = CATALOGUE.values().stream().filter(e -> (e.kind == 'e') == (kind == 'e')).collect(Collectors.toList());
+		List<Entry> es = CATALOGUE.values().stream().filter(e -> (e.kind == 'e') == (kind == 'e') && (e.xu >= 0 || e.luong >= 0)).collect(Collectors.toList());
 		d.writeByte(es.size());
 		for (Entry e : es)
 			item(d, e, e.cls, 0, 1);
