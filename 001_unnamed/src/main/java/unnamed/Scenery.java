@@ -21,8 +21,9 @@ public final class Scenery {
 				x[i] = (x[i] + 1) % (Game.width + 60);
 	}
 
+	/** Grey-blue, so the white header lines and the title read over a cloud. */
 	public static void paint(Graphics g) {
-		g.setColor(0xE8F0FF);
+		g.setColor(0x5B6B82);
 		for (int i = 0; i < 3; i++) {
 			g.fillArc(x[i] - 60, y[i], 44, 18, 0, 360);
 			g.fillArc(x[i] - 48, y[i] - 8, 24, 18, 0, 360);
