@@ -30,6 +30,7 @@ public class RoomsTest {
 	/** A row of the room's menu (left soft key), by its label. */
 	static void roomMenu(String label) throws Exception {
 		Emu.key(-6);
+		Emu.waitFor(() -> Game.menu.names);
 		int row = 0;
 		while (!((MenuItem) Game.menu.items.elementAt(row)).label.equals(label))
 			row++;
