@@ -155,9 +155,10 @@ public class MenusTest {
 		Emu.key(-6);
 		Emu.type("2");
 		Emu.key(-6);
-		assertEquals(3, TerrainMidlet.network.power);
 		opens(DetailScreen.class, 5, 1);
 		Emu.waitFor(() -> DetailScreen.instance.rows.contains("Điểm chưa cộng: 3"));
+		// the server answers each point; its rows come after both answers
+		assertEquals(3, TerrainMidlet.network.power);
 		assertEquals(2, Points.spent[1]);
 	}
 
