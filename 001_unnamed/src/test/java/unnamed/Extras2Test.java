@@ -54,9 +54,9 @@ public class Extras2Test {
 			ExtrasTest.set(name, "inv.worn." + c, "1000,1001,0,1002,0");
 			InventoryTest.again(name);
 			java.util.function.Consumer<Image> worn = im -> Fighter.draw(im.getGraphics(), TerrainMidlet.network.dir, 0, 40, 40, 0, TerrainMidlet.network.partsA);
-			assertEquals(0xFFFFFF, CostumeTest.pixel(worn, 40, 12));
-			assertEquals(0xFFEB00, CostumeTest.pixel(worn, 40, 18));
-			assertEquals(0x00F0FF, CostumeTest.pixel(worn, 40, 30));
+			// the menu header's paint (the game thread) may still be loading the tables and art: they load once, unguarded
+			Emu.waitFor(() -> CostumeTest.pixel(worn, 40, 12) == 0xFFFFFF && CostumeTest.pixel(worn, 40, 18) == 0xFFEB00
+					&& CostumeTest.pixel(worn, 40, 30) == 0x00F0FF);
 		}
 	}
 
