@@ -132,10 +132,10 @@ public class InventoryTest {
 		assertTrue(shown > 0);
 		int[] bare = fighter();
 		Emu.key(-6); // wear
-		Emu.waitFor(() -> TerrainMidlet.network.partsA.items[0].tier == piece.tier);
+		// the worn set (34), then the chest (30), which compares the piece again: no change left
+		Emu.waitFor(() -> TerrainMidlet.network.partsA.items[0].tier == piece.tier && TerrainMidlet.network.counterA[0] == 0);
 		assertEquals("Cởi", Assets.instance.leftCommand.label);
 		assertEquals(hp + shown, Assets.instance.outStats[0]); // the change shown is the change made
-		assertEquals(0, TerrainMidlet.network.counterA[0]);
 		assertFalse(java.util.Arrays.equals(bare, fighter())); // the worn hat is drawn, not the default one
 		Emu.key(-6); // take off
 		Emu.waitFor(() -> TerrainMidlet.network.partsA.items[0].tier == 0);
