@@ -243,7 +243,7 @@ public class InventoryTest {
 		Emu.waitFor(() -> Game.currentDialog == Game.dialog);
 		Emu.key(-6);
 		told("Đã chuyển Mũ Da");
-		assertEquals(1, ((Item) Assets.inventory.lastElement()).category);
+		Emu.waitFor(() -> ((Item) Assets.inventory.lastElement()).category == 1); // the chest comes after the message
 	}
 
 	@Test
