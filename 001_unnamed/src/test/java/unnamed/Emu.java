@@ -61,7 +61,7 @@ final class Emu {
 		for (int i = 0; i < 400 && !ok.getAsBoolean(); i++)
 			Thread.sleep(25);
 		if (!ok.getAsBoolean())
-			throw new AssertionError("timed out");
+			throw new AssertionError("timed out on " + Game.currentScreen + ", dialog " + Game.currentDialog);
 	}
 
 	/** Lets the game loop run n frames. */
