@@ -332,7 +332,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 				counts[itemSel]--;
 				if (items[itemSel] >= VpFx.ID_DT)
 					VpFx.values[items[itemSel]]--;
-				else if (items[itemSel] > 1)
+				if (items[itemSel] > 1) // the item shop's count too
 					ShopScreen2.itemAt(items[itemSel]).level--;
 				VpFx.dung(f, f.itemType = items[itemSel], false);
 				Messenger.getInstance().useItem((byte) items[itemSel]);

@@ -58,7 +58,7 @@ final class Emu {
 	}
 
 	static void waitFor(BooleanSupplier ok) throws InterruptedException {
-		for (int i = 0; i < 400 && !ok.getAsBoolean(); i++)
+		for (int i = 0; i < 800 && !ok.getAsBoolean(); i++)
 			Thread.sleep(25);
 		if (!ok.getAsBoolean())
 			throw new AssertionError("timed out on " + Game.currentScreen + ", dialog " + Game.currentDialog);

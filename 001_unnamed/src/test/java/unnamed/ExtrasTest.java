@@ -78,6 +78,7 @@ public class ExtrasTest {
 		battle("shops.n36", 1, "shops.n37", 1);
 		Emu.waitFor(() -> GameScreen.myTurn());
 		Fighter bot = Battlefield.fighters[1 - GameScreen.myIndex];
+		int shop = ShopScreen2.itemAt(36).level;
 		for (int id = 36; id <= 37; id++) {
 			BattleTest.menu(0);
 			while (GameScreen.items[GameScreen.itemSel] != id)
@@ -93,6 +94,7 @@ public class ExtrasTest {
 		}
 		Emu.waitFor(() -> bot.hp == bot.maxHp - 100);
 		assertEquals(0, VpFx.values[36]);
+		assertEquals(shop - 1, ShopScreen2.itemAt(36).level); // "Đang có" in the item shop
 		BattleTest.menu(2);
 		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0 && GameScreen.world.owner == bot.index);
 		assertNotEquals(2, VpFx.theme);
@@ -103,6 +105,7 @@ public class ExtrasTest {
 		Emu.key(-5);
 		Emu.waitFor(() -> GameScreen.world.projectiles.size() > 0);
 		assertTrue(VpFx.theme == 2 || VpFx.comboIdx == GameScreen.myIndex); // its combo, unless 36's duel theme takes the shot
+		assertEquals(2, VpFx.comboMult); // labelled "X2", the bonus applied
 		assertEquals(0, VpFx.cnCon[GameScreen.myIndex]); // the badge gone with the bonus used
 	}
 

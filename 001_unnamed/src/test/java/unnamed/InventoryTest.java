@@ -244,6 +244,7 @@ public class InventoryTest {
 		Emu.key(-6);
 		told("Đã chuyển Mũ Da");
 		Emu.waitFor(() -> ((Item) Assets.inventory.lastElement()).category == 1); // the chest comes after the message
+		assertNotNull(ItemSet.findItem((byte) 1, (byte) 0, (short) 1)); // its look on class 1, to draw it worn there
 	}
 
 	@Test

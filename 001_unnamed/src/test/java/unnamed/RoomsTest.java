@@ -184,7 +184,7 @@ public class RoomsTest {
 
 	@Test
 	public void aPlayerOfAChosenModeBecomesReferee() throws Exception {
-		Emu.newPlayer();
+		String me = Emu.newPlayer();
 		menu(0, 0, 3);
 		inRoom();
 		assertEquals(2, Fonts.mode);
@@ -202,11 +202,14 @@ public class RoomsTest {
 			Emu.message();
 			Emu.waitFor(() -> seated("bot1"));
 			Emu.key(-5);
-			Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && GameScreen.myIndex == -1);
+			Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null && GameScreen.myIndex == 0 && DauGiaiFx.matTong == 1);
 			assertNull(Battlefield.fighters[0]);
+			assertTrue(DauGiaiFx.laMinh()); // "BẠN LÀ GIÁM KHẢO"
 			p.send(74);
 			Emu.waitFor(() -> GameScreen.banner != null);
 		}
+		Emu.server.battle(0, me); // the next battle counts its own watchers: none
+		Emu.waitFor(() -> GameScreen.self() != null && DauGiaiFx.matTong == 0);
 	}
 
 	/** A "1 VS 1" room: every screen counts who sits from seat 2 on as they come (111/86). */

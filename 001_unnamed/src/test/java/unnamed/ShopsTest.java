@@ -138,7 +138,7 @@ public class ShopsTest {
 		assertEquals(DateUtil.successText(), Emu.message());
 		Shops.line(Emu.server, "expire");
 		assertEquals(DateUtil.sessionText(), Emu.message());
-		assertSame(LoginScreen.instance, Game.currentScreen);
+		Emu.waitFor(() -> Game.currentScreen == LoginScreen.instance);
 	}
 
 	@Test

@@ -77,6 +77,7 @@ final class Battle {
 				d.writeShort(24);
 			}
 			b.all(111, d);
+			b.watchers();
 			b.next(b.turn);
 		}
 		return b;
@@ -267,16 +268,25 @@ final class Battle {
 		send(s, 111, d);
 	}
 
-	/** A late joiner watches: no judge slots (111/81: the referee's view), the start (own slot -1) and the players' configs and skins, the turn with its time left (71: camera and timer), the fighters (111/84), the holes so far (111/85), the watchers (111/86). */
-	synchronized void watch(Session s) throws IOException {
+	/**
+	 * A watcher: a referee seated before the start (seat: his room seat, listed in the room's 111/81) gets the start with that seat as his own (the client's referee view);
+	 * a late joiner (seat -1) gets no judge slots (111/81), the start (own slot -1), the fighters (111/84) and the holes so far (111/85).
+	 * Both get the players' configs and skins and the turn with its time left (71: camera and timer); all get the watchers (111/86).
+	 */
+	synchronized void watch(Session s, int seat) throws IOException {
 		watchers.add(s);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(81);
 		d.writeByte(0);
-		send(s, 111, d);
-		send(s, 70, startPayload(-1));
+		if (seat < 0)
+			send(s, 111, d);
+		send(s, 70, startPayload(seat));
 		Extras.configs(this, s);
 		send(s, 71, turnPayload((int) Math.max(0, ends - System.currentTimeMillis())));
+		if (seat >= 0) {
+			watchers();
+			return;
+		}
 		d = new Session.Payload();
 		d.writeByte(84);
 		d.writeByte(n);
@@ -299,7 +309,12 @@ final class Battle {
 			d.writeShort(e[2]);
 		}
 		send(s, 111, d);
-		d = new Session.Payload();
+		watchers();
+	}
+
+	/** 111/86: the count and names of this battle's watchers, to all. */
+	void watchers() throws IOException {
+		Session.Payload d = new Session.Payload();
 		d.writeByte(86);
 		d.writeInt(watchers.size());
 		d.writeByte(watchers.size());

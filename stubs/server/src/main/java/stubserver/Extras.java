@@ -269,7 +269,7 @@ final class Extras {
 	}
 
 	/** The extra battle items (111/50: id, name, description, value, ranks 1 to 99) and the counts the player owns (111/53, account "shops.n<id>" as the shops keep them). */
-	static final Object[][] ITEMS = { { 36, "Tên Lửa Diệt Thế", "Mỗi đối thủ mất 100 HP.", 100 }, { 37, "Bùa Cuồng Nộ", "Phát bắn sau mạnh gấp rưỡi.", 150 } };
+	static final Object[][] ITEMS = { { 36, "Tên Lửa Diệt Thế", "Mỗi đối thủ mất 100 HP.", 100 }, { 37, "Bùa Cuồng Nộ", "Phát bắn sau mạnh gấp đôi.", 150 } };
 
 	static void items(Battle b, Session s) throws IOException {
 		Session.Payload d = new Session.Payload(), c = new Session.Payload();
@@ -318,7 +318,7 @@ final class Extras {
 	/** Per battle, the slots whose next shot is a Cuồng Nộ one. */
 	static final java.util.Map<Battle, boolean[]> RAGE = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<Battle, boolean[]>());
 
-	/** Item 36: rings on the enemies (111/51 op 0), each loses 100 HP; 37: the counter (op 1) and the next shot's damage x1.5. */
+	/** Item 36: rings on the enemies (111/51 op 0), each loses 100 HP; 37: the counter (op 1) and the next shot's damage x2. */
 	static void item(Battle b, int i, int id) throws IOException {
 		AccountFile a = b.seats[i] instanceof Session ? ((Session) b.seats[i]).account() : null;
 		if (id < 36 || id > 37 || a == null || a.getInt("shops.n" + id, 0) <= 0)
@@ -351,7 +351,7 @@ final class Extras {
 		b.end();
 	}
 
-	/** The damage of fighter i's shot: x1.5 after his Cuồng Nộ, shown as its combo (111/51 op 2), the counter left at 0. */
+	/** The damage of fighter i's shot: x2 after his Cuồng Nộ, shown as its combo (111/51 op 2: VpFx draws "X" and the multiplier), the counter left at 0. */
 	static int damage(Battle b, int i) throws IOException {
 		boolean[] r = RAGE.get(b);
 		if (r == null || !r[i])
@@ -362,9 +362,9 @@ final class Extras {
 		d.writeByte(2);
 		d.writeByte(i);
 		d.writeShort(0);
-		d.writeByte(15);
+		d.writeByte(2);
 		b.all(111, d);
-		return Battle.DAMAGE * 3 / 2;
+		return Battle.DAMAGE * 2;
 	}
 
 	/** Charge points per battle and slot, 0..5. */

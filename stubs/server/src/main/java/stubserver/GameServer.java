@@ -169,7 +169,7 @@ public final class GameServer {
 			Battle b = names.length == 2 ? Battle.of(on[1]) : null;
 			if (b == null)
 				throw new IllegalArgumentException("battle -1 WATCHER PLAYER: PLAYER is in no battle.");
-			b.watch(on[0]);
+			b.watch(on[0], -1);
 			return;
 		}
 		Object[] seats = new Object[Math.max(2, names.length)];

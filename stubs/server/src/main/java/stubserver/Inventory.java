@@ -114,7 +114,7 @@ final class Inventory {
 			Session.Payload d = new Session.Payload();
 			d.writeByte(cls);
 			d.writeShort(100); // base damage
-			List<Entry> es = CATALOGUE.values().stream().filter(e -> e.kind == 'e' && e.cls == cls).collect(Collectors.toList());
+			List<Entry> es = CATALOGUE.values().stream().filter(e -> e.kind == 'e').collect(Collectors.toList()); // every class's pieces: one moved to another class (113/61) is drawn there too
 			d.writeByte(5 + es.size());
 			for (int slot = 0; slot < 5; slot++)
 				look(d, 0, slot, 24, ""); // the default piece (id 0) that a bare slot shows

@@ -408,6 +408,6 @@ final class Rooms {
 		Battle b = Battle.start(fighters, room.map, room.mode);
 		for (int i : watch)
 			if (room.seats[i] instanceof Session)
-				b.watch((Session) room.seats[i]);
+				b.watch((Session) room.seats[i], i);
 	}
 }
