@@ -276,10 +276,11 @@ final class Battle {
 	synchronized void watch(Session s, int seat) throws IOException {
 		watchers.add(s);
 		Session.Payload d = new Session.Payload();
-		d.writeByte(81);
-		d.writeByte(0);
-		if (seat < 0)
+		if (seat < 0) {
+			d.writeByte(81);
+			d.writeByte(0);
 			send(s, 111, d);
+		}
 		send(s, 70, startPayload(seat));
 		Extras.configs(this, s);
 		send(s, 71, turnPayload((int) Math.max(0, ends - System.currentTimeMillis())));
