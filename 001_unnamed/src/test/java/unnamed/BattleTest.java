@@ -48,8 +48,9 @@ public class BattleTest {
 		return n;
 	}
 
-	/** Opens the battle menu and runs its row (0 items, 1 auto item, 2 skip, 3 leave). */
+	/** Opens the battle menu, once the start's auto item flag (111/60) has put its row in, and runs its row (0 items, 1 auto item, 2 skip, 3 leave). */
 	static void menu(int row) throws Exception {
+		Emu.waitFor(() -> LtFx.trongLt);
 		Emu.key(-6);
 		for (int i = 0; i < row; i++)
 			Emu.key(-2);

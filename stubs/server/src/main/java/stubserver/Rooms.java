@@ -24,6 +24,8 @@ final class Rooms {
 		Object owner;
 		int map, bots;
 		byte[] items = new byte[0];
+		/** The room's last battle; while it is not over, one who enters watches it. */
+		Battle battle;
 
 		Room(int id, int mode, int key) {
 			this.id = id;
@@ -224,7 +226,7 @@ final class Rooms {
 		enter(s, room);
 	}
 
-	/** Seats the player and tells the room; a full room is refused. */
+	/** Seats the player and tells the room; a full room is refused; while the room's battle runs, he watches it as one who comes in late. */
 	private static void enter(Session s, Room room) throws IOException {
 		if (room == null) {
 			s.text(19, "Phòng không còn.");
@@ -247,6 +249,8 @@ final class Rooms {
 		s.send(111, d);
 		room(s, room);
 		referees(room, room.mode == 1 ? null : s);
+		if (room.battle != null && !room.battle.over)
+			room.battle.watch(s, -1);
 	}
 
 	/** 61: the room as it is now. */
@@ -405,7 +409,7 @@ final class Rooms {
 		Object[] fighters = room.seats.clone();
 		for (int i : watch)
 			fighters[i] = null;
-		Battle b = Battle.start(fighters, room.map, room.mode);
+		Battle b = room.battle = Battle.start(fighters, room.map, room.mode);
 		for (int i : watch)
 			if (room.seats[i] instanceof Session)
 				b.watch((Session) room.seats[i], i);
