@@ -53,6 +53,8 @@ final class Battle {
 	 */
 	static Battle start(Object[] seats, int map, int mode) throws IOException {
 		Battle b = new Battle(seats, map);
+		for (Object o : seats)
+			unwatch(o);
 		synchronized (ALL) {
 			for (Object o : seats)
 				for (Battle old; o instanceof Session && (old = of((Session) o)) != null; ALL.remove(old))
@@ -311,6 +313,22 @@ final class Battle {
 		}
 		send(s, 111, d);
 		watchers();
+	}
+
+	/** One who stops watching (he leaves the battle or his room, enters a room or a battle, or goes): off every battle's watchers, the rest told (111/86). */
+	static void unwatch(Object s) {
+		List<Battle> all;
+		synchronized (ALL) {
+			all = new ArrayList<Battle>(ALL);
+		}
+		for (Battle b : all)
+			synchronized (b) {
+				try {
+					if (b.watchers.remove(s))
+						b.watchers();
+				} catch (IOException e) {
+				}
+			}
 	}
 
 	/** 111/86: the count and names of this battle's watchers, to all. */

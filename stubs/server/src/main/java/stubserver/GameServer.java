@@ -107,6 +107,7 @@ public final class GameServer {
 			sessions.remove(s);
 		}
 		Rooms.ended(s);
+		Battle.unwatch(s);
 		Battle.left(s);
 	}
 
@@ -169,6 +170,7 @@ public final class GameServer {
 			Battle b = names.length == 2 ? Battle.of(on[1]) : null;
 			if (b == null)
 				throw new IllegalArgumentException("battle -1 WATCHER PLAYER: PLAYER is in no battle.");
+			Battle.unwatch(on[0]);
 			b.watch(on[0], -1);
 			return;
 		}

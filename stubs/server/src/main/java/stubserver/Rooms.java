@@ -240,8 +240,7 @@ final class Rooms {
 			s.text(19, "Phòng đã đủ người.");
 			return;
 		}
-		if (old != null)
-			leave(old, s, "");
+		leave(old, s, "");
 		sit(room, s, seat);
 		Session.Payload d = new Session.Payload();
 		d.writeByte(80);
@@ -312,8 +311,9 @@ final class Rooms {
 			tell(room, 111, d);
 	}
 
-	/** Told to every player (7), the leaver too; the owner passes on; an empty room closes; a mode-7 leaver gets the list. */
+	/** Told to every player (7), the leaver too, who stops watching any battle; the owner passes on; an empty room closes; a mode-7 leaver gets the list. */
 	private static void leave(Room room, Object who, String text) throws IOException {
+		Battle.unwatch(who);
 		int seat = room == null ? -1 : seat(room, who);
 		if (seat < 0)
 			return;
