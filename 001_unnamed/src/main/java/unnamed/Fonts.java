@@ -58,6 +58,7 @@ public class Fonts extends Overlay {
 
 	/** 61: the room entered; seats of Character (index -1 = empty). */
 	public void open(int id, int roomMode, byte map, int host, Vector seats, byte[] st) {
+		boolean same = id == roomId;
 		roomId = id;
 		mode = roomMode;
 		selectedMap = map;
@@ -72,7 +73,7 @@ public class Fonts extends Overlay {
 			ShopScreen2.countOwned(ShopScreen2.markUnavailable(slots));
 		}
 		commands();
-		if (Game.currentScreen == GameScreen.instance) // a battle on (the owner left it): the room shows after it
+		if (same && Game.currentScreen == GameScreen.instance) // its battle on (the owner left it): the room shows after it; another room (an invitation accepted) shows now
 			return;
 		Game.closeDialog();
 		onShow();

@@ -240,6 +240,7 @@ final class Rooms {
 			s.text(19, "Phòng đã đủ người.");
 			return;
 		}
+		Battle.left(s); // a fighter who accepts an invitation leaves his battle as by 74
 		leave(old, s, "");
 		sit(room, s, seat);
 		Session.Payload d = new Session.Payload();
@@ -311,7 +312,7 @@ final class Rooms {
 			tell(room, 111, d);
 	}
 
-	/** Told to every player (7), the leaver too, who stops watching any battle; the owner passes on; an empty room closes; a mode-7 leaver gets the list. */
+	/** Told to every player (7), the leaver too unless he moves to another room or goes (no text); he stops watching any battle; the owner passes on; an empty room closes; a mode-7 leaver gets the list. */
 	private static void leave(Room room, Object who, String text) throws IOException {
 		Battle.unwatch(who);
 		int seat = room == null ? -1 : seat(room, who);
@@ -320,8 +321,10 @@ final class Rooms {
 		Session.Payload d = new Session.Payload();
 		d.writeInt(id(who, room, seat));
 		d.writeUTF(text);
-		tell(room, 7, d);
 		room.seats[seat] = null;
+		tell(room, 7, d);
+		if (who instanceof Session && !text.isEmpty())
+			((Session) who).send(7, d);
 		where.remove(who);
 		if (room.owner == who) {
 			room.owner = null;
