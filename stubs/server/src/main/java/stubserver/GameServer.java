@@ -107,7 +107,6 @@ public final class GameServer {
 			sessions.remove(s);
 		}
 		Rooms.ended(s);
-		Battle.unwatch(s);
 		Battle.left(s);
 	}
 

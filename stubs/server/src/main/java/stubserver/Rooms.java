@@ -132,15 +132,13 @@ final class Rooms {
 		leave(where.get(s), s, "Bạn đã rời phòng.");
 	}
 
-	/** The session is over: it leaves its room. */
+	/** The session is over: it leaves its room, if any, and stops watching. */
 	static synchronized void ended(Session s) {
 		found.remove(s);
-		Room room = where.get(s);
-		if (room != null)
-			try {
-				leave(room, s, "");
-			} catch (IOException ignored) {
-			}
+		try {
+			leave(where.get(s), s, "");
+		} catch (IOException ignored) {
+		}
 	}
 
 	private static Room byId(int id) {
