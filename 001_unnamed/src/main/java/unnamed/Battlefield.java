@@ -13,6 +13,14 @@ public final class Battlefield {
 		return new Fighter();
 	}
 
+	/** The fighter of a battle id (its slot in the start, 70), null if none: mode 7's lookup. */
+	public static Fighter fighterAt(int id) {
+		for (int i = 0; fighters != null && i < fighters.length; i++)
+			if (fighters[i] != null && fighters[i].id == id)
+				return fighters[i];
+		return null;
+	}
+
 	/** The practice battle: the room's players, by seat; team = seat % 2. */
 	public static void init(byte mode) {
 		java.util.Vector v = Fonts.instance.players;

@@ -76,6 +76,7 @@ public class Fonts extends Overlay {
 		if (same && Game.currentScreen == GameScreen.instance) // its battle on (the owner left it): the room shows after it; another room (an invitation accepted) shows now
 			return;
 		Game.closeDialog();
+		Game.menu.names = false;
 		onShow();
 	}
 

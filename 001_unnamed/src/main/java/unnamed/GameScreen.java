@@ -107,7 +107,7 @@ public final class GameScreen extends Overlay implements MenuHost {
 			if (!in.readBoolean())
 				continue;
 			Fighter f = fs[i] = new Fighter();
-			f.index = (byte) i;
+			f.id = f.index = (byte) i;
 			f.name = in.readUTF();
 			f.playerId = in.readInt();
 			f.team = in.readByte();

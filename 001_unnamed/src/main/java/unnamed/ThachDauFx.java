@@ -98,7 +98,7 @@ public final class ThachDauFx {
     static Fighter find(int eid) {
         // In mode 7 fighters are looked up by id; otherwise eid is an index checked against the
         // array bounds.
-        if (Fonts.mode == 7) return Battlefield.getPlayer(eid);
+        if (Fonts.mode == 7) return Battlefield.fighterAt(eid);
         if (Battlefield.fighters == null || eid < 0 || eid >= Battlefield.fighters.length) return null;
         return Battlefield.fighters[eid];
     }

@@ -81,6 +81,24 @@ public class BattleTest {
 	}
 
 	@Test
+	public void anInvitationAcceptedOverTheBattleMenuShowsTheRoomAlone() throws Exception {
+		try (Peer p = new Peer()) {
+			p.send(13, (byte) 3);
+			p.next(61);
+			p.send(65, myTurn().name);
+			p.next(13);
+			Emu.waitFor(() -> LtFx.trongLt);
+			Emu.key(-6);
+			assertTrue(Game.menu.names);
+			p.send(5, selnoVo.TerrainMidlet.network.index);
+			Emu.waitFor(() -> Game.currentDialog != null);
+			Emu.key(-6);
+			Emu.waitFor(() -> Game.currentScreen == Fonts.instance);
+			assertFalse(Game.menu.names);
+		}
+	}
+
+	@Test
 	public void theTimerPassesTheTurnToTheBotWhichFires() throws Exception {
 		System.setProperty("battle.turn", "1");
 		try {

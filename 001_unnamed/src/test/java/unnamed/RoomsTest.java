@@ -161,15 +161,21 @@ public class RoomsTest {
 		}
 	}
 
-	@Test
-	public void theOwnerKicksAndLeavingAGroupRoomShowsTheList() throws Exception {
+	/** A new account of that group, logged in, in its group room (the main menu's join row). */
+	static String groupRoom(int frame) throws Exception {
 		Emu.atLoginScreen();
 		String name = Emu.account();
-		Files.write(Paths.get(Emu.ACCOUNTS.getPath() + ".d", name + ".properties"), "frame=5\n".getBytes());
+		Files.write(Paths.get(Emu.ACCOUNTS.getPath() + ".d", name + ".properties"), ("frame=" + frame + "\n").getBytes());
 		Emu.logInToMenu(name);
-		assertEquals(5, TerrainMidlet.network.frame);
 		menu(4);
 		inRoom();
+		return name;
+	}
+
+	@Test
+	public void theOwnerKicksAndLeavingAGroupRoomShowsTheList() throws Exception {
+		groupRoom(5);
+		assertEquals(5, TerrainMidlet.network.frame);
 		assertEquals(7, Fonts.mode);
 		try (Peer p = new Peer()) {
 			peerJoins(p);
@@ -180,6 +186,18 @@ public class RoomsTest {
 		}
 		Emu.key(-7);
 		Emu.waitFor(() -> LobbyScreen.instance.isShowing());
+	}
+
+	@Test
+	public void aBattleInTheGroupRoomFindsItsFightersBySlot() throws Exception {
+		String name = groupRoom(6);
+		invite("bot");
+		Emu.message();
+		Emu.waitFor(() -> seated("bot1"));
+		Emu.key(-5);
+		Emu.waitFor(() -> Game.currentScreen == GameScreen.instance && Battlefield.fighters != null);
+		assertEquals(name, ThachDauFx.find(GameScreen.myIndex).name);
+		assertEquals("bot1", ThachDauFx.find(1 - GameScreen.myIndex).name);
 	}
 
 	@Test
