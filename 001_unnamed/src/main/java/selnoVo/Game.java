@@ -190,6 +190,7 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	protected void keyReleased(int code) {
+		code = PcNhap.phim(code);
 		int i = index(code);
 		if (i >= 0)
 			down[i] = false;
