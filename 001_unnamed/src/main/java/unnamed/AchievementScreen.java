@@ -50,7 +50,7 @@ public final void paint(Graphics g)
 	FontDraw.nameFont.drawString(g, TienFx.aXemLuong(new StringBuffer(TienFx.sXemXu(coins)).append(DateUtil.xuUnit()).append(" - "), gold).append(DateUtil.luongUnit()).toString(), x, y, 2);
 	
 	y+= 20;
-	FontDraw.smallFont.drawString(g, new StringBuffer("Level ").append(p.exp).append((level+levelPercent < 0) ? (" ") : (" +")).append(levelPercent).append("%").toString(), x, y, 2);
+	FontDraw.smallFont.drawString(g, new StringBuffer("Level ").append(p.exp).append((levelPercent < 0) ? (" ") : (" +")).append(levelPercent).append("%").toString(), x, y, 2);
 	
 	g.setColor(0x17393E);
 	// Progress bar: a 102x17 border with a 100x15 track inside. The fill width is p.mp in pixels,
