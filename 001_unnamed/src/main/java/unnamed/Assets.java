@@ -66,8 +66,9 @@ public class Assets extends Overlay {
 	public static void addItem(Item item, boolean sort) {
 		// Sorted: consumables after equipment, each kind by id.
 		int i = inventory.size();
-		while (sort && i > 0 && ((Item) inventory.elementAt(i - 1)).hasIcon == item.hasIcon
-				&& ((Item) inventory.elementAt(i - 1)).itemId > item.itemId) i--;
+		while (sort && i > 0 && (((Item) inventory.elementAt(i - 1)).hasIcon && !item.hasIcon
+				|| ((Item) inventory.elementAt(i - 1)).hasIcon == item.hasIcon
+				&& ((Item) inventory.elementAt(i - 1)).itemId > item.itemId)) i--;
 		inventory.insertElementAt(item, i);
 	}
 
