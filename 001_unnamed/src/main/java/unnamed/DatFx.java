@@ -395,7 +395,7 @@ public final class DatFx {
 				}
 				if (px < -100 || px > W + 100 || py > H + 200) return;
 				// The path ends after luc/2 steps. With luc 30 it stops at i 14.
-				if (i == so_vong - 1) { khoet(px, py, hoCua(25)); return; }
+				if (i >= so_vong - 1) { khoet(px, py, hoCua(25)); return; }
 				spiral += 50;
 				// Spiral only grows, so vy drops by 1 every second step.
 				if (spiral >= 100 || spiral <= -100) {
