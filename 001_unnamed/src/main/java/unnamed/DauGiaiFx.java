@@ -466,7 +466,7 @@ public final class DauGiaiFx {
             if (!Game.pointerIn(xTran() - 6, 0, NW + 12, NH + 14))
                 return false;
             Game.pointerReleased = false;
-            mo(matTong >= 0 ? dsThat() : dsTran());
+            mo(matTong >= 0 ? dsThat() : dsTran(), matTong >= 0);
             return true;
         } catch (Throwable t) {
             return false;
@@ -613,6 +613,10 @@ public final class DauGiaiFx {
     }
 
     static void mo(Vector ds) {
+        mo(ds, matTong >= 0 && phong);
+    }
+
+    private static void mo(Vector ds, boolean that) {
         int n = ds.size();
         String[] nd;
         // An empty list shows an explanation wrapped to the screen width instead of a numbered
@@ -625,11 +629,11 @@ public final class DauGiaiFx {
         } else {
             nd = new String[n];
             for (int i = 0; i < n; i++)
-                nd[i] = (i + 1) + ". " + ((String) ds.elementAt(i));
+                nd[i] = (that && i >= matTen.size() ? "" : (i + 1) + ". ") + ((String) ds.elementAt(i));
         }
-        // The header uses the server total only in a room.
-        int sv = matTong >= 0 && phong ? matTong : n;
-        String t = (matTong >= 0 && phong ? "\u0110ang xem: " : "Giám khảo đang xem: ") + sv;
+        // The header uses the server total whenever the list was built from it.
+        int sv = that ? matTong : n;
+        String t = (that ? "\u0110ang xem: " : "Giám khảo đang xem: ") + sv;
         CtPop p = new CtPop(nd, t);
         p.cuoi = false;
         p.dau = true;
