@@ -332,7 +332,7 @@ public final class DragonFx {
             if (v < 0) {
                 return false;
             }
-            int noiScale = item.itemId == 87 ? 3 : slot - (item.type <= 2 ? 13 : 12);
+            int noiScale = item.itemId == 87 ? 3 : item.itemId == 88 ? -1 : slot - (item.type <= 2 ? 13 : 12);
             if (noiScale >= 0 && noiScale < 4
                     && UMinhDo.veIconD(g, noiScale, item.type, x, y)) {
                 return true;
