@@ -57,6 +57,7 @@ public class Fighter {
 	/** The hit pose for a while, facing by transform (2 = mirrored). */
 	public void takeHit(int transform) {
 		pose = 2;
+		mode = (byte) (transform == 2 ? 1 : 0);
 		stateTime = selnoVo.Game.tick;
 	}
 
