@@ -56,7 +56,13 @@ public final class GameConnection {
 		connected = connecting = sendEnabled = false;
 		try {
 			if (output != null) output.close();
+		} catch (IOException e) {
+		}
+		try {
 			if (input != null) input.close();
+		} catch (IOException e) {
+		}
+		try {
 			if (socket != null) socket.close();
 		} catch (IOException e) {
 		}
