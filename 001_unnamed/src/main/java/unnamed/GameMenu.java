@@ -101,10 +101,10 @@ public final class GameMenu extends Overlay {
 	 * @param i Chế độ của menu chính (0 hoặc 1).
 	 */
 	public static void initLabels(int i) {
-		// Mode 1 puts menuIdxH on row 2 and leaves menuIdxC as it was. After both modes have run,
-		// both indices can equal 2.
+		// Mode 1 puts menuIdxH on row 2 and leaves menuIdxC as it was, so both can equal 2; mode 0
+		// takes menuIdxH off the menu.
 		if (i == 0) {
-			menuIdxB =1; menuIdxC =2; menuIdxD =3; menuIdxE =4; menuIdxF =5; menuIdxG =6;
+			menuIdxB =1; menuIdxC =2; menuIdxD =3; menuIdxE =4; menuIdxF =5; menuIdxG =6; menuIdxH =-1;
 			labels = (new String[] {DateUtil.battleMenuText(), DateUtil.shopMenuText(), DateUtil.introMenuText(), DateUtil.giftCodeMenuText(), DateUtil.joinMenuText(), DateUtil.profileMenuText(), DateUtil.extraMenuText()});
 		}
 		if (i == 1) {
