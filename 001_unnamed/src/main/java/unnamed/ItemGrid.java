@@ -124,8 +124,8 @@ public final class ItemGrid {
 			}
 		}
 
-		// Touch and drag always use the high-quality cell step
-		int size = 37 + padding;
+		// Touch and drag use the same cell step as paint()
+		int size = Game.highQuality ? 37 + padding : stride;
 		// Drag scrolling
 		if (Game.dragging) {
 
@@ -135,14 +135,14 @@ public final class ItemGrid {
 			}
 			// The drag offset is measured from the scroll position captured when the drag began,
 			// so the content follows the finger.
-			scrollTarget = savedScroll + (Game.pointerY - Game.pointerStartY);
-
-			if (scrollTarget < 0) {
-				scrollTarget = 0; // Can't scroll above row 0
-			}
+			scrollTarget = savedScroll - (Game.pointerY - Game.pointerStartY);
 
 			if (scrollTarget > rows * size - gridHeight) {
 				scrollTarget = rows * size - gridHeight; // Can't scroll below last row
+			}
+
+			if (scrollTarget < 0) {
+				scrollTarget = 0; // Can't scroll above row 0
 			}
 		}
 
@@ -154,7 +154,7 @@ public final class ItemGrid {
 			// Movement under 10px counts as a tap, so a drag never changes the selection.
 			if (Math.abs(displacement) < 10 && Game.pointerIn(originX, originY, gridWidth, gridHeight)) {
 				// Adding scrollTarget turns the screen Y into content Y before dividing by the
-				// 41px cell step.
+				// cell step.
 				int selectedRow = (scrollTarget + Game.pointerStartY - originY - margin) / size;
 				int selectedColumn = (Game.pointerStartX - originX - margin) / size;
 				int tempSelected = selectedRow * columns + selectedColumn;

@@ -35,6 +35,11 @@ public class ShopsTest {
 		row(1);
 		row(0);
 		assertSame(ShopScreen2.instance, Game.currentScreen);
+		Emu.display().pointerPressed(40, 120);
+		Emu.display().pointerDragged(40, 80);
+		Emu.frames(10);
+		assertTrue(ItemGrid.scrollPos > 0); // the rows follow the finger up
+		Emu.display().pointerReleased(40, 80);
 		for (int type = 37; type >= 36; type--) { // left from the first cell: 37, then 36 (for lượng)
 			Emu.key(-3);
 			assertEquals(type, ShopScreen2.selectedItem().type);
