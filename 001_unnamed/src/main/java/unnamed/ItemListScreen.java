@@ -185,6 +185,7 @@ public final class ItemListScreen extends BaseScreen {
 			if (item.isHighlighted) {
 				g.setColor(5612786);
 				g.fillRect(cellX, cellY, 16, 16);
+				g.setColor(16767817);
 			}
 			item.drawIcon(g, cellX, cellY);
 			++column;
