@@ -256,8 +256,9 @@ public final void handleInput()
 		
 		// map the tap position to a grid cell
         int touchY = Game.pointerY;
-		// Column of the tap, allowing a 10 px left margin.
-		int x = (Game.pointerX - 10) / 90;
+		// Column of the tap, measured from the grid's left edge.
+		int x = (Game.pointerX - (startX - 40)) / 90;
+		if(x >= columns) x = columns - 1;
 		int y = (scrollTarget + touchY - top) / 57;
 		int selected = (y * columns) + x;
 	    
