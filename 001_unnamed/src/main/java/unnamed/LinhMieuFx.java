@@ -608,7 +608,7 @@ public final class LinhMieuFx {
         for (int i = 0; i < PARTICLE_COUNT; i++) {
             if (partLife[i] <= 0) continue;
             // Kind 3 particles are drawn in front of the body, all others behind.
-            if ((partKind[i] == 3) == above) continue;
+            if ((partKind[i] == 3) != above) continue;
 
             int x = partX[i] >> 4;
             int y = partY[i] >> 4;
