@@ -16,7 +16,7 @@ public final class LtFx {
     /**
      * A value of 0 hides the timer; any timer message also clears the in-battle and lock flags.
      */
-    public static void gio(TimerView m, byte str) { khongGio = (str == 0); trongLt = false; khoa = false; m.setState(str); }
+    public static void gio(TimerView m, byte str) { khongGio = (str == 0); trongLt = false; if (khoa) Fighter.locked = false; khoa = false; m.setState(str); }
 
     public static void ve(TimerView m, Graphics g) {
         if (!khongGio) m.paint(g);
