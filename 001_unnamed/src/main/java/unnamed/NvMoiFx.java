@@ -152,7 +152,7 @@ public final class NvMoiFx {
 
     public static int gLim(Fighter f) {
         try {
-            if (laNguoi(f) && Fighter.charLimits != null && f.charType < Fighter.charLimits.length) return 0;
+            if (laNguoi(f) && Fighter.charLimits != null && f.charType >= Fighter.charLimits.length) return 0;
         } catch (Throwable ignore) {}
         // f must be non-null, because this read is outside the try.
         return f.charType;
