@@ -125,9 +125,9 @@ public final class RuongFx {
             if (!CostumeFx.navQ()) {
                 if (me.selectedIndex >= 0) {
                     // For example, selected 20 with cot 6 and hang 5 gives (3-2)*40 = 40.
-                    GridPanel.scrollX = (me.selectedIndex / cot - (hang - 1) / 2) * O_H;
-                    if (GridPanel.scrollX < 0) GridPanel.scrollX = 0;
-                    if (GridPanel.scrollX > maxScroll) GridPanel.scrollX = maxScroll;
+                    GridPanel.scrollY = (me.selectedIndex / cot - (hang - 1) / 2) * O_H;
+                    if (GridPanel.scrollY < 0) GridPanel.scrollY = 0;
+                    if (GridPanel.scrollY > maxScroll) GridPanel.scrollY = maxScroll;
                 }
             }
 
