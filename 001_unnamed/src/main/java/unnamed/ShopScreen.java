@@ -97,7 +97,7 @@ public final class ShopScreen extends BaseScreen {
 		ShopScreen.sourceItems = items;
 		this.visibleItems.removeAllElements();
 
-		// If no item matches, visibleItems is empty and elementAt(0) below throws.
+		// If no item matches, visibleItems is empty and no item is selected below.
 		for (int i = 0; i < ShopScreen.sourceItems.size(); i++) {
 			final Item item = (Item) ShopScreen.sourceItems.elementAt(i);
 			if (item.category==TerrainMidlet.network.dir ) {
@@ -116,6 +116,13 @@ public final class ShopScreen extends BaseScreen {
 		// ends at 0.
 		maxScroll = rowCount * cellSize - 70;
 
+		if (this.visibleItems.isEmpty()) {
+			this.selectedItem = null;
+			this.detailLine = "";
+			this.nameLine = "";
+			this.priceLine = "";
+			return;
+		}
 		this.selectedItem = (Item) this.visibleItems.elementAt(this.selectedIndex);
 
 		this.detailLine = ChiTiet.line3(this.selectedItem.getBonusText(),this.selectedItem);
@@ -144,6 +151,7 @@ public final class ShopScreen extends BaseScreen {
 			int idx_x = gridX + secondColumn * cellSize+cellOffsetX;
 			int idx_y = gridY + y * cellSize+cellOffsetY;
 			if (idx_i == selected) {
+				g.setColor(0xffdb49);
 				g.fillRect(idx_x-(Game.highQuality?12:2), idx_y-(Game.highQuality?12:2), (Game.highQuality?40:20), (Game.highQuality?40:20));
 				// Target scroll that keeps the selected row 20px below the grid top.
 				if(!CostumeFx.navQ())selectionOffset = idx_y - ((gridY) + 20);
@@ -221,6 +229,11 @@ public final class ShopScreen extends BaseScreen {
 
 	public void refreshSelection() {
 
+		if (this.visibleItems.isEmpty()) {
+			this.selectedItem = null;
+			setupCommands();
+			return;
+		}
 		this.selectedItem = (Item) this.visibleItems.elementAt(this.selectedIndex);
 		this.detailLine =ChiTiet.line3(this.selectedItem.getBonusText(),this.selectedItem);
 		this.nameLine= this.selectedItem.name + " (lvl "+this.selectedItem.level+")";
@@ -239,6 +252,7 @@ public final class ShopScreen extends BaseScreen {
 		this.priceLine = DateUtil.priceLabel()+": " + goldPrice + gemPrice + daysRemaining;
 		setupCommands();
 		this.firstLineScroll.offset=0;
+		this.priceScroll.offset=0;
 		ChiTiet.keysBn(this);
 
 	}
