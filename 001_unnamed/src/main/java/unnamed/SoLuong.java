@@ -149,6 +149,8 @@ public final class SoLuong {
             // Room left in the chest, e.g. RUONG_MAX 30000 and 29990 owned gives 10; when owned is
             // -1 only MUA_MAX applies.
             if (owned >= 0) CAP = Math.min(CAP, RUONG_MAX - owned);
+            // The normal packet carries the amount in one byte, so 255 is the most it can hold.
+            if (!svMoi && CAP > 255) CAP = 255;
             if (owned >= RUONG_MAX) {
                 Game.showMessage(f.name + " trong r" + '\u01b0' + "\u01a1ng " + "\u0111\u00e3" + " " + "\u0111\u1ea7y" + " " + "(t"
                         + "\u1ed1" + "i" + " " + "\u0111a" + " " + so(RUONG_MAX) + ").");
