@@ -323,8 +323,8 @@ public final class HonDonFx {
             short iy = tbTable[14400 + o.type * TB_NP + bank];
             if (iy < 0) return false;
             boolean dau = o.itemId == 87;
-            // The same part rule as veTB, except that item 88 is not singled out here.
-            int doan = dau ? 3 : bank - (o.type <= 2 ? 13 : 12);
+            // The same part rule as veTB.
+            int doan = dau ? 3 : o.itemId == 88 ? -1 : bank - (o.type <= 2 ? 13 : 12);
             if (doan >= 0 && doan < 4 && UMinhDo.veIconB(g, doan, o.type, toaDoY, pointer))
                 return true;
             // icon.png is looked up once; a missing file makes every later call return false.
