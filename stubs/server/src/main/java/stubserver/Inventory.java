@@ -83,7 +83,11 @@ final class Inventory {
 		case 20: page(s); return true;
 		case 16: case 23: list(s, 32, 'e'); return true;
 		case 24: list(s, 33, 'c'); return true;
-		case -3: buy(s, r.readByte(), r.readByte(), r.readUnsignedByte(), r.readUnsignedByte()); return true;
+		case -3: { // kind, currency, id, count (or 0 and an int count)
+			int kind = r.readByte(), currency = r.readByte(), id = r.readUnsignedByte(), n = r.readUnsignedByte();
+			buy(s, kind, currency, id, r.available() >= 4 ? r.readInt() : n);
+			return true;
+		}
 		case 17: use(s, r); return true;
 		case 7: recipe(s, r.readUnsignedByte()); return true;
 		case 30: wear(s, r.readInt(), -1); return true;
