@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -51,8 +50,6 @@ public class TerrainMidlet extends MIDlet {
             // provider.txt must hold a decimal number in byte range. A missing file or bad number
             // leaves provider at 0.
             provider = Byte.parseByte(new String(buffer, "UTF-8"));
-            PrintStream out = System.out;
-            new StringBuffer("[selnoVo/TerrainMidlet] PROVIDER= ").append(provider);
         } catch (Exception e) {
         }
         // Stored value has the form "host:port"

@@ -3,7 +3,6 @@ package unnamed;
 import selnoVo.Game;
 import selnoVo.TerrainMidlet;
 
-import java.io.PrintStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -291,8 +290,6 @@ public final class GameMenu extends Overlay {
           slideOffset = 38; clipHeight = 0;
           // closeArg true runs the selected item; false steps back one level in the else branch.
           if (closeArg) {
-        	  PrintStream out = System.out;
-        	  new StringBuffer("[hq] currMenu= ").append(currentMenu).append(" select= ").append(selectedIndex);
         	  // Setting busy means another screen or a server request takes over. The panel then
         	  // stays closed, and paint draws only the background.
         	  if (currentMenu == 0) {
