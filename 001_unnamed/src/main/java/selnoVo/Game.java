@@ -130,6 +130,7 @@ public class Game extends Canvas implements Runnable {
 		for (int i = effects.size() - 1; i >= 0; i--)
 			((Effect) effects.elementAt(i)).tick();
 		Overlay.reset();
+		pointerReleased = false;
 		tick = (tick + 1) % 10001;
 	}
 

@@ -56,6 +56,7 @@ public class Menu {
 				selected = row;
 		}
 		Overlay.reset();
+		Game.pointerReleased = false;
 		if (run >= 0) {
 			names = false;
 			Overlay.run(item(run));

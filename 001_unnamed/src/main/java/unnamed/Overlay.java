@@ -47,6 +47,7 @@ public class Overlay {
 	}
 
 	static void run(MenuItem m) {
+		Game.pointerReleased = false;
 		if (m != null && m.action != null)
 			m.action.run();
 	}
@@ -107,11 +108,10 @@ public class Overlay {
 		return third == (i == 0 ? 0 : i == 1 ? 2 : 1);
 	}
 
-	/** Consumes the pending keys and the tap. */
+	/** Consumes the pending keys; a tap stays for the rest of the frame unless a command runs. */
 	public static void reset() {
 		for (int i = 0; i < Game.keys.length; i++)
 			Game.keys[i] = false;
-		Game.pointerReleased = false;
 	}
 
 	/** A framed box. */

@@ -100,8 +100,8 @@ public class RoomsTest {
 			peerJoins(p);
 			roomMenu("B\u1ea3n \u0111\u1ed3");
 			Emu.waitFor(() -> LevelSelectScreen.instance.isShowing());
-			Emu.key('6'); // the grid opens on the room's map, 0
-			Emu.key(-5);
+			for (int i = 0; i < 2; i++) // the grid opens on the room's map, 0; a tap on the right half of map 1 selects it, a second confirms it
+				Emu.tap(110, 117);
 			inRoom();
 			assertEquals(1, Fonts.selectedMap);
 			assertEquals(1, p.next(62).data.readByte());
