@@ -151,7 +151,6 @@ public final class ShopScreen extends BaseScreen {
 			int idx_x = gridX + secondColumn * cellSize+cellOffsetX;
 			int idx_y = gridY + y * cellSize+cellOffsetY;
 			if (idx_i == selected) {
-				g.setColor(0xffdb49);
 				g.fillRect(idx_x-(Game.highQuality?12:2), idx_y-(Game.highQuality?12:2), (Game.highQuality?40:20), (Game.highQuality?40:20));
 				// Target scroll that keeps the selected row 20px below the grid top.
 				if(!CostumeFx.navQ())selectionOffset = idx_y - ((gridY) + 20);
@@ -159,6 +158,7 @@ public final class ShopScreen extends BaseScreen {
 			if (item.isHighlighted) {
 				g.setColor(5612786);
 				g.fillRect(idx_x , idx_y , 16, 16);
+				g.setColor(0xffdb49);
 			}
 			item.drawIcon(g, idx_x , idx_y );
 			
