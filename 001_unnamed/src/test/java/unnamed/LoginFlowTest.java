@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
@@ -83,8 +84,11 @@ public class LoginFlowTest {
 		Emu.send(name, "pw", -7);
 		Emu.waitFor(() -> HoiMaFx.anh != null);
 		Image first = HoiMaFx.anh;
+		byte[] key = HoiMaFx.phien.khoa;
 		Emu.key(-6);
 		Emu.waitFor(() -> HoiMaFx.anh != first);
+		// each image comes under a key of its own, so no two share a key stream
+		assertFalse(Arrays.equals(key, HoiMaFx.phien.khoa));
 		Emu.answer(true);
 		Emu.menuShown();
 	}

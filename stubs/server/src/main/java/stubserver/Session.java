@@ -117,13 +117,16 @@ final class Session implements Runnable {
 			return;
 		}
 		user = name;
+		time = System.currentTimeMillis();
 		startCheck();
 	}
 
-	/** 111/40: a new image check session. The client answers with 113/40. */
+	/**
+	 * 111/40: a new image check session with its own key pair, and the seconds left of the check
+	 * that started at time. The client answers with 113/40.
+	 */
 	private void startCheck() throws IOException {
 		cid = RANDOM.nextLong();
-		time = System.currentTimeMillis();
 		secret = new byte[32];
 		RANDOM.nextBytes(secret);
 		pub = MaHoaHM.x25519Goc(secret);
@@ -136,7 +139,7 @@ final class Session implements Runnable {
 		d.writeLong(cid);
 		d.writeLong(time);
 		d.write(pub);
-		d.writeShort(120); // seconds
+		d.writeShort(120 - (int) ((System.currentTimeMillis() - time) / 1000L)); // seconds
 		d.writeByte(0); // digits only
 		d.writeByte(Captcha.LENGTH);
 		d.writeByte(Captcha.LENGTH);
@@ -174,9 +177,9 @@ final class Session implements Runnable {
 			key = null;
 			answered(right);
 			break;
-		case 42: // a new image
+		case 42: // a new image, under a new session key (111/40) so that no two images share a key stream
 			if (key != null && r.readLong() == cid)
-				sendImage();
+				startCheck();
 			break;
 		case 90: // skin pack chunk
 			Extras.chunk(this, r.readShort(), r.readInt());
